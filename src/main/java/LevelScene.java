@@ -1,0 +1,1278 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Holds one level's map, bodies and other drawable objects, the scrolling viewport, and a
+ * per-frame draw order sorted by a vertical key so lower objects are painted over higher ones.
+ */
+public final class LevelScene
+{
+
+    public MapData level;
+    public ActorSprite[] bodies;
+    public PositionedSprite[] actors;
+    public Entity goal;
+    public PositionedSprite[] enemies;
+    public TargetSprite[] platforms;
+    public OffsetSprite[] hazards;
+    public Hitbox viewport;
+    /**
+     * Each row is {kind, index within that kind, sort key}. Kinds: 0 layer-2 tile, 1 body, 2
+     * actor, 3 goal, 4 enemy, 5 platform.
+     */
+    private int[][] drawOrder;
+    public boolean landed;
+    public boolean hitPending;
+    /**
+     * Counts the collision rects of type 2 whose flag was set to 1 while they were on screen with
+     * hitPending raised.
+     */
+    public byte hitCount;
+
+    public LevelScene()
+    {
+        hitCount = 0;
+    }
+
+    /**
+     * While visible and anim is above 0, each call lowers anim by one and moves the view 2 pixels
+     * diagonally. The direction alternates with the parity of anim, so the net offset after an
+     * even count is zero. The offset is applied directly and is not clamped to the map.
+     */
+    private void shakeViewport()
+    {
+        if(viewport.visible && viewport.anim > 0)
+        {
+            viewport.anim--;
+            if(viewport.anim % 2 == 0)
+            {
+                viewport.x -= 2;
+                viewport.y -= 2;
+            } else
+            {
+                viewport.x += 2;
+                viewport.y += 2;
+            }
+        }
+    }
+
+    /**
+     * Scrolls the view toward a body's target point, chosen by animFrame, then stops type 2 rects
+     * with flag 0 from being scrolled into view. The difference is shifted right by checkFlipped,
+     * so 0 jumps straight to the target and 1 covers half the distance. animFrame 5 or any value
+     * outside 1 to 9 leaves the target at (0,0).
+     */
+    public final void moveBody(int index, byte whichEdge, byte checkFlipped, byte dimension)
+    {
+        int targetX = 0, targetY = 0,
+            diffX = bodies[index].getCenterX(whichEdge) - viewport.x,
+            diffY = bodies[index].getCenterY(whichEdge) - viewport.y;
+
+        switch(bodies[index].animFrame)
+        {
+            // The cases follow a 3x3 grid laid out like a keypad, with 1 at bottom-left. The body
+            // is placed at 2/5, 1/2 or 3/5 of the view size. Example: a view 240 wide gives x
+            // targets 144, 120 and 96. Integer division comes first, so 240/5*3 is 48*3.
+            case 1:
+                targetX = viewport.right / 5 * 3;
+                targetY = viewport.bottom / 5 * 3;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 2:
+                targetX = viewport.right >> 1;
+                targetY = viewport.bottom / 5 * 3;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 3:
+                targetX = viewport.right / 5 * 2;
+                targetY = viewport.bottom / 5 * 3;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 4:
+                targetX = viewport.right / 5 * 3;
+                targetY = viewport.bottom >> 1;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 6:
+                targetX = viewport.right / 5 * 2;
+                targetY = viewport.bottom >> 1;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 7:
+                targetX = viewport.right / 5 * 3;
+                targetY = viewport.bottom / 5 * 2;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 8:
+                targetX = viewport.right >> 1;
+                targetY = viewport.bottom / 5 * 2;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            case 9:
+                targetX = viewport.right / 5 * 2;
+                targetY = viewport.bottom / 5 * 2;
+                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+        }
+
+        // This recomputes the step that scrollView was given, but it uses the distance measured
+        // before scrolling. The value is used only for its sign, to tell which way the view moved.
+        diffX = -(targetX - diffX) >> checkFlipped;
+        diffY = -(targetY - diffY) >> checkFlipped;
+
+        // Only type 2 rects whose flag is still 0 count here. A rect whose flag was set to 1 is
+        // neither blocked nor counted again.
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            if(level.collisionRects[i][0] == 2 && 
+                level.collisionRects[i][1] == 0 &&
+                isOnScreen(level.collisionRects[i][3],
+                    level.collisionRects[i][4],
+                    level.collisionRects[i][5],
+                    level.collisionRects[i][6]))
+            {
+                // One pending hit is used up by the first qualifying rect found on screen, and
+                // that rect is marked as hit, which is flag 1.
+                if(hitPending)
+                {
+                    hitCount++;
+                    hitPending = false;
+                    level.collisionRects[i][1] = 1;
+                }
+
+                // The flag was just checked to be 0, so this holds unless the hit above set it to
+                // 1 in the same pass.
+                if(level.collisionRects[i][1] == 0 && !landed)
+                {
+                    landed = true;
+                }
+
+                if(dimension == 0)//horizontal
+                {
+                    // Only forward movement is undone here. Scrolling back is allowed even when it
+                    // would reveal the rect.
+                    if(diffX > 0)//scrolling forward
+                    {
+                        //back the view off until the rect is out of sight
+                        while(isOnScreen(level.collisionRects[i][3],
+                            level.collisionRects[i][4],
+                            level.collisionRects[i][5],
+                            level.collisionRects[i][6]))
+                        {
+                            // The view steps one pixel at a time. scrollView clamps to the map, so
+                            // if clamping keeps the rect in view, this loop never ends.
+                            scrollView(-1, 0);
+                        }
+                    }
+                } else
+                {
+                    // In vertical mode only upward scrolling is undone, by pushing the view down.
+                    if(diffY < 0)
+                    {
+                        while(isOnScreen(level.collisionRects[i][3],
+                            level.collisionRects[i][4],
+                            level.collisionRects[i][5],
+                            level.collisionRects[i][6]))
+                        {
+                            scrollView(0, 1);
+                        }
+                    }
+                }
+            }
+        }
+
+        // The shake is applied after clamping and blocking, so it can move the view up to 2 pixels
+        // past the map edge.
+        shakeViewport();
+    }
+
+    /**
+     * Centers the view on the body's position. The result is truncated to short and is not clamped
+     * to the map.
+     */
+    public final void centerOn(int index)
+    {
+        viewport.setPosition((short)(bodies[index].posX - (viewport.right >> 1)),
+            (short)(bodies[index].posY - (viewport.bottom >> 1)));
+
+        // Debug output of the same values that were just passed to setPosition.
+        System.out.println("  "+(short)(bodies[index].posX - (viewport.right >> 1)));
+        System.out.println("  "+(short)(bodies[index].posY - (viewport.bottom >> 1)));
+    }
+
+    /**
+     * Moves the view, then pulls it back inside the map if any edge went past. This assumes the
+     * view is no larger than the map; otherwise clampView cannot finish.
+     */
+    private void scrollView(int dx, int dy)
+    {
+        viewport.translate(dx, dy);
+        if(viewport.x < 0 ||
+            viewport.y < 0 ||
+            viewport.x + viewport.right > level.mapWidth ||
+            viewport.y + viewport.bottom > level.mapHeight)
+        {
+            clampView(1, 1);
+        }
+    }
+
+    /**
+     * Steps are added one at a time until each edge is inside, so dx and dy must be positive, or
+     * the loops never end. The order matters: the left and top edges are fixed before the right
+     * and bottom, so a view larger than the map ends up pressed against the far edges.
+     */
+    private void clampView(int dx, int dy)
+    {
+        while(viewport.x < 0)
+            viewport.x += dx;
+        while(viewport.y < 0)
+            viewport.y += dy;
+        while(viewport.x + viewport.right > level.mapWidth)
+            viewport.x -= dx;
+        while(viewport.y + viewport.bottom > level.mapHeight)
+            viewport.y -= dy;
+    }
+
+    /**
+     * Moves a body, then clamps it when its edge box leaves the map. The test uses the edge
+     * helpers, but clampBody uses frame sizes, so the two can disagree.
+     */
+    public final void moveBodyClamped(int index, int dx, int dy, int whichEdge)
+    {
+        bodies[index].move(dx, dy);
+        if(bodies[index].edgeX(bodies[index].posX, whichEdge) < 0 ||
+            bodies[index].edgeY(bodies[index].posY, whichEdge) < 0 ||
+            bodies[index].edgeX(bodies[index].posX, whichEdge) +
+            bodies[index].extentX(whichEdge) > level.mapWidth ||
+            bodies[index].edgeY(bodies[index].posY, whichEdge) +
+            bodies[index].extentY(whichEdge) > level.mapHeight)
+        {
+            clampBody(index, 1, 1);
+        }
+    }
+
+    /**
+     * The anchor is bottom-center: x is the middle, posY is the feet. The body must fit inside the
+     * map, or the opposite loops undo each other forever. Like clampView, dx and dy must be
+     * positive.
+     */
+    private void clampBody(int index, int dx, int dy)
+    {
+        while(bodies[index].posX - (bodies[index].frameWidth >> 1) < 0)
+            bodies[index].move(dx, 0);
+        while(bodies[index].posY - bodies[index].frameHeight < 0)
+            bodies[index].move(0, dy);
+        while(bodies[index].posX + (bodies[index].frameWidth >> 1) > level.mapWidth)
+            bodies[index].move(-dx, 0);
+        while(bodies[index].posY > level.mapHeight)
+            bodies[index].move(0, -dy);
+    }
+
+    /**
+     * Resolves overlap with solid rects for horizontal movement. hitPoints and timer are used as
+     * the body's x and y step: the body is pushed up out of the rect and slides sideways at half
+     * its velocity. Type 1 never blocks, and type 2 stops blocking once its flag is 1.
+     */
+    public final void resolveTilesHorizontal(int index, byte whichEdge, byte checkFlipped)
+    {
+        // Carries the horizontal step from the last resolved rect in this call. It is restored
+        // after a body is lifted from inside a wide rect.
+        int tempXVel = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    //type 1 never blocks, type 2 stops blocking once its flag is set
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        // Data columns 3 to 6 of a collision row are x, y, width, height.
+                        if(bodies[index].extentX(whichEdge) <= level.collisionRects[i][5])//player is narrower than the wall
+                        {
+                            if(bodies[index].edgeX(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])//leading edge is in front
+                            {
+                                // The body's edge is left of the rect's left edge, so it slides to
+                                // the left.
+                                bodies[index].hitPoints = -bodies[index].velocity;
+                            } else if(bodies[index].edgeX(bodies[index].posX, whichEdge) +
+                                bodies[index].extentX(whichEdge) <
+                                level.collisionRects[i][3] + level.collisionRects[i][5])//trailing edge is behind
+                            {
+                                // The body lies entirely inside the rect's width. It is moved
+                                // straight down below the rect's top, then gets back the step from
+                                // the earlier push, and the loop exits through the switch break.
+                                bodies[index].hitPoints = 0;
+                                bodies[index].timer = bodies[index].edgeY(bodies[index].posY,
+                                    checkFlipped) + bodies[index].extentY(checkFlipped) -
+                                    level.collisionRects[i][4] + 1;
+
+                                // Moving by exactly overlap+1 leaves a one-pixel gap. Example:
+                                // bottom 105 against a top of 100 gives a move of 6.
+                                bodies[index].move(bodies[index].hitPoints,
+                                    bodies[index].timer);
+                                //tempXVel still holds the speed from the last push
+                                bodies[index].hitPoints = tempXVel;
+                                bodies[index].timer = 0;
+                                // If the body still overlaps any rect, this undoes the move just
+                                // made. It needs hitPoints and timer to still hold that move, but
+                                // here they were already overwritten.
+                                separateFromTiles(index, checkFlipped);
+                                // This break leaves only the switch. The loop over rects
+                                // continues.
+                                break;
+                            } else
+                            {
+                                bodies[index].hitPoints = bodies[index].velocity;
+                            }
+                        } else if(bodies[index].edgeX(bodies[index].posX, checkFlipped) +
+                            (bodies[index].extentX(checkFlipped) >> 1) <=
+                            level.collisionRects[i][3] +
+                            (level.collisionRects[i][5] >> 1))
+                        {
+                            bodies[index].hitPoints = -bodies[index].velocity;
+                        } else
+                        {
+                            bodies[index].hitPoints = bodies[index].velocity;
+                        }
+                        // An arithmetic shift halves the value and rounds toward negative
+                        // infinity. Example: -3 becomes -2.
+                        bodies[index].hitPoints = bodies[index].hitPoints >> 1;
+                        // The lift is negative, moving the body up so its bottom sits 1 pixel
+                        // above the rect's top.
+                        bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped) + bodies[index].extentY(checkFlipped) -
+                            level.collisionRects[i][4] + 1);
+
+                        //move the body, then keep only its horizontal speed
+                        tempXVel = bodies[index].hitPoints;
+                        // hitPoints and timer must still hold the applied move when
+                        // separateFromTiles runs, so that it can undo it. That is why timer is
+                        // zeroed only after the move, and hitPoints is given back the same value.
+                        bodies[index].move(bodies[index].hitPoints,
+                            bodies[index].timer);
+                        bodies[index].hitPoints = tempXVel;
+                        bodies[index].timer = 0;
+                        separateFromTiles(index, checkFlipped);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Same as the horizontal case, except the vertical push places the body's top one pixel below
+     * the rect's bottom.
+     */
+    public final void resolveTilesVertical(int index, int whichEdge, int checkFlipped)
+    {
+        int tempYVel = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        if(bodies[index].extentX(whichEdge) <= level.collisionRects[i][5])
+                        {
+                            if(bodies[index].edgeX(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])
+                            {
+                                bodies[index].hitPoints = -bodies[index].velocity;
+                            } else if(bodies[index].edgeX(bodies[index].posX, whichEdge) +
+                                bodies[index].extentX(whichEdge) <
+                                level.collisionRects[i][3] + level.collisionRects[i][5])
+                            {
+                                bodies[index].hitPoints = 0;
+                                // This moves the body down so its top edge is at the rect's bottom
+                                // plus 1.
+                                bodies[index].timer = level.collisionRects[i][4] +
+                                    level.collisionRects[i][6] -
+                                    bodies[index].edgeY(bodies[index].posY,
+                                        checkFlipped) + 1;
+
+                                bodies[index].move(bodies[index].hitPoints,
+                                    bodies[index].timer);
+                                //tempYVel still holds the speed from the last push
+                                bodies[index].hitPoints = tempYVel;
+                                bodies[index].timer = 0;
+                                separateFromTiles(index, checkFlipped);
+                                break;
+                            } else
+                            {
+                                bodies[index].hitPoints = bodies[index].velocity;
+                            }
+                        } else if(bodies[index].edgeX(bodies[index].posX, checkFlipped) +
+                            (bodies[index].extentX(checkFlipped) >> 1) <=
+                            level.collisionRects[i][3] +
+                            (level.collisionRects[i][5] >> 1))
+                        {
+                            bodies[index].hitPoints = -bodies[index].velocity;
+                        } else
+                        {
+                            bodies[index].hitPoints = bodies[index].velocity;
+                        }
+                        bodies[index].hitPoints = bodies[index].hitPoints >> 1;
+                        bodies[index].timer = level.collisionRects[i][4] +
+                            level.collisionRects[i][6] -
+                            bodies[index].edgeY(bodies[index].posY,
+                                checkFlipped) + 1;
+
+                        //move the body, then keep only its horizontal speed
+                        tempYVel = bodies[index].hitPoints;
+                        bodies[index].move(bodies[index].hitPoints,
+                            bodies[index].timer);
+                        bodies[index].hitPoints = tempYVel;
+                        bodies[index].timer = 0;
+                        separateFromTiles(index, checkFlipped);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Moving right into a rect: pushes the body left of the rect's left edge and slides it
+     * vertically at half its velocity, based on how it lines up with the rect's height.
+     */
+    public final void resolveTilesRight(int index, int whichEdge, int checkFlipped)
+    {
+        int tempYVel = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        // These are the vertical counterparts of the width tests in
+                        // resolveTilesHorizontal.
+                        if(bodies[index].extentY(whichEdge) <= level.collisionRects[i][6])
+                        {
+                            if(bodies[index].edgeY(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            {
+                                bodies[index].timer = -bodies[index].velocity;
+
+                            } else if(bodies[index].edgeY(bodies[index].posY, whichEdge) +
+                                bodies[index].extentY(whichEdge) <
+                                level.collisionRects[i][4] + level.collisionRects[i][6])
+                            {
+                                // A negative x step makes the body's right edge end 1 pixel left
+                                // of the rect.
+                                bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) + bodies[index].extentX(checkFlipped) -
+                                level.collisionRects[i][3] + 1);
+                                bodies[index].timer = 0;
+                                bodies[index].move(bodies[index].hitPoints,
+                                    bodies[index].timer);
+                                bodies[index].hitPoints = 0;
+                                //tempYVel still holds the speed from the last push
+                                bodies[index].timer = tempYVel;
+                                separateFromTiles(index, checkFlipped);
+                                break;
+                            } else
+                            {
+                                bodies[index].timer = bodies[index].velocity;
+                            }
+                        } else if(bodies[index].edgeY(bodies[index].posY, checkFlipped) +
+                            (bodies[index].extentY(checkFlipped) >> 1) <=
+                            level.collisionRects[i][4] +
+                            (level.collisionRects[i][6] >> 1))
+                        {
+                            bodies[index].timer = -bodies[index].velocity;
+                        } else
+                        {
+                            bodies[index].timer = bodies[index].velocity;
+                        }
+                        bodies[index].timer = bodies[index].timer >> 1;
+                        bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                            checkFlipped) + bodies[index].extentX(checkFlipped) -
+                            level.collisionRects[i][3] + 1);
+
+                        //move the body, then keep only its vertical speed
+                        tempYVel = bodies[index].timer;
+                        bodies[index].move(bodies[index].hitPoints,
+                            bodies[index].timer);
+                        bodies[index].hitPoints = 0;
+                        bodies[index].timer = tempYVel;
+                        separateFromTiles(index, checkFlipped);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Moving left into a rect: pushes the body right of the rect's right edge, with the same
+     * vertical slide as resolveTilesRight.
+     */
+    public final void resolveTilesLeft(int index, int whichEdge, int checkFlipped)
+    {
+        int tempYVel = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        if(bodies[index].extentY(whichEdge) <= level.collisionRects[i][6])
+                        {
+                            if(bodies[index].edgeY(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            {
+                                bodies[index].timer = -bodies[index].velocity;
+
+                            } else if(bodies[index].edgeY(bodies[index].posY, whichEdge) +
+                                bodies[index].extentY(whichEdge) <
+                                level.collisionRects[i][4] + level.collisionRects[i][6])
+                            {
+                                // A positive x step places the body's left edge at the rect's
+                                // right edge plus 1.
+                                bodies[index].hitPoints = level.collisionRects[i][3] +
+                                    level.collisionRects[i][5] -
+                                    bodies[index].edgeX(bodies[index].posX,
+                                    checkFlipped) + 1;
+                                bodies[index].timer = 0;
+                                bodies[index].move(bodies[index].hitPoints,
+                                    bodies[index].timer);
+                                bodies[index].hitPoints = 0;
+                                //tempYVel still holds the speed from the last push
+                                bodies[index].timer = tempYVel;
+                                separateFromTiles(index, checkFlipped);
+                                break;
+                            } else
+                            {
+                                bodies[index].timer = bodies[index].velocity;
+                            }
+                        } else if(bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped) + (bodies[index].extentY(checkFlipped) >> 1) <=
+                            level.collisionRects[i][4] +
+                            (level.collisionRects[i][6] >> 1))
+                        {
+                            bodies[index].timer = -bodies[index].velocity;
+                        } else
+                        {
+                            bodies[index].timer = bodies[index].velocity;
+                        }
+                        bodies[index].timer = bodies[index].timer >> 1;
+                        bodies[index].hitPoints = level.collisionRects[i][3] +
+                            level.collisionRects[i][5] -
+                            bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) + 1;
+
+                        //move the body, then keep only its vertical speed
+                        tempYVel = bodies[index].timer;
+                        bodies[index].move(bodies[index].hitPoints,
+                            bodies[index].timer);
+                        bodies[index].hitPoints = 0;
+                        bodies[index].timer = tempYVel;
+                        separateFromTiles(index, checkFlipped);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * For diagonal down-right movement, it pushes the body out along the axis with the smaller
+     * penetration. No undo check follows, so the push can land the body in another rect.
+     */
+    public final void resolveTilesDown(int index, int checkFlipped)
+    {
+        int diffX = 0, diffY = 0, overlapX = 0, overlapY = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        overlapX = (bodies[index].edgeX(bodies[index].posX,
+                            checkFlipped)) + (bodies[index].extentX(checkFlipped))
+                            - level.collisionRects[i][3];
+                        overlapY = (bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped)) + (bodies[index].extentY(checkFlipped))
+                            - level.collisionRects[i][4];
+                        // Ties go up. Example: 4 px into the left edge and 3 px into the top gives
+                        // 4 >= 3, so the body is lifted 4 pixels.
+                        if(overlapX >= overlapY)
+                        {
+                            //push the body out above the rect
+                            bodies[index].hitPoints = 0;
+                            bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
+                                checkFlipped) + bodies[index].extentY(checkFlipped) -
+                                level.collisionRects[i][4] + 1);
+
+                        } else
+                        {
+                            //push the body out left of the rect
+                            bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) +
+                                bodies[index].extentX(checkFlipped) -
+                                level.collisionRects[i][3] + 1);
+                            bodies[index].timer = 0;
+
+                        }
+                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * For diagonal up-right movement, the same choice is made against the rect's bottom edge.
+     */
+    public final void resolveTilesUp(int index, int checkFlipped)
+    {
+        int diffX = 0, diffY = 0, overlapX = 0, overlapY = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        overlapX = (bodies[index].edgeX(bodies[index].posX,
+                            checkFlipped)) + (bodies[index].extentX(checkFlipped))
+                            - level.collisionRects[i][3];
+                        // This is negative while the body's top is above the rect's bottom, so it
+                        // is negated for the comparison.
+                        overlapY = (bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped)) - (level.collisionRects[i][4] +
+                            level.collisionRects[i][6]);
+                        if(overlapX >= -overlapY)
+                        {
+                            //push the body out below the rect
+                            bodies[index].hitPoints = 0;
+                            bodies[index].timer = level.collisionRects[i][4] +
+                                level.collisionRects[i][6] -
+                                bodies[index].edgeY(bodies[index].posY,
+                                    checkFlipped) + 1;
+
+                        } else
+                        {
+                            //push the body out left of the rect
+                            bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) +
+                                bodies[index].extentX(checkFlipped) -
+                                level.collisionRects[i][3] + 1);
+                            bodies[index].timer = 0;
+                        }
+                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * For diagonal down-left movement, it measures penetration from the rect's right edge and from
+     * its top.
+     */
+    public final void resolveTilesSlopeDown(int index, int checkFlipped)
+    {
+        int diffX = 0, diffY = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        diffX = (-(bodies[index].edgeX(bodies[index].posX,
+                            checkFlipped) - (level.collisionRects[i][3] +
+                            level.collisionRects[i][5])));
+
+                        diffY = ((bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped)) + (bodies[index].extentY(checkFlipped))
+                            - level.collisionRects[i][4]);
+                        if(diffX >= diffY)
+                        {
+                            //push the body out above the rect
+                            bodies[index].hitPoints = 0;
+                            bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
+                                checkFlipped) + bodies[index].extentY(checkFlipped) -
+                                level.collisionRects[i][4] + 1);
+
+                        } else
+                        {
+                            //push the body out right of the rect
+                            bodies[index].hitPoints = level.collisionRects[i][3] +
+                                level.collisionRects[i][5] -
+                                bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) + 1;
+                            bodies[index].timer = 0;
+
+                        }
+                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * For diagonal up-left movement, it measures penetration from the rect's right edge and from
+     * its bottom.
+     */
+    public final void resolveTilesSlopeUp(int index, int checkFlipped)
+    {
+        int diffX = 0, diffY = 0;
+        for(int i = 0; i < level.collisionRects.length; i++)
+        {
+            switch(level.collisionRects[i][0])
+            {
+                case 0:
+                case 1:
+                case 2:
+                    if((level.collisionRects[i][0] != 2 || level.collisionRects[i][1] != 1) &&
+                        bodies[index].collidesWith(bodies[index].posX,
+                        bodies[index].posY,
+                        level.collisionRects[i][3],
+                        level.collisionRects[i][4],
+                        level.collisionRects[i][5],
+                        level.collisionRects[i][6],
+                        checkFlipped, 1) &&
+                        level.collisionRects[i][0] != 1)
+                    {
+                        diffX = -(bodies[index].edgeX(bodies[index].posX,
+                            checkFlipped) - (level.collisionRects[i][3] +
+                            level.collisionRects[i][5]));
+                        diffY = (-(bodies[index].edgeY(bodies[index].posY,
+                            checkFlipped) - (level.collisionRects[i][4] +
+                            level.collisionRects[i][6])));
+
+                        if(diffX >= diffY)
+                        {
+                            //push the body out below the rect
+                            bodies[index].hitPoints = 0;
+                            bodies[index].timer = level.collisionRects[i][4] +
+                                level.collisionRects[i][6] -
+                                bodies[index].edgeY(bodies[index].posY,
+                                    checkFlipped) + 1;
+
+                        } else
+                        {
+                            //push the body out right of the rect
+                            bodies[index].hitPoints = level.collisionRects[i][3] +
+                                level.collisionRects[i][5] -
+                                bodies[index].edgeX(bodies[index].posX,
+                                checkFlipped) + 1;
+                            bodies[index].timer = 0;
+                        }
+                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This undoes the last move if the body still overlaps any rect, and it clears the step either
+     * way. Unlike the resolvers, it tests every rect, including type 1 and used type 2 rects.
+     */
+    private void separateFromTiles(int index, int checkFlipped)
+    {
+        for(int l = 0; l < level.collisionRects.length; l++)
+        {
+            if(bodies[index].collidesWith(bodies[index].posX,
+                bodies[index].posY,//should be post-move
+                level.collisionRects[l][3],
+                level.collisionRects[l][4],
+                level.collisionRects[l][5],
+                level.collisionRects[l][6],
+                checkFlipped, 1))
+            {
+                //if collides still, move the player back to the original position,
+                //and exit the fix checking for this body
+                bodies[index].move(-bodies[index].hitPoints, -bodies[index].timer);
+                bodies[index].hitPoints = 0;
+                bodies[index].timer = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Reserves one row per drawable. The callers must pass counts that add up to the layer-2
+     * tiles, bodies, actors, one goal, enemies and platforms. buildDrawOrder assumes exactly that
+     * layout and indexes past the end otherwise.
+     */
+    public final void allocateDrawOrder(int pCount,
+                                        int sCount,
+                                        int eCount,
+                                        int pickupCount,
+                                        int mCount,
+                                        int liftCount)
+    {
+        drawOrder = new int[pCount + sCount + eCount + pickupCount + mCount + liftCount][];
+        for(int i = 0; i < drawOrder.length; i++)
+        {
+            drawOrder[i] = new int[3];
+        }
+    }
+
+    /**
+     * Fills the rows in a fixed block order, then sorts them by their key. The goal takes exactly
+     * one slot, between the actors and the enemies.
+     */
+    private void buildDrawOrder()
+    {
+        for(int i = 0; i < level.layer2Tiles.length; i++)
+        {
+            drawOrder[i][0] = 0;//tileType
+            drawOrder[i][1] = i;//index within that type
+            // The tile's key is its bottom edge, which is its y plus the frame's height. This
+            // matches the feet-based posY of the sprites.
+            drawOrder[i][2] = level.layer2Tiles[i][2] +
+                level.frames[level.layer2Tiles[i][0]].getHeight();//sort by the tile's bottom edge
+
+        }
+
+        for(int i = level.layer2Tiles.length; i < level.layer2Tiles.length + bodies.length;
+            i++)
+        {
+            drawOrder[i][0] = 1;
+            drawOrder[i][1] = i - level.layer2Tiles.length;
+            if((bodies[i - level.layer2Tiles.length].state == 4 &&
+                bodies[i - level.layer2Tiles.length].team == 1) ||
+                (bodies[i - level.layer2Tiles.length].state == 4 &&
+                bodies[i - level.layer2Tiles.length].team == 3 ))
+            {
+                // Adding the view height puts these bodies after everything on screen, so they are
+                // drawn on top.
+                drawOrder[i][2] = bodies[i - level.layer2Tiles.length].posY +
+                    viewport.bottom;//drawn last
+            } else if(bodies[i - level.layer2Tiles.length].state == 1 &&
+                bodies[i - level.layer2Tiles.length].kind == 4 &&
+                (bodies[i - level.layer2Tiles.length].team == 0 ||
+                bodies[i - level.layer2Tiles.length].team == 2))
+            {
+                //keep the previous sort key for these
+            } else
+            {
+                drawOrder[i][2] = bodies[i - level.layer2Tiles.length].posY;
+            }
+        }
+
+        for(int i = level.layer2Tiles.length + bodies.length;
+            i < level.layer2Tiles.length + bodies.length + actors.length;
+            i++)
+        {
+            drawOrder[i][0] = 2;
+            drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length);
+            drawOrder[i][2] = actors[i - (level.layer2Tiles.length + bodies.length)].posY;
+        }
+
+        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][0] = 3;
+        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][1] = 0;
+        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][2] = goal.y;
+
+        for(int i = level.layer2Tiles.length + bodies.length + actors.length + 1;
+            i < level.layer2Tiles.length + bodies.length + actors.length + 1 + enemies.length;
+            i++)
+        {
+            drawOrder[i][0] = 4;
+            drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length + actors.length + 1);
+            drawOrder[i][2] = enemies[i - (level.layer2Tiles.length + bodies.length + actors.length + 1)].posY;
+        }
+
+        for(int i = level.layer2Tiles.length + bodies.length + actors.length + 1 + enemies.length;
+            i < drawOrder.length;
+            i++)
+        {
+            drawOrder[i][0] = 5;
+            drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length +
+                actors.length + 1 + enemies.length);
+            drawOrder[i][2] = platforms[i - (level.layer2Tiles.length + bodies.length +
+                actors.length + 1 + enemies.length)].targetY;
+        }
+
+        //now sort
+        int[] temp = null;
+        // A selection-style exchange sort, O(n^2) each frame. It is not stable, so rows with equal
+        // keys can come out in any order.
+        for(int i = 0; i < drawOrder.length; i++)
+        {
+            for(int j = i + 1; j < drawOrder.length; j++)
+            {
+                if(drawOrder[j][2] < drawOrder[i][2])
+                {
+                    temp = drawOrder[j];
+                    drawOrder[j] = drawOrder[i];
+                    drawOrder[i] = temp;
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the width and height on both sides of the position, plus a pad, so objects whose anchor
+     * is off-center still count as near the view.
+     */
+    public final boolean overlapsView(int posX, int posY, int width, int height,
+                                       int pad)
+    {
+        if(posX + width > viewport.x - pad &&
+            posX - width < viewport.x + viewport.right + pad &&
+            posY + height > viewport.y - pad&&
+            posY - height < viewport.y + viewport.bottom + pad)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The order is the background fill, layer 1, markers, hazards, then the depth-sorted layer 2,
+     * then layer 3. buildDrawOrder runs even when layer 2 is not drawn.
+     */
+    public final void paint(Graphics g)
+    {
+        g.setColor(255, 255, 206);
+        // Here left and top are screen offsets and right and bottom are the view's width and
+        // height. Those two are used as the size throughout this class.
+        g.fillRect(viewport.left, viewport.top, viewport.right, viewport.bottom);
+
+        paintTiles(g);
+        paintMarkers(g);
+        paintHazards(g);
+        buildDrawOrder();
+        if(level.layerCount > 1)//more than one layer
+        {
+            paintLayers(g);
+        }
+        if(level.layerCount > 2)//3 layers
+        {
+            paintActors(g);
+        }
+
+        //frame the view
+        g.setColor(0);
+        g.drawRect(viewport.left, viewport.top, viewport.right, viewport.bottom);
+    }
+
+    private void paintHazards(Graphics g)
+    {
+        for(int i = 0; i < hazards.length; i++)
+        {
+            if(hazards[i].flipped)
+            {
+                hazards[i].draw(g, hazards[i].posX - viewport.x,
+                    hazards[i].posY - viewport.y);
+            }
+        }
+    }
+
+    /**
+     * A tile is drawn if its top-left lies within one screen size before the view. That is the
+     * margin that lets tiles up to screenWidth by screenHeight overlap from the left or top.
+     */
+    private void paintTiles(Graphics g)
+    {
+        for(int i = 0; i < level.layer1Tiles.length; i++)
+        {
+            //check if onscreen before transforming
+            if(level.layer1Tiles[i][2] >= (viewport.y - level.screenHeight) &&
+                level.layer1Tiles[i][2] <= (viewport.y + viewport.bottom) &&
+                level.layer1Tiles[i][1] >= (viewport.x - level.screenWidth) &&
+                level.layer1Tiles[i][1] <= (viewport.x + viewport.right))
+            {
+                switch(level.layer1Tiles[i][3])
+                {
+                    case 0:
+                        g.drawImage(level.frames[level.layer1Tiles[i][0]],
+                            level.layer1Tiles[i][1] - viewport.x,
+                            level.layer1Tiles[i][2] - viewport.y,
+                            0);
+                        // It continues to the next tile. For this case that is the same as break.
+                        continue;
+                    case 1:
+                        g.drawRegion(level.frames[level.layer1Tiles[i][0]], 0, 0,
+                            level.frames[level.layer1Tiles[i][0]].getWidth(),
+                            level.frames[level.layer1Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_MIRROR,
+                            level.layer1Tiles[i][1] - viewport.x,
+                            level.layer1Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                    case 2:
+                        g.drawRegion(level.frames[level.layer1Tiles[i][0]], 0, 0,
+                            level.frames[level.layer1Tiles[i][0]].getWidth(),
+                            level.frames[level.layer1Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_MIRROR_ROT180,
+                            level.layer1Tiles[i][1] - viewport.x,
+                            level.layer1Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                    case 3:
+                        g.drawRegion(level.frames[level.layer1Tiles[i][0]], 0, 0,
+                            level.frames[level.layer1Tiles[i][0]].getWidth(),
+                            level.frames[level.layer1Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_ROT180,
+                            level.layer1Tiles[i][1] - viewport.x,
+                            level.layer1Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void paintMarkers(Graphics g)
+    {
+        for(int i = 0; i < level.extraTiles.length; i++)
+        {
+            switch(level.extraTiles[i][0])
+            {
+                case 1:
+                    g.drawImage(level.images[0],
+                        level.extraTiles[i][1] - viewport.x,
+                        level.extraTiles[i][2] - viewport.y,
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                case 2:
+                    // The second marker image is drawn at a fixed offset of (30,22) from its
+                    // stored position.
+                    g.drawImage(level.images[1],
+                        level.extraTiles[i][1] + 30 - viewport.x,
+                        level.extraTiles[i][2] + 22 - viewport.y,
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draws layer 3 with the same culling and transform rules as layer 1. It runs only when the
+     * level has more than two layers.
+     */
+    private void paintActors(Graphics g)
+    {
+        for(int i = 0; i < level.layer3Tiles.length; i++)
+        {
+            if(level.layer3Tiles[i][2] >= (viewport.y - level.screenHeight) &&
+                level.layer3Tiles[i][2] <= (viewport.y + viewport.bottom) &&
+                level.layer3Tiles[i][1] >= (viewport.x - level.screenWidth) &&
+                level.layer3Tiles[i][1] <= (viewport.x + viewport.right))
+            {
+                switch(level.layer3Tiles[i][3])
+                {
+                    case 0:
+                        g.drawImage(level.frames[level.layer3Tiles[i][0]],
+                            level.layer3Tiles[i][1] - viewport.x,
+                            level.layer3Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                    case 1:
+                        g.drawRegion(level.frames[level.layer3Tiles[i][0]], 0, 0,
+                            level.frames[level.layer3Tiles[i][0]].getWidth(),
+                            level.frames[level.layer3Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_MIRROR,
+                            level.layer3Tiles[i][1] - viewport.x,
+                            level.layer3Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                    case 2:
+                        g.drawRegion(level.frames[level.layer3Tiles[i][0]], 0, 0,
+                            level.frames[level.layer3Tiles[i][0]].getWidth(),
+                            level.frames[level.layer3Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_MIRROR_ROT180,
+                            level.layer3Tiles[i][1] - viewport.x,
+                            level.layer3Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                    case 3:
+                        g.drawRegion(level.frames[level.layer3Tiles[i][0]], 0, 0,
+                            level.frames[level.layer3Tiles[i][0]].getWidth(),
+                            level.frames[level.layer3Tiles[i][0]].getHeight(),
+                            Sprite.TRANS_ROT180,
+                            level.layer3Tiles[i][1] - viewport.x,
+                            level.layer3Tiles[i][2] - viewport.y,
+                            0);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the rows in sorted order, so rows with larger keys are painted later and over the
+     * earlier ones. Each kind is drawn only when its own flag is set.
+     */
+    private void paintLayers(Graphics g)
+    {
+        for(int i = 0; i < drawOrder.length; i++)
+        {
+            switch(drawOrder[i][0])
+            {
+                case 0://tile Type
+                    //check if onscreen before transforming
+                    if(level.layer2Tiles[drawOrder[i][1]][2] >= (viewport.y - level.screenHeight) &&
+                        level.layer2Tiles[drawOrder[i][1]][2] <= (viewport.y + viewport.bottom) &&
+                        level.layer2Tiles[drawOrder[i][1]][1] >= (viewport.x - level.screenWidth) &&
+                        level.layer2Tiles[drawOrder[i][1]][1] <= (viewport.x + viewport.right))
+                    {
+                        switch(level.layer2Tiles[drawOrder[i][1]][3])
+                        {
+                            case 0:
+                                g.drawImage(level.frames[level.layer2Tiles[drawOrder[i][1]][0]],
+                                    level.layer2Tiles[drawOrder[i][1]][1] - viewport.x,
+                                    level.layer2Tiles[drawOrder[i][1]][2] - viewport.y,
+                                    0);
+                            break;
+                            case 1:
+                                g.drawRegion(level.frames[level.layer2Tiles[drawOrder[i][1]][0]], 0, 0,
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getWidth(),
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getHeight(),
+                                    Sprite.TRANS_MIRROR,
+                                    level.layer2Tiles[drawOrder[i][1]][1] - viewport.x,
+                                    level.layer2Tiles[drawOrder[i][1]][2] - viewport.y,
+                                    0);
+                                break;
+                            case 2:
+                                g.drawRegion(level.frames[level.layer2Tiles[drawOrder[i][1]][0]], 0, 0,
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getWidth(),
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getHeight(),
+                                    Sprite.TRANS_MIRROR_ROT180,
+                                    level.layer2Tiles[drawOrder[i][1]][1] - viewport.x,
+                                    level.layer2Tiles[drawOrder[i][1]][2] - viewport.y,
+                                    0);
+                                break;
+                            case 3:
+                                g.drawRegion(level.frames[level.layer2Tiles[drawOrder[i][1]][0]], 0, 0,
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getWidth(),
+                                    level.frames[level.layer2Tiles[drawOrder[i][1]][0]].getHeight(),
+                                    Sprite.TRANS_ROT180,
+                                    level.layer2Tiles[drawOrder[i][1]][1] - viewport.x,
+                                    level.layer2Tiles[drawOrder[i][1]][2] - viewport.y,
+                                    0);
+                                break;
+                        }
+                    }
+                    break;
+                case 1://bodies
+                    if(bodies[drawOrder[i][1]].dead)
+                    {
+                        bodies[drawOrder[i][1]].draw(g,
+                        bodies[drawOrder[i][1]].posX - viewport.x,
+                        bodies[drawOrder[i][1]].posY - viewport.y);
+                    }
+                    break;
+                case 2://actors
+                    if(actors[drawOrder[i][1]].flipped)
+                    {
+                        actors[drawOrder[i][1]].draw(g,
+                        actors[drawOrder[i][1]].posX - viewport.x,
+                        actors[drawOrder[i][1]].posY - viewport.y);
+                    }
+                    break;
+                case 3://goal
+                    if(goal.active)
+                    {
+                        goal.draw(g, goal.x - viewport.x, goal.y - viewport.y);
+                    }
+                    break;
+                case 4://enemies
+                    if(enemies[drawOrder[i][1]].flipped)
+                    {
+                        enemies[drawOrder[i][1]].draw(g,
+                            enemies[drawOrder[i][1]].posX - viewport.x,
+                            enemies[drawOrder[i][1]].posY - viewport.y);
+                    }
+                    break;
+                case 5://platforms
+                    if(platforms[drawOrder[i][1]].looping)
+                    {
+                        platforms[drawOrder[i][1]].draw(g,
+                            platforms[drawOrder[i][1]].targetX - viewport.x,
+                            platforms[drawOrder[i][1]].targetY - viewport.y);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The edges are inclusive, so a rect that touches the view's border counts as on screen.
+     */
+    private boolean isOnScreen(int x, int y, int w, int h)
+    {
+        if(y + h >= viewport.y && y <= viewport.y + viewport.bottom &&
+            x + w >= viewport.x && x <= viewport.x + viewport.right )
+        {
+            return true;
+        }
+        return false;
+    }
+}

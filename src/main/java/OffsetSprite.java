@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * A sprite with its own position and a stored offset.
+ */
+final public class OffsetSprite extends Mover
+{
+
+	public OffsetSprite(String s, Image image)
+	{
+		super(s, image);
+		getFrameWidth(0);
+		getFrameHeight(0);
+	}
+	
+	/**
+	 * Copies only the offset and the flip flag; position, velocity and kind start at zero.
+	 */
+	public OffsetSprite(OffsetSprite tsp)
+	{
+		super(tsp);
+		offsetY = tsp.offsetY;
+		offsetX = tsp.offsetX;
+		flipped = tsp.flipped;
+		getFrameWidth(0);
+		getFrameHeight(0);
+	}
+	
+	public final void move(int dx, int dy)
+	{
+		posX += dx;
+		posY += dy;
+	}
+
+	public final void setPosition(int px, int py)
+	{
+		posX = px;
+		posY = py;
+	}
+
+	public int offsetX;
+	public int offsetY;
+	public int velocityX;
+	public int velocityY;
+	public boolean flipped;
+	public byte kind;
+	public int posX;
+	public int posY;
+}

@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * A sprite with a position, an origin, an angle and the cached size of frame 0.
+ */
+final public class PositionedSprite extends Mover
+{
+	
+	public PositionedSprite(String s, Image image)
+	{
+		super(s, image);
+		frameWidth = getFrameWidth(0);
+		frameHeight = getFrameHeight(0);
+	}
+	
+	/**
+	 * Copies origin, flip, angle and frame; position, velocity and count start at zero, and the
+	 * size is recomputed from frame 0.
+	 */
+	public PositionedSprite(PositionedSprite tsp)
+	{
+		super(tsp);
+		originY = tsp.originY;
+		originX = tsp.originX;
+		flipped = tsp.flipped;
+		this.angle = tsp.angle;
+		frame = tsp.frame;
+		frameWidth = getFrameWidth(0);
+		frameHeight = getFrameHeight(0);
+	}
+	
+	public final void move(int dx, int dy)
+	{
+		posX += dx;
+		posY += dy;
+	}
+	
+	public final void setPosition(int px, int py)
+	{
+		posX = px;
+		posY = py;
+	}
+	
+	public int frameWidth;
+	public int frameHeight;
+	public int originX;
+	public int originY;
+	public int velocityX;
+	public int velocityY;
+	public int angle;
+	public int count;
+	public boolean flipped;
+	public int frame;
+	public int posX;
+	public int posY;
+}
