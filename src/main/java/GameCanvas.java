@@ -4,6 +4,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -64,7 +66,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     /**
      * A byte holds at most 127, so any starting value above that will not fit.
      */
-    private byte countdown = 30;
+    private byte delayRange = 30;
     public static boolean allTasksDone = false;
     public static byte direction2;
     public static int cameraX;
@@ -85,28 +87,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private static final short[] heroHitPoints= new short[]{-1, 100, 150, 300, 300};
     private static final short[] killPoints = new short[]{-1, 200, 300, 600, 600};
 	
-    private byte heroType;
-    private byte heroHP;
-    private int heroFrame;
-    private int heroSP;
-    private Image[] menuImagesRes;
+    private byte animFrame;
+    private byte introTimer;
+    private int animX;
+    private int animY;
+    private Image[] extraImages;
     private static byte animFrame2;
-    private static byte animStep;
+    private static byte menuSelection;
     private Image[] menuImages;
     private short bulletX;
     private short animIndex;
-    private static final short[] cursorOffset = new short[]{61, 32};
-    private static final short[] badgeOffset = new short[]{49, 17};
-    private static final short[] arrowOffset = new short[]{-26, 24};
+    private static final short[] NORMAL_OVERLAY_OFFSET = new short[]{61, 32};
+    private static final short[] EXTRA_OVERLAY_OFFSET = new short[]{49, 17};
+    private static final short[] PRESSED_OVERLAY_OFFSET = new short[]{-26, 24};
     private short[] dropStates = new short[2];
-    private byte overlayShader;
+    private byte direction;
     /**
      * Blank static finals like this one must each be assigned exactly once in a static
      * initializer. Java runs that initializer before any instance field, so the instance arrays
      * sized from them are safe.
      */
-    private static final short[] handOffsetX;
-    private static final byte[][] dropTable;
+    private static final short[] PANEL_ITEM_X;
+    private static final byte[][] PANEL_BADGE_OFFSET;
     private boolean blinkOn;
     private boolean dirty;
     private static final String[] labels;
@@ -117,9 +119,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private short[] labelWidths = new short[labels.length];
     private byte[] frameIndices = new byte[labels.length];
     private static final short[] buttonY;
-    private short buttonX = 110;
+    private short menuTop = 110;
     private boolean inPopup;
-    private boolean isPressedDown;
+    private boolean needReleaseScene;
     private int borderHeight;
     private int popupOffset;
     /**
@@ -134,8 +136,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private String[][] infoStrings = new String[4][];
     private byte pageIndex;
     private short enemyLife;
-    private boolean scrollLocked;
     private boolean canScrollUp;
+    private boolean canScrollDown;
     private byte gearState;
     private short bossLife;
     private byte altDir;
@@ -150,18 +152,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private ActorSprite effectSprite0;
     private ActorSprite effectSprite3;
     private ActorSprite[] effectPool;
-    private int bgX1;
-    private int bgX2;
-    private int bgX3;
-    private int bgX4;
-    private int bulletCount;
-    private int[][] mapData;
-    private int[][] collisionData;
+    private int farLayerX;
+    private int farLayerX2;
+    private int nearLayerX;
+    private int nearLayerX2;
+    private int pathIndex;
+    private int[][] introPath;
+    private int[][] battlePath;
     private String[] briefings;
     private int panelX;
     private int panelY;
-    private int aimX;
-    private int aimY;
+    private int mapCursorX;
+    private int mapCursorY;
     private int blinkTimer;
     private static final int[][] dotPositions;
     private int[][] pathData;
@@ -186,25 +188,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private int flashY;
     private int flashVelX;
     private int flashVelY;
-    private boolean dirty2;
+    private boolean flashActive;
     /**
      * An offscreen image paired with backGraphics, so a frame can be composed before it is shown.
      */
     private Image backBuffer;
     private Graphics backGraphics;
-    private boolean isDragging;
-    private boolean isRunning;
-    private byte inputCode;
-    private byte inputMode;
-    private static final String[] keyNames;
-    private int keyCodeLeft;
-    private int keyCodeRight;
-    private int keyCodeUp;
-    private int jumpHeight;
+    private boolean gameRunning;
+    private boolean pauseMenu;
+    private byte pauseSelection;
+    private byte pauseCursor;
+    private static final String[] MENU_ITEMS;
+    private int dialogX;
+    private int dialogY;
+    private int dialogWidth;
+    private int dialogHeight;
     private int barWidth;
     private int barHeight;
-    private static final short[][] barPositions;
-    private static final short[][] highlightRects;
+    private static final short[][] BOX_POSITIONS;
+    private static final short[][] LABEL_POSITIONS;
     private boolean bossAlive;
     private boolean gameOver;
     private boolean isGameWon;
@@ -219,7 +221,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private short hudHeight;
     private byte charCount;
     private String debugText;
-    private static final int[] expTable;
+    private static final int[] mapFrameCounts;
     private MapData stage;
     private ActorSprite[] actors;
     private ActorSprite[] spriteTemplates;
@@ -247,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private static final byte[] missileAngles;
     private TargetSprite[] effectTemplates;
     private TargetSprite[] effects;
-    private byte damage;
+    private byte contactDamage;
     private byte effectDirY;
     private PositionedSprite[] bulletTemplates;
     private PositionedSprite[] bullets;
@@ -265,12 +267,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private int angleStep;
     private int mapOffsetZ;
     private byte mapState;
-    private static final byte[][][] frameOffsets;
-    private static final byte[][] bulletOffsets;
-    private static final byte[][] cellOffsets;
-    private static final byte[][] doorTiles;
-    private static final byte[][] itemTiles;
-    private static final byte[][] enemyTiles;
+    private static final byte[][][] typedShotOffsets;
+    private static final byte[][] projectileOffsets;
+    private static final byte[][] randomShotOffsets;
+    private static final byte[][] aimedShotOffsets;
+    private static final byte[][] aimedBurstOffsets;
+    private static final byte[][] straightShotOffsets;
     private static final byte[][] shotOffsetsA;
     private static final byte[][] altShotPatterns;
     private static final short[][][] layoutData;
@@ -289,6 +291,8731 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * A byte here, while the instance flag below is a boolean. The two are separate values and are
      * not kept in sync by anything shown.
      */
-    private static byte isMuted;
-    private boolean isMuted2;
+    private static byte volumeLevel;
+    private boolean isMuted;
+	private static final String LABEL_ON = "\u5f00 \u542f";
+	private static final String LABEL_OFF = "\u5173 \u95ed";
+	private static final String PROMPT_MUSIC = "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f";
+	private static final String PROMPT_MUSIC_SPACED = "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f";
+
+   static {
+      // Elements not assigned below keep Java's default of 0, and that 0 is the intended value.
+      // The same applies to every partly filled array in this block.
+      short[] offsets = new short[4];
+      offsets[1] = 49;
+      offsets[2] = 94;
+      offsets[3] = 141;
+      PANEL_ITEM_X = offsets;
+      PANEL_BADGE_OFFSET = new byte[][]{{10, 11}, {20, 26}, {13, 19}, {13, 12}};
+      labels = new String[]{"\u5f00\u59cb\u884c\u52a8", "\u7ee7\u7eed\u6218\u6597", "\u9009\u62e9\u5173\u5361",
+            "\u751f\u5b58\u624b\u518c", "\u8363\u8a89\u699c", "\u6e38\u620f\u8bbe\u7f6e",
+            "\u5b89\u5168\u64a4\u79bb"};
+      buttonY = new short[]{-30, 50, 90, 110, 120};
+      dotPositions = new int[][]{{48, 42}, {76, 35}, {114, 52}, {86, 67}, {75, 77}};
+      MENU_ITEMS = new String[]{"\u7ee7\u7eed\u4efb\u52a1", "\u64cd\u4f5c\u8bf4\u660e", "\u6e38\u620f\u8bbe\u7f6e",
+            "\u5b89\u5168\u64a4\u79bb"};
+      BOX_POSITIONS = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
+      LABEL_POSITIONS = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
+      mapFrameCounts = new int[]{9, 7, 7, 10};
+      byte[] shake = new byte[9];
+      shake[0] = -10;
+      shake[1] = -5;
+      shake[3] = 10;
+      shake[4] = 15;
+      shake[5] = 20;
+      shake[6] = -5;
+      shake[8] = 5;
+      missileAngles = shake;
+      // The level rows are built separately because their lengths differ. Index 0 of each row is
+      // deliberately left at 0.
+      byte[][] levelIds = new byte[5][];
+      byte[] level1Ids = new byte[11];
+      level1Ids[1] = 1;
+      level1Ids[2] = 2;
+      level1Ids[3] = 3;
+      level1Ids[4] = 4;
+      level1Ids[5] = 5;
+      level1Ids[6] = 6;
+      // The ids skip 7 in the first three levels, and each level ends on a different id (15, 18,
+      // 19, 20, 21). The values are not a simple run.
+      level1Ids[7] = 8;
+      level1Ids[8] = 13;
+      level1Ids[9] = 14;
+      level1Ids[10] = 15;
+      levelIds[0] = level1Ids;
+      byte[] level2Ids = new byte[11];
+      level2Ids[1] = 1;
+      level2Ids[2] = 2;
+      level2Ids[3] = 3;
+      level2Ids[4] = 4;
+      level2Ids[5] = 5;
+      level2Ids[6] = 6;
+      level2Ids[7] = 8;
+      level2Ids[8] = 13;
+      level2Ids[9] = 14;
+      level2Ids[10] = 18;
+      levelIds[1] = level2Ids;
+      byte[] level3Ids = new byte[13];
+      level3Ids[1] = 1;
+      level3Ids[2] = 2;
+      level3Ids[3] = 3;
+      level3Ids[4] = 4;
+      level3Ids[5] = 5;
+      level3Ids[6] = 6;
+      level3Ids[7] = 8;
+      level3Ids[8] = 9;
+      level3Ids[9] = 12;
+      level3Ids[10] = 16;
+      level3Ids[11] = 17;
+      level3Ids[12] = 19;
+      levelIds[2] = level3Ids;
+      byte[] level4Ids = new byte[14];
+      level4Ids[1] = 1;
+      level4Ids[2] = 2;
+      level4Ids[3] = 3;
+      level4Ids[4] = 5;
+      level4Ids[5] = 6;
+      level4Ids[6] = 7;
+      level4Ids[7] = 8;
+      level4Ids[8] = 9;
+      level4Ids[9] = 10;
+      level4Ids[10] = 11;
+      level4Ids[11] = 16;
+      level4Ids[12] = 17;
+      level4Ids[13] = 20;
+      levelIds[3] = level4Ids;
+      byte[] level5Ids = new byte[16];
+      level5Ids[1] = 1;
+      level5Ids[2] = 2;
+      level5Ids[3] = 3;
+      level5Ids[4] = 5;
+      level5Ids[5] = 6;
+      level5Ids[6] = 7;
+      level5Ids[7] = 8;
+      level5Ids[8] = 9;
+      level5Ids[9] = 10;
+      level5Ids[10] = 11;
+      level5Ids[11] = 13;
+      level5Ids[12] = 14;
+      level5Ids[13] = 16;
+      level5Ids[14] = 17;
+      level5Ids[15] = 21;
+      levelIds[4] = level5Ids;
+      pathSteps = levelIds;
+      // Rows 0..4 and 7..17 carry only their id. Rows 5 and 6 set columns 1 and 2 to 100; rows
+      // 18..21 set them to 200.
+      int[][] stats = new int[22][];
+      stats[0] = new int[5];
+      int[] row1 = new int[5];
+      row1[0] = 1;
+      stats[1] = row1;
+      int[] row2 = new int[5];
+      row2[0] = 2;
+      stats[2] = row2;
+      int[] row3 = new int[5];
+      row3[0] = 3;
+      stats[3] = row3;
+      int[] row4 = new int[5];
+      row4[0] = 4;
+      stats[4] = row4;
+      // Only row 5 sets column 3 (value 1). Row 6 leaves column 3 at 0 but sets column 4 to 30,
+      // where row 5 has 10.
+      stats[5] = new int[]{5, 100, 100, 1, 10};
+      int[] row6 = new int[5];
+      row6[0] = 6;
+      row6[1] = 100;
+      row6[2] = 100;
+      row6[4] = 30;
+      stats[6] = row6;
+      int[] row7 = new int[5];
+      row7[0] = 7;
+      stats[7] = row7;
+      int[] row8 = new int[5];
+      row8[0] = 8;
+      stats[8] = row8;
+      int[] row9 = new int[5];
+      row9[0] = 9;
+      stats[9] = row9;
+      int[] row10 = new int[5];
+      row10[0] = 10;
+      stats[10] = row10;
+      int[] row11 = new int[5];
+      row11[0] = 11;
+      stats[11] = row11;
+      int[] row12 = new int[5];
+      row12[0] = 12;
+      stats[12] = row12;
+      int[] row13 = new int[5];
+      row13[0] = 13;
+      stats[13] = row13;
+      int[] row14 = new int[5];
+      row14[0] = 14;
+      stats[14] = row14;
+      int[] row15 = new int[5];
+      row15[0] = 15;
+      stats[15] = row15;
+      int[] row16 = new int[5];
+      row16[0] = 16;
+      stats[16] = row16;
+      int[] row17 = new int[5];
+      row17[0] = 17;
+      stats[17] = row17;
+      int[] row18 = new int[5];
+      row18[0] = 18;
+      row18[1] = 200;
+      row18[2] = 200;
+      stats[18] = row18;
+      int[] row19 = new int[5];
+      row19[0] = 19;
+      row19[1] = 200;
+      row19[2] = 200;
+      stats[19] = row19;
+      int[] row20 = new int[5];
+      row20[0] = 20;
+      row20[1] = 200;
+      row20[2] = 200;
+      stats[20] = row20;
+      int[] row21 = new int[5];
+      row21[0] = 21;
+      row21[1] = 200;
+      row21[2] = 200;
+      stats[21] = row21;
+      offsetTable = stats;
+      // Reassigned here rather than declared final. Each price is an int, so there is no overflow
+      // concern at these sizes.
+      damageTable = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
+      int[][] upgrades = new int[3][];
+      int[] upgradeBase = new int[2];
+      upgradeBase[1] = 100;
+      upgrades[0] = upgradeBase;
+      upgrades[1] = new int[]{1, 150};
+      upgrades[2] = new int[]{2, 250};
+      healTable = upgrades;
+      // Both sets list five parts in the same order, so index p means the same part in either set.
+      typedShotOffsets = new byte[][][]{{{-19, 68}, {49, 48}, {-47, 26}, {27, 65}, {-52, 43}},
+            {{20, 68}, {49, 27}, {-47, 48}, {52, 43}, {-25, 64}}};
+      byte[][] fan = new byte[5][];
+      byte[] fanCenter = new byte[2];
+      fanCenter[1] = 100;
+      fan[0] = fanCenter;
+      fan[1] = new byte[]{75, 53};
+      fan[2] = new byte[]{-75, 53};
+      fan[3] = new byte[]{60, 84};
+      fan[4] = new byte[]{-60, 84};
+      projectileOffsets = fan;
+      randomShotOffsets = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
+      aimedShotOffsets = new byte[][]{{-5, 31}, {-7, -12}, {32, 10}, {-32, 10}, {12, 30}, {26, -2}, {-12, 30}, {-26, -2}};
+      aimedBurstOffsets = new byte[][]{{-7, 28}, {-9, -23}, {29, -3}, {-29, -3}, {21, 4}, {22, -13}, {-16, 16}, {-21, -12}};
+      byte[][] farJoints = new byte[8][];
+      byte[] farTop = new byte[2];
+      farTop[1] = 57;
+      farJoints[0] = farTop;
+      byte[] farBottom = new byte[2];
+      farBottom[1] = -38;
+      farJoints[1] = farBottom;
+      farJoints[2] = new byte[]{65, 7};
+      farJoints[3] = new byte[]{-65, 7};
+      farJoints[4] = new byte[]{36, 47};
+      farJoints[5] = new byte[]{51, -21};
+      farJoints[6] = new byte[]{-33, 44};
+      farJoints[7] = new byte[]{-51, -25};
+      straightShotOffsets = farJoints;
+      shotOffsetsA = new byte[][]{{-7, 29}, {-6, -28}, {40, 3}, {-40, -8}, {23, 15}, {29, -23}, {-33, 10}, {-21, -28}};
+      altShotPatterns = new byte[][]{{6, 29}, {7, -28}, {40, -8}, {-40, 3}, {33, 10}, {21, -28}, {-23, 15}, {-29, -23}};
+      // Indexed [stage][wave][field]. Stages 1..3 have three waves each, stages 4 and 5 have two.
+      short[][][] waves = new short[5][][];
+      // Every wave row is a 7-value header followed by records of 11 values. Length = 7 + 11·n: 73
+      // here (n = 6), 106 for stages 2..4 (n = 9), and 139 for stage 5 (n = 12). A new row must
+      // keep that arithmetic, or the last record runs off the end.
+      waves[0] = new short[][]{{10, 10, 2, 4, 2, 1, 2, 5, 4, 2, 2, 6, 360, 500, 460, 470, 10, 20, 5, 4, 4, 2, 14, 590,
+            600, 220, 400, 10, 20, 6, 4, 2, 2, 7, 360, 500, 460, 470, 20, 30, 6, 4, 4, 2, 17, 590, 600, 220, 400,
+            20, 30, 13, 4, 2, 1, 1, 360, 500, 460, 470, 30, 40, 14, 4, 4, 1, 1, 590, 600, 220, 400, 30, 40},
+            {15, 10, 3, 6, 2, 1, 2, 5, 4, 2, 2, 6, 890, 1080, 460, 470, 10, 20, 5, 4, 4, 2, 14, 1150, 1160, 220,
+            400, 10, 20, 6, 4, 2, 2, 7, 890, 1080, 460, 470, 20, 30, 6, 4, 4, 2, 17, 1150, 1160, 220, 400, 20, 30,
+            13, 4, 2, 1, 1, 890, 1080, 460, 470, 30, 40, 14, 4, 4, 1, 1, 1150, 1160, 220, 400, 30, 40},
+            {20, 10, 4, 6, 2, 1, 2, 5, 4, 2, 2, 6, 1420, 1570, 460, 470, 10, 20, 5, 4, 4, 2, 14, 1670, 1680, 220,
+            400, 10, 20, 6, 4, 2, 2, 7, 1420, 1570, 460, 470, 20, 30, 6, 4, 4, 2, 17, 1670, 1680, 220, 400, 20, 30,
+            13, 4, 2, 1, 1, 1420, 1570, 460, 470, 30, 40, 14, 4, 4, 1, 1, 1625, 1630, 220, 400, 30, 40}};
+      // Stage 2 header for wave 1: 20, 10, 2, 4, 2, 1, 3. Only the first value and the third value
+      // change between waves here (20/2, 30/3, 40/4).
+      short[][] stage2Waves = new short[3][];
+      short[] stage2Wave1 = new short[106];
+      stage2Wave1[0] = 20;
+      stage2Wave1[1] = 10;
+      stage2Wave1[2] = 2;
+      stage2Wave1[3] = 4;
+      stage2Wave1[4] = 2;
+      stage2Wave1[5] = 1;
+      stage2Wave1[6] = 3;
+      // First record of stage 2 wave 1 (indices 7..17): 5, 4, 8, 2, 2, 90, 360, 1670, 1680, 10,
+      // 20. In every record the pairs at record offsets 5–6, 7–8 and 9–10 are written low then
+      // high, for example 90..360, 1670..1680 and 10..20.
+      stage2Wave1[7] = 5;
+      stage2Wave1[8] = 4;
+      stage2Wave1[9] = 8;
+      stage2Wave1[10] = 2;
+      stage2Wave1[11] = 2;
+      stage2Wave1[12] = 90;
+      stage2Wave1[13] = 360;
+      stage2Wave1[14] = 1670;
+      stage2Wave1[15] = 1680;
+      stage2Wave1[16] = 10;
+      stage2Wave1[17] = 20;
+      stage2Wave1[18] = 5;
+      stage2Wave1[19] = 4;
+      stage2Wave1[20] = 4;
+      stage2Wave1[21] = 2;
+      stage2Wave1[22] = 14;
+      stage2Wave1[23] = 410;
+      stage2Wave1[24] = 420;
+      stage2Wave1[25] = 1810;
+      stage2Wave1[26] = 1890;
+      stage2Wave1[27] = 10;
+      stage2Wave1[28] = 20;
+      stage2Wave1[29] = 5;
+      stage2Wave1[30] = 4;
+      stage2Wave1[31] = 6;
+      stage2Wave1[32] = 2;
+      stage2Wave1[33] = 10;
+      stage2Wave1[34] = 35;
+      stage2Wave1[35] = 45;
+      stage2Wave1[36] = 1810;
+      stage2Wave1[37] = 1890;
+      stage2Wave1[38] = 10;
+      stage2Wave1[39] = 20;
+      stage2Wave1[40] = 6;
+      stage2Wave1[41] = 4;
+      stage2Wave1[42] = 8;
+      stage2Wave1[43] = 2;
+      stage2Wave1[44] = 2;
+      stage2Wave1[45] = 90;
+      stage2Wave1[46] = 360;
+      stage2Wave1[47] = 1670;
+      stage2Wave1[48] = 1680;
+      stage2Wave1[49] = 20;
+      stage2Wave1[50] = 30;
+      stage2Wave1[51] = 6;
+      stage2Wave1[52] = 4;
+      stage2Wave1[53] = 4;
+      stage2Wave1[54] = 2;
+      stage2Wave1[55] = 17;
+      stage2Wave1[56] = 410;
+      stage2Wave1[57] = 420;
+      stage2Wave1[58] = 1810;
+      stage2Wave1[59] = 1890;
+      stage2Wave1[60] = 20;
+      stage2Wave1[61] = 30;
+      stage2Wave1[62] = 6;
+      stage2Wave1[63] = 4;
+      stage2Wave1[64] = 6;
+      stage2Wave1[65] = 2;
+      stage2Wave1[66] = 12;
+      stage2Wave1[67] = 35;
+      stage2Wave1[68] = 45;
+      stage2Wave1[69] = 1810;
+      stage2Wave1[70] = 1890;
+      stage2Wave1[71] = 20;
+      stage2Wave1[72] = 30;
+      stage2Wave1[73] = 13;
+      stage2Wave1[74] = 4;
+      stage2Wave1[75] = 8;
+      stage2Wave1[76] = 1;
+      // Index 77 is the second-to-last value of the header-plus-6-records boundary inside a record
+      // and is left at 0 on purpose; index 99 below is likewise 0. Both are record field 3 in
+      // records whose field 2 is 1.
+      stage2Wave1[78] = 160;
+      stage2Wave1[79] = 320;
+      stage2Wave1[80] = 1670;
+      stage2Wave1[81] = 1680;
+      stage2Wave1[82] = 20;
+      stage2Wave1[83] = 30;
+      stage2Wave1[84] = 14;
+      stage2Wave1[85] = 4;
+      stage2Wave1[86] = 4;
+      stage2Wave1[87] = 1;
+      stage2Wave1[88] = 1;
+      stage2Wave1[89] = 410;
+      stage2Wave1[90] = 420;
+      stage2Wave1[91] = 1850;
+      stage2Wave1[92] = 1890;
+      stage2Wave1[93] = 30;
+      stage2Wave1[94] = 40;
+      stage2Wave1[95] = 14;
+      stage2Wave1[96] = 4;
+      stage2Wave1[97] = 6;
+      stage2Wave1[98] = 1;
+      stage2Wave1[100] = 35;
+      stage2Wave1[101] = 45;
+      stage2Wave1[102] = 1850;
+      stage2Wave1[103] = 1890;
+      stage2Wave1[104] = 30;
+      stage2Wave1[105] = 40;
+      stage2Waves[0] = stage2Wave1;
+      short[] stage2Wave2 = new short[106];
+      stage2Wave2[0] = 30;
+      stage2Wave2[1] = 10;
+      stage2Wave2[2] = 3;
+      stage2Wave2[3] = 6;
+      stage2Wave2[4] = 2;
+      stage2Wave2[5] = 1;
+      stage2Wave2[6] = 3;
+      stage2Wave2[7] = 5;
+      stage2Wave2[8] = 4;
+      stage2Wave2[9] = 8;
+      stage2Wave2[10] = 2;
+      stage2Wave2[11] = 2;
+      stage2Wave2[12] = 90;
+      stage2Wave2[13] = 360;
+      stage2Wave2[14] = 1190;
+      stage2Wave2[15] = 1200;
+      stage2Wave2[16] = 10;
+      stage2Wave2[17] = 20;
+      stage2Wave2[18] = 5;
+      stage2Wave2[19] = 4;
+      stage2Wave2[20] = 4;
+      stage2Wave2[21] = 2;
+      stage2Wave2[22] = 14;
+      stage2Wave2[23] = 410;
+      stage2Wave2[24] = 420;
+      stage2Wave2[25] = 1250;
+      stage2Wave2[26] = 1360;
+      stage2Wave2[27] = 10;
+      stage2Wave2[28] = 20;
+      stage2Wave2[29] = 5;
+      stage2Wave2[30] = 4;
+      stage2Wave2[31] = 6;
+      stage2Wave2[32] = 2;
+      stage2Wave2[33] = 10;
+      stage2Wave2[34] = 35;
+      stage2Wave2[35] = 45;
+      stage2Wave2[36] = 1250;
+      stage2Wave2[37] = 1360;
+      stage2Wave2[38] = 10;
+      stage2Wave2[39] = 20;
+      stage2Wave2[40] = 6;
+      stage2Wave2[41] = 4;
+      stage2Wave2[42] = 8;
+      stage2Wave2[43] = 2;
+      stage2Wave2[44] = 2;
+      stage2Wave2[45] = 90;
+      stage2Wave2[46] = 360;
+      stage2Wave2[47] = 1190;
+      stage2Wave2[48] = 1200;
+      stage2Wave2[49] = 20;
+      stage2Wave2[50] = 30;
+      stage2Wave2[51] = 6;
+      stage2Wave2[52] = 4;
+      stage2Wave2[53] = 4;
+      stage2Wave2[54] = 2;
+      stage2Wave2[55] = 17;
+      stage2Wave2[56] = 410;
+      stage2Wave2[57] = 420;
+      stage2Wave2[58] = 1250;
+      stage2Wave2[59] = 1360;
+      stage2Wave2[60] = 20;
+      stage2Wave2[61] = 30;
+      stage2Wave2[62] = 6;
+      stage2Wave2[63] = 4;
+      stage2Wave2[64] = 6;
+      stage2Wave2[65] = 2;
+      stage2Wave2[66] = 12;
+      stage2Wave2[67] = 35;
+      stage2Wave2[68] = 45;
+      stage2Wave2[69] = 1250;
+      stage2Wave2[70] = 1360;
+      stage2Wave2[71] = 20;
+      stage2Wave2[72] = 30;
+      stage2Wave2[73] = 13;
+      stage2Wave2[74] = 4;
+      stage2Wave2[75] = 8;
+      stage2Wave2[76] = 1;
+      stage2Wave2[78] = 160;
+      stage2Wave2[79] = 320;
+      stage2Wave2[80] = 1190;
+      stage2Wave2[81] = 1200;
+      stage2Wave2[82] = 20;
+      stage2Wave2[83] = 30;
+      stage2Wave2[84] = 14;
+      stage2Wave2[85] = 4;
+      stage2Wave2[86] = 4;
+      stage2Wave2[87] = 1;
+      stage2Wave2[88] = 1;
+      stage2Wave2[89] = 410;
+      stage2Wave2[90] = 420;
+      stage2Wave2[91] = 1250;
+      stage2Wave2[92] = 1360;
+      stage2Wave2[93] = 30;
+      stage2Wave2[94] = 40;
+      stage2Wave2[95] = 14;
+      stage2Wave2[96] = 4;
+      stage2Wave2[97] = 6;
+      stage2Wave2[98] = 1;
+      stage2Wave2[100] = 35;
+      stage2Wave2[101] = 45;
+      stage2Wave2[102] = 1250;
+      stage2Wave2[103] = 1360;
+      stage2Wave2[104] = 30;
+      stage2Wave2[105] = 40;
+      stage2Waves[1] = stage2Wave2;
+      short[] stage2Wave3 = new short[106];
+      stage2Wave3[0] = 40;
+      stage2Wave3[1] = 10;
+      stage2Wave3[2] = 4;
+      stage2Wave3[3] = 6;
+      stage2Wave3[4] = 2;
+      stage2Wave3[5] = 1;
+      stage2Wave3[6] = 3;
+      stage2Wave3[7] = 5;
+      stage2Wave3[8] = 4;
+      stage2Wave3[9] = 8;
+      stage2Wave3[10] = 2;
+      stage2Wave3[11] = 2;
+      stage2Wave3[12] = 90;
+      stage2Wave3[13] = 360;
+      stage2Wave3[14] = 285;
+      stage2Wave3[15] = 295;
+      stage2Wave3[16] = 10;
+      stage2Wave3[17] = 20;
+      stage2Wave3[18] = 5;
+      stage2Wave3[19] = 4;
+      stage2Wave3[20] = 4;
+      stage2Wave3[21] = 2;
+      // The value 14 at record offset 4 and 17 in later records lines up with the ids in column 0
+      // of itemStats rows 14 and 17.
+      stage2Wave3[22] = 14;
+      stage2Wave3[23] = 410;
+      stage2Wave3[24] = 420;
+      stage2Wave3[25] = 320;
+      stage2Wave3[26] = 370;
+      stage2Wave3[27] = 10;
+      stage2Wave3[28] = 20;
+      stage2Wave3[29] = 5;
+      stage2Wave3[30] = 4;
+      stage2Wave3[31] = 6;
+      stage2Wave3[32] = 2;
+      stage2Wave3[33] = 10;
+      stage2Wave3[34] = 35;
+      stage2Wave3[35] = 45;
+      stage2Wave3[36] = 320;
+      stage2Wave3[37] = 400;
+      stage2Wave3[38] = 10;
+      stage2Wave3[39] = 20;
+      stage2Wave3[40] = 6;
+      stage2Wave3[41] = 4;
+      stage2Wave3[42] = 8;
+      stage2Wave3[43] = 2;
+      stage2Wave3[44] = 2;
+      stage2Wave3[45] = 90;
+      stage2Wave3[46] = 360;
+      stage2Wave3[47] = 285;
+      stage2Wave3[48] = 295;
+      stage2Wave3[49] = 20;
+      stage2Wave3[50] = 30;
+      stage2Wave3[51] = 6;
+      stage2Wave3[52] = 4;
+      stage2Wave3[53] = 4;
+      stage2Wave3[54] = 2;
+      stage2Wave3[55] = 17;
+      stage2Wave3[56] = 410;
+      stage2Wave3[57] = 420;
+      stage2Wave3[58] = 320;
+      stage2Wave3[59] = 370;
+      stage2Wave3[60] = 20;
+      stage2Wave3[61] = 30;
+      stage2Wave3[62] = 6;
+      stage2Wave3[63] = 4;
+      stage2Wave3[64] = 6;
+      stage2Wave3[65] = 2;
+      stage2Wave3[66] = 12;
+      stage2Wave3[67] = 35;
+      stage2Wave3[68] = 45;
+      stage2Wave3[69] = 320;
+      stage2Wave3[70] = 400;
+      stage2Wave3[71] = 20;
+      stage2Wave3[72] = 30;
+      stage2Wave3[73] = 13;
+      stage2Wave3[74] = 4;
+      stage2Wave3[75] = 8;
+      stage2Wave3[76] = 1;
+      stage2Wave3[78] = 160;
+      stage2Wave3[79] = 320;
+      stage2Wave3[80] = 285;
+      stage2Wave3[81] = 295;
+      stage2Wave3[82] = 20;
+      stage2Wave3[83] = 30;
+      stage2Wave3[84] = 14;
+      stage2Wave3[85] = 4;
+      stage2Wave3[86] = 4;
+      stage2Wave3[87] = 1;
+      stage2Wave3[88] = 1;
+      stage2Wave3[89] = 410;
+      stage2Wave3[90] = 420;
+      stage2Wave3[91] = 320;
+      stage2Wave3[92] = 370;
+      stage2Wave3[93] = 30;
+      stage2Wave3[94] = 40;
+      stage2Wave3[95] = 14;
+      stage2Wave3[96] = 4;
+      stage2Wave3[97] = 6;
+      stage2Wave3[98] = 1;
+      stage2Wave3[100] = 35;
+      stage2Wave3[101] = 45;
+      // Unlike the other stage 2 waves, the final record of wave 3 uses 330..390 rather than
+      // repeating the earlier 320..370 range. The last record is not a copy.
+      stage2Wave3[102] = 330;
+      stage2Wave3[103] = 390;
+      stage2Wave3[104] = 30;
+      stage2Wave3[105] = 40;
+      stage2Waves[2] = stage2Wave3;
+      waves[1] = stage2Waves;
+      short[][] stage3Waves = new short[3][];
+      short[] stage3Wave1 = new short[106];
+      stage3Wave1[0] = 20;
+      stage3Wave1[1] = 10;
+      stage3Wave1[2] = 2;
+      stage3Wave1[3] = 4;
+      stage3Wave1[4] = 2;
+      stage3Wave1[5] = 1;
+      stage3Wave1[6] = 3;
+      stage3Wave1[7] = 5;
+      stage3Wave1[8] = 4;
+      stage3Wave1[9] = 8;
+      stage3Wave1[10] = 2;
+      stage3Wave1[11] = 2;
+      // Stages 3..5 reuse the stage 2 layout with different ranges. Records 7 and 8 use ids 16 and
+      // 17 here where stage 2 used 13 and 14.
+      stage3Wave1[12] = 100;
+      stage3Wave1[13] = 250;
+      stage3Wave1[14] = 2495;
+      stage3Wave1[15] = 2500;
+      stage3Wave1[16] = 10;
+      stage3Wave1[17] = 20;
+      stage3Wave1[18] = 5;
+      stage3Wave1[19] = 4;
+      stage3Wave1[20] = 4;
+      stage3Wave1[21] = 2;
+      stage3Wave1[22] = 14;
+      stage3Wave1[23] = 290;
+      stage3Wave1[24] = 295;
+      stage3Wave1[25] = 2550;
+      stage3Wave1[26] = 2750;
+      stage3Wave1[27] = 10;
+      stage3Wave1[28] = 20;
+      stage3Wave1[29] = 5;
+      stage3Wave1[30] = 4;
+      stage3Wave1[31] = 6;
+      stage3Wave1[32] = 2;
+      stage3Wave1[33] = 10;
+      stage3Wave1[34] = 35;
+      stage3Wave1[35] = 45;
+      stage3Wave1[36] = 2550;
+      stage3Wave1[37] = 2750;
+      stage3Wave1[38] = 10;
+      stage3Wave1[39] = 20;
+      stage3Wave1[40] = 6;
+      stage3Wave1[41] = 4;
+      stage3Wave1[42] = 8;
+      stage3Wave1[43] = 2;
+      stage3Wave1[44] = 2;
+      stage3Wave1[45] = 100;
+      stage3Wave1[46] = 250;
+      stage3Wave1[47] = 2495;
+      stage3Wave1[48] = 2500;
+      stage3Wave1[49] = 20;
+      stage3Wave1[50] = 30;
+      stage3Wave1[51] = 6;
+      stage3Wave1[52] = 4;
+      stage3Wave1[53] = 4;
+      stage3Wave1[54] = 2;
+      stage3Wave1[55] = 17;
+      stage3Wave1[56] = 290;
+      stage3Wave1[57] = 295;
+      stage3Wave1[58] = 2550;
+      stage3Wave1[59] = 2750;
+      stage3Wave1[60] = 20;
+      stage3Wave1[61] = 30;
+      stage3Wave1[62] = 6;
+      stage3Wave1[63] = 4;
+      stage3Wave1[64] = 6;
+      stage3Wave1[65] = 2;
+      stage3Wave1[66] = 12;
+      stage3Wave1[67] = 35;
+      stage3Wave1[68] = 45;
+      stage3Wave1[69] = 2550;
+      stage3Wave1[70] = 2750;
+      stage3Wave1[71] = 20;
+      stage3Wave1[72] = 30;
+      stage3Wave1[73] = 16;
+      stage3Wave1[74] = 4;
+      stage3Wave1[75] = 8;
+      stage3Wave1[76] = 1;
+      stage3Wave1[78] = 150;
+      stage3Wave1[79] = 200;
+      stage3Wave1[80] = 2495;
+      stage3Wave1[81] = 2500;
+      stage3Wave1[82] = 20;
+      stage3Wave1[83] = 30;
+      stage3Wave1[84] = 17;
+      stage3Wave1[85] = 4;
+      stage3Wave1[86] = 4;
+      stage3Wave1[87] = 1;
+      stage3Wave1[88] = 1;
+      stage3Wave1[89] = 290;
+      stage3Wave1[90] = 295;
+      stage3Wave1[91] = 2550;
+      stage3Wave1[92] = 2750;
+      stage3Wave1[93] = 30;
+      stage3Wave1[94] = 40;
+      stage3Wave1[95] = 17;
+      stage3Wave1[96] = 4;
+      stage3Wave1[97] = 6;
+      stage3Wave1[98] = 1;
+      stage3Wave1[100] = 35;
+      stage3Wave1[101] = 45;
+      stage3Wave1[102] = 2550;
+      stage3Wave1[103] = 2750;
+      stage3Wave1[104] = 30;
+      stage3Wave1[105] = 40;
+      stage3Waves[0] = stage3Wave1;
+      short[] stage3Wave2 = new short[106];
+      stage3Wave2[0] = 30;
+      stage3Wave2[1] = 10;
+      stage3Wave2[2] = 3;
+      stage3Wave2[3] = 6;
+      stage3Wave2[4] = 2;
+      stage3Wave2[5] = 1;
+      stage3Wave2[6] = 3;
+      stage3Wave2[7] = 5;
+      stage3Wave2[8] = 4;
+      stage3Wave2[9] = 8;
+      stage3Wave2[10] = 2;
+      stage3Wave2[11] = 2;
+      stage3Wave2[12] = 100;
+      stage3Wave2[13] = 250;
+      stage3Wave2[14] = 1925;
+      stage3Wave2[15] = 1930;
+      stage3Wave2[16] = 10;
+      stage3Wave2[17] = 20;
+      stage3Wave2[18] = 5;
+      stage3Wave2[19] = 4;
+      stage3Wave2[20] = 4;
+      stage3Wave2[21] = 2;
+      stage3Wave2[22] = 14;
+      stage3Wave2[23] = 290;
+      stage3Wave2[24] = 295;
+      stage3Wave2[25] = 1980;
+      stage3Wave2[26] = 2180;
+      stage3Wave2[27] = 10;
+      stage3Wave2[28] = 20;
+      stage3Wave2[29] = 5;
+      stage3Wave2[30] = 4;
+      stage3Wave2[31] = 6;
+      stage3Wave2[32] = 2;
+      stage3Wave2[33] = 10;
+      stage3Wave2[34] = 35;
+      stage3Wave2[35] = 45;
+      stage3Wave2[36] = 1980;
+      stage3Wave2[37] = 2180;
+      stage3Wave2[38] = 10;
+      stage3Wave2[39] = 20;
+      stage3Wave2[40] = 6;
+      stage3Wave2[41] = 4;
+      stage3Wave2[42] = 8;
+      stage3Wave2[43] = 2;
+      stage3Wave2[44] = 2;
+      stage3Wave2[45] = 100;
+      stage3Wave2[46] = 250;
+      stage3Wave2[47] = 1925;
+      stage3Wave2[48] = 1930;
+      stage3Wave2[49] = 20;
+      stage3Wave2[50] = 30;
+      stage3Wave2[51] = 6;
+      stage3Wave2[52] = 4;
+      stage3Wave2[53] = 4;
+      stage3Wave2[54] = 2;
+      stage3Wave2[55] = 17;
+      stage3Wave2[56] = 290;
+      stage3Wave2[57] = 295;
+      stage3Wave2[58] = 1980;
+      stage3Wave2[59] = 2180;
+      stage3Wave2[60] = 20;
+      stage3Wave2[61] = 30;
+      stage3Wave2[62] = 6;
+      stage3Wave2[63] = 4;
+      stage3Wave2[64] = 6;
+      stage3Wave2[65] = 2;
+      stage3Wave2[66] = 12;
+      stage3Wave2[67] = 35;
+      stage3Wave2[68] = 45;
+      stage3Wave2[69] = 1980;
+      stage3Wave2[70] = 2180;
+      stage3Wave2[71] = 20;
+      stage3Wave2[72] = 30;
+      stage3Wave2[73] = 16;
+      stage3Wave2[74] = 4;
+      stage3Wave2[75] = 8;
+      stage3Wave2[76] = 1;
+      stage3Wave2[78] = 150;
+      stage3Wave2[79] = 200;
+      stage3Wave2[80] = 1925;
+      stage3Wave2[81] = 1930;
+      stage3Wave2[82] = 20;
+      stage3Wave2[83] = 30;
+      stage3Wave2[84] = 17;
+      stage3Wave2[85] = 4;
+      stage3Wave2[86] = 4;
+      stage3Wave2[87] = 1;
+      stage3Wave2[88] = 1;
+      stage3Wave2[89] = 290;
+      stage3Wave2[90] = 295;
+      stage3Wave2[91] = 1980;
+      stage3Wave2[92] = 2180;
+      stage3Wave2[93] = 30;
+      stage3Wave2[94] = 40;
+      stage3Wave2[95] = 17;
+      stage3Wave2[96] = 4;
+      stage3Wave2[97] = 6;
+      stage3Wave2[98] = 1;
+      stage3Wave2[100] = 35;
+      stage3Wave2[101] = 45;
+      stage3Wave2[102] = 1980;
+      stage3Wave2[103] = 2180;
+      stage3Wave2[104] = 30;
+      stage3Wave2[105] = 40;
+      stage3Waves[1] = stage3Wave2;
+      short[] stage3Wave3 = new short[106];
+      stage3Wave3[0] = 40;
+      stage3Wave3[1] = 10;
+      stage3Wave3[2] = 4;
+      stage3Wave3[3] = 6;
+      stage3Wave3[4] = 2;
+      stage3Wave3[5] = 1;
+      stage3Wave3[6] = 3;
+      stage3Wave3[7] = 5;
+      stage3Wave3[8] = 4;
+      stage3Wave3[9] = 8;
+      stage3Wave3[10] = 2;
+      stage3Wave3[11] = 2;
+      stage3Wave3[12] = 100;
+      stage3Wave3[13] = 250;
+      stage3Wave3[14] = 645;
+      stage3Wave3[15] = 650;
+      stage3Wave3[16] = 10;
+      stage3Wave3[17] = 20;
+      stage3Wave3[18] = 5;
+      stage3Wave3[19] = 4;
+      stage3Wave3[20] = 4;
+      stage3Wave3[21] = 2;
+      stage3Wave3[22] = 14;
+      stage3Wave3[23] = 290;
+      stage3Wave3[24] = 295;
+      stage3Wave3[25] = 700;
+      stage3Wave3[26] = 900;
+      stage3Wave3[27] = 10;
+      stage3Wave3[28] = 20;
+      stage3Wave3[29] = 5;
+      stage3Wave3[30] = 4;
+      stage3Wave3[31] = 6;
+      stage3Wave3[32] = 2;
+      stage3Wave3[33] = 10;
+      stage3Wave3[34] = 35;
+      stage3Wave3[35] = 45;
+      stage3Wave3[36] = 700;
+      stage3Wave3[37] = 900;
+      stage3Wave3[38] = 10;
+      stage3Wave3[39] = 20;
+      stage3Wave3[40] = 6;
+      stage3Wave3[41] = 4;
+      stage3Wave3[42] = 8;
+      stage3Wave3[43] = 2;
+      stage3Wave3[44] = 2;
+      stage3Wave3[45] = 100;
+      stage3Wave3[46] = 250;
+      stage3Wave3[47] = 645;
+      stage3Wave3[48] = 650;
+      stage3Wave3[49] = 20;
+      stage3Wave3[50] = 30;
+      stage3Wave3[51] = 6;
+      stage3Wave3[52] = 4;
+      stage3Wave3[53] = 4;
+      stage3Wave3[54] = 2;
+      stage3Wave3[55] = 17;
+      stage3Wave3[56] = 290;
+      stage3Wave3[57] = 295;
+      stage3Wave3[58] = 700;
+      stage3Wave3[59] = 900;
+      stage3Wave3[60] = 20;
+      stage3Wave3[61] = 30;
+      stage3Wave3[62] = 6;
+      stage3Wave3[63] = 4;
+      stage3Wave3[64] = 6;
+      stage3Wave3[65] = 2;
+      stage3Wave3[66] = 12;
+      stage3Wave3[67] = 35;
+      stage3Wave3[68] = 45;
+      stage3Wave3[69] = 700;
+      stage3Wave3[70] = 900;
+      stage3Wave3[71] = 20;
+      stage3Wave3[72] = 30;
+      stage3Wave3[73] = 16;
+      stage3Wave3[74] = 4;
+      stage3Wave3[75] = 8;
+      stage3Wave3[76] = 1;
+      stage3Wave3[78] = 150;
+      stage3Wave3[79] = 200;
+      stage3Wave3[80] = 645;
+      stage3Wave3[81] = 650;
+      stage3Wave3[82] = 20;
+      stage3Wave3[83] = 30;
+      stage3Wave3[84] = 17;
+      stage3Wave3[85] = 4;
+      stage3Wave3[86] = 4;
+      stage3Wave3[87] = 1;
+      stage3Wave3[88] = 1;
+      stage3Wave3[89] = 290;
+      stage3Wave3[90] = 295;
+      stage3Wave3[91] = 700;
+      stage3Wave3[92] = 900;
+      stage3Wave3[93] = 30;
+      stage3Wave3[94] = 40;
+      stage3Wave3[95] = 17;
+      stage3Wave3[96] = 4;
+      stage3Wave3[97] = 6;
+      stage3Wave3[98] = 1;
+      stage3Wave3[100] = 35;
+      stage3Wave3[101] = 45;
+      stage3Wave3[102] = 700;
+      stage3Wave3[103] = 900;
+      stage3Wave3[104] = 30;
+      stage3Wave3[105] = 40;
+      stage3Waves[2] = stage3Wave3;
+      waves[2] = stage3Waves;
+      short[][] stage4Waves = new short[2][];
+      short[] stage4Wave1 = new short[106];
+      stage4Wave1[0] = 50;
+      stage4Wave1[1] = 10;
+      stage4Wave1[2] = 3;
+      stage4Wave1[3] = 6;
+      stage4Wave1[4] = 2;
+      stage4Wave1[5] = 1;
+      stage4Wave1[6] = 3;
+      stage4Wave1[7] = 5;
+      stage4Wave1[8] = 4;
+      stage4Wave1[9] = 8;
+      stage4Wave1[10] = 2;
+      stage4Wave1[11] = 2;
+      stage4Wave1[12] = 100;
+      stage4Wave1[13] = 250;
+      stage4Wave1[14] = 985;
+      stage4Wave1[15] = 990;
+      stage4Wave1[16] = 10;
+      stage4Wave1[17] = 20;
+      stage4Wave1[18] = 5;
+      stage4Wave1[19] = 4;
+      stage4Wave1[20] = 4;
+      stage4Wave1[21] = 2;
+      stage4Wave1[22] = 14;
+      stage4Wave1[23] = 290;
+      stage4Wave1[24] = 295;
+      stage4Wave1[25] = 1040;
+      stage4Wave1[26] = 1240;
+      stage4Wave1[27] = 10;
+      stage4Wave1[28] = 20;
+      stage4Wave1[29] = 5;
+      stage4Wave1[30] = 4;
+      stage4Wave1[31] = 6;
+      stage4Wave1[32] = 2;
+      stage4Wave1[33] = 10;
+      stage4Wave1[34] = 35;
+      stage4Wave1[35] = 45;
+      stage4Wave1[36] = 1040;
+      stage4Wave1[37] = 1240;
+      stage4Wave1[38] = 10;
+      stage4Wave1[39] = 20;
+      stage4Wave1[40] = 6;
+      stage4Wave1[41] = 4;
+      stage4Wave1[42] = 8;
+      stage4Wave1[43] = 2;
+      stage4Wave1[44] = 2;
+      stage4Wave1[45] = 100;
+      stage4Wave1[46] = 250;
+      stage4Wave1[47] = 985;
+      stage4Wave1[48] = 990;
+      stage4Wave1[49] = 20;
+      stage4Wave1[50] = 30;
+      stage4Wave1[51] = 6;
+      stage4Wave1[52] = 4;
+      stage4Wave1[53] = 4;
+      stage4Wave1[54] = 2;
+      stage4Wave1[55] = 17;
+      stage4Wave1[56] = 290;
+      stage4Wave1[57] = 295;
+      stage4Wave1[58] = 1040;
+      stage4Wave1[59] = 1240;
+      stage4Wave1[60] = 20;
+      stage4Wave1[61] = 30;
+      stage4Wave1[62] = 6;
+      stage4Wave1[63] = 4;
+      stage4Wave1[64] = 6;
+      stage4Wave1[65] = 2;
+      stage4Wave1[66] = 12;
+      stage4Wave1[67] = 35;
+      stage4Wave1[68] = 45;
+      stage4Wave1[69] = 1040;
+      stage4Wave1[70] = 1240;
+      stage4Wave1[71] = 20;
+      stage4Wave1[72] = 30;
+      stage4Wave1[73] = 16;
+      stage4Wave1[74] = 4;
+      stage4Wave1[75] = 8;
+      stage4Wave1[76] = 1;
+      stage4Wave1[78] = 150;
+      stage4Wave1[79] = 200;
+      stage4Wave1[80] = 985;
+      stage4Wave1[81] = 990;
+      stage4Wave1[82] = 20;
+      stage4Wave1[83] = 30;
+      stage4Wave1[84] = 17;
+      stage4Wave1[85] = 4;
+      stage4Wave1[86] = 4;
+      stage4Wave1[87] = 1;
+      stage4Wave1[88] = 1;
+      stage4Wave1[89] = 290;
+      stage4Wave1[90] = 295;
+      stage4Wave1[91] = 1040;
+      stage4Wave1[92] = 1240;
+      stage4Wave1[93] = 30;
+      stage4Wave1[94] = 40;
+      stage4Wave1[95] = 17;
+      stage4Wave1[96] = 4;
+      stage4Wave1[97] = 6;
+      stage4Wave1[98] = 1;
+      stage4Wave1[100] = 35;
+      stage4Wave1[101] = 45;
+      stage4Wave1[102] = 1040;
+      stage4Wave1[103] = 1240;
+      stage4Wave1[104] = 30;
+      stage4Wave1[105] = 40;
+      stage4Waves[0] = stage4Wave1;
+      short[] stage4Wave2 = new short[106];
+      stage4Wave2[0] = 60;
+      stage4Wave2[1] = 10;
+      stage4Wave2[2] = 4;
+      stage4Wave2[3] = 6;
+      stage4Wave2[4] = 2;
+      stage4Wave2[5] = 1;
+      stage4Wave2[6] = 3;
+      stage4Wave2[7] = 5;
+      stage4Wave2[8] = 4;
+      stage4Wave2[9] = 8;
+      stage4Wave2[10] = 2;
+      stage4Wave2[11] = 2;
+      stage4Wave2[12] = 100;
+      stage4Wave2[13] = 250;
+      stage4Wave2[14] = 530;
+      stage4Wave2[15] = 535;
+      stage4Wave2[16] = 10;
+      stage4Wave2[17] = 20;
+      stage4Wave2[18] = 5;
+      stage4Wave2[19] = 4;
+      stage4Wave2[20] = 4;
+      stage4Wave2[21] = 2;
+      stage4Wave2[22] = 14;
+      stage4Wave2[23] = 290;
+      stage4Wave2[24] = 295;
+      stage4Wave2[25] = 585;
+      stage4Wave2[26] = 785;
+      stage4Wave2[27] = 10;
+      stage4Wave2[28] = 20;
+      stage4Wave2[29] = 5;
+      stage4Wave2[30] = 4;
+      stage4Wave2[31] = 6;
+      stage4Wave2[32] = 2;
+      stage4Wave2[33] = 10;
+      stage4Wave2[34] = 35;
+      stage4Wave2[35] = 45;
+      stage4Wave2[36] = 585;
+      stage4Wave2[37] = 785;
+      stage4Wave2[38] = 10;
+      stage4Wave2[39] = 20;
+      stage4Wave2[40] = 6;
+      stage4Wave2[41] = 4;
+      stage4Wave2[42] = 8;
+      stage4Wave2[43] = 2;
+      stage4Wave2[44] = 2;
+      stage4Wave2[45] = 100;
+      stage4Wave2[46] = 250;
+      stage4Wave2[47] = 530;
+      stage4Wave2[48] = 535;
+      stage4Wave2[49] = 20;
+      stage4Wave2[50] = 30;
+      stage4Wave2[51] = 6;
+      stage4Wave2[52] = 4;
+      stage4Wave2[53] = 4;
+      stage4Wave2[54] = 2;
+      stage4Wave2[55] = 17;
+      stage4Wave2[56] = 290;
+      stage4Wave2[57] = 295;
+      stage4Wave2[58] = 585;
+      stage4Wave2[59] = 785;
+      stage4Wave2[60] = 20;
+      stage4Wave2[61] = 30;
+      stage4Wave2[62] = 6;
+      stage4Wave2[63] = 4;
+      stage4Wave2[64] = 6;
+      stage4Wave2[65] = 2;
+      stage4Wave2[66] = 12;
+      stage4Wave2[67] = 35;
+      stage4Wave2[68] = 45;
+      stage4Wave2[69] = 585;
+      stage4Wave2[70] = 785;
+      stage4Wave2[71] = 20;
+      stage4Wave2[72] = 30;
+      stage4Wave2[73] = 16;
+      stage4Wave2[74] = 4;
+      stage4Wave2[75] = 8;
+      stage4Wave2[76] = 1;
+      stage4Wave2[78] = 150;
+      stage4Wave2[79] = 200;
+      stage4Wave2[80] = 530;
+      stage4Wave2[81] = 535;
+      stage4Wave2[82] = 20;
+      stage4Wave2[83] = 30;
+      stage4Wave2[84] = 17;
+      stage4Wave2[85] = 4;
+      stage4Wave2[86] = 4;
+      stage4Wave2[87] = 1;
+      stage4Wave2[88] = 1;
+      stage4Wave2[89] = 290;
+      stage4Wave2[90] = 295;
+      stage4Wave2[91] = 585;
+      stage4Wave2[92] = 785;
+      stage4Wave2[93] = 30;
+      stage4Wave2[94] = 40;
+      stage4Wave2[95] = 17;
+      stage4Wave2[96] = 4;
+      stage4Wave2[97] = 6;
+      stage4Wave2[98] = 1;
+      stage4Wave2[100] = 35;
+      stage4Wave2[101] = 45;
+      stage4Wave2[102] = 585;
+      stage4Wave2[103] = 785;
+      stage4Wave2[104] = 30;
+      stage4Wave2[105] = 40;
+      stage4Waves[1] = stage4Wave2;
+      waves[3] = stage4Waves;
+      short[][] stage5Waves = new short[2][];
+      // Stage 5 rows have 139 values, three records more than earlier stages. Indices 110 and 132
+      // are left at 0 in the same way as 77 and 99.
+      short[] stage5Wave1 = new short[139];
+      stage5Wave1[0] = 50;
+      stage5Wave1[1] = 10;
+      stage5Wave1[2] = 3;
+      stage5Wave1[3] = 6;
+      stage5Wave1[4] = 2;
+      // Stage 5 sets header value 5 to 2, where every earlier stage has 1.
+      stage5Wave1[5] = 2;
+      stage5Wave1[6] = 3;
+      stage5Wave1[7] = 5;
+      stage5Wave1[8] = 4;
+      stage5Wave1[9] = 8;
+      stage5Wave1[10] = 2;
+      stage5Wave1[11] = 2;
+      stage5Wave1[12] = 100;
+      stage5Wave1[13] = 350;
+      stage5Wave1[14] = 1815;
+      stage5Wave1[15] = 1820;
+      stage5Wave1[16] = 10;
+      // Stage 5 widens the first range pair of the early records to 10..30, where earlier stages
+      // use 10..20.
+      stage5Wave1[17] = 30;
+      stage5Wave1[18] = 5;
+      stage5Wave1[19] = 4;
+      stage5Wave1[20] = 4;
+      stage5Wave1[21] = 2;
+      stage5Wave1[22] = 14;
+      stage5Wave1[23] = 390;
+      stage5Wave1[24] = 395;
+      stage5Wave1[25] = 1850;
+      stage5Wave1[26] = 1900;
+      stage5Wave1[27] = 10;
+      stage5Wave1[28] = 30;
+      stage5Wave1[29] = 5;
+      stage5Wave1[30] = 4;
+      stage5Wave1[31] = 6;
+      stage5Wave1[32] = 2;
+      stage5Wave1[33] = 10;
+      stage5Wave1[34] = 35;
+      stage5Wave1[35] = 45;
+      stage5Wave1[36] = 1850;
+      stage5Wave1[37] = 1950;
+      stage5Wave1[38] = 10;
+      stage5Wave1[39] = 30;
+      stage5Wave1[40] = 6;
+      stage5Wave1[41] = 4;
+      stage5Wave1[42] = 8;
+      stage5Wave1[43] = 2;
+      stage5Wave1[44] = 2;
+      stage5Wave1[45] = 100;
+      stage5Wave1[46] = 350;
+      stage5Wave1[47] = 1815;
+      stage5Wave1[48] = 1820;
+      stage5Wave1[49] = 20;
+      stage5Wave1[50] = 30;
+      stage5Wave1[51] = 6;
+      stage5Wave1[52] = 4;
+      stage5Wave1[53] = 4;
+      stage5Wave1[54] = 2;
+      stage5Wave1[55] = 17;
+      stage5Wave1[56] = 390;
+      stage5Wave1[57] = 395;
+      stage5Wave1[58] = 1850;
+      stage5Wave1[59] = 1900;
+      stage5Wave1[60] = 20;
+      stage5Wave1[61] = 30;
+      stage5Wave1[62] = 6;
+      stage5Wave1[63] = 4;
+      stage5Wave1[64] = 6;
+      stage5Wave1[65] = 2;
+      stage5Wave1[66] = 12;
+      stage5Wave1[67] = 35;
+      stage5Wave1[68] = 45;
+      stage5Wave1[69] = 1850;
+      stage5Wave1[70] = 1950;
+      stage5Wave1[71] = 20;
+      stage5Wave1[72] = 30;
+      stage5Wave1[73] = 13;
+      stage5Wave1[74] = 4;
+      stage5Wave1[75] = 8;
+      stage5Wave1[76] = 1;
+      stage5Wave1[78] = 150;
+      stage5Wave1[79] = 300;
+      stage5Wave1[80] = 1815;
+      stage5Wave1[81] = 1820;
+      stage5Wave1[82] = 20;
+      stage5Wave1[83] = 30;
+      stage5Wave1[84] = 14;
+      stage5Wave1[85] = 4;
+      stage5Wave1[86] = 4;
+      stage5Wave1[87] = 1;
+      stage5Wave1[88] = 1;
+      stage5Wave1[89] = 390;
+      stage5Wave1[90] = 395;
+      stage5Wave1[91] = 1850;
+      stage5Wave1[92] = 1900;
+      stage5Wave1[93] = 30;
+      stage5Wave1[94] = 40;
+      stage5Wave1[95] = 14;
+      stage5Wave1[96] = 4;
+      stage5Wave1[97] = 6;
+      stage5Wave1[98] = 1;
+      stage5Wave1[100] = 35;
+      stage5Wave1[101] = 45;
+      stage5Wave1[102] = 1850;
+      stage5Wave1[103] = 1950;
+      stage5Wave1[104] = 30;
+      stage5Wave1[105] = 40;
+      stage5Wave1[106] = 16;
+      stage5Wave1[107] = 4;
+      stage5Wave1[108] = 8;
+      stage5Wave1[109] = 1;
+      stage5Wave1[111] = 150;
+      stage5Wave1[112] = 300;
+      stage5Wave1[113] = 1815;
+      stage5Wave1[114] = 1820;
+      stage5Wave1[115] = 20;
+      stage5Wave1[116] = 30;
+      stage5Wave1[117] = 17;
+      stage5Wave1[118] = 4;
+      stage5Wave1[119] = 4;
+      stage5Wave1[120] = 1;
+      stage5Wave1[121] = 1;
+      stage5Wave1[122] = 390;
+      stage5Wave1[123] = 395;
+      stage5Wave1[124] = 1850;
+      stage5Wave1[125] = 1900;
+      stage5Wave1[126] = 30;
+      stage5Wave1[127] = 40;
+      stage5Wave1[128] = 17;
+      stage5Wave1[129] = 4;
+      stage5Wave1[130] = 6;
+      stage5Wave1[131] = 1;
+      stage5Wave1[133] = 35;
+      stage5Wave1[134] = 45;
+      stage5Wave1[135] = 1850;
+      stage5Wave1[136] = 1950;
+      stage5Wave1[137] = 30;
+      stage5Wave1[138] = 40;
+      stage5Waves[0] = stage5Wave1;
+      short[] stage5Wave2 = new short[139];
+      stage5Wave2[0] = 60;
+      stage5Wave2[1] = 10;
+      stage5Wave2[2] = 4;
+      stage5Wave2[3] = 6;
+      stage5Wave2[4] = 2;
+      stage5Wave2[5] = 2;
+      stage5Wave2[6] = 3;
+      stage5Wave2[7] = 5;
+      stage5Wave2[8] = 4;
+      stage5Wave2[9] = 8;
+      stage5Wave2[10] = 2;
+      stage5Wave2[11] = 2;
+      stage5Wave2[12] = 100;
+      stage5Wave2[13] = 350;
+      stage5Wave2[14] = 785;
+      stage5Wave2[15] = 790;
+      stage5Wave2[16] = 10;
+      stage5Wave2[17] = 30;
+      stage5Wave2[18] = 5;
+      stage5Wave2[19] = 4;
+      stage5Wave2[20] = 4;
+      stage5Wave2[21] = 2;
+      stage5Wave2[22] = 14;
+      stage5Wave2[23] = 390;
+      stage5Wave2[24] = 395;
+      stage5Wave2[25] = 890;
+      stage5Wave2[26] = 1000;
+      stage5Wave2[27] = 10;
+      stage5Wave2[28] = 30;
+      stage5Wave2[29] = 5;
+      stage5Wave2[30] = 4;
+      stage5Wave2[31] = 6;
+      stage5Wave2[32] = 2;
+      stage5Wave2[33] = 10;
+      stage5Wave2[34] = 35;
+      stage5Wave2[35] = 45;
+      stage5Wave2[36] = 890;
+      stage5Wave2[37] = 1000;
+      stage5Wave2[38] = 10;
+      stage5Wave2[39] = 30;
+      stage5Wave2[40] = 6;
+      stage5Wave2[41] = 4;
+      stage5Wave2[42] = 8;
+      stage5Wave2[43] = 2;
+      stage5Wave2[44] = 2;
+      stage5Wave2[45] = 100;
+      stage5Wave2[46] = 350;
+      stage5Wave2[47] = 785;
+      stage5Wave2[48] = 790;
+      stage5Wave2[49] = 20;
+      stage5Wave2[50] = 30;
+      stage5Wave2[51] = 6;
+      stage5Wave2[52] = 4;
+      stage5Wave2[53] = 4;
+      stage5Wave2[54] = 2;
+      stage5Wave2[55] = 17;
+      stage5Wave2[56] = 390;
+      stage5Wave2[57] = 395;
+      stage5Wave2[58] = 890;
+      stage5Wave2[59] = 1000;
+      stage5Wave2[60] = 20;
+      stage5Wave2[61] = 30;
+      stage5Wave2[62] = 6;
+      stage5Wave2[63] = 4;
+      stage5Wave2[64] = 6;
+      stage5Wave2[65] = 2;
+      stage5Wave2[66] = 12;
+      stage5Wave2[67] = 35;
+      stage5Wave2[68] = 45;
+      stage5Wave2[69] = 890;
+      stage5Wave2[70] = 1000;
+      stage5Wave2[71] = 20;
+      stage5Wave2[72] = 30;
+      stage5Wave2[73] = 13;
+      stage5Wave2[74] = 4;
+      stage5Wave2[75] = 8;
+      stage5Wave2[76] = 1;
+      stage5Wave2[78] = 150;
+      stage5Wave2[79] = 300;
+      stage5Wave2[80] = 785;
+      stage5Wave2[81] = 790;
+      stage5Wave2[82] = 20;
+      stage5Wave2[83] = 30;
+      stage5Wave2[84] = 14;
+      stage5Wave2[85] = 4;
+      stage5Wave2[86] = 4;
+      stage5Wave2[87] = 1;
+      stage5Wave2[88] = 1;
+      stage5Wave2[89] = 390;
+      stage5Wave2[90] = 395;
+      stage5Wave2[91] = 890;
+      stage5Wave2[92] = 1000;
+      stage5Wave2[93] = 30;
+      stage5Wave2[94] = 40;
+      stage5Wave2[95] = 14;
+      stage5Wave2[96] = 4;
+      stage5Wave2[97] = 6;
+      stage5Wave2[98] = 1;
+      stage5Wave2[100] = 35;
+      stage5Wave2[101] = 45;
+      stage5Wave2[102] = 890;
+      stage5Wave2[103] = 1000;
+      stage5Wave2[104] = 30;
+      stage5Wave2[105] = 40;
+      stage5Wave2[106] = 16;
+      stage5Wave2[107] = 4;
+      stage5Wave2[108] = 8;
+      stage5Wave2[109] = 1;
+      stage5Wave2[111] = 150;
+      stage5Wave2[112] = 300;
+      stage5Wave2[113] = 785;
+      stage5Wave2[114] = 790;
+      stage5Wave2[115] = 20;
+      stage5Wave2[116] = 30;
+      stage5Wave2[117] = 17;
+      stage5Wave2[118] = 4;
+      stage5Wave2[119] = 4;
+      stage5Wave2[120] = 1;
+      stage5Wave2[121] = 1;
+      stage5Wave2[122] = 390;
+      stage5Wave2[123] = 395;
+      stage5Wave2[124] = 890;
+      stage5Wave2[125] = 1000;
+      stage5Wave2[126] = 30;
+      stage5Wave2[127] = 40;
+      stage5Wave2[128] = 17;
+      stage5Wave2[129] = 4;
+      stage5Wave2[130] = 6;
+      stage5Wave2[131] = 1;
+      stage5Wave2[133] = 35;
+      stage5Wave2[134] = 45;
+      stage5Wave2[135] = 890;
+      stage5Wave2[136] = 1000;
+      stage5Wave2[137] = 30;
+      stage5Wave2[138] = 40;
+      stage5Waves[1] = stage5Wave2;
+      waves[4] = stage5Waves;
+      layoutData = waves;
+      // Set last, after every table is built. Nothing in this block reads it.
+      volumeLevel = 100;
+   }
+
+    
+    
+    public GameCanvas(GameMIDlet app) {
+        introPath = new int[][]{
+                {-40, 160}, {-20, 160}, {0, 160}, {20, 160}, {40, 160}, {60, 160}, {80, 160}, {100, 160},
+                {120, 160}, {140, 160}, {160, 160}, {180, 165}, {200, 170}, {220, 175}, {240, 180}, {220, 185},
+                {200, 190}, {180, 195}, {170, 195}, {160, 195}, {150, 195}, {140, 195}, {130, 195}, {120, 195},
+                {110, 195}, {100, 195}, {95, 195}, {90, 195}, {85, 195}, {80, 195}, {84, 195}, {88, 195},
+                {92, 195}, {94, 195}, {96, 195}, {98, 195}, {100, 195}, {100, 195}};
+        battlePath = new int[][]{
+                {100, 195, 250, 120}, {100, 195, 230, 130}, {100, 195, 210, 140}, {100, 195, 190, 150},
+                {100, 195, 170, 160}, {100, 195, 150, 170}, {100, 195, 130, 180},
+                {90, 195, -500, -500, 100, 180}, {80, 195, -500, -500, 120, 170}, {70, 195, -500, -500, 140, 160},
+                {60, 195, -500, -500, 160, 150}, {50, 195, -500, -500, 180, 140}, {40, 195, -500, -500, 200, 140},
+                {30, 195, -500, -500, 220, 150}, {20, 195, -500, -500, 240, 160}, {10, 195, -500, -500, 260, 170},
+                {0, 195, -500, -500, 280, 180}, {-10, 195, -500, -500, 300, 190}, {-20, 195, -500, -500, 320, 200},
+                {-30, 195, -500, -500, 340, 210}, {-40, 195, -500, -500, 360, 220}, {-50, 195, -500, -500, 380, 230},
+                {-60, 195, -500, -500, 400, 240}};
+        briefings = new String[]{"\u6307\u6325\u4e2d\u5fc3\uff1a\u591c\u9e70\uff0c\u4f60\u8fd9\u6b21\u7684\u4efb\u52a1\u5341\u5206\u7684\u8270\u5de8\u4e14\u5371\u9669\uff0c\u800c\u4e14\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u6765\u6267\u884c\uff0c\u4eba\u591a\u53cd\u800c\u4f1a\u66b4\u9732\u6211\u4eec\uff0c\u603b\u90e8\u5df2\u7ecf\u6d3e\u4e86\u51e0\u4e2a\u4f6f\u653b\u5c0f\u7ec4\u505a\u5047\u767b\u5f55\u6765\u8ff7\u60d1\u654c\u4eba\uff0c\u4ee5\u51cf\u8f7b\u4f60\u767b\u9646\u65f6\u7684\u538b\u529b\uff0c\u5230\u4e86\u5c9b\u4e0a\u540e\u5c31\u53ea\u6709\u9760\u4f60\u81ea\u5df1\u4e86\uff0c\u795d\u4f60\u597d\u8fd0\uff01",
+                "\u6ce8\u610f\uff01\uff01\u6211\u4eec\u7684\u96f7\u8fbe\u4fa6\u6d4b\u5230\u6709\u98de\u5f39\u5411\u4f60\u7684\u65b9\u4f4d\u98de\u8fc7\u6765\uff0c\u770b\u6765\u4f60\u5df2\u7ecf\u88ab\u53d1\u73b0\u4e86\uff0c\u5b83\u901f\u5ea6\u5f88\u5feb\uff0c\u5c0f\u5fc3\uff01\uff01"};
+        dialogText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u6d77\u72fc\u4ece\u4e16\u754c\u5404\u5730\u7ed1\u67b6\u4e86\u591a\u540d\u79d1\u5b66\u5bb6\uff0c\u5e76\u628a\u4ed6\u4eec\u56da\u7981\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u5f3a\u8feb\u4ed6\u4eec\u4e3a\u7ec4\u7ec7\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u7c92\u5b50\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u62ef\u6551\u90a3\u4e9b\u88ab\u56da\u7981\u7684\u79d1\u5b66\u5bb6\u548c\u7c89\u788e\u6d77\u72fc\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
+        menuLabels = new String[]{"\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u592a\u597d\u4e86\uff0c\u7ec8\u4e8e\u6536\u5230\u4f60\u7684\u8baf\u53f7\u4e86\uff0c\u5728\u4f60\u88ab\u51fb\u4e2d\u6d88\u5931\u5728\u96f7\u8fbe\u4e0a\u7684\u90a3\u4e00\u77ac\u95f4\u6211\u4eec\u90fd\u4ee5\u4e3a\u4f60\u6b7b\u4e86\uff0c\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u88ab\u56da\u7981\u79d1\u5b66\u5bb6\u7684\u5730\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01",
+                "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002",
+                "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u636e\u4fa6\u5bdf\u663e\u793a\u4ed6\u4eec\u6709\u4e9b\u4eba\u7adf\u7136\u5411\u81ea\u5df1\u4eba\u5f00\u706b\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u6211\u4eec\u5df2\u7ecf\u5411\u4f60\u90a3\u91cc\u6d3e\u9063\u4e86\u7a7a\u4e2d\u652f\u63f4\uff0c\u4ed6\u4eec\u4f1a\u968f\u65f6\u534f\u52a9\u4f60\u6218\u6597\uff0c\u795d\u4f60\u597d\u8fd0\uff01",
+                "\u4efb\u52a14\uff1a\u62ef\u6551\u4eba\u8d28\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5173\u62bc\u90a3\u4e9b\u79d1\u5b66\u5bb6\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u6211\u4eec\u7684\u4fa6\u5bdf\u673a\u770b\u5230\u4e86\u4ed6\u4eec\u628a\u79d1\u5b66\u5bb6\u62bc\u9001\u5230\u4e86\u90a3\u91cc\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01",
+                "\u4efb\u52a15\uff1a\u6700\u540e\u8fdb\u653b\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u6211\u4eec\u7684\u76f4\u5347\u673a\u5df2\u7ecf\u628a\u83b7\u6551\u7684\u79d1\u5b66\u5bb6\u8f6c\u79fb\u5230\u4e86\u5b89\u5168\u7684\u5730\u65b9\u4e86\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u6d77\u72fc\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01"};
+        helpText = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
+        gameRunning = true;
+        pauseMenu = false;
+        dialogX = 70;
+        dialogY = 100;
+        dialogWidth = 100;
+        dialogHeight = 120;
+        barWidth = 46;
+        barHeight = 15;
+        bossAlive = false;
+        gameOver = false;
+        isGameWon = false;
+        debugText = "\u4efb\u52a1\u5b8c\u6210\uff01";
+        contactDamage = 30;
+        effectDirY = 50;
+        bonusPenalty = 100;
+        lives2 = 0;
+        bombs = 0;
+        medkits = 0;
+        firstRun2 = true;
+        difficulty2 = 0;
+        player = null;
+        isMuted = true;
+		midlet = app;
+		// Full-screen mode is switched on before the size is read, so screenWidth and screenHeight
+		// are the full-screen size.
+		setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        // config must exist before loadLogos, which loads its images through it.
+        this.config = new ImageHelper();
+        this.loadLogos();
+        // The render thread is started last, so run and paint only see fields that are already
+        // set.
+        Thread t=new Thread(this);
+        t.start();
+	}
+	
+	 public final void run() {
+        long lastTime = 0;
+        long startTime = 0;
+        while(running) {
+            startTime = System.currentTimeMillis();
+            // serviceRepaints blocks until paint has run, so the time measured below covers the
+            // whole update and draw of this frame.
+            repaint();
+            serviceRepaints();
+            lastTime = System.currentTimeMillis();
+            if (lastTime - startTime < frameDelay) {
+                try {
+                    // Sleeps only for the rest of the frame budget. With frameDelay 80 and a frame
+                    // that took 30 ms, it sleeps 50 ms; a frame that took 80 ms or more runs the
+                    // next one at once, with no catch-up.
+                    Thread.sleep(frameDelay - (lastTime - startTime));
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+	public final void paint(Graphics g) {
+        // Updating and drawing are gated separately, so the state can advance without drawing, or
+        // the last state can be redrawn while updates are paused.
+        if(active) {
+            // Read input states
+            if(firstRun) {
+                latchInput();
+            } else {
+                clearInput();
+            }
+            /* Update the game state. */
+            updateState();
+        }
+        if(drawEnabled) { /* Only draw when drawing is enabled. */
+       		paint2(g);
+		}
+    }
+	
+	public final void keyPressed(int keyCode) {
+        if(!firstRun) {
+            clearInput();
+        } else {
+            int inputValue = keyToMask(keyCode);
+            /* Record the key in the pressed and held masks. */
+            actorTimer |= inputValue;
+            elapsed |= inputValue;
+        }
+        
+    }
+    public final void keyReleased(int keyCode) {
+        if(!firstRun) {
+            clearInput();
+        } else {
+            int inputValue = keyToMask(keyCode);
+            /* Record the key in the released mask and drop it from the held mask. */
+            lives |= inputValue;
+            elapsed &= ~inputValue;
+        }
+    }
+    /**
+     * Reads the latched copy (flags), not the live mask, so the result stays the same for the
+     * whole update.
+     */
+    private static final boolean wasPressed(int inputValue) {
+        if((flags & inputValue) != 0) return true;
+        return false;
+    }
+    /**
+     * Reads the latched released mask (hits).
+     */
+    private static final boolean wasReleased(int inputValue) {
+        if((hits & inputValue) != 0) return true;
+        return false;
+    }
+	/**
+	 * Reads the latched held mask (ammo).
+	 */
+	private static final boolean isHeld(int inputValue) {
+        if((ammo & inputValue) != 0) return true;
+        return false;
+    }
+    /**
+     * Drops all pending input. The latched copies are left as they are.
+     */
+    private static final void clearInput() {
+        elapsed = 0;
+        actorTimer = 0;
+        lives = 0;
+    }
+    /**
+     * Copies the key masks that the event callbacks fill in into the ones the game logic reads.
+     * Each update then sees one fixed input state, even if key events arrive while it runs.
+     */
+    private static final void latchInput() {
+        flags = actorTimer;
+        hits = lives;
+        ammo = elapsed;
+
+        /* Clear pressed and released queue for subsequent new input. */
+        actorTimer = 0;
+        lives = 0;
+    }
+     /* Converts the key codes to input bit-mask values. */
+    private static final int keyToMask(int keyCode) {
+        int keyMask;
+        switch(keyCode) {
+        // device-specific key codes
+        case -7:
+            keyMask = 0x20000;
+            break;
+        case -6:
+            keyMask = 0x10000;
+            break;
+        case -5:
+            keyMask = 0x40000;
+            break;
+        case -4:
+            keyMask = 0x8000;
+            break;
+        case -3:
+            keyMask = 0x4000;
+            break;
+        case -2:
+            keyMask = 0x2000;
+            break;
+        case -1:
+            keyMask = 0x1000;
+            break;
+        case KEY_POUND:
+            keyMask = 0x0400;
+            break;
+        case KEY_STAR:
+            keyMask = 0x0800;
+            break;
+        case KEY_NUM0:
+            keyMask = 0x0001;
+            break;
+        case KEY_NUM1:
+            keyMask = 0x0002;
+            break;
+        case KEY_NUM2:
+            keyMask = 0x0004;
+            break;
+        case KEY_NUM3:
+            keyMask = 0x0008;
+            break;
+        case KEY_NUM4:
+            keyMask = 0x0010;
+            break;
+        case KEY_NUM5:
+            keyMask = 0x0020;
+            break;
+        case KEY_NUM6:
+            keyMask = 0x0040;
+            break;
+        case KEY_NUM7:
+            keyMask = 0x0080;
+            break;
+        case KEY_NUM8:
+            keyMask = 0x0100;
+            break;
+        case KEY_NUM9:
+            keyMask = 0x0200;
+            break;
+        // Unmapped key codes give 0, so OR-ing or clearing them leaves every mask unchanged.
+        default:
+            keyMask = 0x0000;
+            break;
+        }
+        return keyMask;
+    }
+    private void updateState() {
+         // Counts every frame in which updateState runs, whatever the current game state.
+         frameCount++;
+        // A state number with no case does nothing, so the game stays in that state.
+        switch(gameState) {
+        case 0:
+            this.updateIntro();
+            break;
+        case 1:
+            this.checkInput();
+            break;
+		case 2:
+            this.updateLoad();
+            break;
+        case 3:
+			this.updateMenu();
+            break;
+		case 4:
+			this.updateCartoon();
+			break;
+		case 5:
+			this.updateBoss();
+			break;
+		case 6:
+			this.updateMissions();
+            break;
+		case 7:
+            this.updateMissionEnd();
+            break;
+        case 8:
+	    	this.updateBriefing();
+            break;
+		case 9:
+			this.updateHelp();
+			break;
+		case 10:
+			this.updateGameOver();
+			break;
+        case 11:
+			this.updateOptions();
+			break;
+        case 12:
+			this.updateCredits();
+            break;
+		case 13:
+			this.updateDeath();
+            break;
+		case 14:
+			this.updateVictory();
+            break;
+		case 15:
+			// Goes straight to state 8 when GameMIDlet.memoryOk is set. Otherwise it stays here
+			// until the key mapped to 0x10000 (code -6) is latched as pressed, then moves to state
+			// 2.
+			if(GameMIDlet.memoryOk) { gameState = 8; }
+			else if(wasPressed(0x10000)) { gameState = 2; }
+			break;
+        }
+    }
+    //=======================================================================================================
+    private void resetGame() {
+        direction2 = 0;
+        cameraX = 0;
+        // Same reset as resetStats, plus direction2 and isPressedDown.
+        hitCount = 0;
+        comboCount = 0;
+        cameraY = 0;
+        speed2 = 500;
+        // Copies the starting values from hitPoints into cooldowns. This relies on cooldowns being
+        // no longer than hitPoints; both have 5 entries now.
+        for(int i=0; i<cooldowns.length; i++) cooldowns[i] = heroHitPoints[i];
+        grenadeCount = 20;
+        needReleaseScene = true;
+    }
+    /**
+     * Static reset of the per-run values; it leaves direction2 and isPressedDown untouched.
+     */
+    private static void resetStats() {
+        cameraX = 0;
+        hitCount = 0;
+        comboCount = 0;
+        cameraY = 0;
+        speed2 = 500;
+        for(int i=0; i<cooldowns.length; i++) cooldowns[i] = heroHitPoints[i];
+        grenadeCount = 20;
+    }
+    private void loadLogos() {
+    	int i = 0;
+    	extraImages = new Image[8];
+        // Loads logo0 through logo7 from /Logo/ with the ".3pg" extension; changing the array size
+        // changes which files are requested.
+        for (i = 0; i < extraImages.length; i++) {
+             extraImages[i] = config.loadImage("/Logo/logo" + (i ) + ".3pg", 0);
+        }
+        // Centre of the screen. For example, a 176x208 screen gives animX 88 and animY 104.
+        animX = 0 + (screenWidth >>1);
+        animY = 0 + (screenHeight>>1);
+    }
+	//===================================================================================
+
+    private void releaseLogos() {
+
+        if (extraImages != null) {
+            for (int i = 0; i < extraImages.length; ++i) {
+                if (extraImages[i] != null) {
+                    extraImages[i] = null;
+                }
+            }
+            extraImages = null;
+        }
+
+        System.gc();
+    }
+
+
+    private void updateIntro() {
+        ++this.introTimer;
+
+        switch (difficulty) {
+            case 0: {
+                if (!wasPressed(-1) && introTimer < 50) {
+                    break;
+                }
+
+                this.introTimer = 0;
+                ++difficulty;
+                break;
+            }
+            case 1: {
+                if (!wasPressed(-1) && introTimer < 50) {
+                    break;
+                }
+
+                this.introTimer = 0;
+                ++difficulty;
+                break;
+            }
+            case 2: {
+                if (!wasPressed(-1) && introTimer < 50) {
+                    break;
+                }
+
+                this.introTimer = 0;
+                gameState = 1;
+                break;
+            }
+        }
+    }
+
+    private void checkInput() {
+        if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
+            this.animFrame = 0;
+            this.state = 0;
+            gameState = 2;
+        }
+
+        if (wasPressed(131072)) {
+            this.animFrame = 0;
+            this.state = 1;
+            gameState = 2;
+        }
+    }
+
+    private void updateLoad() {
+        ++this.animFrame;
+
+        // Loading is staged by frame number so only one heavy step runs per frame; the order
+        // matters, since case 20 reads menuImages loaded at frame 5, and reaching 25 moves
+        // gameState to 3.
+        switch (animFrame) {
+            case 1: {
+                GameDataStore.loadGameData();
+                break;
+            }
+            case 3: {
+                // Images from the previous screen are released before the menu set is loaded, so
+                // both sets are never held in memory together.
+                releaseLogos();
+                if (gameOver) {
+                    handleGameOver();
+                    this.gameOver = false;
+                }
+                break;
+            }
+            case 5: {
+                loadMenuImages();
+                break;
+            }
+            case 7: {
+                prepareMenu();
+                break;
+            }
+            case 10: {
+
+                // Page 0 of the info screens is the fixed about text; pages from 1 are wrapped
+                // help text, screenWidth - 20 wide, leaving a 10-pixel margin each side.
+                infoStrings[0] = aboutLines;
+
+                for (int i = 1; i < helpTexts.length; ++i) {
+                    infoStrings[i] = TextRenderer.wrapText(
+                            helpTexts[i], font2, charWidth, GameCanvas.screenWidth - 20);
+                }
+                break;
+            }
+            case 15: {
+                // Sets the initial menu cursor from direction2: 0 puts it on item 1, anything else
+                // on item 2.
+                menuSelection = (byte) (direction2 == 0 ? 1 : 2);
+                break;
+            }
+
+            case 20: {
+                // Start positions for the menu intro animation: bossLife begins at mid-screen,
+                // bulletX begins off the right edge, and the labels begin one image width left of
+                // the screen.
+                bossLife = (short) (GameCanvas.screenHeight >> 1);
+                bulletX = (short) GameCanvas.screenWidth;
+                animIndex = (short) (GameCanvas.screenHeight - menuImages[1].getHeight());
+                // The shift applies to the difference, so this centres image 5 horizontally: a
+                // 240-wide screen and an 80-wide image give 80.
+                dropStates[0] = (short) (GameCanvas.screenWidth - menuImages[5].getWidth() >> 1);
+                dropStates[1] = (short) (GameCanvas.screenHeight >> 3);
+
+                for (int i = 0; i < labelWidths.length; ++i) {
+                    labelWidths[i] = (short) (0 - menuImages[10].getWidth());
+                }
+
+                for (int i = 0; i < frameIndices.length; ++i) {
+                    frameIndices[i] = 0;
+                }
+                break;
+            }
+
+            case 25: {
+                // 0 表示开启音乐
+                if (state == 0) {
+                    releaseMusic();
+                    loadMusic("/Sound/game.mid", "audio/midi");
+                    resumeMusic();
+                } else {
+                    pauseMusic();
+                    releaseMusic();
+                }
+
+                this.hasBoss = false;
+                this.bossTimer = 0;
+                this.gearState = 0;
+
+                animFrame2 = 0;
+
+                gameState = 3;
+                break;
+            }
+        }
+    }
+
+    private void loadMenuImages() {
+        this.menuImages = new Image[16];
+        int i = 0;
+
+        while (i < this.menuImages.length) {
+            this.menuImages[i] = this.config.loadImage("/Menu/m" + i + ".3pg", 0);
+            ++i;
+        }
+    }
+
+    private void releaseMenuImages() {
+        if (menuImages != null) {
+            for (int i = 0; i < menuImages.length; ++i) {
+                if (menuImages[i] != null) {
+                    menuImages[i] = null;
+                }
+            }
+            menuImages = null;
+        }
+
+        System.gc();
+    }
+
+
+    private void updateMenu() {
+        ++bossTimer;
+
+        // animFrame2 is the active menu page: 0 is the main menu and its intro animation, and
+        // after a choice it takes the value of menuSelection (1 to 7).
+        switch (animFrame2) {
+            case 0: {
+                // gearState steps the main menu intro: 0 slides bossLife to -10, 1 slides bulletX
+                // in, 2 blinks, 3 flies the labels in, 4 waits for input, 5 blinks the chosen item
+                // and then opens it.
+                switch (gearState) {
+                    case 0: {
+                        if (bossLife > -10) {
+                            bossLife = (short) (bossLife - 10);
+                        } else {
+                            bossLife = -10;
+                            gearState = 1;
+                        }
+                        break;
+                    }
+
+                    case 1: {
+                        // Slides in by one eighth of image 1's width per frame and stops when one
+                        // eighth of the image is still off screen; the else branch snaps it
+                        // exactly to that position.
+                        if (bulletX > GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3)) {
+                            bulletX = (short) (bulletX - (menuImages[1].getWidth() >> 3));
+                        } else {
+                            bulletX = (short) (GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3));
+                            direction = 0;
+                            bossTimer = 0;
+                            gearState = 2;
+                        }
+                        break;
+                    }
+
+                    case 2: {
+                        // Blinks on every odd tick; direction counts the on-phases, so after five
+                        // of them the labels start to fly in.
+                        if (bossTimer % 2 == 0) {
+                            blinkOn = false;
+                        } else {
+                            blinkOn = true;
+                            if (direction < 4) {
+                                ++direction;
+                            } else {
+                                bossTimer = 0;
+                                blinkOn = false;
+                                gearState = 3;
+                            }
+                        }
+                        break;
+                    }
+
+                    case 3: {
+                        // Label i starts i ticks after label 0, giving a staggered entry. Each one
+                        // steps through the buttonY table and holds at its last entry. Even labels
+                        // use the value from the left and odd labels mirror it from screenWidth.
+                        if (bossTimer >= 0) {
+                            ++frameIndices[0];
+                            if (frameIndices[0] > buttonY.length - 1) {
+                                frameIndices[0] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[0] = buttonY[frameIndices[0]];
+                        }
+                        if (bossTimer >= 1) {
+                            ++frameIndices[1];
+                            if (frameIndices[1] > buttonY.length - 1) {
+                                frameIndices[1] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[1] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[1]]);
+                        }
+                        if (bossTimer >= 2) {
+                            ++frameIndices[2];
+                            if (frameIndices[2] > buttonY.length - 1) {
+                                frameIndices[2] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[2] = buttonY[frameIndices[2]];
+                        }
+                        if (bossTimer >= 3) {
+                            ++frameIndices[3];
+                            if (frameIndices[3] > buttonY.length - 1) {
+                                frameIndices[3] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[3] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[3]]);
+                        }
+                        if (bossTimer >= 4) {
+                            ++frameIndices[4];
+                            if (frameIndices[4] > buttonY.length - 1) {
+                                frameIndices[4] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[4] = buttonY[frameIndices[4]];
+                        }
+                        if (bossTimer >= 5) {
+                            ++frameIndices[5];
+                            if (frameIndices[5] > buttonY.length - 1) {
+                                frameIndices[5] = (byte) (buttonY.length - 1);
+                            }
+                            labelWidths[5] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[5]]);
+                        }
+                        if (bossTimer >= 6) {
+                            ++frameIndices[6];
+                            if (frameIndices[6] > buttonY.length - 1) {
+                                // The menu becomes interactive only when the last label, which
+                                // starts latest, reaches the end of the table.
+                                frameIndices[6] = (byte) (buttonY.length - 1);
+                                gearState = 4;
+                            }
+                            labelWidths[6] = buttonY[frameIndices[6]];
+                        }
+                        break;
+                    }
+
+                    case 4: {
+                        // dirty is true on one tick in every 40.
+                        dirty = bossTimer % 40 == 0;
+
+                        if (wasPressed(8192) || wasPressed(256)) {
+                            // The cursor wraps through the seven items: down from 7 goes to 1, and
+                            // up from 1 goes to 7.
+                            menuSelection = (byte) (menuSelection < 7 ? menuSelection + 1 : 1);
+                        }
+                        if (wasPressed(4096) || wasPressed(4)) {
+                            menuSelection = (byte) (menuSelection > 1 ? menuSelection - 1 : 7);
+                        }
+
+                        if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
+                            bossTimer = 0;
+                            dirty = false;
+                            gearState = 5;
+                        }
+                        break;
+                    }
+
+                    case 5: {
+                        // The chosen item blinks for ticks 0 to 8, then its action runs once and
+                        // the menu page switches to the selected item.
+                        if (bossTimer < 9) {
+                            if (bossTimer % 2 == 0) {
+                                blinkOn = false;
+                            } else {
+                                blinkOn = true;
+                            }
+                        } else {
+                            switch (menuSelection) {
+                                case 1: {
+                                    // 重置并保存游戏数据
+                                    resetGame();
+                                    GameDataStore.saveGameData();
+                                    // 显示开场文字
+                                    setText(dialogText, (short) 190);
+                                    bossTimer = 0;
+                                    break;
+                                }
+                                // Item 3 shows menuLabels text only once all tasks are done;
+                                // otherwise page 3 just waits for the back key.
+                                case 3: {
+                                    if (allTasksDone) {
+                                        altDir = 0;
+                                        hasBoss = true;
+                                        setText(menuLabels[altDir], (short) 190);
+                                    } else {
+                                        hasBoss = false;
+                                    }
+                                    break;
+                                }
+                                // Item 4 opens the info pages; enemyLife is reused there as the
+                                // vertical scroll offset, so it starts at the top.
+                                case 4: {
+                                    enemyLife = 0;
+                                    break;
+                                }
+                            }
+                            animFrame2 = menuSelection;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 1: {
+                // Typewriter effect: one character per frame. Once six lines are shown, each new
+                // line scrolls the text up one lineHeight.
+                if (!fixedText) {
+                    ++charIndex;
+
+                    if (charIndex >= lines[lastLine].length()) {
+                        ++lastLine;
+                        charIndex = 0;
+
+                        if (lastLine >= 6) {
+                            menuOffsetY -= lineHeight;
+                        }
+                    }
+
+                    // When the last line is passed, the index is clamped to the final line and
+                    // shown in full, so the later reads of lines[lastLine] stay in range.
+                    if (lastLine >= lines.length) {
+                        lastLine = lines.length - 1;
+                        charIndex = lines[lastLine].length();
+                        fixedText = true;
+                    }
+
+                    break;
+                }
+
+                if (!inPopup) {
+                    // Scrolling is bounded to show five lines per view: the offset ranges from 0
+                    // down to -(lines.length - 5) * lineHeight.
+                    atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
+                    atTop = menuOffsetY < 0;
+
+                    if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
+                        menuOffsetY -= lineHeight;
+                    }
+
+                    if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
+                        menuOffsetY += lineHeight;
+                    }
+
+                    if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
+                        inPopup = true;
+                    }
+                    break;
+                }
+
+                // The confirm key starts a border animation that grows by 10 per frame up to half
+                // the screen height, then hands over to gameState 4.
+                if (borderHeight < GameCanvas.screenHeight >> 1) {
+                    borderHeight += 10;
+                } else {
+                    borderHeight = GameCanvas.screenHeight >> 1;
+                    inPopup = false;
+                    this.animFrame = 0;
+                    this.gameState = 4;
+                }
+                break;
+            }
+
+            case 2: {
+                gameState = 6;
+                break;
+            }
+
+            case 3: {
+                if (!allTasksDone) {
+                    // 返回主菜单
+                    if (wasPressed(131072)) {
+                        animFrame2 = 0;
+                        blinkOn = false;
+                        gearState = 4;
+                    }
+                    break;
+                }
+
+                if (!fixedText) {
+                    // bossTimer goes up each frame in updateMenu, so here it serves as the
+                    // character index of the typewriter effect.
+                    if (bossTimer >= lines[lastLine].length()) {
+                        ++lastLine;
+                        bossTimer = 0;
+
+                        if (lastLine >= 6) {
+                            menuOffsetY -= lineHeight;
+                        }
+                    }
+
+                    if (lastLine >= lines.length) {
+                        lastLine = lines.length - 1;
+                        bossTimer = lines[lastLine].length();
+                        fixedText = true;
+                    }
+
+                    break;
+                }
+
+                if (!inPopup) {
+                    atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
+                    atTop = menuOffsetY < 0;
+
+                    if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
+                        menuOffsetY -= lineHeight;
+                    }
+
+                    if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
+                        menuOffsetY += lineHeight;
+                    }
+
+                    if (wasPressed(16384) || wasPressed(16)) {
+                        // Left and right cycle through the five menuLabels entries (0 to 4) with
+                        // wraparound, and each change restarts the typewriter text.
+                        altDir = (byte) (altDir > 0 ? altDir - 1 : 4);
+                        setText(menuLabels[altDir], (short) 190);
+                        bossTimer = 0;
+                    }
+
+                    if (wasPressed(32768) || wasPressed(64)) {
+                        altDir = (byte) (altDir < 4 ? altDir + 1 : 0);
+                        setText(menuLabels[altDir], (short) 190);
+                        bossTimer = 0;
+                    }
+
+                    if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
+                        inPopup = true;
+                    }
+                    break;
+                }
+
+                if (borderHeight < GameCanvas.screenHeight >> 1) {
+                    borderHeight += 10;
+                } else {
+                    borderHeight = GameCanvas.screenHeight >> 1;
+                    inPopup = false;
+                    this.animFrame = 0;
+                    // Stats are reset before switching to gameState 8.
+                    resetStats();
+                    this.gameState = 8;
+                }
+                break;
+            }
+            case 4: {
+                // Info pages show 13 lines at a time. The pages cycle 0 to 2, and changing page
+                // resets the scroll to the top.
+                canScrollDown = enemyLife > -(infoStrings[pageIndex].length - 13) * lineHeight;
+                canScrollUp = enemyLife < 0;
+
+                if (wasPressed(65536) || wasPressed(32768) || wasPressed(64)) {
+                    pageIndex = (byte) (pageIndex < 2 ? pageIndex + 1 : 0);
+                    enemyLife = 0;
+                }
+
+                if (wasPressed(16384) || wasPressed(16)) {
+                    pageIndex = (byte) (pageIndex > 0 ? pageIndex - 1 : 2);
+                    enemyLife = 0;
+                }
+
+                if ((wasPressed(8192) || wasPressed(256)) && enemyLife > -(infoStrings[pageIndex].length - 13) * lineHeight) {
+                    enemyLife -= lineHeight;
+                }
+
+                if ((wasPressed(4096) || wasPressed(4)) && enemyLife < 0) {
+                    enemyLife += lineHeight;
+                }
+
+                // 返回主菜单
+                if (wasPressed(131072)) {
+                    animFrame2 = 0;
+                    blinkOn = false;
+                    gearState = 4;
+                    pageIndex = 0;
+                }
+                break;
+            }
+
+            case 5: {
+                // 返回主菜单
+                if (wasPressed(131072)) {
+                    animFrame2 = 0;
+                    blinkOn = false;
+                    gearState = 4;
+                }
+                break;
+            }
+            case 6:
+            {
+                if (wasPressed(32768) || wasPressed(64) || wasPressed(16384) || wasPressed(16)) {
+                    // Toggles the sound setting between 0 (music on) and 1 (music off); confirming
+                    // applies it and returns to the main menu.
+                    state = (byte)(state > 0 ? 0 : 1);
+                }
+
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32))
+                {
+                    // 根据当前设置处理音乐
+                    if (state == 0) {
+                        // 切换到音乐，开始背景音乐
+                        releaseMusic();
+                        loadMusic("/Sound/game.mid", "audio/midi");
+                        resumeMusic();
+                    } else {
+                        // 切换到无音乐，停止背景音乐
+                        pauseMusic();
+                        releaseMusic();
+                    }
+
+                    animFrame2 = 0;
+                    blinkOn = false;
+                    gearState = 4;
+                }
+
+                // 返回主菜单
+                if (wasPressed(131072)) {
+                    animFrame2 = 0;
+                    blinkOn = false;
+                    gearState = 4;
+                }
+                break;
+            }
+            case 7: {
+                        this.midlet.exit();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Restarts the typewriter display at the first character with no scroll offset, and wraps text
+     * to length pixels.
+     */
+    private void setText(String text, short length) {
+        charIndex = 0;
+        lastLine = 0;
+        menuOffsetY = 0;
+        fixedText = false;
+        lines = TextRenderer.wrapText(text, font2, charWidth, length);
+    }
+
+    private void updateCartoon() {
+        ++animFrame;
+
+        // The cartoon loads in frame-numbered stages like updateLoad: the menu images are freed
+        // first, and the boat sprites at frames 10 and 12 need buttonImages loaded at frame 5.
+        switch (animFrame) {
+            case 1: {
+                releaseMenuImages();
+                pauseMusic();
+                releaseMusic();
+                break;
+            }
+            case 5: {
+                loadCartoonImages();
+                break;
+            }
+            case 10: {
+                boatSprite0 = new ActorSprite("/Cartoon/Boat0.sprite", buttonImages[2]);
+                boatSprite0.dead = true;
+                // Sprites are parked at (-500, -500), off screen, until they are used.
+                boatSprite0.setPosition(-500, -500);
+                break;
+            }
+            case 12: {
+                boatSprite1 = new ActorSprite("/Cartoon/Boat1.sprite", buttonImages[3]);
+                boatSprite1.dead = true;
+                boatSprite1.setPosition(-500, -500);
+                break;
+            }
+            case 14: {
+                bulletSprite = new ActorSprite("/Sprite/s0.sprite", config.loadImage("/Sprite/s0.3pg", 0));
+                bulletSprite.dead = true;
+                bulletSprite.setPosition(-500, -500);
+                break;
+            }
+            case 18: {
+                setText(briefings[0], (short) 190);
+                break;
+            }
+            case 20: {
+                bombSprite = new ActorSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
+                effectSprite3 = new ActorSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
+                effectSprite3.kind = 0;
+                effectSprite3.dead = false;
+                effectSprite0 = new ActorSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
+                effectSprite0.kind = 0;
+                effectSprite0.dead = false;
+                bombSprite.setPosition(-500, -500);
+                effectSprite0.setPosition(-500, -500);
+                effectSprite3.setPosition(-500, -500);
+                effectPool = new ActorSprite[10];
+                for (int i = 0; i < effectPool.length; ++i) {
+                    // The effect pool holds ten copies built from effectSprite3, so effects can be
+                    // shown without loading more at play time.
+                    effectPool[i] = new ActorSprite(effectSprite3);
+                    effectPool[i].kind = 0;
+                    effectPool[i].dead = false;
+                }
+                break;
+            }
+            case 22: {
+                break;
+            }
+            case 25: {
+                borderHeight = screenHeight >> 1;
+                popupOffset = screenHeight >> 1;
+                farLayerX = 0;
+                // The background strips start side by side: the second copy of each begins one
+                // image width to the right, for seamless horizontal scrolling.
+                farLayerX2 = buttonImages[0].getWidth();
+                nearLayerX = 0;
+                nearLayerX2 = buttonImages[1].getWidth();
+                cartoonFrame = 0;
+                pathIndex = 0;
+
+                // 0 表示开启音乐
+                if (state == 0) {
+                    releaseMusic();
+                    loadMusic("/Sound/game.mid", "audio/midi");
+                    resumeMusic();
+                } else {
+                    pauseMusic();
+                    releaseMusic();
+                }
+
+                // Reaching frame 25 moves gameState to 5.
+                gameState = 5;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Drops every cartoon image and sprite reference and releases Mover, so the memory can be
+     * reclaimed by the System.gc() call.
+     */
+    private void releaseCartoon() {
+        releaseCartoonImages();
+        boatSprite0 = null;
+        boatSprite1 = null;
+        bulletSprite = null;
+        bombSprite = null;
+        effectSprite0 = null;
+        effectSprite3 = null;
+
+        if (effectPool != null) {
+            for (int i = 0; i < effectPool.length; ++i) {
+                if (effectPool[i] != null) {
+                    effectPool[i] = null;
+                }
+            }
+            effectPool = null;
+        }
+
+        Mover.release();
+        System.gc();
+    }
+
+    private void loadCartoonImages() {
+        buttonImages = new Image[4];
+        int i = 0;
+
+        while (i < buttonImages.length) {
+            buttonImages[i] = config.loadImage("/Cartoon/c" + i + ".3pg",
+           0);
+            ++i;
+        }
+    }
+
+    private void releaseCartoonImages() {
+        if (buttonImages != null) {
+            for (int i = 0; i < buttonImages.length; ++i) {
+                if (buttonImages[i] != null) {
+                    buttonImages[i] = null;
+                }
+            }
+            buttonImages = null;
+        }
+
+        System.gc();
+    }
+
+    private void updateMainCartoon() {
+        // Scroll both background layers and wrap them around.
+        farLayerX -= 2;
+        farLayerX2 -= 2;
+        if (farLayerX <= -buttonImages[0].getWidth()) {
+            farLayerX = buttonImages[0].getWidth();
+        }
+        if (farLayerX2 <= -buttonImages[0].getWidth()) {
+            farLayerX2 = buttonImages[0].getWidth();
+        }
+        nearLayerX -= 16;
+        nearLayerX2 -= 16;
+        if (nearLayerX <= -buttonImages[1].getWidth()) {
+            nearLayerX = buttonImages[1].getWidth();
+        }
+        if (nearLayerX2 <= -buttonImages[1].getWidth()) {
+            nearLayerX2 = buttonImages[1].getWidth();
+        }
+        switch (cartoonFrame) {
+            case 0:
+                // The curtains open in steps of 10 until they settle at 40 and 80 pixels; the
+                // sprites start animating only once the upper curtain is in place.
+                if (borderHeight > 40) {
+                    borderHeight -= 10;
+                } else {
+                    borderHeight = 40;
+                    boatSprite0.setAnimation(0);
+                    boatSprite1.setAnimation(0);
+                    bulletSprite.setAnimation(18);
+                    cartoonFrame = 1;
+                }
+                if (popupOffset > 80) {
+                    popupOffset -= 10;
+                } else {
+                    popupOffset = 80;
+                }
+                return;
+            case 1:
+                boatSprite0.update();
+                boatSprite1.update();
+                bulletSprite.update();
+                // The boat follows introPath one point per frame and stays on the last point when
+                // the path ends.
+                pathIndex++;
+                if (pathIndex > introPath.length - 1) {
+                    pathIndex = introPath.length - 1;
+                    cartoonFrame = 2;
+                }
+                boatSprite0.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
+                // The bullet sprite is drawn 5 pixels above the boat.
+                bulletSprite.setPosition(introPath[pathIndex][0], introPath[pathIndex][1] - 5);
+                boatSprite1.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
+                return;
+            case 2:
+                boatSprite0.update();
+                boatSprite1.update();
+                bulletSprite.update();
+                if (!fixedText) {
+                    charIndex++;
+                    if (charIndex >= lines[lastLine].length()) {
+                        lastLine++;
+                        charIndex = 0;
+                        // From the third line onward each finished line moves the text up one line
+                        // height, so only two lines stay in view while typing.
+                        if (lastLine >= 2) {
+                            menuOffsetY -= lineHeight;
+                        }
+                    }
+                    if (lastLine >= lines.length) {
+                        lastLine = lines.length - 1;
+                        charIndex = lines[lastLine].length();
+                        fixedText = true;
+                    }
+                    return;
+                }
+                // Scrolling is limited between the first line (offset 0) and the last line at the
+                // top, -(lines - 1) * lineHeight.
+                atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
+                atTop = menuOffsetY < 0;
+                if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
+                    menuOffsetY -= lineHeight;
+                }
+                if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+                    menuOffsetY += lineHeight;
+                }
+                // Confirming the first text loads the second intro text and moves on to phase 3.
+                if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+                    setText(briefings[1], (short) 190);
+                    cartoonFrame = 3;
+                }
+                return;
+            case 3:
+                boatSprite0.update();
+                boatSprite1.update();
+                bulletSprite.update();
+                if (!fixedText) {
+                    charIndex++;
+                    if (charIndex >= lines[lastLine].length()) {
+                        lastLine++;
+                        charIndex = 0;
+                        if (lastLine >= 2) {
+                            menuOffsetY -= lineHeight;
+                        }
+                    }
+                    if (lastLine >= lines.length) {
+                        lastLine = lines.length - 1;
+                        charIndex = lines[lastLine].length();
+                        fixedText = true;
+                    }
+                    return;
+                }
+                atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
+                atTop = menuOffsetY < 0;
+                if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
+                    menuOffsetY -= lineHeight;
+                }
+                if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+                    menuOffsetY += lineHeight;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+                    pathIndex = 0;
+                    if (bombSprite.animation != 6) {
+                        bombSprite.setAnimation(6);
+                    }
+                    cartoonFrame = 4;
+                }
+                // This key sets menuCount back to 0 during the second text.
+                if (checkKeyPressed(131072)) {
+                    animFrame2 = 0;
+                }
+                return;
+            case 4:
+                boatSprite0.update();
+                boatSprite1.update();
+                bulletSprite.update();
+                bombSprite.update();
+                pathIndex++;
+                if (pathIndex > battlePath.length - 1) {
+                    pathIndex = battlePath.length - 1;
+                    cartoonFrame = 5;
+                }
+                // At path step 7 the boat changes animation and the bullet moves to its second
+                // pair of path coordinates, columns 4 and 5.
+                if (pathIndex == 7) {
+                    boatSprite0.setAnimation(1);
+                    bulletSprite.setAnimation(72);
+                    boatSprite1.dead = false;
+                }
+                if (pathIndex > 7) {
+                    bulletSprite.setPosition(battlePath[pathIndex][4], battlePath[pathIndex][5] - 5);
+                    // After step 7 hit effects appear at random points within half a frame of the
+                    // boat's centre.
+                    spawnEffect(effectSprite0, (byte) 0,
+                            boatSprite0.posX + randomRange(-boatSprite0.frameWidth >> 1, boatSprite0.frameWidth >> 1),
+                            boatSprite0.posY + randomRange(-boatSprite0.frameHeight >> 1, boatSprite0.frameHeight >> 1));
+                } else {
+                    spawnEffect(effectSprite3, (byte) 0, bombSprite.posX, bombSprite.posY);
+                    bulletSprite.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1] - 5);
+                }
+                boatSprite0.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
+                boatSprite1.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
+                bombSprite.setPosition(battlePath[pathIndex][2], battlePath[pathIndex][3]);
+                // A pool slot returns to kind 0 (free) when its animation reaches the last frame,
+                // so spawnEffect can use it again.
+                for (int i = 0; i < effectPool.length; i++) {
+                    effectPool[i].dead = true;
+                    effectPool[i].update();
+                    if (effectPool[i].frameIndex == effectPool[i].getFrameCount() - 1) {
+                        effectPool[i].kind = 0;
+                        effectPool[i].dead = false;
+                    }
+                }
+                return;
+            case 5:
+                // The curtains close in steps of 10 until each covers half the screen; then the
+                // intro ends and loading of state 6 begins with loadStep reset.
+                if (borderHeight < screenHeight >> 1) {
+                    borderHeight += 10;
+                } else {
+                    borderHeight = screenHeight >> 1;
+                    inPopup = false;
+                    animFrame = 0;
+                    gameState = 6;
+                }
+                if (popupOffset < screenHeight >> 1) {
+                    popupOffset += 10;
+                } else {
+                    popupOffset = screenHeight >> 1;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Takes the first free slot (kind 0) and puts a new copy of the template effect there. When
+     * every slot is busy the effect is dropped.
+     */
+    private void spawnEffect(ActorSprite effect, byte type, int x, int y) {
+        for (int i = 0; i < effectPool.length; i++) {
+            if (effectPool[i].kind == 0) {
+                effectPool[i] = new ActorSprite(effect);
+                effectPool[i].kind = 1;
+                effectPool[i].setAnimation((int) type);
+                effectPool[i].dead = true;
+                effectPool[i].setPosition(x, y);
+                return;
+            }
+        }
+    }
+
+    private void loadMainImages() {
+        panelImages = new Image[2];
+        for (int i = 0; i < panelImages.length; i++) {
+            panelImages[i] = config.loadImage("/Begin/b" + i + ".3pg", 0);
+        }
+        // Centres the first title image horizontally; the shift applies to the whole difference.
+        panelX = screenWidth - panelImages[0].getWidth() >> 1;
+        panelY = 16;
+    }
+
+    private void releaseMainImages() {
+        if (panelImages != null) {
+            for (int i = 0; i < panelImages.length; i++) {
+                if (panelImages[i] != null) {
+                    panelImages[i] = null;
+                }
+            }
+            panelImages = null;
+        }
+        System.gc();
+    }
+
+    private void startGame() {
+        // The briefing text is set before the map movement starts, so it is ready once the cursor
+        // stops.
+        setText(menuLabels[direction2], (short) 190);
+        borderHeight = 0;
+        loadMainImages();
+        if (gameOver) {
+            releaseAllResources();
+            gameOver = false;
+        }
+        // Level 0 starts a new run, so progress and the first-level hint are reset.
+        if (direction2 == 0) {
+            resetProgress();
+            showRank = false;
+        }
+        releaseMenuImages();
+        // The map image is split into 4-pixel cells so that random waypoints land on multiples of
+        // 4.
+        int cellsX = panelImages[0].getWidth() / 4;
+        int cellsY = panelImages[0].getHeight() / 4;
+        // Random stops on the map, the last one is the level's own position.
+        pathData = new int[5][2];
+        for (int i = 0; i < pathData.length - 1; i++) {
+            // The unsigned shift clears the sign bit so the remainder is never negative, and
+            // multiplying by 4 snaps each stop to a 4-pixel grid inside the first map image.
+            pathData[i][0] = (random.nextInt() >>> 1) % cellsX * 4;
+            pathData[i][1] = (random.nextInt() >>> 1) % cellsY * 4;
+        }
+        pathData[pathData.length - 1][0] = dotPositions[direction2][0];
+        pathData[pathData.length - 1][1] = dotPositions[direction2][1];
+        isLoading = true;
+        gameState = 7;
+    }
+
+    private void updateStart() {
+        if (isLoading) {
+            // Reaching index length - 1 means the cursor has reached the last stop, the level's
+            // own position.
+            if (blinkTimer != dotPositions.length - 1) {
+                // Each frame the cursor covers a quarter of the remaining distance, so it slows
+                // down near the stop; the integer division leaves it up to 3 pixels short, which
+                // the tolerance below accepts.
+                mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 4;
+                mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 4;
+                if (mapCursorX == pathData[blinkTimer][0] || mapCursorX == pathData[blinkTimer][0] - 3
+                        || mapCursorX == pathData[blinkTimer][0] + 3 && mapCursorY == pathData[blinkTimer][1]
+                        || mapCursorY == pathData[blinkTimer][1] - 3 || mapCursorY == pathData[blinkTimer][1] + 3) {
+                    blinkTimer++;
+                }
+            } else {
+                // The final approach halves the distance each frame, so it is accepted within 1
+                // pixel of the level's position.
+                mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 2;
+                mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 2;
+                if (mapCursorX == pathData[blinkTimer][0] || mapCursorX == pathData[blinkTimer][0] - 1
+                        || mapCursorX == pathData[blinkTimer][0] + 1 && mapCursorY == pathData[blinkTimer][1]
+                        || mapCursorY == pathData[blinkTimer][1] - 1 || mapCursorY == pathData[blinkTimer][1] + 1) {
+                    isLoading = false;
+                }
+            }
+            // Skipping jumps straight to the level's position and ends the map movement at once.
+            if (checkKeyPressed(262144) || checkKeyPressed(32)) {
+                mapCursorX = dotPositions[direction2][0];
+                mapCursorY = dotPositions[direction2][1];
+                isLoading = false;
+                return;
+            }
+        } else if (!fixedText) {
+            charIndex++;
+            if (charIndex >= lines[lastLine].length()) {
+                lastLine++;
+                charIndex = 0;
+                // The briefing shows six lines before it starts scrolling up.
+                if (lastLine >= 6) {
+                    menuOffsetY -= lineHeight;
+                }
+            }
+            if (lastLine >= lines.length) {
+                lastLine = lines.length - 1;
+                charIndex = lines[lastLine].length();
+                fixedText = true;
+                return;
+            }
+        } else if (!borderOnly) {
+            // The briefing keeps five lines in view, so it scrolls at most lines - 5 line heights.
+            atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
+            atTop = menuOffsetY < 0;
+            if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
+                menuOffsetY -= lineHeight;
+            }
+            if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+                menuOffsetY += lineHeight;
+            }
+            if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+                // On level 0 the first confirm replaces the briefing with a hint, shown only once;
+                // the next confirm closes it.
+                if (direction2 == 0 && !showRank) {
+                    setText(helpText, (short) 190);
+                    showRank = true;
+                    return;
+                }
+                borderOnly = true;
+                return;
+            }
+        } else {
+            // Once the curtain covers half the screen, the music is freed and loading starts in
+            // state 15 with loadStep reset.
+            if (borderHeight < screenHeight >> 1) {
+                borderHeight += 10;
+                return;
+            }
+            borderHeight = screenHeight >> 1;
+            borderOnly = false;
+            animFrame = 0;
+            releaseMusic();
+            gameState = 15;
+        }
+    }
+
+    private void updateLoading() {
+        animFrame++;
+        // Only the listed steps do any work; the other step values act as empty frames, so the
+        // loading is spread over about 25 calls before play begins in state 9.
+        switch (animFrame) {
+            // Scene, menu and title images are freed before the level images are loaded, so both
+            // sets are never held in memory together.
+            case 1:
+                if (needReleaseScene) {
+                    releaseSceneImages();
+                    needReleaseScene = false;
+                }
+                if (hasBoss) {
+                    releaseMenuImages();
+                }
+                releaseMainImages();
+                return;
+            case 3:
+                loadImages();
+                if (!hasBoss) {
+                    // Map files are numbered from 1, so the level index is shifted by one.
+                    initGameMap(direction2 + 1);
+                    return;
+                }
+                initGameMap(altDir + 1);
+                return;
+            case 5:
+                loadSections();
+                return;
+            case 7:
+                if (!hasBoss) {
+                    initSprites(direction2);
+                    return;
+                }
+                initSprites(altDir);
+                return;
+            case 11:
+                loadEffectImages();
+                return;
+            case 13:
+                loadPlayerSprites();
+                return;
+            case 15:
+                loadEnemySprites();
+                return;
+            case 17:
+                loadBulletSprites();
+                return;
+            case 19:
+                loadItemSprites();
+                return;
+            case 21:
+                initActors();
+                return;
+            case 22:
+                loadHudImages();
+                return;
+            case 25:
+                // Sound mode 0 means music on: the game track is reloaded from the start; any
+                // other mode stops it and frees it.
+                if (state == 0) {
+                    releaseMusic();
+                    loadMusic("/Sound/game.mid", "audio/midi");
+                    resumeMusic();
+                } else {
+                    pauseMusic();
+                    releaseMusic();
+                }
+                gameState = 9;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void loadImages() {
+        hudImages = new Image[9];
+        for (int i = 0; i < hudImages.length; i++) {
+            hudImages[i] = config.loadImage("/Ui/ui" + i + ".3pg", 0);
+        }
+        hudLeftX = screenWidth - 60;
+        hudMidX = 5;
+    }
+
+    private void releaseImages() {
+        if (hudImages != null) {
+            for (int i = 0; i < hudImages.length; i++) {
+                hudImages[i] = null;
+            }
+            hudImages = null;
+        }
+        if (backBuffer != null) {
+            backBuffer = null;
+        }
+    }
+
+    private void releaseAllResources() {
+        // Releases everything the level loaded, including the shake state, then asks for garbage
+        // collection.
+        releaseImages();
+        releaseMap();
+        releaseSections();
+        releaseActors();
+        releaseEffectImages();
+        releasePlayerSprites();
+        releaseEnemySprites();
+        releaseBulletSprites();
+        releaseItemSprites();
+        releaseHudImages();
+        CanvasShakeManager.reset();
+        System.gc();
+    }
+
+    private void updateGame() {
+        if (gameRunning) {
+            updateBackground();
+            updateActor();
+            updateLaser();
+            updateEnemies();
+            updateEnemyLasers();
+            updateSkills();
+            updateLasers();
+            checkKeyPressed(!hasBoss ? direction2 : altDir);
+            // The total is worked out again every frame from its three parts, so the result screen
+            // always adds them up.
+            cameraX = hitCount + comboCount + cameraY;
+            if (checkKeyPressed(65536)) {
+                // Pausing stops and frees the music; resuming from the pause menu loads it again.
+                pauseMusic();
+                releaseMusic();
+                gameRunning = false;
+                pauseSelection = 0;
+                pauseCursor = 1;
+                pauseMenu = true;
+                return;
+            }
+        } else if (pauseMenu) {
+            updatePauseMenu();
+        }
+    }
+
+    private void updatePauseMenu() {
+        switch (pauseSelection) {
+            case 0:
+                if (checkKeyPressed(8192) || checkKeyPressed(256)) {
+                    // The pause menu has entries 1 to 4 and the cursor wraps at both ends;
+                    // confirming selects the entry under the cursor.
+                    pauseCursor = (byte) (pauseCursor < 4 ? pauseCursor + 1 : 1);
+                }
+                if (checkKeyPressed(4096) || checkKeyPressed(4)) {
+                    pauseCursor = (byte) (pauseCursor > 1 ? pauseCursor - 1 : 4);
+                }
+                if (checkKeyPressed(262144) || checkKeyPressed(65536) || checkKeyPressed(32)) {
+                    pauseSelection = pauseCursor;
+                }
+                break;
+            case 1:
+                // Entry 1 resumes play and restarts the music if sound is on.
+                if (state == 0) {
+                    releaseMusic();
+                    loadMusic("/Sound/game.mid", "audio/midi");
+                    resumeMusic();
+                } else {
+                    pauseMusic();
+                    releaseMusic();
+                }
+                pauseMenu = false;
+                gameRunning = true;
+                return;
+            case 2:
+                // Entry 2 stays open until any key is pressed.
+                if (checkKeyPressed(-1)) {
+                    pauseSelection = 0;
+                    return;
+                }
+                break;
+            case 3:
+                // Entry 3 enlarges the panel to the screen less a 10-pixel margin and toggles
+                // sound; closing it restores the small panel.
+                dialogX = 10;
+                dialogY = 10;
+                dialogWidth = screenWidth - 20;
+                dialogHeight = screenHeight - 20;
+                if (checkKeyPressed(32768) || checkKeyPressed(64) || checkKeyPressed(16384) || checkKeyPressed(16)) {
+                    state = state <= 0 ? (byte) 1 : (byte) 0;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    dialogX = 70;
+                    dialogY = 100;
+                    dialogWidth = 100;
+                    dialogHeight = 120;
+                    pauseSelection = 0;
+                }
+                break;
+            case 4:
+                // Entry 4 leaves the level: resources are freed on the way back through state 2.
+                gameRunning = true;
+                pauseMenu = false;
+                gameOver = true;
+                animFrame = 0;
+                bossAlive = false;
+                gameState = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateFailing() {
+        // The curtain closes first; input is read only after it has fully closed.
+        if (!bossAlive) {
+            if (borderHeight < screenHeight >> 1) {
+                borderHeight += 10;
+                return;
+            }
+            borderHeight = screenHeight >> 1;
+            bossAlive = true;
+            return;
+        }
+        // Retrying goes back to the map in the campaign, or to state 2 after a chosen level.
+        if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+            if (!hasBoss) {
+                gameOver = true;
+                gameState = 6;
+            } else {
+                gameOver = true;
+                animFrame = 0;
+                bossAlive = false;
+                gameState = 2;
+            }
+        }
+        if (checkKeyPressed(131072)) {
+            gameOver = true;
+            animFrame = 0;
+            bossAlive = false;
+            gameState = 2;
+        }
+    }
+
+    private void updateGameover() {
+        if (!isGameWon) {
+            if (borderHeight < screenHeight >> 1) {
+                borderHeight += 10;
+                return;
+            }
+            borderHeight = screenHeight >> 1;
+            missionScore = 0;
+            isGameWon = true;
+            return;
+        }
+        // Each score counts up by one per frame, then the next one follows; a confirm key skips
+        // the count in progress.
+        switch (gameState2) {
+            case 0:
+                if (missionScore < hitCount) {
+                    missionScore++;
+                } else {
+                    missionScore = 0;
+                    gameState2 = 1;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    missionScore = 0;
+                    gameState2 = 1;
+                }
+                break;
+            case 1:
+                if (missionScore < comboCount) {
+                    missionScore++;
+                } else {
+                    missionScore = 0;
+                    gameState2 = 2;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    missionScore = 0;
+                    gameState2 = 2;
+                }
+                break;
+            case 2:
+                if (missionScore < cameraY) {
+                    missionScore++;
+                } else {
+                    missionScore = 0;
+                    gameState2 = 3;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    missionScore = 0;
+                    gameState2 = 3;
+                }
+                break;
+            case 3:
+                if (missionScore < cameraX) {
+                    missionScore++;
+                } else {
+                    missionScore = 0;
+                    gameState2 = 4;
+                }
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    missionScore = 0;
+                    gameState2 = 4;
+                }
+                break;
+            case 4:
+                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                    animFrame = 0;
+                    // Every cleared level gives 10 bombs, with at most 30 kept.
+                    grenadeCount += 10;
+                    if (grenadeCount > 30) {
+                        grenadeCount = 30;
+                    }
+                    if (!hasBoss) {
+                        // Level 4 is the last one: the run is scored, the level resets to 0 and
+                        // the ending loads in state 13.
+                        if (direction2 == 4) {
+                            allTasksDone = true;
+                            updateLeaderboard();
+                            direction2 = 0;
+                            StageProgress.reset();
+                            animFrame = 0;
+                            gameState = 13;
+                        } else {
+                            direction2++;
+                            // The player's hit points carry over into the next level.
+                            speed2 = (short) actors[0].hp;
+                            StageProgress.reset();
+                            animFrame = 0;
+                            gameState = 10;
+                        }
+                    } else {
+                        animFrame = 0;
+                        gameState = 10;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void updateLeaderboard() {
+        // The score goes into the first slot it matches or beats, then the table is saved.
+        for (int i = 0; i < rankScores.length; i++) {
+            if (cameraX >= rankScores[i]) {
+                rankScores[i] = cameraX;
+                break;
+            }
+        }
+        GameDataStore.saveGameData(rankScores, -1);
+    }
+
+    private void updateEndingLoading() {
+        animFrame++;
+        // Steps between the listed cases do nothing, which gives the ending a short delay before
+        // state 14 begins.
+        switch (animFrame) {
+            case 1:
+                // Everything from the level is freed before the large ending images are loaded.
+                releaseAllResources();
+                return;
+            case 5:
+                loadEndImages();
+                return;
+            case 15:
+                // Centres a strip twice the width of the first ending image: with a 200-pixel
+                // image on a 240-pixel screen, -((400 - 240) >> 1) gives -80.
+                bgX = (short) -((hintImages[0].getWidth() << 1) - screenWidth >> 1);
+                bgY = (short) (screenHeight - hintImages[0].getHeight() >> 1);
+                return;
+            case 18:
+                hudWidth = (short) ((screenWidth >> 1) + 20);
+                hudHeight = 280;
+                return;
+            case 20:
+                return;
+            case 22:
+                return;
+            case 25:
+                bossLife = (short) (screenHeight >> 1);
+                hintTimer = 0;
+                hintState = 0;
+                gameState = 14;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void loadEndImages() {
+        hintImages = new Image[3];
+        for (int i = 0; i < hintImages.length; i++) {
+            hintImages[i] = config.loadImage("/End/end" + i + ".3pg", 0);
+        }
+    }
+
+    private void updateEnding() {
+        hintTimer++;
+        switch (hintState) {
+            case 0:
+                if (bossLife > 80) {
+                    bossLife -= 10;
+                    return;
+                }
+                bossLife = 80;
+                hintState = 1;
+                return;
+            case 1:
+                // The text moves 4 pixels up and 2 left per frame until it reaches the top.
+                if (hudHeight > 0) {
+                    hudHeight -= 4;
+                    hudWidth -= 2;
+                    return;
+                }
+                hudHeight = 0;
+                hintTimer = 0;
+                charCount = 0;
+                hintState = 2;
+                return;
+            case 2:
+                // One more character appears every 10 frames, and the step ends when the timer
+                // reaches 100.
+                if (charCount < debugText.length() && hintTimer % 10 == 0) {
+                    charCount++;
+                }
+                if (hintTimer == 100) {
+                    hintState = 3;
+                    return;
+                }
+                break;
+            case 3:
+                if (hudHeight > -170) {
+                    hudHeight -= 4;
+                    hudWidth -= 2;
+                    return;
+                }
+                hudHeight = -170;
+                hintTimer = 0;
+                charCount = 0;
+                hintState = 4;
+                return;
+            case 4:
+                // The final slide is measured against half the screen width.
+                if (bossLife < screenWidth >> 1) {
+                    bossLife += 10;
+                    return;
+                }
+                bossLife = (short) (screenWidth >> 1);
+                animFrame = 0;
+                gameState = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateReturnLoading() {
+        animFrame++;
+        // The empty cases only pass time; resources are freed at step 5 and the title images
+        // reloaded at step 20.
+        switch (animFrame) {
+            case 1:
+                return;
+            case 5:
+                releaseAllResources();
+                return;
+            case 15:
+                return;
+            case 18:
+                return;
+            case 20:
+                loadMainImages();
+                return;
+            case 22:
+                return;
+            case 25:
+                // In the normal campaign this goes back to the map screen (state 6); after a
+                // chosen level it returns to state 2 with the load counter reset.
+                if (!hasBoss) {
+                    gameState = 6;
+                } else {
+                    animFrame = 0;
+                    gameState = 2;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void initGameMap(int mapNo) {
+        DebugLog.log("===Now Init GameMap!===");
+        this.stage = new MapData((byte) 2, 149, 118);
+        this.stage.loadMap("/Map/" + mapNo + "/no" + mapNo + "_map.dat");
+        this.stage.loadMapRects("/Map/" + mapNo + "/no" + mapNo + "_rect.dat");
+        this.stage.loadSpriteData("/Map/" + mapNo + "/no" + mapNo + "_enemy.dat");
+        // Map 5 takes its frames from the folder of map 4.
+        if (mapNo == 5) {
+            // Map 5 reads its frames from map 4's folder and uses map 4's frame count, index mapNo
+            // - 2.
+            this.stage.loadFrames("/Map/", mapNo - 1, mapFrameCounts[mapNo - 2]);
+        } else {
+            // mapFrameCounts is indexed from zero while map numbers start at 1.
+            this.stage.loadFrames("/Map/", mapNo, mapFrameCounts[mapNo - 1]);
+        }
+        DebugLog.log("===Init GameMap End!===");
+    }
+
+    private void releaseMap() {
+        this.stage.releaseFrames();
+        this.stage.releaseMapData();
+        if (this.stage != null) {
+            this.stage = null;
+        }
+    }
+
+    /**
+     * Loads only the sprite templates whose ids appear in pathSteps[paramInt]. Each id selects
+     * both the slot and the resource pair sN.sprite / sN.3pg. Slots not listed stay null, and id 0
+     * must be listed because initActor copies template 0.
+     */
+    private void initSpriteRes(int paramInt) {
+        Log.log("===Now Init GameSpriteRes!===");
+        this.spriteTemplates = new ActorSprite[22];
+        // paramInt must be a valid row of pathSteps. An id above 21 matches no case and is skipped
+        // without any error.
+        for (int i = 0; i < pathSteps[paramInt].length; i++) {
+            switch (pathSteps[paramInt][i]) {
+                case 0:
+                    this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.config.loadImage("/Sprite/s0.3pg", 0));
+                    // In every template, level equals the slot index. That lets initGameSprites
+                    // use level as the row into offsetTable.
+                    this.spriteTemplates[0].state = 0;
+                    this.spriteTemplates[0].level = 0;
+                    this.spriteTemplates[0].kind = 0;
+                    this.spriteTemplates[0].velocity = 6;
+                    this.spriteTemplates[0].cooldown = 500;
+                    break;
+                case 1:
+                    this.spriteTemplates[1] = new ActorSprite("/Sprite/s1.sprite", GameCanvas.config.loadImage("/Sprite/s1.3pg", 0));
+                    this.spriteTemplates[1].state = 1;
+                    this.spriteTemplates[1].team = 2;
+                    this.spriteTemplates[1].level = 1;
+                    this.spriteTemplates[1].kind = 0;
+                    this.spriteTemplates[1].cooldown = 1000;
+                    break;
+                case 2:
+                    this.spriteTemplates[2] = new ActorSprite("/Sprite/s2.sprite", GameCanvas.config.loadImage("/Sprite/s2.3pg", 0));
+                    this.spriteTemplates[2].state = 1;
+                    this.spriteTemplates[2].team = 3;
+                    this.spriteTemplates[2].level = 2;
+                    this.spriteTemplates[2].kind = 0;
+                    this.spriteTemplates[2].cooldown = 50;
+                    break;
+                case 3:
+                    this.spriteTemplates[3] = new ActorSprite("/Sprite/s3.sprite", GameCanvas.config.loadImage("/Sprite/s3.3pg", 0));
+                    this.spriteTemplates[3].state = 1;
+                    this.spriteTemplates[3].team = 1;
+                    this.spriteTemplates[3].level = 3;
+                    this.spriteTemplates[3].kind = 0;
+                    this.spriteTemplates[3].cooldown = 50;
+                    break;
+                case 4:
+                    this.spriteTemplates[4] = new ActorSprite("/Sprite/s4.sprite", GameCanvas.config.loadImage("/Sprite/s4.3pg", 0));
+                    this.spriteTemplates[4].state = 1;
+                    this.spriteTemplates[4].team = 0;
+                    this.spriteTemplates[4].level = 4;
+                    this.spriteTemplates[4].kind = 0;
+                    this.spriteTemplates[4].cooldown = 500;
+                    // Only template 4 is marked mirrored, so it is the only template whose placed
+                    // copies receive a shadow record in initGameSprites.
+                    this.spriteTemplates[4].mirrored = true;
+                    break;
+                case 5:
+                    this.spriteTemplates[5] = new ActorSprite("/Sprite/s5.sprite", GameCanvas.config.loadImage("/Sprite/s5.3pg", 0));
+                    this.spriteTemplates[5].state = 2;
+                    this.spriteTemplates[5].team = 0;
+                    this.spriteTemplates[5].level = 5;
+                    this.spriteTemplates[5].kind = 0;
+                    this.spriteTemplates[5].velocity = 8;
+                    this.spriteTemplates[5].cooldown = 100;
+                    break;
+                case 6:
+                    this.spriteTemplates[6] = new ActorSprite("/Sprite/s6.sprite", GameCanvas.config.loadImage("/Sprite/s6.3pg", 0));
+                    this.spriteTemplates[6].state = 2;
+                    this.spriteTemplates[6].team = 1;
+                    this.spriteTemplates[6].level = 6;
+                    this.spriteTemplates[6].kind = 0;
+                    this.spriteTemplates[6].velocity = 4;
+                    this.spriteTemplates[6].cooldown = 100;
+                    break;
+                case 7:
+                    this.spriteTemplates[7] = new ActorSprite("/Sprite/s7.sprite", GameCanvas.config.loadImage("/Sprite/s7.3pg", 0));
+                    this.spriteTemplates[7].state = 1;
+                    this.spriteTemplates[7].team = 2;
+                    this.spriteTemplates[7].level = 7;
+                    this.spriteTemplates[7].kind = 0;
+                    this.spriteTemplates[7].cooldown = 2000;
+                    break;
+                case 8:
+                    this.spriteTemplates[8] = new ActorSprite("/Sprite/s8.sprite", GameCanvas.config.loadImage("/Sprite/s8.3pg", 0));
+                    this.spriteTemplates[8].state = 1;
+                    this.spriteTemplates[8].team = 4;
+                    this.spriteTemplates[8].level = 8;
+                    this.spriteTemplates[8].kind = 0;
+                    this.spriteTemplates[8].cooldown = 50;
+                    break;
+                case 9:
+                    this.spriteTemplates[9] = new ActorSprite("/Sprite/s9.sprite", GameCanvas.config.loadImage("/Sprite/s9.3pg", 0));
+                    this.spriteTemplates[9].state = 1;
+                    this.spriteTemplates[9].team = 5;
+                    this.spriteTemplates[9].level = 9;
+                    this.spriteTemplates[9].kind = 0;
+                    this.spriteTemplates[9].cooldown = 3000;
+                    break;
+                case 10:
+                    this.spriteTemplates[10] = new ActorSprite("/Sprite/s10.sprite", GameCanvas.config.loadImage("/Sprite/s10.3pg", 0));
+                    this.spriteTemplates[10].state = 1;
+                    this.spriteTemplates[10].team = 2;
+                    this.spriteTemplates[10].level = 10;
+                    this.spriteTemplates[10].kind = 0;
+                    this.spriteTemplates[10].cooldown = 5000;
+                    break;
+                case 11:
+                    this.spriteTemplates[11] = new ActorSprite("/Sprite/s11.sprite", GameCanvas.config.loadImage("/Sprite/s11.3pg", 0));
+                    this.spriteTemplates[11].state = 1;
+                    this.spriteTemplates[11].team = 2;
+                    this.spriteTemplates[11].level = 11;
+                    this.spriteTemplates[11].kind = 0;
+                    this.spriteTemplates[11].cooldown = 5000;
+                    break;
+                case 12:
+                    this.spriteTemplates[12] = new ActorSprite("/Sprite/s12.sprite", GameCanvas.config.loadImage("/Sprite/s12.3pg", 0));
+                    this.spriteTemplates[12].state = 1;
+                    this.spriteTemplates[12].team = 2;
+                    this.spriteTemplates[12].level = 12;
+                    this.spriteTemplates[12].kind = 0;
+                    this.spriteTemplates[12].cooldown = 1000;
+                    break;
+                case 13:
+                    this.spriteTemplates[13] = new ActorSprite("/Sprite/s13.sprite", GameCanvas.config.loadImage("/Sprite/s13.3pg", 0));
+                    this.spriteTemplates[13].state = 3;
+                    this.spriteTemplates[13].team = 0;
+                    this.spriteTemplates[13].level = 13;
+                    this.spriteTemplates[13].kind = 0;
+                    this.spriteTemplates[13].velocity = 2;
+                    this.spriteTemplates[13].cooldown = 1100;
+                    break;
+                case 14:
+                    this.spriteTemplates[14] = new ActorSprite("/Sprite/s14.sprite", GameCanvas.config.loadImage("/Sprite/s14.3pg", 0));
+                    this.spriteTemplates[14].state = 3;
+                    this.spriteTemplates[14].team = 1;
+                    this.spriteTemplates[14].level = 14;
+                    this.spriteTemplates[14].kind = 0;
+                    this.spriteTemplates[14].velocity = 2;
+                    this.spriteTemplates[14].cooldown = 1100;
+                    break;
+                case 15:
+                    this.spriteTemplates[15] = new ActorSprite("/Sprite/s15.sprite", GameCanvas.config.loadImage("/Sprite/s15.3pg", 0));
+                    this.spriteTemplates[15].state = 4;
+                    this.spriteTemplates[15].team = 0;
+                    this.spriteTemplates[15].level = 15;
+                    this.spriteTemplates[15].kind = 0;
+                    this.spriteTemplates[15].velocity = 2;
+                    this.spriteTemplates[15].cooldown = 20000;
+                    break;
+                case 16:
+                    this.spriteTemplates[16] = new ActorSprite("/Sprite/s16.sprite", GameCanvas.config.loadImage("/Sprite/s16.3pg", 0));
+                    this.spriteTemplates[16].state = 3;
+                    this.spriteTemplates[16].team = 2;
+                    this.spriteTemplates[16].level = 16;
+                    this.spriteTemplates[16].kind = 0;
+                    this.spriteTemplates[16].velocity = 2;
+                    this.spriteTemplates[16].cooldown = 1500;
+                    break;
+                case 17:
+                    this.spriteTemplates[17] = new ActorSprite("/Sprite/s17.sprite", GameCanvas.config.loadImage("/Sprite/s17.3pg", 0));
+                    this.spriteTemplates[17].state = 3;
+                    this.spriteTemplates[17].team = 3;
+                    this.spriteTemplates[17].level = 17;
+                    this.spriteTemplates[17].kind = 0;
+                    this.spriteTemplates[17].velocity = 2;
+                    this.spriteTemplates[17].cooldown = 1500;
+                    break;
+                case 18:
+                    this.spriteTemplates[18] = new ActorSprite("/Sprite/s18.sprite", GameCanvas.config.loadImage("/Sprite/s18.3pg", 0));
+                    this.spriteTemplates[18].state = 4;
+                    this.spriteTemplates[18].team = 1;
+                    this.spriteTemplates[18].level = 18;
+                    this.spriteTemplates[18].kind = 0;
+                    this.spriteTemplates[18].velocity = 8;
+                    this.spriteTemplates[18].cooldown = 30000;
+                    break;
+                case 19:
+                    this.spriteTemplates[19] = new ActorSprite("/Sprite/s19.sprite", GameCanvas.config.loadImage("/Sprite/s19.3pg", 0));
+                    this.spriteTemplates[19].state = 4;
+                    this.spriteTemplates[19].team = 2;
+                    this.spriteTemplates[19].level = 19;
+                    this.spriteTemplates[19].kind = 0;
+                    this.spriteTemplates[19].velocity = 2;
+                    this.spriteTemplates[19].cooldown = 50000;
+                    break;
+                case 20:
+                    this.spriteTemplates[20] = new ActorSprite("/Sprite/s20.sprite", GameCanvas.config.loadImage("/Sprite/s20.3pg", 0));
+                    this.spriteTemplates[20].state = 4;
+                    this.spriteTemplates[20].team = 3;
+                    this.spriteTemplates[20].level = 20;
+                    this.spriteTemplates[20].kind = 0;
+                    this.spriteTemplates[20].velocity = 8;
+                    this.spriteTemplates[20].cooldown = 50000;
+                    break;
+                case 21:
+                    this.spriteTemplates[21] = new ActorSprite("/Sprite/s21.sprite", GameCanvas.config.loadImage("/Sprite/s21.3pg", 0));
+                    this.spriteTemplates[21].state = 4;
+                    this.spriteTemplates[21].team = 4;
+                    this.spriteTemplates[21].level = 21;
+                    this.spriteTemplates[21].kind = 0;
+                    this.spriteTemplates[21].velocity = 2;
+                    this.spriteTemplates[21].cooldown = 50000;
+                    break;
+            }
+        }
+        Log.log("===Init GameSpriteRes End!===");
+    }
+
+    /**
+     * Drops every template reference so the images can be collected. The array itself keeps its
+     * length of 22.
+     */
+    private void releaseSpriteTemplates() {
+        for (int i = 0; i < this.spriteTemplates.length; i++) {
+            if (this.spriteTemplates[i] != null) {
+                this.spriteTemplates[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Builds one ActorSprite per placed sprite from the level data and attaches a shadow record to
+     * each one that needs it. It must run after initSpriteRes, because every copy is taken from
+     * spriteTemplates, and before initActor, because this method allocates the actors array that
+     * initActor writes into.
+     */
+    private void initGameSprites() {
+        Log.log("===Now Init GameSprite!===");
+        Log.log("精灵数量：" + this.stage.spriteCount);
+        this.actorCount = this.stage.spriteCount;
+        this.stage.loadImages("/Shadow/sd");
+        this.stage.extraTiles = new short[this.actorCount][4];
+        this.actors = new ActorSprite[this.actorCount];
+        // The loop starts at 1 because slot 0 is reserved for the player actor that initActor
+        // creates. Row 0 of spriteData holds that actor's spawn point, and row 0 of extraTiles is
+        // left at zero.
+        for (int i = 1; i < this.actors.length; i++) {
+            // Column 0 of a spriteData row is a template index. That index must be one that
+            // pathSteps loaded for this level, since initSpriteRes leaves every other slot null.
+            this.actors[i] = new ActorSprite(this.spriteTemplates[this.stage.spriteData[i][0]]);
+            // Level coordinates give the top-left corner of frame 0, but the sprite is positioned
+            // by its bottom-centre. For example, a spawn at (100, 50) with a 32x40 frame is placed
+            // at (116, 90).
+            this.actors[i].setPosition(this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1), this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0));
+            // -1 in the level data selects the default from offsetTable
+            this.actors[i].targetX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : offsetTable[this.actors[i].level][1];
+            this.actors[i].targetY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : offsetTable[this.actors[i].level][2];
+            // The default hit type is narrowed to a byte. Any offsetTable value in column 3 must
+            // therefore stay within -128..127.
+            this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) offsetTable[this.actors[i].level][3];
+            // Level data stores this range in steps of 10, offset by 10. A stored 0 becomes 10 and
+            // a stored 3 becomes 40. When the stored value is -1, the offsetTable default is used
+            // unscaled.
+            this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : offsetTable[this.actors[i].level][4];
+            // Only mirrored sprites get a shadow record. Flag 1 in column 0 marks the record as
+            // used, and columns 1 and 2 hold the shadow's top-left corner.
+            if (this.actors[i].mirrored) {
+                this.stage.extraTiles[i][0] = 1;
+                // The shadow image is centred under the sprite's anchor and then moved 10 pixels
+                // further left. This relies on stage.images having been filled by loadImages
+                // above. For example, an anchor x of 116 with a 20-pixel-wide shadow gives 116 -
+                // 10 - 10 = 96.
+                this.stage.extraTiles[i][1] = (short) (this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1) - (this.stage.images[0].getWidth() >> 1) - 10);
+                // The shadow's vertical centre sits on the sprite's foot line. For example, a foot
+                // at y 90 with a 12-pixel-high shadow gives a top of 84.
+                this.stage.extraTiles[i][2] = (short) (this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0) - (this.stage.images[0].getHeight() >> 1));
+            } else {
+                this.stage.extraTiles[i][0] = 0;
+            }
+        }
+        Log.log("===Init GameSprite End!===");
+    }
+
+    /**
+     * Clears the actor slots in place. Because initWorld shares this same array with the scene,
+     * the scene also sees the cleared slots.
+     */
+    private void releaseGameSprites() {
+        for (int i = 0; i < this.actors.length; i++) {
+            if (this.actors[i] != null) {
+                this.actors[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Creates the player actor in slot 0 from template 0 at the spawn point in spriteData row 0.
+     * It needs actors to exist already, so initGameSprites must run first.
+     */
+    private void initActor() {
+        Log.log("===Now Init Actor!===");
+        this.actors[0] = new ActorSprite(this.spriteTemplates[0]);
+        this.actors[0].dead = true;
+        this.actors[0].setPosition(this.stage.spriteData[0][1] + (this.actors[0].getFrameWidth(0) >> 1), this.stage.spriteData[0][2] + this.actors[0].getFrameHeight(0));
+        // Without a boss, the starting facing comes from the static direction2. With a boss, it
+        // comes from altDir instead. In both cases, 0 selects the pair 18 / frame 6 and any other
+        // value selects 9 / frame 2.
+        if (!this.hasBoss) {
+            if (direction2 == 0) {
+                this.actors[0].getCenterX(18);
+                this.actors[0].animFrame = 6;
+            } else {
+                this.actors[0].getCenterX(9);
+                this.actors[0].animFrame = 2;
+            }
+        } else if (this.altDir == 0) {
+            this.actors[0].getCenterX(18);
+            this.actors[0].animFrame = 6;
+        } else {
+            this.actors[0].getCenterX(9);
+            this.actors[0].animFrame = 2;
+        }
+        // The player's cooldown is taken from the static speed2 rather than from the template
+        // value of 500. This overrides what the copy constructor brought over from template 0.
+        this.actors[0].cooldown = speed2;
+        this.cooldownSlot = 0;
+        this.actorReady = false;
+        Log.log("===Init Actor End!===");
+    }
+
+    /**
+     * Loads the player shot templates and fills a pool of 40 shots, then builds the single hero
+     * entity. The sizes 40 and 1 are repeated in initWorld's allocateDrawOrder call.
+     */
+    private void initActorShots() {
+        Log.log("===Now Init ActorShot!===");
+        this.actorShotTemplates = new PositionedSprite[7];
+        this.actorShotTemplates[0] = new PositionedSprite("/ActorShot/as0.sprite", config.loadImage("/ActorShot/as0.3pg", 0));
+        this.actorShotTemplates[0].originY = 0;
+        this.actorShotTemplates[0].originX = 0;
+        this.actorShotTemplates[0].flipped = false;
+        this.actorShotTemplates[0].angle = 20;
+        this.actorShotTemplates[0].frame = 40;
+        this.actorShotTemplates[1] = new PositionedSprite("/ActorShot/as1.sprite", config.loadImage("/ActorShot/as1.3pg", 0));
+        this.actorShotTemplates[1].originY = 1;
+        this.actorShotTemplates[1].originX = 0;
+        this.actorShotTemplates[1].flipped = false;
+        this.actorShotTemplates[1].angle = 0;
+        this.actorShotTemplates[1].frame = 100;
+        this.actorShotTemplates[2] = new PositionedSprite("/ActorShot/as2.sprite", config.loadImage("/ActorShot/as2.3pg", 0));
+        this.actorShotTemplates[2].originY = 2;
+        this.actorShotTemplates[2].originX = 0;
+        this.actorShotTemplates[2].flipped = false;
+        this.actorShotTemplates[2].angle = 0;
+        this.actorShotTemplates[2].frame = 70;
+        this.actorShotTemplates[3] = new PositionedSprite("/ActorShot/as3.sprite", config.loadImage("/ActorShot/as3.3pg", 0));
+        this.actorShotTemplates[3].originY = 3;
+        this.actorShotTemplates[3].originX = 0;
+        this.actorShotTemplates[3].flipped = false;
+        this.actorShotTemplates[3].angle = 25;
+        this.actorShotTemplates[3].frame = 50;
+        this.actorShotTemplates[4] = new PositionedSprite("/ActorShot/as4.sprite", config.loadImage("/ActorShot/as4.3pg", 0));
+        this.actorShotTemplates[4].originY = 4;
+        this.actorShotTemplates[4].originX = 0;
+        this.actorShotTemplates[4].flipped = false;
+        this.actorShotTemplates[4].angle = 25;
+        this.actorShotTemplates[4].frame = 20;
+        this.actorShotTemplates[5] = new PositionedSprite("/ActorShot/as5.sprite", config.loadImage("/ActorShot/as5.3pg", 0));
+        // Template 5 sets no originX and uses -1 as its originY. It is used only for slot 0 of the
+        // pool below.
+        this.actorShotTemplates[5].originY = -1;
+        this.actorShotTemplates[5].flipped = true;
+        this.actorShotTemplates[5].angle = 0;
+        this.actorShots = new PositionedSprite[40];
+        // Slot 0 of the shot pool is always built from template 5. Slots 1..39 all start as copies
+        // of template 0.
+        this.actorShots[0] = new PositionedSprite(this.actorShotTemplates[5]);
+        for (int i = 1; i < this.actorShots.length; i++) {
+            this.actorShots[i] = new PositionedSprite(this.actorShotTemplates[0]);
+        }
+        this.hero = new Entity("/ActorShot/as6.sprite", config.loadImage("/ActorShot/as6.3pg", 0));
+        this.hero.z = 0;
+        this.hero.active = false;
+        this.hero.width = 16;
+        this.hero.offsetY = -30;
+        Log.log("===Init ActorShot End!===");
+    }
+
+    /**
+     * Clears shot templates, the shot pool and the hero. The pool array is shared with the scene,
+     * so the scene sees the nulls too.
+     */
+    private void releaseActorShots() {
+        for (int i = 0; i < this.actorShotTemplates.length; i++) {
+            if (this.actorShotTemplates[i] != null) {
+                this.actorShotTemplates[i] = null;
+            }
+        }
+        for (int i = 0; i < this.actorShots.length; i++) {
+            if (this.actorShots[i] != null) {
+                this.actorShots[i] = null;
+            }
+        }
+        if (this.hero != null) {
+            this.hero = null;
+        }
+    }
+
+    /**
+     * Builds six enemy shot templates and a pool of 20 shots, all started from template 0. The
+     * pool size 20 is repeated in initWorld.
+     */
+    private void initEnemyShots() {
+        Log.log("===Now Init EnemyShot!===");
+        this.bulletTemplates = new PositionedSprite[6];
+        this.bulletTemplates[0] = new PositionedSprite("/EnemyShot/es0.sprite", config.loadImage("/EnemyShot/es0.3pg", 0));
+        this.bulletTemplates[0].originY = 0;
+        this.bulletTemplates[0].originX = 0;
+        this.bulletTemplates[0].flipped = false;
+        this.bulletTemplates[0].angle = 6;
+        this.bulletTemplates[0].frame = 10;
+        this.bulletTemplates[1] = new PositionedSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
+        this.bulletTemplates[1].originY = 1;
+        this.bulletTemplates[1].originX = 0;
+        this.bulletTemplates[1].flipped = false;
+        this.bulletTemplates[1].angle = 6;
+        this.bulletTemplates[1].frame = 0;
+        this.bulletTemplates[2] = new PositionedSprite("/EnemyShot/es2.sprite", config.loadImage("/EnemyShot/es2.3pg", 0));
+        this.bulletTemplates[2].originY = 2;
+        this.bulletTemplates[2].originX = 0;
+        this.bulletTemplates[2].flipped = false;
+        this.bulletTemplates[2].angle = 10;
+        this.bulletTemplates[2].frame = 0;
+        this.bulletTemplates[3] = new PositionedSprite("/EnemyShot/es3.sprite", config.loadImage("/EnemyShot/es3.3pg", 0));
+        this.bulletTemplates[3].originY = 3;
+        this.bulletTemplates[3].originX = 0;
+        this.bulletTemplates[3].flipped = false;
+        this.bulletTemplates[3].angle = 10;
+        this.bulletTemplates[3].frame = 0;
+        // Templates 4 and 5 reuse template 1's sprite data through the copy constructor and load
+        // no resources of their own. Template 1 must therefore be created before them.
+        this.bulletTemplates[4] = new PositionedSprite(this.bulletTemplates[1]);
+        this.bulletTemplates[4].originY = 4;
+        this.bulletTemplates[4].originX = 0;
+        this.bulletTemplates[4].flipped = false;
+        this.bulletTemplates[4].angle = 4;
+        this.bulletTemplates[4].frame = 0;
+        this.bulletTemplates[5] = new PositionedSprite(this.bulletTemplates[1]);
+        this.bulletTemplates[5].originY = 5;
+        this.bulletTemplates[5].originX = 0;
+        this.bulletTemplates[5].flipped = false;
+        this.bulletTemplates[5].angle = 6;
+        this.bulletTemplates[5].frame = 0;
+        this.bullets = new PositionedSprite[20];
+        for (int i = 0; i < this.bullets.length; i++) {
+            this.bullets[i] = new PositionedSprite(this.bulletTemplates[0]);
+        }
+        Log.log("===Init EnemyShot End!===");
+    }
+
+    /**
+     * Clears the enemy shot templates and pool. The pool array is shared with the scene.
+     */
+    private void releaseEnemyShots() {
+        for (int i = 0; i < this.bulletTemplates.length; i++) {
+            if (this.bulletTemplates[i] != null) {
+                this.bulletTemplates[i] = null;
+            }
+        }
+        for (int i = 0; i < this.bullets.length; i++) {
+            if (this.bullets[i] != null) {
+                this.bullets[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Builds six effect templates and a pool of 20 effects started from template 0. Template 1
+     * reuses template 0's graphics. The pool size 20 is repeated in initWorld.
+     */
+    private void initEffects() {
+        Log.log("===Now Init Effect!===");
+        this.effectTemplates = new TargetSprite[6];
+        this.effectTemplates[0] = new TargetSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
+        this.effectTemplates[0].originY = 0;
+        this.effectTemplates[0].originX = 0;
+        this.effectTemplates[0].looping = false;
+        this.effectTemplates[0].speed = 40;
+        this.effectTemplates[1] = new TargetSprite(this.effectTemplates[0]);
+        this.effectTemplates[1].originY = 1;
+        this.effectTemplates[1].originX = 0;
+        this.effectTemplates[1].looping = false;
+        this.effectTemplates[1].speed = 0;
+        this.effectTemplates[2] = new TargetSprite("/Effect/ef1.sprite", config.loadImage("/Effect/ef1.3pg", 0));
+        this.effectTemplates[2].originY = 2;
+        this.effectTemplates[2].originX = 0;
+        this.effectTemplates[2].looping = false;
+        this.effectTemplates[2].speed = 30;
+        this.effectTemplates[3] = new TargetSprite("/Effect/ef2.sprite", config.loadImage("/Effect/ef2.3pg", 0));
+        this.effectTemplates[3].originY = 3;
+        this.effectTemplates[3].originX = 0;
+        this.effectTemplates[3].looping = false;
+        this.effectTemplates[3].speed = 0;
+        this.effectTemplates[4] = new TargetSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
+        this.effectTemplates[4].originY = 4;
+        this.effectTemplates[4].originX = 0;
+        this.effectTemplates[4].looping = false;
+        this.effectTemplates[4].speed = 0;
+        this.effectTemplates[5] = new TargetSprite("/Effect/ef4.sprite", config.loadImage("/Effect/ef4.3pg", 0));
+        this.effectTemplates[5].originY = 5;
+        this.effectTemplates[5].originX = 0;
+        this.effectTemplates[5].looping = false;
+        this.effectTemplates[5].speed = 0;
+        this.effects = new TargetSprite[20];
+        for (int i = 0; i < this.effects.length; i++) {
+            this.effects[i] = new TargetSprite(this.effectTemplates[0]);
+        }
+        Log.log("===Init Effect End!===");
+    }
+
+    /**
+     * Clears the effect templates and pool. The pool array is shared with the scene.
+     */
+    private void releaseEffects() {
+        for (int i = 0; i < this.effectTemplates.length; i++) {
+            if (this.effectTemplates[i] != null) {
+                this.effectTemplates[i] = null;
+            }
+        }
+        for (int i = 0; i < this.effects.length; i++) {
+            if (this.effects[i] != null) {
+                this.effects[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Builds two item templates and a pool of five items, all started from template 0.
+     */
+    private void initItems() {
+        Log.log("===Now Init Item!===");
+        this.bulletTemplates2 = new OffsetSprite[2];
+        this.bulletTemplates2[0] = new OffsetSprite("/Item/i0.sprite", config.loadImage("/Item/i0.3pg", 0));
+        this.bulletTemplates2[0].offsetY = 0;
+        this.bulletTemplates2[0].offsetX = 0;
+        this.bulletTemplates2[0].flipped = false;
+        this.bulletTemplates2[1] = new OffsetSprite("/Item/i1.sprite", config.loadImage("/Item/i1.3pg", 0));
+        this.bulletTemplates2[1].offsetY = 1;
+        this.bulletTemplates2[1].offsetX = 0;
+        this.bulletTemplates2[1].flipped = false;
+        this.bullets2 = new OffsetSprite[5];
+        for (int i = 0; i < this.bullets2.length; i++) {
+            this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[0]);
+        }
+        Log.log("===Init Item End!===");
+    }
+
+    /**
+     * Clears the item templates and pool. The pool array is shared with the scene.
+     */
+    private void releaseItems() {
+        for (int i = 0; i < this.bulletTemplates2.length; i++) {
+            if (this.bulletTemplates2[i] != null) {
+                this.bulletTemplates2[i] = null;
+            }
+        }
+        for (int i = 0; i < this.bullets2.length; i++) {
+            if (this.bullets2[i] != null) {
+                this.bullets2[i] = null;
+            }
+        }
+    }
+
+    /**
+     * The camera rectangle starts at the origin and is exactly one screen in size.
+     */
+    private void initCamera() {
+        Log.log("===Now Init Camera===");
+        this.camera = new Hitbox(0, 0, screenWidth, screenHeight);
+        Log.log("===Init Camera End!===");
+    }
+
+    private void releaseCamera() {
+        if (this.camera != null) {
+            this.camera = null;
+        }
+    }
+
+    /**
+     * Wires the pools built by the other init methods into a new LevelScene. It must run after all
+     * of them, because it stores the array references as they are at this moment.
+     */
+    private void initWorld() {
+        Log.log("===Now Init World===");
+        this.collider = new LevelScene();
+        this.collider.level = this.stage;
+        this.collider.actors = this.actors;
+        this.collider.actorShots = this.actorShots;
+        this.collider.goal = this.hero;
+        this.collider.enemies = this.bullets;
+        this.collider.platforms = this.effects;
+        this.collider.hazards = this.bullets2;
+        this.collider.viewport = this.camera;
+        // The view is positioned before hit and landing state is reset.
+        this.collider.centerOn(0);
+        this.collider.hitCount = 0;
+        this.collider.landed = false;
+        this.collider.hitPending = false;
+        // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single hero, bullets and
+        // effects. Changing any of those pool sizes requires changing the matching count here.
+        this.collider.allocateDrawOrder(this.stage.layer2Count, this.actorCount, 40, 1, 20, 20);
+        Log.log("===Init World End!===");
+    }
+
+    private void releaseWorld() {
+        if (this.collider != null) {
+            this.collider = null;
+        }
+    }
+
+    /**
+     * Runs once per frame. Input is read through wasPressed, isHeld and wasReleased, so key state
+     * must be updated before this call and cleared after it. Everything reads and writes slot 0
+     * directly, so actors[0] must always be the player.
+     */
+    private void updateActor() {
+        // Animation ids come in blocks of nine per facing, with bases 0, 9, 18, ..., 63. Within a
+        // block, +1 is the stance-1 variant, +2 the launch, +3 and +4 the moving forms and +6 the
+        // dash. Each case below depends on that layout, so adding a frame to a block shifts every
+        // later id.
+        switch (actors[0].kind) {
+        case 0:
+            actorShots[0].flipped = false;
+            // The three calls take the eight facing bases. Press and hold use the stance-0 idle
+            // ids and movement uses base+3, so the stance and facing survive a direction change.
+            processKeyPress((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            processKeyHold((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            processKeyMovement((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
+            // Either key toggles into stance 1. The paused flag records which stance to return to
+            // after a launch, dash or hit. The facing is kept by mapping each base id to base+1.
+            if (wasPressed(262144) || wasPressed(32)) {
+                actors[0].paused = true;
+                actors[0].kind = 1;
+                switch (actors[0].cellIndex) {
+                case 0:
+                    actors[0].setAnimation(1);
+                    break;
+                case 63:
+                    actors[0].setAnimation(64);
+                    break;
+                case 45:
+                    actors[0].setAnimation(46);
+                    break;
+                case 27:
+                    actors[0].setAnimation(28);
+                    break;
+                case 9:
+                    actors[0].setAnimation(10);
+                    break;
+                case 54:
+                    actors[0].setAnimation(55);
+                    break;
+                case 36:
+                    actors[0].setAnimation(37);
+                    break;
+                case 18:
+                    actors[0].setAnimation(19);
+                    break;
+                }
+            }
+            // A launch starts only while hero.z is 0. Both idle and moving cells map to the same
+            // launch id, base+2, so the facing is preserved, for example 57 -> 59.
+            if (wasPressed(1) && this.hero.z == 0) {
+                actors[0].kind = 2;
+                switch (actors[0].cellIndex) {
+                case 0:
+                    actors[0].setAnimation(2);
+                    break;
+                case 3:
+                    actors[0].setAnimation(5);
+                    break;
+                case 54:
+                    actors[0].setAnimation(56);
+                    break;
+                case 9:
+                    actors[0].setAnimation(11);
+                    break;
+                case 18:
+                    actors[0].setAnimation(20);
+                    break;
+                case 12:
+                    actors[0].setAnimation(14);
+                    break;
+                case 63:
+                    actors[0].setAnimation(65);
+                    break;
+                case 57:
+                    actors[0].setAnimation(59);
+                    break;
+                case 21:
+                    actors[0].setAnimation(23);
+                    break;
+                case 66:
+                    actors[0].setAnimation(68);
+                    break;
+                case 30:
+                    actors[0].setAnimation(32);
+                    break;
+                case 45:
+                    actors[0].setAnimation(47);
+                    break;
+                case 39:
+                    actors[0].setAnimation(41);
+                    break;
+                case 36:
+                    actors[0].setAnimation(38);
+                    break;
+                case 27:
+                    actors[0].setAnimation(29);
+                    break;
+                case 48:
+                    actors[0].setAnimation(50);
+                    break;
+                }
+            }
+            // Stance 0 never fires, but weapon cooldown bookkeeping still advances every frame.
+            updateFireCooldowns();
+            break;
+        case 1:
+            // Same layout as stance 0, shifted by one: idle is base+1 and moving is base+4.
+            processKeyPress((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            processKeyHold((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            processKeyMovement((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
+            // Leaving stance 1 also hides the muzzle sprite, so it never stays frozen on screen in
+            // stance 0.
+            if (wasPressed(262144) || wasPressed(32)) {
+                actors[0].paused = false;
+                actorShots[0].flipped = false;
+                actors[0].kind = 0;
+                switch (actors[0].cellIndex) {
+                case 1:
+                    actors[0].setAnimation(0);
+                    break;
+                case 64:
+                    actors[0].setAnimation(63);
+                    break;
+                case 19:
+                    actors[0].setAnimation(18);
+                    break;
+                case 28:
+                    actors[0].setAnimation(27);
+                    break;
+                case 10:
+                    actors[0].setAnimation(9);
+                    break;
+                case 37:
+                    actors[0].setAnimation(36);
+                    break;
+                case 46:
+                    actors[0].setAnimation(45);
+                    break;
+                case 55:
+                    actors[0].setAnimation(54);
+                    break;
+                }
+            }
+            int x = actors[0].posX;
+            int y = actors[0].posY;
+            // Fire pattern of the selected weapon slot; between volleys the muzzle sprite follows the player
+            switch (this.cooldownSlot) {
+            case 0:
+                // Slot 0 fires on even frames and never spends cooldowns, so it is the fallback
+                // weapon that every empty slot drops back to.
+                if (frameCount % 2 == 0) {
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        // TrigTable values are scaled by 256. speed*cos >> 8 gives a whole-pixel
+                        // velocity component, so a diagonal shot at speed 20 moves about 20/sqrt2
+                        // on each axis. Negating before the shift rounds toward minus infinity, so
+                        // mirrored diagonals can differ by one pixel.
+                        spawnPlayerShot((byte) 0, (byte) 7, x - 16, y - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        break;
+                    case 2:
+                        spawnPlayerShot((byte) 0, (byte) 1, x + 5, y - 5, 0, -20);
+                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        break;
+                    case 3:
+                        spawnPlayerShot((byte) 0, (byte) 5, x + 18, y - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        break;
+                    case 4:
+                        spawnPlayerShot((byte) 0, (byte) 3, x - 10, y + 5, -20, 0);
+                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        break;
+                    case 6:
+                        spawnPlayerShot((byte) 0, (byte) 2, x + 10, y + 5, 20, 0);
+                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        break;
+                    case 7:
+                        spawnPlayerShot((byte) 0, (byte) 6, x - 8, y + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        break;
+                    case 8:
+                        spawnPlayerShot((byte) 0, (byte) 0, x - 5, y + 5, 0, 20);
+                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        break;
+                    case 9:
+                        spawnPlayerShot((byte) 0, (byte) 4, x + 10, y + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        break;
+                    }
+                } else {
+                    // On frames without a volley, once the muzzle animation has played its last
+                    // step it is hidden. The break leaves the weapon switch, so the launch check
+                    // below still runs.
+                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                        actorShots[0].flipped = false;
+                        break;
+                    }
+
+                    // Otherwise the muzzle keeps following the player, using the same offsets
+                    // setSpriteFrame used on the firing frame.
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        resetPlayerShot(x - 21, y - 11);
+                        break;
+                    case 2:
+                        resetPlayerShot(x + 6, y - 21);
+                        break;
+                    case 3:
+                        resetPlayerShot(x + 21, y - 11);
+                        break;
+                    case 4:
+                        resetPlayerShot(x - 30, y + 7);
+                        break;
+                    case 6:
+                        resetPlayerShot(x + 30, y + 7);
+                        break;
+                    case 7:
+                        resetPlayerShot(x - 13, y + 26);
+                        break;
+                    case 8:
+                        resetPlayerShot(x - 4, y + 29);
+                        break;
+                    case 9:
+                        resetPlayerShot(x + 13, y + 26);
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                // Slot 1 fires once every 9 frames. Its shots get zero velocity and are placed far
+                // from the player, so they appear at a distance in the facing direction rather
+                // than travelling.
+                if (frameCount % 9 == 0) {
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        spawnPlayerShot((byte) 1, (byte) 7, x - 62, y - 37, 0, 0);
+                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        break;
+                    case 2:
+                        spawnPlayerShot((byte) 1, (byte) 1, x + 4 + 2, y - 41 - 5, 0, 0);
+                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        break;
+                    case 3:
+                        spawnPlayerShot((byte) 1, (byte) 5, x + 62, y - 37, 0, 0);
+                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        break;
+                    case 4:
+                        spawnPlayerShot((byte) 1, (byte) 3, x - 53 - 20 - 10 + 4, y + 53 - 31, 0, 0);
+                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        break;
+                    case 6:
+                        spawnPlayerShot((byte) 1, (byte) 2, x + 53 + 20 + 10 - 4, y + 53 - 31, 0, 0);
+                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        break;
+                    case 7:
+                        spawnPlayerShot((byte) 1, (byte) 6, x - 54 - 3, y + 81, 0, 0);
+                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        break;
+                    case 8:
+                        spawnPlayerShot((byte) 1, (byte) 0, x - 6 + 2, y - 14 + 96 + 5, 0, 0);
+                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        break;
+                    case 9:
+                        spawnPlayerShot((byte) 1, (byte) 4, x + 54 + 3, y + 81, 0, 0);
+                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        break;
+                    }
+
+                    // Each volley spends one unit of this slot's cooldown. The volley that finds
+                    // it already at 0 still fires, then drops back to slot 0, so a slot holding n
+                    // fires n+1 volleys.
+                    if (cooldowns[this.cooldownSlot] > 0) {
+                        cooldowns[this.cooldownSlot]--;
+                    } else {
+                        cooldowns[this.cooldownSlot] = 0;
+                        this.cooldownSlot = 0;
+                    }
+                } else {
+                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                        actorShots[0].flipped = false;
+                        break;
+                    }
+
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        resetPlayerShot(x - 21, y - 11);
+                        break;
+                    case 2:
+                        resetPlayerShot(x + 6, y - 21);
+                        break;
+                    case 3:
+                        resetPlayerShot(x + 21, y - 11);
+                        break;
+                    case 4:
+                        resetPlayerShot(x - 30, y + 7);
+                        break;
+                    case 6:
+                        resetPlayerShot(x + 30, y + 7);
+                        break;
+                    case 7:
+                        resetPlayerShot(x - 13, y + 26);
+                        break;
+                    case 8:
+                        resetPlayerShot(x - 4, y + 29);
+                        break;
+                    case 9:
+                        resetPlayerShot(x + 13, y + 26);
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                // Slot 2 fires on even frames at speed 8, slower than slot 0, with spawn points
+                // pushed well ahead of the player.
+                if (frameCount % 2 == 0) {
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        spawnPlayerShot((byte) 2, (byte) 7, x - 38, y - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        break;
+                    case 2:
+                        spawnPlayerShot((byte) 2, (byte) 1, x + 4, y - 41, 0, -8);
+                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        break;
+                    case 3:
+                        spawnPlayerShot((byte) 2, (byte) 5, x + 38, y - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        break;
+                    case 4:
+                        spawnPlayerShot((byte) 2, (byte) 3, x - 24 - 20, y + 1, -8, 0);
+                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        break;
+                    case 6:
+                        spawnPlayerShot((byte) 2, (byte) 2, x + 24 + 20, y + 1, 8, 0);
+                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        break;
+                    case 7:
+                        spawnPlayerShot((byte) 2, (byte) 6, x - 30, y + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        break;
+                    case 8:
+                        spawnPlayerShot((byte) 2, (byte) 0, x - 6, y - 14 + 48, 0, 8);
+                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        break;
+                    case 9:
+                        spawnPlayerShot((byte) 2, (byte) 4, x + 30, y + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        break;
+                    }
+
+                    if (cooldowns[this.cooldownSlot] > 0) {
+                        cooldowns[this.cooldownSlot]--;
+                    } else {
+                        cooldowns[this.cooldownSlot] = 0;
+                        this.cooldownSlot = 0;
+                    }
+                } else {
+                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                        actorShots[0].flipped = false;
+                        break;
+                    }
+
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        resetPlayerShot(x - 21, y - 11);
+                        break;
+                    case 2:
+                        resetPlayerShot(x + 6, y - 21);
+                        break;
+                    case 3:
+                        resetPlayerShot(x + 21, y - 11);
+                        break;
+                    case 4:
+                        resetPlayerShot(x - 30, y + 7);
+                        break;
+                    case 6:
+                        resetPlayerShot(x + 30, y + 7);
+                        break;
+                    case 7:
+                        resetPlayerShot(x - 13, y + 26);
+                        break;
+                    case 8:
+                        resetPlayerShot(x - 4, y + 29);
+                        break;
+                    case 9:
+                        resetPlayerShot(x + 13, y + 26);
+                        break;
+                    }
+                }
+                break;
+            case 3:
+                // Slot 3 fires every frame. Even frames fire one line and show the muzzle, and odd
+                // frames fire a second line offset sideways by a few pixels. Only even frames
+                // spend cooldown, so each unit pays for two shots.
+                if (frameCount % 2 == 0) {
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        // The offsets are written as sums so that the two lines mirror each other.
+                        // Here, x-28+3+17 is x-8 on even frames, and on odd frames x-28-3+17 is
+                        // x-14.
+                        spawnPlayerShot((byte) 3, (byte) 7, x - 28 + 3 + 17, y - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        break;
+                    case 2:
+                        spawnPlayerShot((byte) 3, (byte) 1, x + 10, y - 5, 0, -25);
+                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        break;
+                    case 3:
+                        spawnPlayerShot((byte) 3, (byte) 5, x + 28 - 3 - 17, y - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        break;
+                    case 4:
+                        spawnPlayerShot((byte) 3, (byte) 3, x - 10, y + 3, -25, 0);
+                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        break;
+                    case 6:
+                        spawnPlayerShot((byte) 3, (byte) 2, x + 10, y + 3, 25, 0);
+                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        break;
+                    case 7:
+                        spawnPlayerShot((byte) 3, (byte) 6, x - 18 - 3 + 17, y + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        break;
+                    case 8:
+                        spawnPlayerShot((byte) 3, (byte) 0, x - 7, y + 5, 0, 25);
+                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        break;
+                    case 9:
+                        spawnPlayerShot((byte) 3, (byte) 4, x + 18 + 3 - 17, y + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        break;
+                    }
+
+                    if (cooldowns[this.cooldownSlot] > 0) {
+                        cooldowns[this.cooldownSlot]--;
+                    } else {
+                        cooldowns[this.cooldownSlot] = 0;
+                        this.cooldownSlot = 0;
+                    }
+                } else {
+                    // This weapon also fires on odd frames, slightly offset
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        spawnPlayerShot((byte) 3, (byte) 7, x - 28 - 3 + 17, y - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                        break;
+                    case 2:
+                        spawnPlayerShot((byte) 3, (byte) 1, x + 4, y - 5, 0, -25);
+                        break;
+                    case 3:
+                        spawnPlayerShot((byte) 3, (byte) 5, x + 28 + 3 - 17, y - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                        break;
+                    case 4:
+                        spawnPlayerShot((byte) 3, (byte) 3, x - 10, y + 9, -25, 0);
+                        break;
+                    case 6:
+                        spawnPlayerShot((byte) 3, (byte) 2, x + 10, y + 9, 25, 0);
+                        break;
+                    case 7:
+                        spawnPlayerShot((byte) 3, (byte) 6, x - 18 + 3 + 17, y + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                        break;
+                    case 8:
+                        spawnPlayerShot((byte) 3, (byte) 0, x - 1, y + 5, 0, 25);
+                        break;
+                    case 9:
+                        spawnPlayerShot((byte) 3, (byte) 4, x + 18 - 3 - 17, y + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                        break;
+                    }
+                }
+                break;
+            case 4:
+                // Slot 4 fires a spread of four shots 20 degrees apart, centred on the facing.
+                // Angles grow clockwise on screen, so 0 is right, 90 is down and 270 is up.
+                if (frameCount % 2 == 0) {
+                    // Spread of four shots, 20 degrees apart
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        for (int i = 3; i >= 0; i--) {
+                            // For up-left the base is 195, so the four angles are 255, 235, 215
+                            // and 195, about a centre of 225.
+                            spawnPlayerShot((byte) 4, (byte) 7, x - 10, y, TrigTable.cos(195 + i * 20) * 25 >> 8, TrigTable.sin(195 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        break;
+                    case 2:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 1, x + 6, y - 5, TrigTable.cos(240 + i * 20) * 25 >> 8, TrigTable.sin(240 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        break;
+                    case 3:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 5, x + 10, y, TrigTable.cos(285 + i * 20) * 25 >> 8, TrigTable.sin(285 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        break;
+                    case 4:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 3, x - 10, y + 5, TrigTable.cos(150 + i * 20) * 25 >> 8, TrigTable.sin(150 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        break;
+                    case 6:
+                        for (int i = 3; i >= 0; i--) {
+                            // For right the base is -30, so the angles are 30, 10, -10 and -30,
+                            // centred on 0. This relies on TrigTable accepting negative degrees.
+                            spawnPlayerShot((byte) 4, (byte) 2, x + 10, y + 5, TrigTable.cos(-30 + i * 20) * 25 >> 8, TrigTable.sin(-30 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        break;
+                    case 7:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 6, x, y + 10, TrigTable.cos(105 + i * 20) * 25 >> 8, TrigTable.sin(105 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        break;
+                    case 8:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 0, x - 4, y + 5, TrigTable.cos(60 + i * 20) * 25 >> 8, TrigTable.sin(60 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        break;
+                    case 9:
+                        for (int i = 3; i >= 0; i--) {
+                            spawnPlayerShot((byte) 4, (byte) 4, x, y + 10, TrigTable.cos(15 + i * 20) * 25 >> 8, TrigTable.sin(15 + i * 20) * 25 >> 8);
+                        }
+                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        break;
+                    }
+
+                    // Four shots per volley cost four units. A remainder below 4 goes to zero or
+                    // negative, and the next volley clears it to 0 and returns to slot 0.
+                    if (cooldowns[this.cooldownSlot] > 0) {
+                        cooldowns[this.cooldownSlot] -= 4;
+                    } else {
+                        cooldowns[this.cooldownSlot] = 0;
+                        this.cooldownSlot = 0;
+                    }
+                } else {
+                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                        actorShots[0].flipped = false;
+                        break;
+                    }
+
+                    switch (actors[0].animFrame) {
+                    case 1:
+                        resetPlayerShot(x - 21, y - 11);
+                        break;
+                    case 2:
+                        resetPlayerShot(x + 6, y - 21);
+                        break;
+                    case 3:
+                        resetPlayerShot(x + 21, y - 11);
+                        break;
+                    case 4:
+                        resetPlayerShot(x - 30, y + 7);
+                        break;
+                    case 6:
+                        resetPlayerShot(x + 30, y + 7);
+                        break;
+                    case 7:
+                        resetPlayerShot(x - 13, y + 26);
+                        break;
+                    case 8:
+                        resetPlayerShot(x - 4, y + 29);
+                        break;
+                    case 9:
+                        resetPlayerShot(x + 13, y + 26);
+                        break;
+                    }
+                }
+                break;
+            }
+
+            // Same launch rule as in stance 0, mapping the stance-1 idle and moving cells to
+            // base+2, for example 64 -> 65.
+            if (wasPressed(1) && this.hero.z == 0) {
+                actors[0].kind = 2;
+                switch (actors[0].cellIndex) {
+                case 1:
+                    actors[0].setAnimation(2);
+                    break;
+                case 4:
+                    actors[0].setAnimation(5);
+                    break;
+                case 10:
+                    actors[0].setAnimation(11);
+                    break;
+                case 13:
+                    actors[0].setAnimation(14);
+                    break;
+                case 19:
+                    actors[0].setAnimation(20);
+                    break;
+                case 22:
+                    actors[0].setAnimation(23);
+                    break;
+                case 28:
+                    actors[0].setAnimation(29);
+                    break;
+                case 31:
+                    actors[0].setAnimation(32);
+                    break;
+                case 37:
+                    actors[0].setAnimation(38);
+                    break;
+                case 40:
+                    actors[0].setAnimation(41);
+                    break;
+                case 46:
+                    actors[0].setAnimation(47);
+                    break;
+                case 49:
+                    actors[0].setAnimation(50);
+                    break;
+                case 55:
+                    actors[0].setAnimation(56);
+                    break;
+                case 58:
+                    actors[0].setAnimation(59);
+                    break;
+                case 64:
+                    actors[0].setAnimation(65);
+                    break;
+                case 67:
+                    actors[0].setAnimation(68);
+                    break;
+                }
+            }
+            // Placed after the launch check so that cooldowns advance even on the frame the stance
+            // changes.
+            updateFireCooldowns();
+            break;
+        case 2: {
+            actorShots[0].flipped = false;
+            int frame;
+            // The animation position is read once and reused by setCell below, so a direction
+            // change mid-launch keeps the same point in the new animation. The missile leaves
+            // three frames before the end. That frame returns to the stance saved in paused, and
+            // the break skips movement for it.
+            if ((frame = actors[0].animIndex) == actors[0].frameTotal() - 3) {
+                switch (actors[0].animFrame) {
+                case 1:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(64);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(63);
+                    }
+
+                    // Missile speed is hero.width in pixels per frame along the facing, with
+                    // diagonals scaled by cos/sin 45 >> 8. The spawn offsets are not mirrored;
+                    // each facing has its own.
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.hero.width * TrigTable.cos(45)) >> 8, -(this.hero.width * TrigTable.sin(45)) >> 8);
+                    break;
+                case 2:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(10);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(9);
+                    }
+
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.hero.width);
+                    break;
+                case 3:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(46);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(45);
+                    }
+
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, -(this.hero.width * TrigTable.sin(45)) >> 8);
+                    break;
+                case 4:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(28);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(27);
+                    }
+
+                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.hero.width, 0);
+                    break;
+                case 6:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(19);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(18);
+                    }
+
+                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.hero.width, 0);
+                    break;
+                case 7:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(55);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(54);
+                    }
+
+                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.hero.width * TrigTable.cos(45)) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
+                    break;
+                case 8:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(1);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(0);
+                    }
+
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.hero.width);
+                    break;
+                case 9:
+                    if (actors[0].paused) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(37);
+                    } else {
+                        actors[0].kind = 0;
+                        actors[0].setAnimation(36);
+                    }
+
+                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
+                    break;
+                default:
+                    break;
+                }
+                break;
+            }
+
+            // While launching, the player can still move at its normal velocity. Two key codes map
+            // to each straight direction and one to each diagonal. ammo only records the last
+            // direction key held.
+            if (this.isHeld(8192) || this.isHeld(256)) {
+                ammo = 8192;
+                actors[0].animFrame = 8;
+                actors[0].timer = actors[0].velocity;
+                // The move is applied before tile resolution, so each resolveTiles call pushes the
+                // body back out of walls for the axis or diagonal just moved.
+                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                actors[0].setAnimation(5);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+            }
+
+            if (this.isHeld(4096) || this.isHeld(4)) {
+                ammo = 4096;
+                actors[0].animFrame = 2;
+                actors[0].timer = -actors[0].velocity;
+                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                actors[0].setAnimation(14);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesVertical(0, 0, 1);
+            }
+
+            if (this.isHeld(32768) || this.isHeld(64)) {
+                ammo = 32768;
+                actors[0].animFrame = 6;
+                actors[0].hitPoints = actors[0].velocity;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].setAnimation(23);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesRight(0, 0, 1);
+            }
+
+            if (this.isHeld(16384) || this.isHeld(16)) {
+                ammo = 16384;
+                actors[0].animFrame = 4;
+                actors[0].hitPoints = -actors[0].velocity;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].setAnimation(32);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesLeft(0, 0, 1);
+            }
+
+            if (this.isHeld(512)) {
+                ammo = 512;
+                actors[0].animFrame = 9;
+                // Diagonal steps are velocity*sin45 >> 8 on each axis. With velocity 4 that rounds
+                // down to 2 per axis, so diagonal travel is no faster than straight travel.
+                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
+                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].setAnimation(41);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesDown(0, 1);
+            }
+
+            if (this.isHeld(8)) {
+                ammo = 8;
+                actors[0].animFrame = 3;
+                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
+                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].setAnimation(50);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesUp(0, 1);
+            }
+
+            if (this.isHeld(128)) {
+                ammo = 128;
+                actors[0].animFrame = 7;
+                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].setAnimation(59);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesSlopeDown(0, 1);
+            }
+
+            if (this.isHeld(2)) {
+                ammo = 2;
+                actors[0].animFrame = 1;
+                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].setAnimation(68);
+                actors[0].setCell(frame);
+                this.collider.resolveTilesSlopeUp(0, 1);
+            }
+
+            // On release only the axis belonging to that key is zeroed, and the animation drops
+            // back to the launch id, base+2, of that facing at the same frame position.
+            if (this.wasReleased(8192) || this.wasReleased(256)) {
+                actors[0].timer = 0;
+                actors[0].setAnimation(2);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(4096) || this.wasReleased(4)) {
+                actors[0].timer = 0;
+                actors[0].setAnimation(11);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(32768) || this.wasReleased(64)) {
+                actors[0].hitPoints = 0;
+                actors[0].setAnimation(20);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(16384) || this.wasReleased(16)) {
+                actors[0].hitPoints = 0;
+                actors[0].setAnimation(29);
+                actors[0].setCell(frame);
+            }
+
+            // A diagonal release zeroes both axes, even if a straight key on one of them is still
+            // held. That key's hold branch sets the axis again next frame.
+            if (this.wasReleased(512)) {
+                actors[0].hitPoints = 0;
+                actors[0].timer = 0;
+                actors[0].setAnimation(38);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(8)) {
+                actors[0].hitPoints = 0;
+                actors[0].timer = 0;
+                actors[0].setAnimation(47);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(128)) {
+                actors[0].hitPoints = 0;
+                actors[0].timer = 0;
+                actors[0].setAnimation(56);
+                actors[0].setCell(frame);
+            }
+
+            if (this.wasReleased(2)) {
+                actors[0].hitPoints = 0;
+                actors[0].timer = 0;
+                actors[0].setAnimation(65);
+                actors[0].setCell(frame);
+            }
+            break;
+        }
+        // The dash direction comes from cellIndex. The dash animation ids are base+6 of each
+        // facing block, 6, 15, ..., 69.
+        case 3:
+            actorShots[0].flipped = false;
+            switch (actors[0].cellIndex) {
+            case 6:
+                actors[0].animFrame = 8;
+                // The dash moves at twice the velocity. For diagonals the same doubling is done by
+                // shifting by 7 instead of 8.
+                actors[0].timer = actors[0].velocity << 1;
+                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                this.collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+                if (actors[0].paused) {
+                    // The dash lasts exactly one play of its animation. On the last frame, control
+                    // returns to the stance saved in paused.
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(1);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(0);
+                }
+                break;
+            case 15:
+                actors[0].animFrame = 2;
+                actors[0].timer = -(actors[0].velocity << 1);
+                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                this.collider.resolveTilesVertical(0, 0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(10);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(9);
+                }
+                break;
+            case 24:
+                actors[0].animFrame = 6;
+                actors[0].hitPoints = actors[0].velocity << 1;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                this.collider.resolveTilesRight(0, 0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(19);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(18);
+                }
+                break;
+            case 33:
+                actors[0].animFrame = 4;
+                actors[0].hitPoints = -(actors[0].velocity << 1);
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                this.collider.resolveTilesLeft(0, 0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(28);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(27);
+                }
+                break;
+            case 42:
+                actors[0].animFrame = 9;
+                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 7;
+                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                this.collider.resolveTilesDown(0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(37);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(36);
+                }
+                break;
+            case 51:
+                actors[0].animFrame = 3;
+                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 7;
+                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                this.collider.resolveTilesUp(0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(46);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(45);
+                }
+                break;
+            case 60:
+                actors[0].animFrame = 7;
+                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                this.collider.resolveTilesSlopeDown(0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(55);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(54);
+                }
+                break;
+            case 69:
+                actors[0].animFrame = 1;
+                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                this.collider.resolveTilesSlopeUp(0, 1);
+                if (actors[0].paused) {
+                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                        actors[0].kind = 1;
+                        actors[0].setAnimation(64);
+                    }
+                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    actors[0].kind = 0;
+                    actors[0].setAnimation(63);
+                }
+                break;
+            default:
+                break;
+            }
+            break;
+        case 4:
+            actorShots[0].flipped = false;
+            // rangeMax counts the shake frames left. The player jitters one pixel left and right
+            // on alternating frames, so the net drift is at most one pixel.
+            if (actors[0].rangeMax > 0) {
+                // Shake sideways while hurt
+                --actors[0].rangeMax;
+                if (frameCount % 2 == 0) {
+                    actors[0].setPosition(actors[0].posX - 1, actors[0].posY);
+                } else {
+                    actors[0].setPosition(actors[0].posX + 1, actors[0].posY);
+                }
+
+                // Cooldowns keep running while the player is being knocked back.
+                this.updateFireCooldowns();
+            } else {
+                // After the shake, the idle frames and stance are restored from actors[0].flipped
+                // rather than from paused. Both flags must agree for the stance to come back
+                // correctly.
+                if (actors[0].flipped == 1) {
+                    setIdleFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+                    actors[0].kind = 1;
+                } else {
+                    setIdleFrames((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+                    actors[0].kind = 0;
+                }
+
+                // rangeMax is reused as a six-frame countdown for the dead flag handled after the
+                // switch.
+                actors[0].rangeMax = 6;
+                this.actorReady = true;
+            }
+            break;
+        case 5:
+            actorShots[0].flipped = false;
+            // The dying animation plays to its last frame before the back buffer is rebuilt and
+            // gameState becomes 11. State 11 is handled outside this method.
+            if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                this.createBackBuffer();
+                gameState = 11;
+            }
+            break;
+        default:
+            break;
+        }
+
+        // Switch to the next weapon slot that still has ammunition, else back to slot 0
+        if (wasPressed(2048)) {
+            if (this.cooldownSlot < 4) {
+                ++this.cooldownSlot;
+
+                for (byte slot = this.cooldownSlot; slot <= 4; ++slot) {
+                    if (cooldowns[slot] != 0) {
+                        this.cooldownSlot = slot;
+                        break;
+                    }
+
+                    // This runs after every empty slot checked, so the loop ends on 0 unless a
+                    // later slot has units and the break stops it first.
+                    this.cooldownSlot = 0;
+                }
+            } else {
+                this.cooldownSlot = 0;
+            }
+        }
+
+        // Runs for rangeMax+1 frames after a hit recovers, setting dead on each of them. Clearing
+        // dead is not done here.
+        if (this.actorReady) {
+            if (actors[0].rangeMax > 0) {
+                --actors[0].rangeMax;
+            } else {
+                this.actorReady = false;
+            }
+
+            actors[0].dead = true;
+        }
+
+        // speedX is set to the health before a hit and then falls by 10 per frame until it is no
+        // longer above the current health. It can end up to 9 below it.
+        if (actors[0].speedX > actors[0].actorTimer) {
+            actors[0].speedX -= 10;
+        }
+
+        // tick advances the animation before the body moves. The launch and dash checks above
+        // compare animIndex from the previous tick.
+        actors[0].tick();
+        if (!this.hasBoss) {
+            // The body direction comes from direction2 normally, or from altDir while hasBoss is
+            // set.
+            this.collider.moveBody(0, (byte) 0, (byte) 2, direction2);
+        } else {
+            this.collider.moveBody(0, (byte) 0, (byte) 2, this.altDir);
+        }
+
+        // Index 0 is the player, so the scan starts at 1. Only actors below actorCount are
+        // considered.
+        for (int i = 1; i < this.actorCount; i++) {
+            switch (actors[i].state) {
+            case 1:
+                // A state-1 actor of kind 1 is solid. Overlapping it undoes this frame's player
+                // step, using the hitPoints and timer components set above.
+                if (actors[i].kind == 1 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                }
+                break;
+            case 3:
+                // Only state-3 actors of kind below 10 hurt. The player's step is undone first.
+                // Damage applies only if the player still overlaps, meaning the actor moved into
+                // the player rather than the player walking into it.
+                if (actors[i].kind < 10 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                    if (actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                        // The player is pushed along the actor's own step plus one pixel on each
+                        // axis, so it ends up outside the actor's next position.
+                        actors[0].move(actors[i].hitPoints + 1, actors[i].timer + 1);
+                        actors[0].speedX = actors[0].actorTimer;
+                        // Health drops by contactDamage and the hurt state begins. Reaching 0 or
+                        // below calls onPlayerDeath and goes straight to dying, which overrides
+                        // kind 4.
+                        actors[0].actorTimer -= this.contactDamage;
+                        this.setEnemyIdleFrame();
+                        actors[0].kind = 4;
+                        if (actors[0].actorTimer <= 0) {
+                            this.onPlayerDeath();
+                            actors[0].kind = 5;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                // State-4 actors hurt only if their team is 0, 2 or 4 and their kind is below 10.
+                // They deal bonusPenalty instead of contactDamage.
+                if ((actors[i].team == 0 || actors[i].team == 2 || actors[i].team == 4) && actors[i].kind < 10 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                    if (actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                        // Unlike the state-3 push, only y gets the extra pixel here. x moves by
+                        // the actor's step alone.
+                        actors[0].move(actors[i].hitPoints, actors[i].timer + 1);
+                        actors[0].speedX = actors[0].actorTimer;
+                        actors[0].actorTimer -= this.bonusPenalty;
+                        this.setEnemyIdleFrame();
+                        actors[0].kind = 4;
+                        if (actors[0].actorTimer <= 0) {
+                            this.onPlayerDeath();
+                            actors[0].kind = 5;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+	/**
+	 * Restores actors[0] from its stored kind and base damage, then picks the animation for its
+	 * current facing. animFrame 5 or anything out of range keeps the current animation.
+	 */
+	private void resetEnemyFrame() {
+		actors[0].alpha = actors[0].kind;
+		actors[0].damage = actors[0].baseDamage;
+		actors[0].rangeMax = 4;
+		switch (actors[0].animFrame) {
+		case 1:
+            actors[0].setAnimation(70);
+			break;
+		case 2:
+            actors[0].setAnimation(16);
+			break;
+		case 3:
+            actors[0].setAnimation(52);
+			break;
+		case 4:
+            actors[0].setAnimation(34);
+			break;
+		case 5:
+		default:
+			break;
+		case 6:
+            actors[0].setAnimation(25);
+			break;
+		case 7:
+            actors[0].setAnimation(61);
+			break;
+		case 8:
+            actors[0].setAnimation(7);
+			break;
+		case 9:
+            actors[0].setAnimation(43);
+			break;
+		}
+	}
+	
+	/**
+	 * Uses the same direction-to-parameter mapping as processKeyPress; animFrame 5 and any value
+	 * outside 1 to 9 leave the current animation unchanged.
+	 */
+	private void selectEnemyFrame(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+		switch (actors[0].animFrame) {
+		case 1:
+            ((BaseSprite) actors[0]).setAnimation(valueKind1);
+			break;
+		case 2:
+            ((BaseSprite) actors[0]).setAnimation(valueKind2);
+			break;
+		case 3:
+            ((BaseSprite) actors[0]).setAnimation(valueKind3);
+			break;
+		case 4:
+            ((BaseSprite) actors[0]).setAnimation(valueKind4);
+			break;
+		case 5:
+		default:
+			break;
+		case 6:
+            ((BaseSprite) actors[0]).setAnimation(valueKind6);
+			break;
+		case 7:
+            ((BaseSprite) actors[0]).setAnimation(valueKind7);
+			break;
+		case 8:
+            ((BaseSprite) actors[0]).setAnimation(valueKind8);
+			break;
+		case 9:
+            ((BaseSprite) actors[0]).setAnimation(valueKind9);
+			break;
+		}
+	}
+
+	/**
+	 * The idle animation for each facing is one id above the one chosen by resetEnemyFrame, for
+	 * example 70 and 71 for direction 1.
+	 */
+	private void setEnemyIdleFrame() {
+		switch (actors[0].animFrame) {
+		case 1:
+            actors[0].setAnimation(71);
+			break;
+		case 2:
+            actors[0].setAnimation(17);
+			break;
+		case 3:
+            actors[0].setAnimation(53);
+			break;
+		case 4:
+            actors[0].setAnimation(35);
+			break;
+		case 5:
+		default:
+			break;
+		case 6:
+            actors[0].setAnimation(26);
+			break;
+		case 7:
+            actors[0].setAnimation(62);
+			break;
+		case 8:
+            actors[0].setAnimation(8);
+			break;
+		case 9:
+            actors[0].setAnimation(44);
+			break;
+		}
+	}
+
+	/**
+	 * Renders the current scene once into an off-screen image, then swaps that image for a gray
+	 * copy. Any later draw through backGraphics targets the image before the swap, not the gray
+	 * one.
+	 */
+	private void createBackBuffer() {
+		backBuffer = Image.createImage(screenWidth, screenHeight);
+		backGraphics = backBuffer.getGraphics();
+		paintScene2(backGraphics);
+		backBuffer = ImageHelper.createGrayImage(backBuffer);
+		bossAlive = false;
+		borderHeight = -50;
+	}
+
+	/**
+	 * On a fresh press, points actors[0] at the facing frame for that direction. Each parameter is
+	 * the animation for the direction of the same digit, and animFrame records which direction was
+	 * chosen so later calls can map it back to an animation.
+	 */
+	private void processKeyPress(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+		if (wasPressed(8192) || wasPressed(256)) {
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind8);
+			actors[0].animFrame = 8;
+		}
+		if (wasPressed(4096) || wasPressed(4)) {
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind2);
+			actors[0].animFrame = 2;
+		}
+		if (wasPressed(32768) || wasPressed(64)) {
+			actors[0].hitPoints = 0;
+            actors[0].setAnimation((int) valueKind6);
+			actors[0].animFrame = 6;
+		}
+		if (wasPressed(16384) || wasPressed(16)) {
+			actors[0].hitPoints = 0;
+            actors[0].setAnimation((int) valueKind4);
+			actors[0].animFrame = 4;
+		}
+		if (wasPressed(512)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind9);
+			actors[0].animFrame = 9;
+		}
+		if (wasPressed(8)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind3);
+			actors[0].animFrame = 3;
+		}
+		if (wasPressed(128)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind7);
+			actors[0].animFrame = 7;
+		}
+		if (wasPressed(2)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind1);
+			actors[0].animFrame = 1;
+		}
+	}
+	
+	/**
+	 * Same mapping as processKeyPress, but applied on key release so the actor keeps facing the
+	 * direction it just stopped moving in.
+	 */
+	private void processKeyHold(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+		if (wasReleased(8192) || wasReleased(256)) {
+			actors[0].timer = 0;
+			actors[0].setAnimation((int) valueKind8);
+			actors[0].animFrame = 8;
+		}
+		if (wasReleased(4096) || wasReleased(4)) {
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind2);
+            actors[0].animFrame = 2;
+		}
+		if (wasReleased(32768) || wasReleased(64)) {
+			actors[0].hitPoints = 0;
+            actors[0].setAnimation((int) valueKind6);
+            actors[0].animFrame = 6;
+		}
+		if (wasReleased(16384) || wasReleased(16)) {
+			actors[0].hitPoints = 0;
+            actors[0].setAnimation((int) valueKind4);
+            actors[0].animFrame = 4;
+		}
+		if (wasReleased(512)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+			actors[0].setAnimation((int) valueKind9);
+			actors[0].animFrame = 9;
+		}
+		if (wasReleased(8)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind3);
+            actors[0].animFrame = 3;
+		}
+		if (wasReleased(128)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind7);
+            actors[0].animFrame = 7;
+		}
+		if (wasReleased(2)) {
+			actors[0].hitPoints = 0;
+			actors[0].timer = 0;
+            actors[0].setAnimation((int) valueKind1);
+            actors[0].animFrame = 1;
+		}
+	}
+
+	/**
+	 * Each held direction moves actors[0] by its velocity, then resolves tile collisions for that
+	 * direction. Diagonals scale velocity by sin(45) and shift right 8, so the table is
+	 * fixed-point with 256 as one; for velocity 4 and a table value near 181, each axis moves
+	 * 4*181>>8 = 2. Several held keys apply in order within the same tick, and the last one sets
+	 * animFrame and ammo.
+	 */
+	private void processKeyMovement(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+		if (isHeld(8192) || isHeld(256)) {
+			ammo = 8192;
+			actors[0].animFrame = 8;
+			actors[0].timer = actors[0].velocity;
+            collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind8);
+			collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+		}
+		if (isHeld(4096) || isHeld(4)) {
+			ammo = 4096;
+            actors[0].animFrame = 2;
+            actors[0].timer = -actors[0].velocity;
+            collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind2);
+			collider.resolveTilesVertical(0, 0, 1);
+		}
+		if (isHeld(32768) || isHeld(64)) {
+			ammo = 32768;
+            actors[0].animFrame = 6;
+			actors[0].hitPoints = actors[0].velocity;
+            collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+			actors[0].setAnimation((int) valueKind6);
+			collider.resolveTilesRight(0, 0, 1);
+		}
+		if (isHeld(16384) || isHeld(16)) {
+			ammo = 16384;
+            actors[0].animFrame = 4;
+            actors[0].hitPoints = -actors[0].velocity;
+            collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+			actors[0].setAnimation((int) valueKind4);
+			collider.resolveTilesLeft(0, 0, 1);
+		}
+		if (isHeld(512)) {
+			ammo = 512;
+            actors[0].animFrame = 9;
+			actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
+			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
+            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind9);
+			collider.resolveTilesDown(0, 1);
+		}
+		if (isHeld(8)) {
+			ammo = 8;
+            actors[0].animFrame = 3;
+			actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
+			// The negation is applied before the shift, so a negative product rounds toward minus
+			// infinity; -(4*181)>>8 gives -3, not -2, so up and left diagonals can move one unit
+			// further than down and right ones.
+			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind3);
+			collider.resolveTilesUp(0, 1);
+		}
+		if (isHeld(128)) {
+			ammo = 128;
+            actors[0].animFrame = 7;
+			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
+            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind7);
+			collider.resolveTilesSlopeDown(0, 1);
+		}
+		if (isHeld(2)) {
+			ammo = 2;
+            actors[0].animFrame = 1;
+			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+			actors[0].setAnimation((int) valueKind1);
+			collider.resolveTilesSlopeUp(0, 1);
+		}
+	}
+
+	/**
+	 * Runs once per tick; each of the eight direction groups keeps its own latch and countdown. A
+	 * first press arms the latch and sets the countdown to 5; a second press while the countdown
+	 * is still nonzero fires that direction's special move and clears both. The countdowns are
+	 * only decremented after all presses are handled, so the window is the press tick plus four
+	 * more ticks.
+	 */
+	private void updateFireCooldowns() {
+		// a second press of the same direction before its countdown runs out triggers the special move
+		if (wasPressed(8192) || wasPressed(256)) {
+			if (fireLatch2 && dirY != 0) {
+				actors[0].setAnimation(6);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				actorShots[0].flipped = false;
+				fireLatch2 = false;
+				dirY = 0;
+			} else {
+				fireLatch2 = true;
+				dirY = 5;
+			}
+		}
+		if (wasPressed(4096) || wasPressed(4)) {
+			if (fireLatch1 && dirX != 0) {
+				actors[0].setAnimation(15);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				actorShots[0].flipped = false;
+				fireLatch1 = false;
+				dirX = 0;
+			} else {
+				fireLatch1 = true;
+				dirX = 5;
+			}
+		}
+		if (wasPressed(32768) || wasPressed(64)) {
+			if (fireLatch3 && fireCooldown3 != 0) {
+				actors[0].setAnimation(24);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				actorShots[0].flipped = false;
+				fireLatch3 = false;
+				fireCooldown3 = 0;
+			} else {
+				fireLatch3 = true;
+				fireCooldown3 = 5;
+			}
+		}
+		if (wasPressed(16384) || wasPressed(16)) {
+			if (fireLatch4 && fireCooldown4 != 0) {
+				actors[0].setAnimation(33);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				actorShots[0].flipped = false;
+				fireLatch4 = false;
+				fireCooldown4 = 0;
+			} else {
+				fireLatch4 = true;
+				fireCooldown4 = 5;
+			}
+		}
+		if (wasPressed(512)) {
+			if (fireLatch5 && fireCooldown5 != 0) {
+				actors[0].setAnimation(42);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				fireLatch5 = false;
+				fireCooldown5 = 0;
+			} else {
+				fireLatch5 = true;
+				fireCooldown5 = 5;
+			}
+		}
+		if (wasPressed(8)) {
+			if (fireLatch6 && fireCooldown6 != 0) {
+				actors[0].setAnimation(51);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				fireLatch6 = false;
+				fireCooldown6 = 0;
+			} else {
+				fireLatch6 = true;
+				fireCooldown6 = 5;
+			}
+		}
+		if (wasPressed(128)) {
+			if (fireLatch7 && ammoType != 0) {
+				actors[0].setAnimation(60);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				fireLatch7 = false;
+				ammoType = 0;
+			} else {
+				fireLatch7 = true;
+				ammoType = 5;
+			}
+		}
+		if (wasPressed(2)) {
+			if (fireLatch8 && fireCooldown8 != 0) {
+				actors[0].setAnimation(69);
+				actors[0].setFrame(0);
+				actors[0].kind = 3;
+				fireLatch8 = false;
+				fireCooldown8 = 0;
+			} else {
+				fireLatch8 = true;
+				fireCooldown8 = 5;
+			}
+		}
+		// Decrementing after the press checks means a countdown set to 5 this tick reads 4 at the
+		// next tick's check, and reaches 0 five ticks after the first press, closing the
+		// double-press window.
+		if (dirY > 0) {
+			dirY--;
+		}
+		if (dirX > 0) {
+			dirX--;
+		}
+		if (fireCooldown3 > 0) {
+			fireCooldown3--;
+		}
+		if (fireCooldown4 > 0) {
+			fireCooldown4--;
+		}
+		if (fireCooldown5 > 0) {
+			fireCooldown5--;
+		}
+		if (fireCooldown6 > 0) {
+			fireCooldown6--;
+		}
+		if (ammoType > 0) {
+			ammoType--;
+		}
+		if (fireCooldown8 > 0) {
+			fireCooldown8--;
+		}
+	}
+
+	/**
+	 * Slot 0 is reserved for the shot set by setPlayerShot, so the search stops at index 1. It
+	 * scans from the end and takes the first slot whose originX is 0. If every slot is busy, the
+	 * shot is dropped without notice.
+	 */
+	private void spawnPlayerShot(byte templateIndex, byte sequence, int x, int y, int vx, int vy) {
+		for (int i = actorShots.length - 1; i >= 1; i--) {
+			if (actorShots[i].originX == 0) {
+				actorShots[i] = new PositionedSprite(actorShotTemplates[templateIndex]);
+				actorShots[i].setSequence(sequence);
+				actorShots[i].originX = 1;
+				actorShots[i].flipped = true;
+				actorShots[i].setPosition(x, y);
+				actorShots[i].velocityX = vx;
+				actorShots[i].velocityY = vy;
+				actorShots[i].count = 0;
+				return;
+			}
+		}
+	}
+
+	private void setPlayerShot(byte sequence, int x, int y) {
+		actorShots[0].setSequence(sequence);
+		actorShots[0].setPosition(x, y);
+		actorShots[0].flipped = true;
+	}
+
+	private void resetPlayerShot(int x, int y) {
+		actorShots[0].flipped = false;
+		actorShots[0].setPosition(x, y);
+	}
+
+	/**
+	 * originX is the shot's state: 0 free, 1 flying, 2 impact animation. originY selects the shot
+	 * type, which decides whether it animates, when it ends, and how much it adds to hitCount.
+	 * Shots that leave the view plus a 50 margin are freed first.
+	 */
+	private void updateShots() {
+		for (int i = actorShots.length - 1; i >= 1; i--) {
+			if (!collider.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].height, actorShots[i].width, 50)) {
+				actorShots[i].originX = 0;
+				actorShots[i].flipped = false;
+			} else {
+				switch (actorShots[i].originX) {
+				default:
+					break;
+				case 0:
+					actorShots[i].flipped = false;
+					break;
+				case 1:
+					boolean hit;
+					switch (actorShots[i].originY) {
+					case 0:
+						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
+						break;
+					case 1:
+						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
+						actorShots[i].animate();
+						if (actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+							actorShots[i].originX = 0;
+							actorShots[i].flipped = false;
+						}
+						break;
+					case 2:
+						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
+						actorShots[i].animate();
+						if (actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+							actorShots[i].originX = 0;
+							actorShots[i].flipped = false;
+						}
+						break;
+					case 3:
+					case 4:
+						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
+						actorShots[i].animate();
+						break;
+					}
+					for (int j = 1; j < actors.length; j++) {
+						// Only actors in these team and kind combinations can be hit, so already
+						// dying or inactive enemies are skipped. The kind limits differ per team.
+						hit = (actors[j].team == 1 && actors[j].kind == 1) || (actors[j].team == 2 && actors[j].kind < 10) || (actors[j].team == 3 && actors[j].kind < 9) || (actors[j].team == 4 && actors[j].kind < 9);
+						// A shot is not stopped after its first hit, so in one tick it can damage
+						// every overlapping enemy in the list. Types 0, 3 and 4 switch to the
+						// impact state, but the loop still finishes this tick.
+						if (hit && actorShots[i].overlaps(actorShots[i].posX, actorShots[i].posY, actors[j].hitX(actors[j].posX, 2), actors[j].hitY(actors[j].posY, 2), actors[j].hitWidth(2), actors[j].hitHeight(2), 2, 1)) {
+							switch (actorShots[i].originY) {
+							case 0:
+								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
+								actorShots[i].originX = 2;
+								hitCount += 2;
+								break;
+							case 1:
+								if (actorShots[i].frameIndex == 1 || actorShots[i].frameIndex == 2 || actorShots[i].frameIndex == 3) {
+									spawnParticle((byte) 5, (byte) 0, actors[j].posX + randomRange(-20, 20), actors[j].posY + randomRange(-20, 20), 0, 0);
+								}
+								hitCount += 10;
+								break;
+							case 2:
+								hitCount += 10;
+								break;
+							case 3:
+								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
+								actorShots[i].originX = 2;
+								hitCount += 6;
+								break;
+							case 4:
+								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
+								actorShots[i].originX = 2;
+								hitCount += 4;
+								break;
+							}
+							// Velocity is cleared so the shot stays where it hit while any impact
+							// animation plays.
+							actorShots[i].velocityX = 0;
+							actorShots[i].velocityY = 0;
+							switch (actors[j].team) {
+							case 1:
+								// For team 1 the shot's frame value is the damage, subtracted from
+								// cooldown, and the enemy switches to kind 3 once cooldown reaches
+								// 0 or goes below it.
+								actors[j].cooldown -= actorShots[i].frame;
+								switch (actors[j].variant) {
+								case 0:
+									if (actors[j].cooldown <= 0) {
+										actors[j].kind = 3;
+									}
+									break;
+								case 1:
+									if (actors[j].cooldown <= 0) {
+										actors[j].kind = 3;
+									}
+									break;
+								case 2:
+									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
+									if (actors[j].cooldown <= 0) {
+										actors[j].kind = 3;
+									}
+									break;
+								case 3:
+									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
+									if (actors[j].cooldown <= 0) {
+										actors[j].kind = 3;
+									}
+									break;
+								case 4:
+									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
+									if (actors[j].cooldown <= 0) {
+										actors[j].kind = 3;
+									}
+									break;
+								}
+								break;
+							case 2:
+								switch (actors[j].variant) {
+								case 0:
+								case 1:
+									// Team 2 variants 0 and 1 take damage only when not already in
+									// kind 9, so repeated overlaps while staggered deal no damage.
+									// Other variants never lose cooldown here.
+									if (actors[j].kind != 9) {
+										actors[j].kind = 9;
+										actors[j].hitPoints = 0;
+										actors[j].timer = 0;
+										actors[j].cooldown -= actorShots[i].frame;
+									}
+									break;
+								default:
+									break;
+								}
+								if (actors[j].cooldown > 0) {
+									break;
+								}
+								if (actors[j].kind == 10) {
+									break;
+								}
+								actors[j].kind = 10;
+								break;
+							case 3:
+								actors[j].cooldown -= actorShots[i].frame;
+								if (actors[j].cooldown <= 0 && actors[j].kind != 10) {
+									actors[j].kind = 10;
+								}
+								break;
+							case 4:
+								actors[j].cooldown -= actorShots[i].frame;
+								break;
+							default:
+								break;
+							}
+						}
+					}
+					break;
+				case 2:
+					switch (actorShots[i].originY) {
+					case 3:
+					case 4:
+					case 0:
+						actorShots[i].setSequence(8);
+						// The end check runs before animate, so the last impact frame is shown for
+						// one tick before the slot is freed.
+						if (actorShots[i].animStep == 8 && actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+							actorShots[i].originX = 0;
+							actorShots[i].flipped = false;
+						}
+						actorShots[i].animate();
+						break;
+					default:
+						break;
+					}
+					break;
+				}
+			}
+		}
+		// Slot 0 animates only while flipped is set, and it is never moved or tested for hits
+		// here.
+		if (actorShots[0].flipped) {
+			actorShots[0].animate();
+		}
+	}
+
+	/**
+	 * Does nothing when no grenades remain. The missile then follows the missileAngles arc, one
+	 * entry per tick, starting at state 0.
+	 */
+	private void launchMissile(int x, int y, int height, int frame) {
+		if (grenadeCount > 0) {
+			hero.z = 2;
+			hero.setZ(0);
+			hero.z = 2;
+			hero.active = true;
+			hero.setPosition(x, y);
+			hero.height = height;
+			hero.frame = frame;
+			hero.offsetY = -30;
+			hero.state = 0;
+			grenadeCount--;
+		}
+	}
+
+	private void updateMissile() {
+		switch (hero.z) {
+		case 2:
+			for (int i = 1; i < actors.length; i++) {
+				// The missile can only hit from arc step 5 onward, so it does not detonate on
+				// enemies around the launch point.
+				if (hero.state >= 5) {
+					boolean hit = (actors[i].team == 1 && actors[i].kind == 1) || (actors[i].team == 2 && actors[i].kind < 8) || (actors[i].team == 3 && actors[i].kind < 9) || (actors[i].team == 4 && actors[i].kind < 9);
+					// On the last arc step the missile detonates if any hittable enemy exists,
+					// even with no overlap. The x offsets of 32 and y offsets of 32 spread five
+					// blasts in a plus shape around the body centre.
+					if (hit && (hero.overlaps(hero.x, hero.y, actors[i].hitX(actors[i].posX, 2), actors[i].hitY(actors[i].posY, 2), actors[i].hitWidth(2), actors[i].hitHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.z != 0))) {
+						hero.active = false;
+						hero.z = 0;
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x + 32, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x - 32, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY + 32, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY - 32, 0, 0);
+						camera.visible = true;
+						camera.depth = 6;
+					}
+				}
+			}
+			// state is not bounded here. Once the missile is inactive, z is 0 and this case no
+			// longer runs; while z is still 2, state must stay inside missileAngles.
+			hero.moveBy(hero.height, hero.frame, missileAngles[hero.state]);
+			hero.state++;
+			hero.animate();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Unlike shots, every slot including 0 can hold an effect. A new effect is dropped when all
+	 * slots are busy, and extraX and extraY go unused.
+	 */
+	private void spawnParticle(byte templateIndex, byte sequence, int x, int y, int extraX, int extraY) {
+		for (int i = effects.length - 1; i >= 0; i--) {
+			if (effects[i].originX == 0) {
+				effects[i] = new TargetSprite(effectTemplates[templateIndex]);
+				effects[i].setSpeed(sequence);
+				effects[i].originX = 1;
+				effects[i].looping = true;
+				effects[i].setTarget(x, y);
+				return;
+			}
+		}
+	}
+
+   // Runs the active effects and applies their damage to every actor they touch.
+   private void updateTowers() {
+      // Only effects whose originX is 1 are running. When an effect reaches its last frame,
+      // originX is set to 0, so the effect deals damage on that frame one final time and then
+      // stops.
+      for (int i = this.effects.length - 1; i >= 0; i--) {
+         switch (this.effects[i].originY) {
+            case 0:
+            case 2:
+               switch (this.effects[i].originX) {
+                  case 1:
+                     if (this.effects[i].animIndex == this.effects[i].frameCount() - 1) {
+                        this.effects[i].originX = 0;
+                        this.effects[i].looping = false;
+                     }
+
+                     for (int j = 0; j < this.actors.length; j++) {
+                        // Each actor state accepts hits only in certain kinds, which keeps actors
+                        // that are already dying or dead from being hit again. State 0 also
+                        // requires actorReady to be false.
+                        if ((this.actors[j].state == 0 && this.actors[j].kind < 3 && !this.actorReady || this.actors[j].state == 1 && this.actors[j].kind == 1 || this.actors[j].state == 2 && this.actors[j].kind < 10 || this.actors[j].state == 3 && this.actors[j].kind < 9 || this.actors[j].state == 4 && this.actors[j].kind < 9)
+                           && this.effects[i]
+                              .hits(
+                                 this.effects[i].targetX,
+                                 this.effects[i].targetY,
+                                 this.actors[j].centerX(this.actors[j].posX, 2),
+                                 this.actors[j].centerY(this.actors[j].posY, 2),
+                                 this.actors[j].spanX(2),
+                                 this.actors[j].spanY(2),
+                                 2,
+                                 1
+                              )) {
+                           switch (this.actors[j].state) {
+                              case 0:
+                                 // Stores the value from before this hit in speedX, ahead of the
+                                 // subtraction.
+                                 this.actors[j].speedX = this.actors[j].cooldown;
+                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 this.resetEnemyFrame();
+                                 // Kind 4 is the hurt pose. If the hit brings cooldown to 0 or
+                                 // below, it is replaced by kind 5 in the same pass.
+                                 this.actors[j].kind = 4;
+                                 if (this.actors[j].cooldown <= 0) {
+                                    this.setEnemyIdleFrame();
+                                    this.actors[j].kind = 5;
+                                 }
+                                 break;
+                              case 1:
+                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 if (this.actors[j].cooldown <= 0) {
+                                    this.actors[j].kind = 3;
+                                 }
+                                 break;
+                              case 2:
+                                 switch (this.actors[j].team) {
+                                    case 0:
+                                    case 1:
+                                       // Teams 0 and 1 take damage only once, on entering kind 9,
+                                       // and hitPoints and timer restart there. Other teams in
+                                       // state 2 take no damage from effects.
+                                       if (this.actors[j].kind != 9) {
+                                          this.actors[j].kind = 9;
+                                          this.actors[j].hitPoints = 0;
+                                          this.actors[j].timer = 0;
+                                          this.actors[j].cooldown -= this.effects[i].speed;
+                                       }
+                                       break;
+                                    default:
+                                       break;
+                                 }
+                                 // Also runs for teams that took no damage, so an actor already at
+                                 // 0 or below moves to kind 10.
+                                 if (this.actors[j].cooldown <= 0 && this.actors[j].kind != 10) {
+                                    this.actors[j].kind = 10;
+                                 }
+                                 break;
+                              case 3:
+                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 if (this.actors[j].cooldown <= 0 && this.actors[j].kind != 10) {
+                                    this.actors[j].kind = 10;
+                                 }
+                                 break;
+                              case 4:
+                                 // State 4 only loses cooldown here. Its kind is left for other
+                                 // code to change.
+                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 break;
+                              default:
+                                 break;
+                           }
+                        }
+                     }
+
+                     // Runs even on the frame that ended the effect.
+                     this.effects[i].advanceFrame();
+                     continue;
+                  default:
+                     continue;
+               }
+            // These effect types only animate and never damage actors.
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+               switch (this.effects[i].originX) {
+                  case 1:
+                     if (this.effects[i].animIndex == this.effects[i].frameCount() - 1) {
+                        this.effects[i].originX = 0;
+                        this.effects[i].looping = false;
+                     }
+
+                     this.effects[i].advanceFrame();
+                     continue;
+                  default:
+                     continue;
+               }
+            default:
+               break;
+         }
+      }
+   }
+
+
+   // Puts a copy of the given template into the first free slot, searching from the end.
+   private void spawnBullet(byte type, byte level, byte frame, int x, int y, int vx, int vy) {
+      // A slot whose offsetX is 0 is free. If every slot is busy, nothing is spawned and no error
+      // is raised.
+      for (int i = this.bullets2.length - 1; i >= 0; i--) {
+         if (this.bullets2[i].offsetX == 0) {
+            // Replaces the slot with a fresh copy, so no state from the pickup that used the slot
+            // before carries over.
+            this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[type]);
+            this.bullets2[i].kind = level;
+            this.bullets2[i].setFrame(frame);
+            // Marks the slot as active so that updateBullets starts handling it.
+            this.bullets2[i].offsetX = 1;
+            this.bullets2[i].flipped = true;
+            this.bullets2[i].setPosition(x, y);
+            this.bullets2[i].velocityX = vx;
+            this.bullets2[i].velocityY = vy;
+            return;
+         }
+      }
+   }
+
+
+   // Updates the pickups; when one touches the first actor it restores its health
+   // or adds to the collected amounts.
+   private void updateBullets() {
+      for (int i = this.bullets2.length - 1; i >= 0; i--) {
+         if (this.bullets2[i].offsetX != 0) {
+            switch (this.bullets2[i].offsetY) {
+               case 0:
+                  switch (this.bullets2[i].offsetX) {
+                     case 1:
+                        this.bullets2[i].advanceFrame();
+                        if (this.bullets2[i]
+                           .hits(
+                              this.bullets2[i].posX,
+                              this.bullets2[i].posY,
+                              this.actors[0].centerX(this.actors[0].posX, 1),
+                              this.actors[0].centerY(this.actors[0].posY, 1),
+                              this.actors[0].spanX(1),
+                              this.actors[0].spanY(1),
+                              0,
+                              1
+                           )) {
+                           // The heal is applied on the next update, in case 2, not on the frame
+                           // of contact.
+                           this.bullets2[i].offsetX = 2;
+                           break;
+                        }
+                        continue;
+                     case 2:
+                        // The first actor's cooldown serves as its health and is capped at the
+                        // value in its template, so a heal never goes past the starting amount.
+                        this.actors[0].cooldown += healTable[this.bullets2[i].kind][1];
+                        if (this.actors[0].cooldown > this.spriteTemplates[0].cooldown) {
+                           this.actors[0].cooldown = this.spriteTemplates[0].cooldown;
+                        }
+
+                        this.bullets2[i].offsetX = 0;
+                        this.bullets2[i].flipped = false;
+                        continue;
+                     default:
+                        continue;
+                  }
+                  break;
+               case 1:
+                  switch (this.bullets2[i].offsetX) {
+                     case 1:
+                        this.bullets2[i].advanceFrame();
+                        if (this.bullets2[i]
+                           .hits(
+                              this.bullets2[i].posX,
+                              this.bullets2[i].posY,
+                              this.actors[0].centerX(this.actors[0].posX, 1),
+                              this.actors[0].centerY(this.actors[0].posY, 1),
+                              this.actors[0].spanX(1),
+                              this.actors[0].spanY(1),
+                              0,
+                              1
+                           )) {
+                           // No break here, unlike state 0, so this slot does not reach the
+                           // flipped reset below.
+                           this.bullets2[i].offsetX = 2;
+                        }
+                        continue;
+                     case 2:
+                        // Slots are shifted by one, so a pickup of kind 0 fills cooldowns[1], and
+                        // killPoints[0] is never used as a limit here.
+                        cooldowns[this.bullets2[i].kind + 1] += (short) damageTable[this.bullets2[i].kind][1];
+                        // Clamps after the add, so a full slot stays at its limit, for example 300
+                        // for kind 1.
+                        if (cooldowns[this.bullets2[i].kind + 1] > killPoints[this.bullets2[i].kind + 1]) {
+                           cooldowns[this.bullets2[i].kind + 1] = killPoints[this.bullets2[i].kind + 1];
+                        }
+
+                        // Switch to the next frame and float up from above the actor
+                        this.bullets2[i].setFrame(this.bullets2[i].frame + 1);
+                        // Starts the rising label just above the actor's top edge.
+                        this.bullets2[i].setPosition(this.actors[0].posX, this.actors[0].posY - this.actors[0].frameHeight);
+                        this.bullets2[i].velocityX = 0;
+                        // The pickup rises 2 pixels per update until its last animation frame, and
+                        // then its slot is freed.
+                        this.bullets2[i].velocityY = -2;
+                        this.bullets2[i].offsetX = 3;
+                        continue;
+                     case 3:
+                        this.bullets2[i].move(this.bullets2[i].velocityX, this.bullets2[i].velocityY);
+                        this.bullets2[i].advanceFrame();
+                        if (this.bullets2[i].animIndex == this.bullets2[i].frameCount() - 1) {
+                           this.bullets2[i].offsetX = 0;
+                           this.bullets2[i].flipped = false;
+                        }
+                        continue;
+                     default:
+                        continue;
+                  }
+               default:
+                  continue;
+            }
+         }
+
+         // Reached only by free slots and by a state 0 pickup on the frame it touches the actor,
+         // because that hit breaks out of both switches instead of continuing.
+         this.bullets2[i].flipped = false;
+      }
+   }
+
+   // Turns toward the target using five facings; upward targets face left.
+   private void faceTargetFiveWayUpLeft(int actor, int dx, int dy, byte downAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte downLeftAnim) {
+      byte direction = directionTo(dx, dy);
+      switch(direction) {
+      // The upward codes 1 and 2 both fall back to the left facing here. animFrame stores the
+      // chosen direction code so that the fire and animation helpers can later pick matching
+      // offsets from it.
+      case 1:
+      case 2:
+      case 4:
+         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].animFrame = 4;
+         break;
+      case 3:
+      case 6:
+         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].animFrame = 6;
+         break;
+      case 7:
+         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].animFrame = 7;
+         break;
+      case 8:
+         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].animFrame = 8;
+         break;
+      case 9:
+         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].animFrame = 9;
+         break;
+      default:
+         return;
+      }
+
+   }
+
+   // Turns toward the target using five facings; straight up faces right.
+   private void faceTargetFiveWayUpRight(int actor, int dx, int dy, byte downAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte downLeftAnim) {
+      byte direction = directionTo(dx, dy);
+      switch(direction) {
+      // This is the same as the up-left variant, except that straight up (2) joins the right
+      // facing.
+      case 1:
+      case 4:
+         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].animFrame = 4;
+         break;
+      case 2:
+      case 3:
+      case 6:
+         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].animFrame = 6;
+         break;
+      case 7:
+         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].animFrame = 7;
+         break;
+      case 8:
+         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].animFrame = 8;
+         break;
+      case 9:
+         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].animFrame = 9;
+         break;
+      default:
+         return;
+      }
+
+   }
+
+   private void fireTypedAimedShot(int actor, int[] velocity, byte type, int targetOffsetX, int targetOffsetY) {
+      byte offsetX = 0;
+      byte offsetY = 0;
+      // animFrame must hold one of 4, 6, 7, 8 or 9, as set by the five-way facing helpers. Any
+      // other value leaves the offset at (0,0), so the shot starts from the actor's origin.
+      switch(this.actors[actor].animFrame) {
+      case 4:
+         offsetX = typedShotOffsets[type][2][0];
+         offsetY = typedShotOffsets[type][2][1];
+         break;
+      case 6:
+         offsetX = typedShotOffsets[type][1][0];
+         offsetY = typedShotOffsets[type][1][1];
+         break;
+      case 7:
+         offsetX = typedShotOffsets[type][4][0];
+         offsetY = typedShotOffsets[type][4][1];
+         break;
+      case 8:
+         offsetX = typedShotOffsets[type][0][0];
+         offsetY = typedShotOffsets[type][0][1];
+         break;
+      case 9:
+         offsetX = typedShotOffsets[type][3][0];
+         offsetY = typedShotOffsets[type][3][1];
+         break;
+      default:
+         break;
+      }
+
+      // This aims at the middle of actor 0, since posY is treated as the foot line and half the
+      // height is subtracted. The target offsets shift that aim point. The velocity parameter is
+      // overwritten, so a caller's array is never filled in.
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].height >> 1) + targetOffsetY);
+      spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+   }
+
+   private void fireDirectionalProjectile(int actor, byte type) {
+      byte offsetX = 0;
+      byte offsetY = 0;
+      int stepX = 0;
+      int stepY = 0;
+      int frame = 0;
+      // Table rows are ordered down, right, left, down-right, down-left. The frame value picks the
+      // projectile sprite for that heading.
+      switch(this.actors[actor].animFrame) {
+      case 4:
+         offsetX = projectileOffsets[2][0];
+         offsetY = projectileOffsets[2][1];
+         stepX = -1;
+         stepY = 0;
+         frame = 3;
+         break;
+      case 6:
+         offsetX = projectileOffsets[1][0];
+         offsetY = projectileOffsets[1][1];
+         stepX = 1;
+         stepY = 0;
+         frame = 2;
+         break;
+      case 7:
+         offsetX = projectileOffsets[4][0];
+         offsetY = projectileOffsets[4][1];
+         stepX = -1;
+         stepY = 1;
+         frame = 6;
+         break;
+      case 8:
+         offsetX = projectileOffsets[0][0];
+         offsetY = projectileOffsets[0][1];
+         stepX = 0;
+         stepY = 1;
+         frame = 0;
+         break;
+      case 9:
+         offsetX = projectileOffsets[3][0];
+         offsetY = projectileOffsets[3][1];
+         stepX = 1;
+         stepY = 1;
+         frame = 4;
+         break;
+      default:
+         break;
+      }
+
+      // Speed is taken from projectileTypes[type], so type must be a valid index there. An unknown
+      // facing gives zero speed, so the projectile does not move.
+      spawnProjectile(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].speed * stepX, this.bulletTemplates[type].speed * stepY);
+   }
+
+   private void fireDownwardShot(int actor, int[] velocity, int targetOffsetX, int targetOffsetY, boolean alternate) {
+      int animation;
+      // An actor at least 50 pixels right or left of actor 0 picks a sideways animation; otherwise
+      // it picks the centred one. The alternate flag moves each choice up by 8 (to 9–11).
+      if (this.actors[actor].posX - this.actors[0].posX >= 50) {
+         animation = !alternate ? 3 : 11;
+      } else if (this.actors[actor].posX - this.actors[0].posX <= -50) {
+         animation = !alternate ? 2 : 10;
+      } else {
+         animation = !alternate ? 1 : 9;
+      }
+
+      this.actors[actor].setAnimation(animation);
+      // The muzzle point is fixed at (+1, +68) from the actor's position, whatever animation was
+      // chosen.
+      velocity = aimAt(this.actors[actor].posX + 1, this.actors[actor].posY + 68, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].height >> 1) + targetOffsetY);
+      spawnShot((byte)0, (byte)0, this.actors[actor].posX + 1, this.actors[actor].posY + 68, velocity[0], velocity[1], 0);
+   }
+
+   private byte[] pickShotOffsets(int actor, byte variant) {
+      // Variants outside 0–3 return (0,0) and leave the animation unchanged.
+      byte[] offsets = new byte[2];
+      switch(variant) {
+      case 0:
+         this.actors[actor].setAnimation(4);
+         offsets[0] = randomShotOffsets[0][0];
+         offsets[1] = randomShotOffsets[0][1];
+         break;
+      case 1:
+         this.actors[actor].setAnimation(5);
+         offsets[0] = randomShotOffsets[1][0];
+         offsets[1] = randomShotOffsets[1][1];
+         break;
+      case 2:
+         this.actors[actor].setAnimation(6);
+         offsets[0] = randomShotOffsets[2][0];
+         offsets[1] = randomShotOffsets[2][1];
+         break;
+      case 3:
+         this.actors[actor].setAnimation(7);
+         offsets[0] = randomShotOffsets[3][0];
+         offsets[1] = randomShotOffsets[3][1];
+         break;
+      default:
+         return offsets;
+      }
+
+      return offsets;
+   }
+
+   private byte[] pickAltShotOffsets(int actor, byte variant) {
+      // This shares offset rows with pickShotOffsets but uses animations 12–15, which is that
+      // method's set plus 8.
+      byte[] offsets = new byte[2];
+      switch(variant) {
+      case 0:
+         this.actors[actor].setAnimation(12);
+         offsets[0] = randomShotOffsets[0][0];
+         offsets[1] = randomShotOffsets[0][1];
+         break;
+      case 1:
+         this.actors[actor].setAnimation(13);
+         offsets[0] = randomShotOffsets[1][0];
+         offsets[1] = randomShotOffsets[1][1];
+         break;
+      case 2:
+         this.actors[actor].setAnimation(14);
+         offsets[0] = randomShotOffsets[2][0];
+         offsets[1] = randomShotOffsets[2][1];
+         break;
+      case 3:
+         this.actors[actor].setAnimation(15);
+         offsets[0] = randomShotOffsets[3][0];
+         offsets[1] = randomShotOffsets[3][1];
+         break;
+      default:
+         return offsets;
+      }
+
+      return offsets;
+   }
+
+   private void fireRandomAimedShot(int actor, int dx, int dy, int[] velocity, boolean alternate) {
+      int frame = 0;
+      // The unsigned shift keeps the value non-negative, so the modulo always gives 0–3.
+      byte variant = (byte)((this.random.nextInt() >>> 1) % 4);
+      // The frame index follows the same eight-direction sprite order as fireAimedBurst: 0 down, 1
+      // up, 2 right, 3 left, 4 down-right, 5 up-right, 6 down-left and 7 up-left.
+      switch(directionTo(dx, dy)) {
+      case 1:
+         frame = 7;
+         break;
+      case 2:
+         frame = 1;
+         break;
+      case 3:
+         frame = 5;
+         break;
+      case 4:
+         frame = 3;
+         break;
+      case 6:
+         frame = 2;
+         break;
+      case 7:
+         frame = 6;
+         break;
+      case 8:
+         frame = 0;
+         break;
+      case 9:
+         frame = 4;
+         break;
+      default:
+         break;
+      }
+
+      byte[] offsets;
+      offsets = !alternate ? pickShotOffsets(actor, variant) : pickAltShotOffsets(actor, variant);
+      velocity = aimAt(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
+   }
+
+   private int randomDelayTime(int actor) {
+      // The shift keeps the random part in 0..delayRange-1. For example, with delayRange 30 and
+      // baseTime 100 this gives 100–129. delayRange must not be zero.
+      return this.actors[actor].baseTime + (this.random.nextInt() >>> 1) % this.delayRange;
+   }
+
+   private int shortDelayTime(int actor) {
+      // Each fixed delay adds delayRange plus a constant, so with the default range of 30 every
+      // fixed delay is at least as long as the longest random one.
+      return this.actors[actor].baseTime + this.delayRange + 20;
+   }
+
+   private int mediumDelayTime(int actor) {
+      return this.actors[actor].baseTime + this.delayRange + 30;
+   }
+
+   private int longDelayTime(int actor) {
+      return this.actors[actor].baseTime + this.delayRange + 50;
+   }
+
+   private int veryLongDelayTime(int actor) {
+      return this.actors[actor].baseTime + this.delayRange + 100;
+   }
+
+   /**
+    * This currently gives the same value as longDelayTime.
+    */
+   private int longRecoveryTime(int actor) {
+      return this.actors[actor].baseTime + this.delayRange + 50;
+   }
+
+   /**
+    * This currently gives the same value as veryLongDelayTime.
+    */
+   private int veryLongRecoveryTime(int actor) {
+      return this.actors[actor].baseTime + this.delayRange + 100;
+   }
+
+   private void faceTargetEightWay(int actor, int dx, int dy, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      // Unlike the five-way helpers, this one keeps all eight facings, including upward ones.
+      byte direction = directionTo(dx, dy);
+      switch(direction) {
+      case 1:
+         this.actors[actor].setAnimation(upLeftAnim);
+         this.actors[actor].animFrame = 1;
+         break;
+      case 2:
+         this.actors[actor].setAnimation(upAnim);
+         this.actors[actor].animFrame = 2;
+         break;
+      case 3:
+         this.actors[actor].setAnimation(upRightAnim);
+         this.actors[actor].animFrame = 3;
+         break;
+      case 4:
+         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].animFrame = 4;
+         break;
+      case 6:
+         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].animFrame = 6;
+         break;
+      case 7:
+         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].animFrame = 7;
+         break;
+      case 8:
+         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].animFrame = 8;
+         break;
+      case 9:
+         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].animFrame = 9;
+         break;
+      default:
+         return;
+      }
+
+   }
+
+   private void applyStandAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      BaseSprite sprite;
+      byte animation;
+      // This uses the facing stored in animFrame, not a fresh direction, so the actor keeps its
+      // last heading. An animFrame of 0 or 5 leaves the animation as it is.
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         sprite = this.actors[actor];
+         animation = upLeftAnim;
+         break;
+      case 2:
+         sprite = this.actors[actor];
+         animation = upAnim;
+         break;
+      case 3:
+         sprite = this.actors[actor];
+         animation = upRightAnim;
+         break;
+      case 4:
+         sprite = this.actors[actor];
+         animation = leftAnim;
+         break;
+      case 6:
+         sprite = this.actors[actor];
+         animation = rightAnim;
+         break;
+      case 7:
+         sprite = this.actors[actor];
+         animation = downLeftAnim;
+         break;
+      case 8:
+         sprite = this.actors[actor];
+         animation = downAnim;
+         break;
+      case 9:
+         sprite = this.actors[actor];
+         animation = downRightAnim;
+         break;
+      default:
+         return;
+      }
+
+      sprite.setAnimation(animation);
+   }
+
+   private void applyWalkAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      BaseSprite sprite;
+      byte animation;
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         sprite = this.actors[actor];
+         animation = upLeftAnim;
+         break;
+      case 2:
+         sprite = this.actors[actor];
+         animation = upAnim;
+         break;
+      case 3:
+         sprite = this.actors[actor];
+         animation = upRightAnim;
+         break;
+      case 4:
+         sprite = this.actors[actor];
+         animation = leftAnim;
+         break;
+      case 6:
+         sprite = this.actors[actor];
+         animation = rightAnim;
+         break;
+      case 7:
+         sprite = this.actors[actor];
+         animation = downLeftAnim;
+         break;
+      case 8:
+         sprite = this.actors[actor];
+         animation = downAnim;
+         break;
+      case 9:
+         sprite = this.actors[actor];
+         animation = downRightAnim;
+         break;
+      default:
+         return;
+      }
+
+      sprite.setAnimation(animation);
+   }
+
+   private void animateTowardTarget(int actor, int dx, int dy, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      BaseSprite sprite;
+      byte animation;
+      // This recomputes the direction from the delta but does not update animFrame, unlike
+      // faceTargetEightWay.
+      switch(directionTo(dx, dy)) {
+      case 1:
+         sprite = this.actors[actor];
+         animation = upLeftAnim;
+         break;
+      case 2:
+         sprite = this.actors[actor];
+         animation = upAnim;
+         break;
+      case 3:
+         sprite = this.actors[actor];
+         animation = upRightAnim;
+         break;
+      case 4:
+         sprite = this.actors[actor];
+         animation = leftAnim;
+         break;
+      case 6:
+         sprite = this.actors[actor];
+         animation = rightAnim;
+         break;
+      case 7:
+         sprite = this.actors[actor];
+         animation = downLeftAnim;
+         break;
+      case 8:
+         sprite = this.actors[actor];
+         animation = downAnim;
+         break;
+      case 9:
+         sprite = this.actors[actor];
+         animation = downRightAnim;
+         break;
+      default:
+         return;
+      }
+
+      sprite.setAnimation(animation);
+   }
+
+   private void applyAttackAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      BaseSprite sprite;
+      byte animation;
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         sprite = this.actors[actor];
+         animation = upLeftAnim;
+         break;
+      case 2:
+         sprite = this.actors[actor];
+         animation = upAnim;
+         break;
+      case 3:
+         sprite = this.actors[actor];
+         animation = upRightAnim;
+         break;
+      case 4:
+         sprite = this.actors[actor];
+         animation = leftAnim;
+         break;
+      case 6:
+         sprite = this.actors[actor];
+         animation = rightAnim;
+         break;
+      case 7:
+         sprite = this.actors[actor];
+         animation = downLeftAnim;
+         break;
+      case 8:
+         sprite = this.actors[actor];
+         animation = downAnim;
+         break;
+      case 9:
+         sprite = this.actors[actor];
+         animation = downRightAnim;
+         break;
+      default:
+         return;
+      }
+
+      sprite.setAnimation(animation);
+   }
+
+   private void applyHitAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+      BaseSprite sprite;
+      byte animation;
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         sprite = this.actors[actor];
+         animation = upLeftAnim;
+         break;
+      case 2:
+         sprite = this.actors[actor];
+         animation = upAnim;
+         break;
+      case 3:
+         sprite = this.actors[actor];
+         animation = upRightAnim;
+         break;
+      case 4:
+         sprite = this.actors[actor];
+         animation = leftAnim;
+         break;
+      case 6:
+         sprite = this.actors[actor];
+         animation = rightAnim;
+         break;
+      case 7:
+         sprite = this.actors[actor];
+         animation = downLeftAnim;
+         break;
+      case 8:
+         sprite = this.actors[actor];
+         animation = downAnim;
+         break;
+      case 9:
+         sprite = this.actors[actor];
+         animation = downRightAnim;
+         break;
+      default:
+         return;
+      }
+
+      sprite.setAnimation(animation);
+   }
+
+   // Maps a delta to a keypad-style direction (2 up, 8 down, 4 left, 6 right, 1/3/7/9 diagonals);
+   // the slope is compared in 1/256 units.
+   private static byte directionTo(int dx, int dy) {
+      // dx is non-zero here, so the division is safe; the slope is dy/dx scaled by 256. Ninety-two
+      // is about tan(20°)·256 and 706 about tan(70°)·256, so each octant spans roughly 20° to 70°.
+      // For example, dx=10 and dy=10 give a slope of 256, which returns 9.
+      if (dx != 0) {
+         int slope = (dy << 8) / dx;
+         // Downward and horizontal-right deltas with dy>0 end up here. A negative slope means
+         // dx<0, so the left-hand codes 7 and 4 are mirrors of 9 and 6.
+         if (dy > 0) {
+            if (slope > 0 && slope <= 92) {
+               return 6;
+            }
+
+            if (slope > 92 && slope <= 706) {
+               return 9;
+            }
+
+            if (slope > 706) {
+               return 8;
+            }
+
+            if (slope < -706) {
+               return 8;
+            }
+
+            if (slope >= -706 && slope <= -92) {
+               return 7;
+            }
+
+            if (slope > -92 && slope < 0) {
+               return 4;
+            }
+         } else {
+            // With dy==0 the slope is 0, which no range below covers, so the sign of dx decides
+            // left or right.
+            if (dy >= 0) {
+               if (dx > 0) {
+                  return 6;
+               }
+
+               return 4;
+            }
+
+            // In this branch dy<0, so a positive slope means dx<0 (up-left side) and a negative
+            // slope means dx>0 (up-right side).
+            if (slope > 0 && slope <= 92) {
+               return 4;
+            }
+
+            if (slope > 92 && slope <= 706) {
+               return 1;
+            }
+
+            if (slope > 706) {
+               return 2;
+            }
+
+            if (slope < -706) {
+               return 2;
+            }
+
+            if (slope >= -706 && slope <= -92) {
+               return 3;
+            }
+
+            if (slope > -92 && slope < 0) {
+               return 6;
+            }
+         }
+
+         // This is unreachable for any dx and dy, because the ranges above cover every non-zero
+         // slope in both branches. It only acts as the compiler-required return.
+         return 9;
+      } else {
+         // When dx is zero the target lies straight down, or on the actor itself when dy is also
+         // 0, so it returns 8; a negative dy returns 2.
+         return (byte)(dy >= 0 ? 8 : 2);
+      }
+   }
+
+   private void fireAimedShot(int actor, int[] velocity) {
+      byte offsetX = 0;
+      byte offsetY = 0;
+      // Table rows are ordered 0 down, 1 up, 2 right, 3 left, 4 down-right, 5 up-right, 6
+      // down-left and 7 up-left.
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         offsetX = aimedShotOffsets[7][0];
+         offsetY = aimedShotOffsets[7][1];
+         break;
+      case 2:
+         offsetX = aimedShotOffsets[1][0];
+         offsetY = aimedShotOffsets[1][1];
+         break;
+      case 3:
+         offsetX = aimedShotOffsets[5][0];
+         offsetY = aimedShotOffsets[5][1];
+         break;
+      case 4:
+         offsetX = aimedShotOffsets[3][0];
+         offsetY = aimedShotOffsets[3][1];
+         break;
+      case 6:
+         offsetX = aimedShotOffsets[2][0];
+         offsetY = aimedShotOffsets[2][1];
+         break;
+      case 7:
+         offsetX = aimedShotOffsets[6][0];
+         offsetY = aimedShotOffsets[6][1];
+         break;
+      case 8:
+         offsetX = aimedShotOffsets[0][0];
+         offsetY = aimedShotOffsets[0][1];
+         break;
+      case 9:
+         offsetX = aimedShotOffsets[4][0];
+         offsetY = aimedShotOffsets[4][1];
+         break;
+      default:
+         break;
+      }
+
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+   }
+
+   private void fireAimedBurst(int actor, int[] velocity) {
+      byte offsetX = 0;
+      byte offsetY = 0;
+      int frame = 0;
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         offsetX = aimedBurstOffsets[7][0];
+         offsetY = aimedBurstOffsets[7][1];
+         frame = 7;
+         break;
+      case 2:
+         offsetX = aimedBurstOffsets[1][0];
+         offsetY = aimedBurstOffsets[1][1];
+         frame = 1;
+         break;
+      case 3:
+         offsetX = aimedBurstOffsets[5][0];
+         offsetY = aimedBurstOffsets[5][1];
+         frame = 5;
+         break;
+      case 4:
+         offsetX = aimedBurstOffsets[3][0];
+         offsetY = aimedBurstOffsets[3][1];
+         frame = 3;
+         break;
+      case 6:
+         offsetX = aimedBurstOffsets[2][0];
+         offsetY = aimedBurstOffsets[2][1];
+         frame = 2;
+         break;
+      case 7:
+         offsetX = aimedBurstOffsets[6][0];
+         offsetY = aimedBurstOffsets[6][1];
+         frame = 6;
+         break;
+      case 8:
+         offsetX = aimedBurstOffsets[0][0];
+         offsetY = aimedBurstOffsets[0][1];
+         frame = 0;
+         break;
+      case 9:
+         offsetX = aimedBurstOffsets[4][0];
+         offsetY = aimedBurstOffsets[4][1];
+         frame = 4;
+         break;
+      default:
+         break;
+      }
+
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      // The burst uses shot type 1 with a directional frame, while fireAimedShot uses type 0 with
+      // frame 0.
+      spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+   }
+
+   private void fireStraightShot(int actor) {
+      byte offsetX = 0;
+      byte offsetY = 0;
+      int velocityX = 0;
+      int velocityY = 0;
+      int frame = 0;
+      // A speed of 256 is one unit per axis step, so diagonal shots move faster overall than
+      // straight ones, by about √2. An unknown facing spawns a shot that does not move.
+      switch(this.actors[actor].animFrame) {
+      case 1:
+         offsetX = straightShotOffsets[7][0];
+         offsetY = straightShotOffsets[7][1];
+         velocityX = -256;
+         velocityY = -256;
+         frame = 7;
+         break;
+      case 2:
+         offsetX = straightShotOffsets[1][0];
+         offsetY = straightShotOffsets[1][1];
+         velocityX = 0;
+         velocityY = -256;
+         frame = 1;
+         break;
+      case 3:
+         offsetX = straightShotOffsets[5][0];
+         offsetY = straightShotOffsets[5][1];
+         velocityX = 256;
+         velocityY = -256;
+         frame = 5;
+         break;
+      case 4:
+         offsetX = straightShotOffsets[3][0];
+         offsetY = straightShotOffsets[3][1];
+         velocityX = -256;
+         velocityY = 0;
+         frame = 3;
+         break;
+      case 6:
+         offsetX = straightShotOffsets[2][0];
+         offsetY = straightShotOffsets[2][1];
+         velocityX = 256;
+         velocityY = 0;
+         frame = 2;
+         break;
+      case 7:
+         offsetX = straightShotOffsets[6][0];
+         offsetY = straightShotOffsets[6][1];
+         velocityX = -256;
+         velocityY = 256;
+         frame = 6;
+         break;
+      case 8:
+         offsetX = straightShotOffsets[0][0];
+         offsetY = straightShotOffsets[0][1];
+         velocityX = 0;
+         velocityY = 256;
+         frame = 0;
+         break;
+      case 9:
+         offsetX = straightShotOffsets[4][0];
+         offsetY = straightShotOffsets[4][1];
+         velocityX = 256;
+         velocityY = 256;
+         frame = 4;
+         break;
+      default:
+         break;
+      }
+
+      spawnShot((byte)2, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocityX, velocityY, 0);
+   }
+
+    // Fires two bullets from the actor's muzzle offsets in the direction it faces.
+    private void fireSpriteBullets(int index) {
+        byte firstX = 0;
+        byte firstY = 0;
+        byte secondX = 0;
+        byte secondY = 0;
+        int dirX = 0;
+        int dirY = 0;
+        int frame = 0;
+        switch (this.actors[index].animFrame) {
+            case 2: {
+                firstX = shotOffsetsA[1][0];
+                firstY = shotOffsetsA[1][1];
+                secondX = altShotPatterns[1][0];
+                secondY = altShotPatterns[1][1];
+                dirX = 0;
+                dirY = -256;
+                final int frameIndex = 1;
+                frame = frameIndex;
+                break;
+            }
+            case 8: {
+                firstX = shotOffsetsA[0][0];
+                firstY = shotOffsetsA[0][1];
+                secondX = altShotPatterns[0][0];
+                secondY = altShotPatterns[0][1];
+                dirX = 0;
+                dirY = 256;
+                frame = 0;
+                break;
+            }
+            case 6: {
+                firstX = shotOffsetsA[2][0];
+                firstY = shotOffsetsA[2][1];
+                secondX = altShotPatterns[2][0];
+                secondY = altShotPatterns[2][1];
+                dirX = 256;
+                dirY = 0;
+                frame = 2;
+                break;
+            }
+            case 4: {
+                firstX = shotOffsetsA[3][0];
+                firstY = shotOffsetsA[3][1];
+                secondX = altShotPatterns[3][0];
+                secondY = altShotPatterns[3][1];
+                dirX = -256;
+                dirY = 0;
+                frame = 3;
+                break;
+            }
+            case 9: {
+                firstX = shotOffsetsA[4][0];
+                firstY = shotOffsetsA[4][1];
+                secondX = altShotPatterns[4][0];
+                secondY = altShotPatterns[4][1];
+                dirX = 256;
+                dirY = 256;
+                frame = 4;
+                break;
+            }
+            case 3: {
+                firstX = shotOffsetsA[5][0];
+                firstY = shotOffsetsA[5][1];
+                secondX = altShotPatterns[5][0];
+                secondY = altShotPatterns[5][1];
+                dirX = 256;
+                dirY = -256;
+                frame = 5;
+                break;
+            }
+            case 7: {
+                firstX = shotOffsetsA[6][0];
+                firstY = shotOffsetsA[6][1];
+                secondX = altShotPatterns[6][0];
+                secondY = altShotPatterns[6][1];
+                dirX = -256;
+                dirY = 256;
+                frame = 6;
+                break;
+            }
+            case 1: {
+                firstX = shotOffsetsA[7][0];
+                firstY = shotOffsetsA[7][1];
+                secondX = altShotPatterns[7][0];
+                secondY = altShotPatterns[7][1];
+                dirX = -256;
+                dirY = -256;
+                frame = 7;
+                break;
+            }
+        }
+        this.spawnBullet((byte)1, (byte)frame, this.actors[index].posX + firstX, this.actors[index].posY + firstY, dirX, dirY, 0);
+        this.spawnBullet((byte)1, (byte)frame, this.actors[index].posX + secondX, this.actors[index].posY + secondY, dirX, dirY, 0);
+    }
+
+    /**
+     * Claims the highest-index free bullet slot, scanning downward; a slot is free while its
+     * originX is 0. If every slot is busy the shot is silently dropped. dirX and dirY are unit
+     * steps scaled by 256, so velocity is the template's angle times the step, shifted right by 8.
+     * Example: dirX 256 with angle 6 gives 256*6>>8 = 6 per frame, and dirX -256 gives -6.
+     */
+    private void spawnBullet(final byte template, final byte frame, final int x, final int y, final int dirX, final int dirY, final int count) {
+       
+        int i = this.bullets.length - 1;
+        while (i >= 0) {
+            if (this.bullets[i].originX == 0) {
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setFrame(frame);
+                this.bullets[i].originX = 1;
+                this.bullets[i].flipped = true;
+                this.bullets[i].setPosition(x, y);
+                // The shift must follow the multiply; dividing first would lose the whole
+                // fraction, since dirX is only 0, 256 or -256 here.
+                this.bullets[i].velocityX = dirX * this.bullets[i].angle >> 8;
+                this.bullets[i].velocityY = dirY * this.bullets[i].angle >> 8;
+                // count is a per-bullet countdown; states 4 and 5 in updateBullets2 burst when it
+                // reaches 0, so passing 0 for those states means it goes negative first and never
+                // bursts.
+                this.bullets[i].count = count;
+                return;
+            }
+            else {
+                --i;
+            }
+        }
+    }
+
+    /**
+     * Same free-slot search as spawnBullet, but the velocity is taken as given, unscaled. count is
+     * forced to 0, so bullets spawned here never run the burst countdown.
+     */
+    private void spawnBulletAt(final byte template, final byte frame, final int x, final int y, final int velocityX, final int velocityY) {
+       
+        int i = this.bullets.length - 1;
+        while (i >= 0) {
+            if (this.bullets[i].originX == 0) {
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setFrame(frame);
+                this.bullets[i].originX = 1;
+                this.bullets[i].flipped = true;
+                this.bullets[i].setPosition(x, y);
+                this.bullets[i].velocityX = velocityX;
+                this.bullets[i].velocityY = velocityY;
+                this.bullets[i].count = 0;
+                return;
+            }
+            else {
+                --i;
+            }
+        }
+    }
+
+    private void updateBullets2() {
+        for (int i = this.bullets.length - 1; i >= 0; --i) {
+            // Bullets that leave the visible area (with a margin of twice the frame height) are
+            // released first, before any movement or hit test, so off-screen bullets never hit the
+            // player.
+            if (!this.collider.overlapsView(this.bullets[i].posX, this.bullets[i].posY, this.bullets[i].frameWidth, this.bullets[i].frameHeight, this.bullets[i].frameHeight * 2)) {
+                this.bullets[i].originX = 0;
+                this.bullets[i].flipped = false;
+            }
+            else {
+                // Only slots with originX 1 are live; released slots (originX 0) fall through and
+                // are skipped.
+                switch (this.bullets[i].originX) {
+                    case 1: {
+                        switch (this.bullets[i].originY) {
+                            case 1: {
+                                this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
+                                this.bullets[i].advance();
+                                if (frameCount % 3 == 0) {
+                                    this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
+                                }
+                                // Player hits only count while actors[0].kind is below 3; kinds 4
+                                // and 5 are set by the hit branch below, so a player already hit
+                                // is not hit again until its kind is reset elsewhere.
+                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                    this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
+                                    this.bullets[i].originX = 0;
+                                    this.bullets[i].flipped = false;
+                                    continue;
+                                }
+                                continue;
+                            }
+                            case 2:
+                            case 3: {
+                                this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
+                                this.bullets[i].advance();
+                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                    this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
+                                    this.bullets[i].originX = 0;
+                                    this.bullets[i].flipped = false;
+                                    continue;
+                                }
+                                continue;
+                            }
+                            case 0: {
+                                this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
+                                this.bullets[i].advance();
+                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                    this.bullets[i].originX = 0;
+                                    this.bullets[i].flipped = false;
+                                    // speedX keeps the cooldown value from before the hit, then
+                                    // the bullet's frame is subtracted as damage. Example:
+                                    // cooldown 10 and frame 3 leave speedX 10 and cooldown 7.
+                                    this.actors[0].speedX = this.actors[0].cooldown;
+                                    this.actors[0].cooldown -= this.bullets[i].frame;
+                                    this.resetEnemyFrame();
+                                    this.actors[0].kind = 4;
+                                    // At zero or below the player switches to kind 5 instead of 4,
+                                    // so the same hit both damages and, when fatal, ends the
+                                    // player.
+                                    if (this.actors[0].cooldown <= 0) {
+                                        this.setEnemyIdleFrame();
+                                        this.actors[0].kind = 5;
+                                        continue;
+                                    }
+                                    continue;
+                                }
+                                continue;
+                            }
+                            case 4: {
+                                this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
+                                this.bullets[i].advance();
+                                final PositionedSprite bullet = this.bullets[i];
+                                // count is decremented before the zero test, so a bullet spawned
+                                // with count n bursts on its nth update. A count of 0 at spawn
+                                // becomes -1 and never bursts.
+                                --bullet.count;
+                                if (frameCount % 3 == 0) {
+                                    this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
+                                }
+                                // When the fuse runs out, burst into eight bullets
+                                if (this.bullets[i].count == 0) {
+                                    // The parent slot is freed before the children spawn, so one
+                                    // of the eight children may reuse this very slot.
+                                    this.bullets[i].originX = 0;
+                                    this.bullets[i].flipped = false;
+                                    // The burst uses speed from template 3 for all eight pieces.
+                                    // The diagonals use 7/10 of that speed on each axis, an
+                                    // approximation of 1/sqrt(2), so all eight travel at about the
+                                    // same speed. Example: angle 10 gives diagonals of 7 on each
+                                    // axis.
+                                    this.spawnBulletAt((byte)2, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].angle);
+                                    this.spawnBulletAt((byte)2, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].angle);
+                                    this.spawnBulletAt((byte)2, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle, 0);
+                                    this.spawnBulletAt((byte)2, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle, 0);
+                                    this.spawnBulletAt((byte)2, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    continue;
+                                }
+                                continue;
+                            }
+                            case 5: {
+                                this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
+                                this.bullets[i].advance();
+                                final PositionedSprite bullet = this.bullets[i];
+                                --bullet.count;
+                                if (frameCount % 3 == 0) {
+                                    this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
+                                }
+                                if (this.bullets[i].count == 0) {
+                                    this.bullets[i].originX = 0;
+                                    this.bullets[i].flipped = false;
+                                    // Same eight-way burst as state 4, but the children use bullet
+                                    // template 3 rather than 2.
+                                    this.spawnBulletAt((byte)3, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].angle);
+                                    this.spawnBulletAt((byte)3, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].angle);
+                                    this.spawnBulletAt((byte)3, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle, 0);
+                                    this.spawnBulletAt((byte)3, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle, 0);
+                                    this.spawnBulletAt((byte)3, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    continue;
+                                }
+                                continue;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Step from one point toward another, scaled so that the longer axis is 256.
+    private static int[] directionVector(final int fromX, final int fromY, final int toX, final int toY) {
+        int stepX = 0;
+        int stepY = 0;
+        final int absX = Math.abs(fromX - toX);
+        final int absY = Math.abs(fromY - toY);
+        if (absX > absY) {
+            stepX = ((fromX > toX) ? -256 : 256);
+            stepY = ((fromY > toY) ? (-(absY * 256 / absX)) : (absY * 256 / absX));
+        }
+        else if (absX < absY) {
+            stepX = ((fromX > toX) ? (-(absX * 256 / absY)) : (absX * 256 / absY));
+            stepY = ((fromY > toY) ? -256 : 256);
+        }
+        else {
+            stepX = ((fromX > toX) ? -256 : 256);
+            stepY = ((fromY > toY) ? -256 : 256);
+        }
+        return new int[] { stepX, stepY };
+    }
+
+    // Spawns the enemy waves that the layout data describes for the current stage section.
+    private void updateSpawner(final byte level) {
+        int offset = 0;
+        int spawnRow = 0;
+        int spawnColumn = 0;
+        // Spawning waits until the collider reports landed; the wave end below clears it again.
+        if (!this.collider.landed) {
+            return;
+        }
+        // On entering a section, fixed values are read from the section's layout header. Index 0
+        // is the number of kills needed (spawnX), 1 is the spawn period in frames, 2 is spawns per
+        // tick, 3 is the slot count, 4 to 6 are row and column bounds, and wave records of 11
+        // values start at index 7.
+        if (this.firstRun2) {
+            this.firstRun2 = false;
+            this.spawnX = (byte)GameCanvas.layoutData[level][this.collider.hitCount][0];
+            this.lives2 = (byte)GameCanvas.layoutData[level][this.collider.hitCount][4];
+            this.bombs = (byte)GameCanvas.layoutData[level][this.collider.hitCount][5];
+            this.medkits = (byte)GameCanvas.layoutData[level][this.collider.hitCount][6];
+            this.difficulty2 = (byte)GameCanvas.layoutData[level][this.collider.hitCount][3];
+            this.slotTable = new byte[this.difficulty2][4];
+            for (int j = 0; j < this.slotTable.length; ++j) {
+                this.slotTable[j][0] = 0;
+            }
+            this.activeSlots = 0;
+            this.activeCarriers = 0;
+        }
+        // Frees slots whose actor has become kind 11, the free-actor marker; only actors that
+        // started with state 2 or 3 are counted back. Each freed slot lowers spawnX, the kills
+        // still needed.
+        for (int k = 0; k < this.slotTable.length; ++k) {
+            if (this.slotTable[k][0] == 1) {
+                switch (this.actors[this.slotTable[k][1]].state) {
+                    case 2: {
+                        if (this.actors[this.slotTable[k][1]].kind == 11) {
+                            --this.activeSlots;
+                            this.slotTable[k][0] = 0;
+                            --this.spawnX;
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (this.actors[this.slotTable[k][1]].kind == 11) {
+                            --this.activeSlots;
+                            this.slotTable[k][0] = 0;
+                            --this.spawnX;
+                            --this.activeCarriers;
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        // Index 1 must not be 0, and index 2 sets how many spawns are tried per period.
+        if (frameCount % GameCanvas.layoutData[level][this.collider.hitCount][1] == 0) {
+            for (int l = 0; l < GameCanvas.layoutData[level][this.collider.hitCount][2]; ++l) {
+                if (this.activeSlots < this.difficulty2) {
+                    byte row;
+                    if (this.activeCarriers == 0) {
+                        // Without a carrier present, rows come from lives2 to lives2+bombs-1;
+                        // otherwise only from 0 to lives2-1. bombs, lives2 and medkits must be
+                        // positive or the modulo throws. >>> 1 clears the sign bit so the
+                        // remainder is never negative.
+                        row = (byte)((this.random.nextInt() >>> 1) % this.bombs + this.lives2);
+                    }
+                    else {
+                        row = (byte)((this.random.nextInt() >>> 1) % this.lives2);
+                    }
+                    final byte column = (byte)((this.random.nextInt() >>> 1) % this.medkits);
+                    // Each wave record is 11 shorts, laid out by row then column. Example: medkits
+                    // 3, row 1, column 2 gives offset 7 + 33 + 22 = 62.
+                    offset = 7 + row * (this.medkits * 11) + column * 11;
+                    this.spawnEnemy((byte)GameCanvas.layoutData[level][this.collider.hitCount][offset], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 1], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 2], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 3], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 4], this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 5], GameCanvas.layoutData[level][this.collider.hitCount][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 7], GameCanvas.layoutData[level][this.collider.hitCount][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 9], GameCanvas.layoutData[level][this.collider.hitCount][offset + 10]), column);
+                }
+            }
+            // Once enough kills have been counted, the section ends: the collider is told to move
+            // on and the header is read again on the next landed call.
+            if (this.spawnX <= 0) {
+                this.collider.landed = false;
+                this.collider.hitPending = true;
+                this.firstRun2 = true;
+            }
+        }
+    }
+
+    /**
+     * Takes the highest free actor slot (kind 11), never index 0, which holds the player. With no
+     * free actor nothing spawns and activeSlots is not raised.
+     */
+    private void spawnEnemy(final byte template, final byte kind, final byte animFrame, final byte hitType, final byte frame, final int x, final int y, final int rangeMax, final byte column) {
+       
+        int i = this.actors.length - 1;
+        while (i >= 1) {
+            if (this.actors[i].kind == 11) {
+                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).dead = true;
+                this.actors[i].kind = kind;
+                this.actors[i].animFrame = animFrame;
+                this.actors[i].hitType = hitType;
+                this.actors[i].setFrame((int)frame);
+                this.actors[i].setPosition(x, y);
+                // Starting velocity is the template's velocity times the unit direction, stored in
+                // hitPoints and timer.
+                final byte[] directionOffsets = directionOffsets(animFrame);
+                this.actors[i].hitPoints = this.actors[i].velocity * directionOffsets[0];
+                this.actors[i].timer = this.actors[i].velocity * directionOffsets[1];
+                this.actors[i].rangeMax = rangeMax;
+                this.actors[i].targetX = this.randomRange(80, 100);
+                this.actors[i].targetY = this.randomRange(80, 100);
+                // state comes from the template, so the rangeMin window depends on which template
+                // was used.
+                if (this.actors[i].state == 6) {
+                    this.actors[i].rangeMin = this.randomRange(20, 30);
+                }
+                else {
+                    this.actors[i].rangeMin = this.randomRange(5, 10);
+                }
+                // Record the new enemy in the first free slot
+                for (int j = 0; j < this.slotTable.length; ++j) {
+                    if (this.slotTable[j][0] == 0) {
+                        this.slotTable[j][0] = 1;
+                        this.slotTable[j][1] = (byte)i;
+                        this.slotTable[j][2] = this.actors[i].state;
+                        if (this.slotTable[j][2] == 3) {
+                            ++this.activeCarriers;
+                        }
+                        this.slotTable[j][3] = column;
+                        break;
+                    }
+                }
+                // activeSlots rises even if every slotTable entry is taken; the caller's check
+                // against difficulty2 keeps that from happening.
+                ++this.activeSlots;
+                return;
+            }
+            else {
+                --i;
+            }
+        }
+    }
+
+    /**
+     * Like spawnEnemy, but the enemy is not recorded in slotTable, so it does not count toward the
+     * section's kills.
+     */
+    private void spawnEnemyInRange(final byte template, final byte kind, final byte animFrame, final byte hitType, final byte frame, final int x, final int y, final int rangeLow, final int rangeHigh) {
+       
+        int i = this.actors.length - 1;
+        while (i >= 1) {
+            if (this.actors[i].kind == 11) {
+                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).dead = true;
+                this.actors[i].kind = kind;
+                this.actors[i].animFrame = animFrame;
+                this.actors[i].hitType = hitType;
+                this.actors[i].setFrame((int)frame);
+                this.actors[i].setPosition(x, y);
+                final byte[] directionOffsets = directionOffsets(animFrame);
+                this.actors[i].hitPoints = this.actors[i].velocity * directionOffsets[0];
+                this.actors[i].timer = this.actors[i].velocity * directionOffsets[1];
+                this.actors[i].rangeMax = this.randomRange(rangeLow, rangeHigh);
+                this.actors[i].targetX = this.randomRange(50, 150);
+                this.actors[i].targetY = this.randomRange(50, 150);
+                this.actors[i].rangeMin = this.randomRange(5, 10);
+                return;
+            }
+            else {
+                --i;
+            }
+        }
+    }
+
+    // Unit offsets for a keypad-style direction (1..9, 5 is none).
+    private static byte[] directionOffsets(final byte direction) {
+        int dx = 0;
+        int dy = 0;
+        switch (direction) {
+            case 9: {
+                dx = 1;
+                dy = 1;
+                break;
+            }
+            case 7: {
+                dx = -1;
+                dy = 1;
+                break;
+            }
+            case 8: {
+                dx = 0;
+                dy = 1;
+                break;
+            }
+            case 3: {
+                dx = 1;
+                dy = -1;
+                break;
+            }
+            case 1: {
+                dx = -1;
+                dy = -1;
+                break;
+            }
+            case 2: {
+                dx = 0;
+                dy = -1;
+                break;
+            }
+            case 6: {
+                dx = 1;
+                dy = 0;
+                break;
+            }
+            case 4: {
+                dx = -1;
+                dy = 0;
+                break;
+            }
+        }
+        return new byte[] { (byte)dx, (byte)dy };
+    }
+
+    /**
+     * Returns min up to max-1. max must be greater than min: equal values divide by zero, and a
+     * smaller max gives a wrong range.
+     */
+    private int randomRange(final int min, final int max) {
+        int value = 0;
+        return (this.random.nextInt() >>> 1) % (max - min) + min;
+    }
+
+    /**
+     * States 5 and 6 return instead of breaking; nothing follows the switch, so the effect is the
+     * same.
+     */
+    private void paint2(final Graphics graphics) {
+        graphics.setFont(this.font2);
+        switch (GameCanvas.gameState) {
+            case 0: {
+                this.paintStage(graphics);
+                break;
+            }
+            case 1: {
+                this.paintPrompt(graphics);
+                break;
+            }
+            case 2: {
+                this.paintLoading(graphics);
+                break;
+            }
+            case 3: {
+                this.paintScreen(graphics);
+                break;
+            }
+            case 4: {
+                this.paintLoading(graphics);
+                break;
+            }
+            case 5: {
+                this.paintBattle(graphics);
+                return;
+            }
+            case 6: {
+                return;
+            }
+            case 7: {
+                this.paintEntry(graphics);
+                break;
+            }
+            case 8: {
+                this.paintLoading(graphics);
+                break;
+            }
+            case 9: {
+                this.paintScene2(graphics);
+                this.paintHud(graphics);
+                if (this.pauseMenu) {
+                    this.paintMenu(graphics);
+                    break;
+                }
+                break;
+            }
+            case 10: {
+                this.paintLoading(graphics);
+                break;
+            }
+            case 11: {
+                this.paintFailed(graphics);
+                break;
+            }
+            case 12: {
+                this.paintResult(graphics);
+                break;
+            }
+            case 13: {
+                this.paintLoading(graphics);
+                break;
+            }
+            case 14: {
+                this.paintScene(graphics);
+                break;
+            }
+            case 15: {
+                // This screen draws only when the memory check failed; otherwise state 15 paints
+                // nothing.
+                if (!GameMIDlet.memoryOk) {
+                    fillBackground(graphics, 0);
+                    drawFrameBorder(graphics);
+                    graphics.setFont(this.font2);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01", GameCanvas.screenWidth - font.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1, GameCanvas.screenHeight >> 1, 36);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, GameCanvas.screenHeight - font.getHeight() - 7, 20);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void paintScene(final Graphics graphics) {
+        // Every hint state draws the background twice side by side, starting at bgX, so a
+        // horizontal scroll stays covered up to one image width.
+        switch (this.hintState) {
+            case 1: {
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.bossLife);
+                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
+                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                // The bands are drawn a second time clipped to the bottom 80 pixels so they sit
+                // over the hint images there. The clip is then restored to the full screen for
+                // later drawing.
+                graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
+                this.drawBands(graphics, this.bossLife);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                break;
+            }
+            case 2: {
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.bossLife);
+                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
+                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
+                this.drawBands(graphics, this.bossLife);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                // Reveal the text one character at a time
+                for (int i = 0; i < this.charCount; ++i) {
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, this.debugText.substring(i, i + 1), 56 + (GameCanvas.screenWidth >> 3) * i, 0 + GameCanvas.screenHeight - 60, 20);
+                }
+                break;
+            }
+            case 3: {
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.bossLife);
+                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
+                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
+                this.drawBands(graphics, this.bossLife);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                break;
+            }
+            case 0:
+            case 4: {
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.bossLife);
+                break;
+            }
+        }
+    }
+
+	private void paintMenu(final Graphics graphics) {
+		switch (pauseSelection) {
+			case 0: {
+				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				graphics.setFont(this.font2);
+				graphics.setColor(4882827);
+				for (int i = 0; i < MENU_ITEMS.length; ++i) {
+					// Shift binds looser than minus, so this centres the text: a 160-wide dialog
+					// and a 40-wide string give an offset of 60. Rows are 20 pixels apart, and
+					// anchor 20 is the top-left corner.
+					graphics.drawString(MENU_ITEMS[i], 0 + dialogX + (dialogWidth - this.font2.stringWidth(MENU_ITEMS[i]) >> 1), 0 + dialogY + 20 + 20 * i, 20);
+				}
+				// Redraws the selected row in white over the row already drawn, so the highlight
+				// needs no separate background. menuSelection is 1-based, hence the minus one; a
+				// value of 0 would index -1 and throw.
+				graphics.setColor(16777215);
+				graphics.drawString(MENU_ITEMS[pauseCursor - 1], 0 + dialogX + (dialogWidth - this.font2.stringWidth(MENU_ITEMS[pauseCursor - 1]) >> 1), 0 + dialogY + 20 + 20 * (pauseCursor - 1), 20);
+				break;
+			}
+			case 1: {
+				return;
+			}
+			case 2: {
+				// Each sprite sheet is cut into four equal horizontal strips, and strip i goes
+				// with box i. Both sheets therefore need a height that splits into four rows.
+				for (int i = 0; i < 4; ++i) {
+					drawRegion(graphics, hudImages[8], 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], 0, i * (hudImages[8].getHeight() >> 2), hudImages[8].getWidth(),
+							hudImages[8].getHeight() >> 2);
+					drawPanel(graphics, 0 + BOX_POSITIONS[i][0], 0 + BOX_POSITIONS[i][1], barWidth, barHeight, 2441285, 4882827);
+					drawRegion(graphics, hudImages[7], 0 + BOX_POSITIONS[i][0] + 3, 0 + BOX_POSITIONS[i][1] + 2, 0, i * (hudImages[7].getHeight() >> 2),
+							hudImages[7].getWidth(), hudImages[7].getHeight() >> 2);
+				}
+				return;
+			}
+			case 3: {
+				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				graphics.setFont(this.font2);
+				graphics.drawString(PROMPT_MUSIC, 0 + dialogX + (dialogWidth - this.font2.stringWidth(PROMPT_MUSIC) >> 1), 0 + dialogY + 30, 20);
+				// Shifting by two instead of one places the left label a quarter of the free width
+				// in from the edge. Multiplying by three places the right label three quarters in.
+				graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
+				graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
+				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - this.font2.getHeight() - 2, 20);
+				graphics.setColor(16777215);
+				// state 0 highlights the left label and any other value highlights the right one,
+				// so only two choices are shown.
+				if (state == 0) {
+					graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
+				} else {
+					graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
+				}
+				break;
+			}
+			default: {
+				return;
+			}
+		}
+	}
+
+	private void paintSplash(final Graphics graphics) {
+		fillScreen(graphics, 16777215);
+		graphics.setFont(font);
+		switch (difficulty) {
+			case 0: {
+				graphics.drawImage(this.extraImages[0], 0 + (screenWidth - this.extraImages[0].getWidth() >> 1), 0 + (screenHeight - this.extraImages[0].getHeight() >> 1), 20);
+				return;
+			}
+			case 1: {
+				graphics.drawImage(this.extraImages[1], 0 + (screenWidth - this.extraImages[0].getWidth() >> 1), 0 + (screenHeight - this.extraImages[1].getHeight() >> 1), 20);
+				return;
+			}
+			case 2: {
+				this.paintAnimation(graphics, 2);
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on animFrame.
+	private void paintAnimation(final Graphics graphics, final int first) {
+		fillScreen(graphics, 16777215);
+		graphics.drawImage(this.extraImages[first], animX, animY, 3);
+		if (introTimer % 5 >= 0) {
+			graphics.drawImage(this.extraImages[first + 1], animX - 53 + 1, animY - 24, 0);
+		}
+		if (introTimer % 5 >= 1) {
+			graphics.drawImage(this.extraImages[first + 2], animX - 57 + 1, animY - 29, 0);
+		}
+		if (introTimer % 5 >= 2) {
+			graphics.drawImage(this.extraImages[first + 3], animX - 61 + 1, animY - 33, 0);
+		}
+		if (introTimer % 5 >= 3) {
+			graphics.drawImage(this.extraImages[first + 4], animX - 65 + 1, animY - 38, 0);
+		}
+		if (introTimer % 5 >= 4) {
+			graphics.drawImage(this.extraImages[first + 5], animX - 69 + 1, animY - 43, 0);
+		}
+	}
+
+	private void paintPrompt(final Graphics graphics) {
+		fillScreen(graphics, 0);
+		graphics.setColor(2630173);
+		// Odd offsets from -3 to 3 and then even offsets from -2 to 2 give seven one-pixel lines
+		// in two alternating colours across the middle of the screen.
+		for (int i = -3; i <= 3; i += 2) {
+			graphics.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+		}
+		graphics.setColor(3878952);
+		for (int i = -2; i <= 2; i += 2) {
+			graphics.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+		}
+		// Anchor 36 is bottom-left, so the y value of seven eighths of the screen height marks the
+		// text's baseline edge.
+		Controller.drawOutlinedString(graphics, 15654246, 11171618, PROMPT_MUSIC_SPACED, screenWidth - font.stringWidth(PROMPT_MUSIC_SPACED) >> 1, (screenHeight >> 3) * 7, 36);
+		// The two single-character labels sit at the bottom corners, left and right, 2 to 3 pixels
+		// in from the edges.
+		Controller.drawOutlinedString(graphics, 15654246, 11171618, "\u662f", 2, screenHeight - font.getHeight() - 2, 20);
+		Controller.drawOutlinedString(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, 20);
+	}
+
+	private void loading(final Graphics graphics) {
+		this.paintLoading_(graphics);
+		this.drawProgress(graphics, 4337419, 9204786, this.animFrame, 20, screenHeight - 50, screenWidth - 40, 3);
+	}
+
+	private void paintLoading_(final Graphics graphics) {
+		fillScreen(graphics, 0);
+		graphics.setColor(2630173);
+		for (int i = -3; i <= 3; i += 2) {
+			graphics.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+		}
+		graphics.setColor(3878952);
+		for (int i = -2; i <= 2; i += 2) {
+			graphics.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+		}
+	}
+
+	// progress counts in steps of 4 percent
+	private void drawProgress(final Graphics graphics, final int frameColor, final int barColor, final int progress, final int x, final int y, final int width, final int height) {
+		graphics.setColor(frameColor);
+		graphics.drawRect(x - 2, y - 2, width + 4, height + 3);
+		graphics.setColor(barColor);
+		graphics.setFont(this.font2);
+		graphics.drawString(String.valueOf(progress * 4).concat(" % "), x + (width >> 1), y, 33);
+		graphics.fillRect(x, y, width * (progress * 4) / 100, height);
+	}
+
+    /** 绘制菜单及其各子页面 */
+    private void paintScreen(Graphics graphics) {
+        switch (animFrame2) {
+            case 0:
+                // introPhase moves the title screen from loading (0) to the hand only (1), then
+                // the panel (2), then the rows (3) and selection (4 and 5). Each phase redraws the
+                // full stack from the background up, because nothing is kept between frames.
+                switch (gearState) {
+                    case 0:
+                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        drawLoading(graphics, bossLife);
+                        return;
+                    case 1:
+                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
+                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
+                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        return;
+                    case 2:
+                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
+                        for (int item = 0; item < direction; item++) {
+                            // Panel items use images 6 + item. With more than 4 items, indices
+                            // reach 10 and up, which are the row and highlight images.
+                            // PANEL_ITEM_X and PANEL_BADGE_OFFSET also need at least
+                            // panelItemCount entries.
+                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
+                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                        }
+                        // While pressed, the pressed hand and its overlay replace the normal pair,
+                        // and the method returns before the normal hand is drawn.
+                        if (blinkOn) {
+                            graphics.drawImage(menuImages[2], bulletX, animIndex, 20);
+                            graphics.drawImage(menuImages[14], bulletX + PRESSED_OVERLAY_OFFSET[0], animIndex + PRESSED_OVERLAY_OFFSET[1], 20);
+                            return;
+                        }
+                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
+                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        return;
+                    case 3:
+                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
+                        for (int item = 0; item < direction; item++) {
+                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
+                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                        }
+                        for (int row = 0; row < labelWidths.length; row++) {
+                            graphics.drawImage(menuImages[10], labelWidths[row], menuTop + row * 20, 17);
+                            // menuImages[12] is a vertical strip of frames, one per menu row, each
+                            // getHeight() / menuRowFlags.length tall. The clip is one frame high,
+                            // starts 50 px left of the row's x, and uses the width of
+                            // menuImages[10].
+                            graphics.setClip(labelWidths[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
+                                    menuImages[12].getHeight() / frameIndices.length);
+                            // This shifts the strip up by row frames so only frame `row` falls
+                            // inside the clip. For example, a 100 px strip with 5 rows gives 20 px
+                            // frames, so row 2 is drawn at menuTop + 40 - 40 + 2 and shows its
+                            // third frame.
+                            graphics.drawImage(menuImages[12], labelWidths[row],
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / frameIndices.length) + 2, 17);
+                            // The clip must be reset to the full screen before the next draw, or
+                            // later images would be cut to this one-row window.
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                        }
+                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
+                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        return;
+                    case 4:
+                    case 5:
+                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
+                        for (int item = 0; item < direction; item++) {
+                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
+                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                        }
+                        for (int row = 0; row < labelWidths.length; row++) {
+                            graphics.drawImage(menuImages[10], labelWidths[row], menuTop + row * 20, 17);
+                            graphics.setClip(labelWidths[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
+                                    menuImages[12].getHeight() / frameIndices.length);
+                            graphics.drawImage(menuImages[12], labelWidths[row],
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / frameIndices.length) + 2, 17);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                        }
+                        if (blinkOn) {
+                            graphics.drawImage(menuImages[2], bulletX, animIndex, 20);
+                            graphics.drawImage(menuImages[14], bulletX + PRESSED_OVERLAY_OFFSET[0], animIndex + PRESSED_OVERLAY_OFFSET[1], 20);
+                        } else {
+                            // 高亮当前选中的菜单行
+                            int selected = menuSelection - 1;
+                            // The highlight frame is centred at a fixed x of 120, while its strip
+                            // below uses menuRowX[selected]. Both use the same 20 px row pitch as
+                            // the unselected rows.
+                            graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, 17);
+                            // This uses the same frame-strip clipping as the rows above, applied
+                            // to the highlighted strip menuImages[13].
+                            graphics.setClip(labelWidths[selected] - 50, menuTop + 20 * selected + 2, menuImages[11].getWidth(),
+                                    menuImages[13].getHeight() / frameIndices.length);
+                            graphics.drawImage(menuImages[13], labelWidths[selected],
+                                    menuTop + 20 * selected - selected * (menuImages[13].getHeight() / frameIndices.length) + 2, 17);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
+                            graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        }
+                        // The extra overlay is drawn last, so it sits on top of whichever hand was
+                        // drawn in phases 4 and 5.
+                        if (dirty) {
+                            graphics.drawImage(menuImages[3], bulletX + EXTRA_OVERLAY_OFFSET[0], animIndex + EXTRA_OVERLAY_OFFSET[1], 20);
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                if (inPopup) {
+                    drawLoading(graphics, borderHeight);
+                    return;
+                }
+                drawBackground(graphics, 0);
+                drawHeader(graphics);
+                drawBorder(graphics);
+                drawPanel(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                graphics.drawImage(panelImages[0], panelX, panelY, 20);
+                graphics.setColor(16711680);
+                // The markers show only on even ticks, so they blink at half the frame rate. After
+                // tick overflows to negative, odd values give -1, which still fails this test, so
+                // the blinking continues.
+                if (frameCount % 2 == 0) {
+                    for (int point = 0; point < dotPositions.length; point++) {
+                        graphics.fillRect(panelX + dotPositions[point][0], panelY + dotPositions[point][1], 4, 4);
+                    }
+                }
+                // 地图内的十字准线
+                graphics.setClip(panelX + 3, panelY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
+                graphics.setColor(6422500);
+                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX - 300, panelY + mapCursorY);
+                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX + 300, panelY + mapCursorY);
+                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX, panelY + mapCursorY - 300);
+                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX, panelY + mapCursorY + 300);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // When text is hidden, only the map, markers and crosshair are shown, and no
+                // soft-key label is drawn.
+                if (isLoading) {
+                    return;
+                }
+                if (!fixedText) {
+                    graphics.setFont(font2);
+                    // The text window is 6 lines tall, plus 1 px so the last line's bottom row is
+                    // not cut off. textScrollY moves the lines inside this fixed window.
+                    graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                    // While typing, only typedChars characters are revealed, up to and including
+                    // typingLine.
+                    drawTypedText(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, charIndex, lastLine);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    return;
+                }
+                graphics.setColor(7653880);
+                graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                // The loop runs through typingLine inclusive, so typingLine must be less than
+                // textLines.length.
+                for (int line = 0; line <= lastLine; line++) {
+                    graphics.drawString(lines[line], 18, panelImages[0].getHeight() + 42 + menuOffsetY + lineHeight * line, 20);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (atBottom) {
+                    // The scroll arrows sit at the screen's horizontal centre, below and above the
+                    // text window, and appear only when moreBelow or moreAbove says more text lies
+                    // in that direction.
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                }
+                if (atTop) {
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                }
+                graphics.setFont(font2);
+                graphics.setColor(6728413);
+                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), 20);
+                return;
+            case 2:
+                return;
+            case 3:
+                // This page stays locked behind a message until allTasksDone is set. The locked
+                // view offers only the right-hand soft-key label.
+                if (!allTasksDone) {
+                    drawBackground(graphics, 0);
+                    drawBorder(graphics);
+                    TextEffects.drawOutlinedString(graphics, 15654246, 11171618,
+                            "\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
+                            (screenWidth - font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")) >> 1,
+                            screenHeight >> 1, 36);
+                    graphics.setColor(6728413);
+                    graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
+                            screenHeight - 7 - font2.getHeight(), 20);
+                    return;
+                }
+                // The unlocked view matches page 1 except that it draws no crosshair and types
+                // using briefingChars instead of typedChars.
+                if (inPopup) {
+                    drawLoading(graphics, borderHeight);
+                    return;
+                }
+                drawBackground(graphics, 0);
+                drawHeader(graphics);
+                drawBorder(graphics);
+                drawPanel(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                graphics.drawImage(panelImages[0], panelX, panelY, 20);
+                graphics.setColor(16711680);
+                if (frameCount % 2 == 0) {
+                    for (int point = 0; point < dotPositions.length; point++) {
+                        graphics.fillRect(panelX + dotPositions[point][0], panelY + dotPositions[point][1], 4, 4);
+                    }
+                }
+                // The map is drawn without a clip here, so this reset only guards the text drawing
+                // that follows.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (isLoading) {
+                    return;
+                }
+                if (!fixedText) {
+                    graphics.setFont(font2);
+                    graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                    drawTypedText(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, bossTimer, lastLine);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    return;
+                }
+                graphics.setColor(7653880);
+                graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                for (int line = 0; line <= lastLine; line++) {
+                    graphics.drawString(lines[line], 18, panelImages[0].getHeight() + 42 + menuOffsetY + lineHeight * line, 20);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (atBottom) {
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                }
+                if (atTop) {
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                }
+                graphics.setFont(font2);
+                graphics.setColor(6728413);
+                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), 20);
+                return;
+            case 4:
+                drawBackground(graphics, 0);
+                drawBorder(graphics);
+                graphics.setFont(font2);
+                graphics.setColor(6728413);
+                // The help clip leaves out the top 20 px and the bottom 40 px, so the arrows and
+                // soft-key labels are never overdrawn by scrolled text.
+                graphics.setClip(0, 20, screenWidth, screenHeight - 60);
+                for (int line = 0; line < infoStrings[pageIndex].length; line++) {
+                    // Help lines are 20 px apart, starting at y = 20. helpScroll shifts all of
+                    // them together, so a negative value scrolls the page up.
+                    graphics.drawString(infoStrings[pageIndex][line], 10, enemyLife + 20 + line * 20, 20);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (canScrollUp) {
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, 10, 5);
+                }
+                if (canScrollDown) {
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
+                }
+                graphics.setColor(6728413);
+                graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
+                        screenHeight - 7 - font2.getHeight(), 20);
+                return;
+            case 5:
+                drawBackground(graphics, 0);
+                drawBorder(graphics);
+                graphics.setFont(font2);
+                graphics.setColor(6728413);
+                graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, 17);
+                // The board always shows exactly five entries, indexed 0 to 4 of rankScores, at a
+                // 20 px pitch from y = 60.
+                graphics.drawString(new StringBuffer("\u7b2c\u4e00\u540d\uff1a").append(rankScores[0]).toString(), 10, 60, 20);
+                graphics.drawString(new StringBuffer("\u7b2c\u4e8c\u540d\uff1a").append(rankScores[1]).toString(), 10, 80, 20);
+                graphics.drawString(new StringBuffer("\u7b2c\u4e09\u540d\uff1a").append(rankScores[2]).toString(), 10, 100, 20);
+                graphics.drawString(new StringBuffer("\u7b2c\u56db\u540d\uff1a").append(rankScores[3]).toString(), 10, 120, 20);
+                graphics.drawString(new StringBuffer("\u7b2c\u4e94\u540d\uff1a").append(rankScores[4]).toString(), 10, 140, 20);
+                graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
+                        screenHeight - 7 - font2.getHeight(), 20);
+                return;
+            case 6:
+                drawBackground(graphics, 0);
+                drawBorder(graphics);
+                graphics.setFont(font2);
+                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
+                        (screenWidth - font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f")) >> 1,
+                        screenHeight >> 3, 36);
+                // The two choices are centred on the first and third quarters of the screen width.
+                // For example, with a 240 px screen and a 40 px label, x is (240 - 40) >> 2 = 50
+                // and 50 * 3 = 150.
+                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u5f00 \u542f",
+                        (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
+                        (screenHeight >> 3) + 30, 36);
+                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u5173 \u95ed",
+                        ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
+                        (screenHeight >> 3) + 30, 36);
+                // 以红色重绘当前选项
+                if (state == 0) {
+                    // The selected option is redrawn in red at the same position, over its
+                    // normally coloured copy. state 0 selects the left option and any other value
+                    // selects the right one.
+                    TextEffects.drawOutlinedString(graphics, 15654246, 16711680, "\u5f00 \u542f",
+                            (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
+                            (screenHeight >> 3) + 30, 36);
+                } else {
+                    TextEffects.drawOutlinedString(graphics, 15654246, 16711680, "\u5173 \u95ed",
+                            ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
+                            (screenHeight >> 3) + 30, 36);
+                }
+                graphics.setColor(6728413);
+                graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
+                        screenHeight - 7 - font2.getHeight(), 20);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** 绘制过场画面 */
+    private void paintCutscene(Graphics graphics) {
+        drawBackground(graphics, 0);
+        // Each parallax layer is drawn twice at two x positions, presumably so that two copies can
+        // tile as the layers scroll. The near layer sits directly under the far one, starting at y
+        // = 36.
+        graphics.drawImage(buttonImages[0], farLayerX, 36, 20);
+        graphics.drawImage(buttonImages[0], farLayerX2, 36, 20);
+        graphics.drawImage(buttonImages[1], nearLayerX, 36 + buttonImages[0].getHeight(), 20);
+        graphics.drawImage(buttonImages[1], nearLayerX2, 36 + buttonImages[0].getHeight(), 20);
+        // The scene is drawn before the actors, so actors always appear on top of it.
+        drawScene(graphics, borderHeight, popupOffset);
+        switch (cartoonFrame) {
+            case 0:
+                return;
+            case 1:
+                boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
+                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
+                return;
+            case 2:
+            case 3:
+                boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
+                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
+                // The dialogue box is 2 lines tall. Its clip is 2 * lineHeight + 1 px high,
+                // starting at y = 251, and the text starts at y = 253.
+                drawPanel(graphics, 14, 250, 208, 48, 2441285, 4882827);
+                if (!fixedText) {
+                    graphics.setFont(font2);
+                    graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
+                    drawTypedText(graphics, lines, 7653880, 18, 253 + menuOffsetY, charIndex, lastLine);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    return;
+                }
+                graphics.setColor(7653880);
+                graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
+                for (int line = 0; line <= lastLine; line++) {
+                    graphics.drawString(lines[line], 18, 253 + menuOffsetY + lineHeight * line, 20);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (atBottom) {
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
+                }
+                if (atTop) {
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
+                }
+                graphics.setFont(font2);
+                graphics.setColor(6728413);
+                // The continue label is drawn flush with the bottom edge, 5 px from the left. The
+                // menu pages instead place their labels 7 px above the bottom and 10 px from the
+                // left.
+                graphics.drawString("\u7ee7\u7eed", 5, screenHeight - font2.getHeight(), 20);
+                return;
+            case 4:
+                boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
+                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                bombSprite.draw(graphics, bombSprite.posX, bombSprite.posY);
+                // Only the escort can be hidden in this phase. The lead, support and arriving
+                // actors are always drawn.
+                if (boatSprite1.dead) {
+                    boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
+                }
+                // Painting this phase forces every extra actor to be visible, so any visibility
+                // set elsewhere is overwritten on each repaint. extraActors must not be null here.
+                for (int index = 0; index < effectPool.length; index++) {
+                    effectPool[index].dead = true;
+                    effectPool[index].draw(graphics, effectPool[index].posX, effectPool[index].posY);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void paintEntry(Graphics g) {
+        if (this.borderOnly) {
+            drawBands(g, this.borderHeight);
+        } else {
+            fillBackground(g, 0);
+            drawPanelShadow(g);
+            drawFrameBorder(g);
+            drawFramedBox(g, 14, 0 + this.panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+            g.drawImage(this.panelImages[0], this.panelX, this.panelY, 20);
+            g.setColor(16711680);
+            // The markers blink by being drawn only on even frames.
+            if (frameCount % 2 == 0) {
+                for (int i = 0; i < dotPositions.length; ++i) {
+                    g.fillRect(this.panelX + dotPositions[i][0], this.panelY + dotPositions[i][1], 4, 4);
+                }
+            }
+
+            // The clip keeps the crosshair lines inside the panel image, 3 pixels in from each
+            // edge. The 300-pixel lines rely on this clip to be cut short.
+            g.setClip(this.panelX + 3, this.panelY + 3, this.panelImages[0].getWidth() - 6, this.panelImages[0].getHeight() - 6);
+            g.setColor(6422500);
+            int crossX = this.panelX + this.mapCursorX;
+            int crossY = this.panelY + this.mapCursorY;
+            g.drawLine(crossX, crossY, crossX - 300, crossY);
+            g.drawLine(crossX, crossY, crossX + 300, crossY);
+            g.drawLine(crossX, crossY, crossX, crossY - 300);
+            g.drawLine(crossX, crossY, crossX, crossY + 300);
+            // Clip reset to the full screen before returning, so the early exit while loading
+            // leaves no clip behind.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            if (this.isLoading) {
+                return;
+            }
+
+            g.drawImage(this.panelImages[1], this.panelX + this.mapCursorX, this.panelY + this.mapCursorY, 3);
+            if (this.fixedText) {
+                g.setColor(7653880);
+                // The clip is six lines high, which is the visible text window. menuOffsetY
+                // scrolls the lines within it.
+                g.setClip(16, 0 + this.panelImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+
+                // Every line up to and including lastLine is drawn in full, so lastLine must be a
+                // valid index into lines.
+                for (int i = 0; i <= this.lastLine; ++i) {
+                    g.drawString(this.lines[i], 18, 0 + this.panelImages[0].getHeight() + 42 + this.menuOffsetY + this.lineHeight * i, 20);
+                }
+
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (this.atBottom) {
+                    drawUpTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
+                }
+
+                if (this.atTop) {
+                    drawRightTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.panelImages[0].getHeight() + 32, 5);
+                }
+            } else {
+                g.setFont(this.font2);
+                g.setClip(16, 0 + this.panelImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+                drawTextLines(g, this.lines, 7653880, 18, 0 + this.panelImages[0].getHeight() + 42 + this.menuOffsetY, this.charIndex, this.lastLine);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            }
+
+            g.setFont(font2);
+            g.setColor(6728413);
+            g.drawString("进入", 10, screenHeight - 7 - font2.getHeight(), 20);
+        }
+    }
+
+    /**
+     * The top and bottom bands have equal height. The two colours draw three rows at each inner
+     * edge: the outer and inner rows in one colour, the middle row in the other.
+     */
+    private static void drawBands(Graphics graphics, int bandHeight) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, bandHeight);
+        graphics.fillRect(0, screenHeight - bandHeight, screenWidth, bandHeight);
+        graphics.setColor(2630173);
+        graphics.drawLine(0, bandHeight - 3, screenWidth, bandHeight - 3);
+        graphics.drawLine(0, bandHeight - 1, screenWidth, bandHeight - 1);
+        graphics.drawLine(0, screenHeight - bandHeight + 3, screenWidth, screenHeight - bandHeight + 3);
+        graphics.drawLine(0, screenHeight - bandHeight + 1, screenWidth, screenHeight - bandHeight + 1);
+        graphics.setColor(3878952);
+        graphics.drawLine(0, bandHeight - 2, screenWidth, bandHeight - 2);
+        graphics.drawLine(0, screenHeight - bandHeight + 2, screenWidth, screenHeight - bandHeight + 2);
+    }
+
+    /**
+     * Same band layout as drawBands, but with separate top and bottom heights.
+     */
+    private static void drawBandsAsym(Graphics graphics, int topHeight, int bottomHeight) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, topHeight);
+        graphics.fillRect(0, screenHeight - bottomHeight, screenWidth, bottomHeight);
+        graphics.setColor(2630173);
+        graphics.drawLine(0, topHeight - 3, screenWidth, topHeight - 3);
+        graphics.drawLine(0, topHeight - 1, screenWidth, topHeight - 1);
+        graphics.drawLine(0, screenHeight - bottomHeight + 3, screenWidth, screenHeight - bottomHeight + 3);
+        graphics.drawLine(0, screenHeight - bottomHeight + 1, screenWidth, screenHeight - bottomHeight + 1);
+        graphics.setColor(3878952);
+        graphics.drawLine(0, topHeight - 2, screenWidth, topHeight - 2);
+        graphics.drawLine(0, screenHeight - bottomHeight + 2, screenWidth, screenHeight - bottomHeight + 2);
+    }
+
+    // 逐字显示文本：前 fullLines 行完整绘制，最后一行只绘制 visibleChars 个字，并画出光标
+    private void drawTextLines(Graphics graphics, String[] strings, int color, int x, int y, int visibleChars, int fullLines) {
+        graphics.setColor(color);
+        for (int i = 0; i < fullLines; i++) {
+            graphics.drawString(strings[i], x, y + lineHeight * i, 20);
+        }
+
+        // Drawing one character at a time at a fixed charWidth step gives every glyph the same
+        // advance. visibleChars must not exceed the length of strings[fullLines], or substring
+        // throws.
+        for (int i = 0; i < visibleChars; i++) {
+            graphics.drawString(strings[fullLines].substring(i, i + 1), i * charWidth + x, y + fullLines * lineHeight, 20);
+        }
+
+        // The cursor bar sits just right of the last visible character. Its height is lineHeight -
+        // 4, which is 16 pixels at the default line height of 20.
+        graphics.fillRect(visibleChars * charWidth + x + 4, y + fullLines * lineHeight + 2, 3, lineHeight - 4);
+    }
+
+    /**
+     * The same colour stack as the frame border, drawn as horizontal lines just below the panel
+     * image.
+     */
+    private void drawPanelShadow(Graphics graphics) {
+        graphics.setColor(1064510);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 31, screenWidth, 0 + this.panelImages[0].getHeight() + 31);
+        graphics.setColor(6134426);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 30, screenWidth, 0 + this.panelImages[0].getHeight() + 30);
+        graphics.setColor(4950666);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 29, screenWidth, 0 + this.panelImages[0].getHeight() + 29);
+        graphics.setColor(14150378);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 28, screenWidth, 0 + this.panelImages[0].getHeight() + 28);
+        graphics.setColor(7974831);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 27, screenWidth, 0 + this.panelImages[0].getHeight() + 27);
+        graphics.setColor(2054232);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 26, screenWidth, 0 + this.panelImages[0].getHeight() + 26);
+        graphics.setColor(5410960);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 25, screenWidth, 0 + this.panelImages[0].getHeight() + 25);
+        graphics.setColor(5410960);
+        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 24, screenWidth, 0 + this.panelImages[0].getHeight() + 24);
+    }
+
+    /**
+     * The offset outline is drawn first and then mostly covered by the fill, leaving a 1-pixel
+     * shadow on the right and bottom edges.
+     */
+    private static void drawFramedBox(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
+        graphics.setColor(borderColor);
+        graphics.drawRect(x + 1, y + 1, width, height);
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(borderColor);
+        graphics.drawRect(x, y, width, height);
+    }
+
+    /**
+     * Seven nested 1-pixel rectangles, each inset by one more pixel, form a bevelled frame. The
+     * inner six colours match drawPanelShadow.
+     */
+    private static void drawFrameBorder(Graphics graphics) {
+        graphics.setColor(1064510);
+        graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+        graphics.setColor(6134426);
+        graphics.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
+        graphics.setColor(4950666);
+        graphics.drawRect(2, 2, screenWidth - 5, screenHeight - 5);
+        graphics.setColor(14150378);
+        graphics.drawRect(3, 3, screenWidth - 7, screenHeight - 7);
+        graphics.setColor(7974831);
+        graphics.drawRect(4, 4, screenWidth - 9, screenHeight - 9);
+        graphics.setColor(2054232);
+        graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 11);
+        graphics.setColor(5410960);
+        graphics.drawRect(6, 6, screenWidth - 13, screenHeight - 13);
+    }
+
+    private void paintScene2(Graphics graphics) {
+        fillBackground(graphics, 16777215);
+        collider.paint(graphics);
+    }
+
+    private void paintHud(Graphics graphics) {
+        this.paintFlyer(graphics);
+        drawNumber(graphics, 0 + (screenWidth >> 1), 10, cameraX);
+        drawHealthBar(graphics, 10, 0 + (screenHeight - 150), 7, 100, this.actors[0].cooldown, this.spriteTemplates[0].cooldown, this.actors[0].speedX);
+        graphics.drawImage(this.hudImages[1], 0 + this.hudLeftX, 0 + screenHeight - 30, 20);
+        graphics.drawImage(this.hudImages[4], 0 + this.hudLeftX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
+        drawNumber(graphics, 0 + this.hudLeftX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
+        graphics.drawImage(this.hudImages[2], 0 + this.hudMidX, 0 + screenHeight - 28, 20);
+        // The cooldown image is split into 5 equal rows, and cooldownSlot picks the row, so
+        // cooldownSlot has to stay in the range 0 to 4.
+        drawImageClipped(graphics, this.hudImages[3], 0 + this.hudMidX + 4, 0 + screenHeight - 28 + 5, 0, this.hudImages[3].getHeight() / 5 * this.cooldownSlot, 37, 14);
+        graphics.drawImage(this.hudImages[4], 0 + this.hudMidX + this.hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+        // Slot 0 shows a fixed icon instead of a count, so cooldowns[0] is never drawn.
+        if (this.cooldownSlot == 0) {
+            graphics.drawImage(this.hudImages[5], 0 + this.hudMidX + this.hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+        } else {
+            drawNumber(graphics, 0 + this.hudMidX + this.hudImages[2].getWidth() + 25, 0 + screenHeight - 20, cooldowns[this.cooldownSlot]);
+        }
+
+        drawUpTriangle(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
+    }
+
+    // 每 100 帧从镜头上方放出一个斜向飞过画面的图片
+    private void paintFlyer(Graphics graphics) {
+        // A new flyer starts only when frameCount is a multiple of 100 and no flyer is already
+        // active, so at most one is on screen at a time.
+        if (frameCount % 100 == 0 && !this.flashActive) {
+            this.flashActive = true;
+            this.flashX = this.camera.x + randomRange(50, this.camera.right);
+            this.flashY = 0;
+            this.flashVelY = randomRange(5, 10);
+            // The horizontal speed is always twice the vertical speed leftward, so the path is a
+            // fixed diagonal. For example, a vertical speed of 7 gives a horizontal speed of -14.
+            this.flashVelX = -2 * this.flashVelY;
+        }
+
+        if (this.flashActive) {
+            this.flashX += this.flashVelX;
+            this.flashY += this.flashVelY;
+            graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, 20);
+            // The flyer is drawn first and then retired once it passes camera.bottom, so its last
+            // frame is still painted.
+            if (this.flashY >= this.camera.bottom) {
+                this.flashActive = false;
+            }
+        }
+    }
+
+    // 竖直条：value 与 secondValue 按 maxValue 的比例（8 位定点）换算成高度
+    private static void drawHealthBar(Graphics g, int x, int y, int width, int height, int value, int maxValue, int secondValue) {
+        // Bar heights use 8-bit fixed point: value 30 of max 60 at height 100 gives (30<<8)/60 =
+        // 128, 128*100 >> 8 = 50 pixels. maxValue must not be zero, or this throws
+        // ArithmeticException.
+        int valueHeight = (value << 8) / maxValue * height >> 8;
+        // The second bar is scaled against the same maxValue as the first, so the two heights can
+        // be compared directly.
+        int secondHeight = (secondValue << 8) / maxValue * height >> 8;
+        g.setColor(9277323);
+        g.fillRect(x - 1, y - 1, width + 4, height + 4);
+        g.setColor(16777215);
+        g.fillRect(x - 2, y - 2, width + 4, height + 4);
+        g.setColor(0);
+        g.drawRect(x - 1, y - 1, width + 1, height + 1);
+        g.setColor(4407877);
+        g.fillRect(x, y, width, height);
+        g.setColor(52224);
+        // The second bar is filled before the first, so wherever they overlap the first bar's
+        // colour shows on top.
+        g.fillRect(x, y + height - secondHeight, width, secondHeight);
+        g.setColor(16721664);
+        g.fillRect(x, y + height - valueHeight, width, valueHeight);
+        g.setColor(16738560);
+        g.fillRect(x + 1, y + height - valueHeight, 2, valueHeight);
+        g.setColor(16728320);
+        g.fillRect(x + 3, y + height - valueHeight, 1, valueHeight);
+    }
+
+    private void paintFailed(Graphics graphics) {
+        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        drawBands(graphics, this.borderHeight);
+        if (this.bossAlive) {
+            graphics.setFont(font2);
+            // The failure text is drawn only when bossAlive is set. Otherwise only the buffer and
+            // bands show.
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务失败", 0 + (screenWidth - font2.stringWidth("任务失败") >> 1), 0 + (screenHeight >> 1) + 10, 20);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "重新任务", 10, 0 + screenHeight - 2 - font2.getHeight(), 20);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "返回菜单", 0 + screenWidth - 10 - font2.stringWidth("返回菜单"), 0 + screenHeight - 2 - font2.getHeight(), 20);
+        }
+    }
+
+    private void paintResult(Graphics graphics) {
+        int fgColor;
+        int shadowColor;
+        String confirmText;
+        drawBands(graphics, this.borderHeight);
+        // Nothing beyond the bands is painted unless isGameWon is set.
+        if (this.isGameWon) {
+            fillBackground(graphics, 0);
+            drawFrameBorder(graphics);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务成功", 0 + (screenWidth - font2.stringWidth("任务成功") >> 1), 20, 20);
+            graphics.setFont(font2);
+            // Each gameState2 value adds one more score row. An unknown value returns before the
+            // confirm label is drawn, which also keeps the label variables from being used
+            // unassigned.
+            switch (this.gameState2) {
+                case 0:
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    drawNumber(graphics, 120, 50, this.missionScore);
+                    fgColor = 15654246;
+                    shadowColor = 11171618;
+                    confirmText = "确定";
+                    break;
+                case 1:
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    drawNumber(graphics, 120, 50, hitCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    drawNumber(graphics, 120, 80, this.missionScore);
+                    fgColor = 15654246;
+                    shadowColor = 11171618;
+                    confirmText = "确定";
+                    break;
+                case 2:
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    drawNumber(graphics, 120, 50, hitCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    drawNumber(graphics, 120, 80, comboCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    drawNumber(graphics, 120, 110, this.missionScore);
+                    fgColor = 15654246;
+                    shadowColor = 11171618;
+                    confirmText = "确定";
+                    break;
+                case 3:
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    drawNumber(graphics, 120, 50, hitCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    drawNumber(graphics, 120, 80, comboCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    drawNumber(graphics, 120, 110, cameraY);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
+                    drawNumber(graphics, 120, 140, this.missionScore);
+                    fgColor = 15654246;
+                    shadowColor = 11171618;
+                    confirmText = "确定";
+                    break;
+                case 4:
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    drawNumber(graphics, 120, 50, hitCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    drawNumber(graphics, 120, 80, comboCount);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    drawNumber(graphics, 120, 110, cameraY);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
+                    drawNumber(graphics, 120, 140, cameraX);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "奖励手雷10枚！", 20, 175, 20);
+                    fgColor = 15654246;
+                    shadowColor = 11171618;
+                    // Only state 4 moves on to the next level. All other states show a plain
+                    // confirm label.
+                    confirmText = "进入下一关";
+                    break;
+                default:
+                    return;
+            }
+
+            TextRenderer.drawOutlinedText(graphics, fgColor, shadowColor, confirmText, 10, 0 + screenHeight - 7 - font2.getHeight(), 20);
+        }
+    }
+
+    /**
+     * Clearing running only signals the loop to stop. The garbage collector call is just a
+     * request.
+     */
+    public static void releaseMemory() {
+        running = false;
+        System.gc();
+    }
+
+    private static void fillBackground(Graphics graphics, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    // 以 x 为中心逐位绘制数字，负数按 0 显示
+    private void drawNumber(Graphics graphics, int x, int y, int value) {
+        if (value < 0) {
+            this.drawDigit(graphics, x, y, 0);
+        } else if (value < 10) {
+            this.drawDigit(graphics, x, y, value);
+        } else if (value < 100) {
+            this.drawDigit(graphics, x - 4 - 1, y, value / 10);
+            this.drawDigit(graphics, x + 4 + 1, y, value % 10);
+        } else if (value < 1000) {
+            this.drawDigit(graphics, x - 8 - 1, y, value / 100);
+            this.drawDigit(graphics, x, y, value / 10);
+            this.drawDigit(graphics, x + 8 + 1, y, value % 10);
+        } else if (value < 10000) {
+            this.drawDigit(graphics, x - 8 - 1 - 4 - 1, y, value / 1000);
+            this.drawDigit(graphics, x - 4 - 1, y, value / 100);
+            this.drawDigit(graphics, x + 4 + 1, y, value / 10);
+            this.drawDigit(graphics, x + 8 + 1 + 4 + 1, y, value % 10);
+        } else if (value < 100000) {
+            this.drawDigit(graphics, x - 8 - 1 - 8 - 1, y, value / 10000);
+            this.drawDigit(graphics, x - 8 - 1, y, value / 1000);
+            this.drawDigit(graphics, x, y, value / 100);
+            this.drawDigit(graphics, x + 8 + 1, y, value / 10);
+            this.drawDigit(graphics, x + 8 + 1 + 8 + 1, y, value % 10);
+        } else {
+            this.drawDigit(graphics, x - 16 - 1 - 4 - 1, y, value / 100000);
+            this.drawDigit(graphics, x - 8 - 1 - 4 - 1, y, value / 10000);
+            this.drawDigit(graphics, x - 4 - 1, y, value / 1000);
+            this.drawDigit(graphics, x + 4 + 1, y, value / 100);
+            this.drawDigit(graphics, x + 8 + 1 + 4 + 1, y, value / 10);
+            this.drawDigit(graphics, x + 16 + 1 + 4 + 1, y, value % 10);
+        }
+    }
+
+    private void drawDigit(Graphics graphics, int x, int y, int value) {
+        // Taking % 10 here lets callers pass a truncated quotient such as value / 100. For 345
+        // that is 3, then 34 % 10 = 4, then 5.
+        int digit = value % 10;
+        // The digit strip holds 8-pixel-wide cells side by side, so digit d starts at source x
+        // d*8.
+        drawImageClipped(graphics, this.hudImages[0], x, y, digit * 8, 0, 8, 14);
+    }
+
+    /**
+     * The clip limits drawing to a width by height window of the image, shifted by srcX and srcY.
+     * The full-screen clip is restored afterwards so later draws are not cut off.
+     */
+    private static void drawImageClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private static void drawRightTriangle(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
+        g.setColor(leftColor);
+        g.fillTriangle(x, y, x - size, y + size, x, y + size);
+        g.setColor(rightColor);
+        g.fillTriangle(x, y, x, y + size, x + size, y + size);
+    }
+
+    private static void drawUpTriangle(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
+        g.setColor(leftColor);
+        g.fillTriangle(x, y, x - size, y - size, x, y - size);
+        g.setColor(rightColor);
+        g.fillTriangle(x, y, x, y - size, x + size, y - size);
+    }
+
+    /**
+     * Any failure while loading leaves player or volume possibly null and is ignored. The other
+     * music methods check player for null before use.
+     */
+    private void loadMusic(String resource, String contentType) {
+        try {
+            Object unusedRef = null;
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), contentType);
+            this.player.stop();
+            this.player.realize();
+            this.player.prefetch();
+            // A loop count of -1 makes the track repeat indefinitely.
+            this.player.setLoopCount(-1);
+            this.volume = (VolumeControl) this.player.getControl("VolumeControl");
+            // The volume level comes from maxHealth. VolumeControl accepts levels from 0 to 100.
+            this.volume.setLevel(volumeLevel);
+        } catch (Exception e) {
+        }
+
+    }
+
+    private void resumeMusic() {
+        // Playback resumes only when isMuted is true.
+        if (this.player != null && this.isMuted) {
+            try {
+                this.player.start();
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    public final void pauseMusic() {
+        try {
+            if (this.player == null) {
+                return;
+            }
+
+            this.player.stop();
+        } catch (MediaException e) {
+        }
+
+    }
+
+    public final void releaseMusic() {
+        try {
+            if (this.player != null) {
+                this.player.stop();
+                // After close the player cannot be restarted, so the field is cleared and
+                // loadMusic has to run again.
+                this.player.close();
+                this.player = null;
+            }
+
+            if (this.volume != null) {
+                this.volume = null;
+            }
+
+            System.gc();
+        } catch (MediaException e) {
+            MediaException error = e;
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Both branches stop and release the music. State 9 also clears input and resets the drag and
+     * input fields.
+     */
+    public final void hideNotify() {
+        if (gameState == 9) {
+            clearInput();
+            this.pauseMusic();
+            this.releaseMusic();
+            this.gameRunning = false;
+            this.pauseSelection = 0;
+            this.pauseCursor = 1;
+            this.pauseMenu = true;
+        } else {
+            this.pauseMusic();
+            this.releaseMusic();
+        }
+
+    }
+
+    public final void showNotify() {
+        if (gameState == 9) {
+            clearInput();
+            this.pauseMusic();
+            this.releaseMusic();
+            this.gameRunning = false;
+            this.pauseSelection = 0;
+            this.pauseCursor = 1;
+            this.pauseMenu = true;
+        } else {
+            // showNotify releases the music as well, so playback needs a fresh loadMusic after the
+            // canvas is shown again.
+            this.state = 1;
+            this.pauseMusic();
+            this.releaseMusic();
+        }
+
+    }
 }
