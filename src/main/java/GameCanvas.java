@@ -2794,9 +2794,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     borderHeight -= 10;
                 } else {
                     borderHeight = 40;
-                    boatSprite0.setAnimation(0);
-                    boatSprite1.setAnimation(0);
-                    bulletSprite.setAnimation(18);
+                    boatSprite0.setAction(0);
+                    boatSprite1.setAction(0);
+                    bulletSprite.setAction(18);
                     cartoonFrame = 1;
                 }
                 if (popupOffset > 80) {
@@ -2806,9 +2806,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 return;
             case 1:
-                boatSprite0.update();
-                boatSprite1.update();
-                bulletSprite.update();
+                boatSprite0.advanceFrame();
+                boatSprite1.advanceFrame();
+                bulletSprite.advanceFrame();
                 // The boat follows introPath one point per frame and stays on the last point when
                 // the path ends.
                 pathIndex++;
@@ -2822,9 +2822,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 boatSprite1.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
                 return;
             case 2:
-                boatSprite0.update();
-                boatSprite1.update();
-                bulletSprite.update();
+                boatSprite0.advanceFrame();
+                boatSprite1.advanceFrame();
+                bulletSprite.advanceFrame();
                 if (!fixedText) {
                     charIndex++;
                     if (charIndex >= lines[lastLine].length()) {
@@ -2860,9 +2860,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 return;
             case 3:
-                boatSprite0.update();
-                boatSprite1.update();
-                bulletSprite.update();
+                boatSprite0.advanceFrame();
+                boatSprite1.advanceFrame();
+                bulletSprite.advanceFrame();
                 if (!fixedText) {
                     charIndex++;
                     if (charIndex >= lines[lastLine].length()) {
@@ -2889,8 +2889,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
                     pathIndex = 0;
-                    if (bombSprite.animation != 6) {
-                        bombSprite.setAnimation(6);
+                    if (bombSprite.actionIndex != 6) {
+                        bombSprite.setAction(6);
                     }
                     cartoonFrame = 4;
                 }
@@ -2900,10 +2900,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 return;
             case 4:
-                boatSprite0.update();
-                boatSprite1.update();
-                bulletSprite.update();
-                bombSprite.update();
+                boatSprite0.advanceFrame();
+                boatSprite1.advanceFrame();
+                bulletSprite.advanceFrame();
+                bombSprite.advanceFrame();
                 pathIndex++;
                 if (pathIndex > battlePath.length - 1) {
                     pathIndex = battlePath.length - 1;
@@ -2912,8 +2912,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // At path step 7 the boat changes animation and the bullet moves to its second
                 // pair of path coordinates, columns 4 and 5.
                 if (pathIndex == 7) {
-                    boatSprite0.setAnimation(1);
-                    bulletSprite.setAnimation(72);
+                    boatSprite0.setAction(1);
+                    bulletSprite.setAction(72);
                     boatSprite1.dead = false;
                 }
                 if (pathIndex > 7) {
@@ -2934,7 +2934,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // so spawnEffect can use it again.
                 for (int i = 0; i < effectPool.length; i++) {
                     effectPool[i].dead = true;
-                    effectPool[i].update();
+                    effectPool[i].advanceFrame();
                     if (effectPool[i].frameIndex == effectPool[i].getFrameCount() - 1) {
                         effectPool[i].kind = 0;
                         effectPool[i].dead = false;
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             if (effectPool[i].kind == 0) {
                 effectPool[i] = new ActorSprite(effect);
                 effectPool[i].kind = 1;
-                effectPool[i].setAnimation((int) type);
+                effectPool[i].setAction((int) type);
                 effectPool[i].dead = true;
                 effectPool[i].setPosition(x, y);
                 return;
@@ -3443,7 +3443,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         } else {
                             direction2++;
                             // The player's hit points carry over into the next level.
-                            speed2 = (short) actors[0].hp;
+                            speed2 = (short) actors[0].cooldown;
                             StageProgress.reset();
                             animFrame = 0;
                             gameState = 10;
@@ -3934,17 +3934,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // value selects 9 / frame 2.
         if (!this.hasBoss) {
             if (direction2 == 0) {
-                this.actors[0].getCenterX(18);
+                this.actors[0].setAction(18);
                 this.actors[0].animFrame = 6;
             } else {
-                this.actors[0].getCenterX(9);
+                this.actors[0].setAction(9);
                 this.actors[0].animFrame = 2;
             }
         } else if (this.altDir == 0) {
-            this.actors[0].getCenterX(18);
+            this.actors[0].setAction(18);
             this.actors[0].animFrame = 6;
         } else {
-            this.actors[0].getCenterX(9);
+            this.actors[0].setAction(9);
             this.actors[0].animFrame = 2;
         }
         // The player's cooldown is taken from the static speed2 rather than from the template
@@ -4006,7 +4006,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.actorShots[i] = new PositionedSprite(this.actorShotTemplates[0]);
         }
         this.hero = new Entity("/ActorShot/as6.sprite", config.loadImage("/ActorShot/as6.3pg", 0));
-        this.hero.z = 0;
+        this.hero.type = 0;
         this.hero.active = false;
         this.hero.width = 16;
         this.hero.offsetY = -30;
@@ -4268,85 +4268,85 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             if (wasPressed(262144) || wasPressed(32)) {
                 actors[0].paused = true;
                 actors[0].kind = 1;
-                switch (actors[0].cellIndex) {
+                switch (actors[0].actionIndex) {
                 case 0:
-                    actors[0].setAnimation(1);
+                    actors[0].setAction(1);
                     break;
                 case 63:
-                    actors[0].setAnimation(64);
+                    actors[0].setAction(64);
                     break;
                 case 45:
-                    actors[0].setAnimation(46);
+                    actors[0].setAction(46);
                     break;
                 case 27:
-                    actors[0].setAnimation(28);
+                    actors[0].setAction(28);
                     break;
                 case 9:
-                    actors[0].setAnimation(10);
+                    actors[0].setAction(10);
                     break;
                 case 54:
-                    actors[0].setAnimation(55);
+                    actors[0].setAction(55);
                     break;
                 case 36:
-                    actors[0].setAnimation(37);
+                    actors[0].setAction(37);
                     break;
                 case 18:
-                    actors[0].setAnimation(19);
+                    actors[0].setAction(19);
                     break;
                 }
             }
             // A launch starts only while hero.z is 0. Both idle and moving cells map to the same
             // launch id, base+2, so the facing is preserved, for example 57 -> 59.
-            if (wasPressed(1) && this.hero.z == 0) {
+            if (wasPressed(1) && this.hero.type == 0) {
                 actors[0].kind = 2;
-                switch (actors[0].cellIndex) {
+                switch (actors[0].actionIndex) {
                 case 0:
-                    actors[0].setAnimation(2);
+                    actors[0].setAction(2);
                     break;
                 case 3:
-                    actors[0].setAnimation(5);
+                    actors[0].setAction(5);
                     break;
                 case 54:
-                    actors[0].setAnimation(56);
+                    actors[0].setAction(56);
                     break;
                 case 9:
-                    actors[0].setAnimation(11);
+                    actors[0].setAction(11);
                     break;
                 case 18:
-                    actors[0].setAnimation(20);
+                    actors[0].setAction(20);
                     break;
                 case 12:
-                    actors[0].setAnimation(14);
+                    actors[0].setAction(14);
                     break;
                 case 63:
-                    actors[0].setAnimation(65);
+                    actors[0].setAction(65);
                     break;
                 case 57:
-                    actors[0].setAnimation(59);
+                    actors[0].setAction(59);
                     break;
                 case 21:
-                    actors[0].setAnimation(23);
+                    actors[0].setAction(23);
                     break;
                 case 66:
-                    actors[0].setAnimation(68);
+                    actors[0].setAction(68);
                     break;
                 case 30:
-                    actors[0].setAnimation(32);
+                    actors[0].setAction(32);
                     break;
                 case 45:
-                    actors[0].setAnimation(47);
+                    actors[0].setAction(47);
                     break;
                 case 39:
-                    actors[0].setAnimation(41);
+                    actors[0].setAction(41);
                     break;
                 case 36:
-                    actors[0].setAnimation(38);
+                    actors[0].setAction(38);
                     break;
                 case 27:
-                    actors[0].setAnimation(29);
+                    actors[0].setAction(29);
                     break;
                 case 48:
-                    actors[0].setAnimation(50);
+                    actors[0].setAction(50);
                     break;
                 }
             }
@@ -4364,30 +4364,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].paused = false;
                 actorShots[0].flipped = false;
                 actors[0].kind = 0;
-                switch (actors[0].cellIndex) {
+                switch (actors[0].actionIndex) {
                 case 1:
-                    actors[0].setAnimation(0);
+                    actors[0].setAction(0);
                     break;
                 case 64:
-                    actors[0].setAnimation(63);
+                    actors[0].setAction(63);
                     break;
                 case 19:
-                    actors[0].setAnimation(18);
+                    actors[0].setAction(18);
                     break;
                 case 28:
-                    actors[0].setAnimation(27);
+                    actors[0].setAction(27);
                     break;
                 case 10:
-                    actors[0].setAnimation(9);
+                    actors[0].setAction(9);
                     break;
                 case 37:
-                    actors[0].setAnimation(36);
+                    actors[0].setAction(36);
                     break;
                 case 46:
-                    actors[0].setAnimation(45);
+                    actors[0].setAction(45);
                     break;
                 case 55:
-                    actors[0].setAnimation(54);
+                    actors[0].setAction(54);
                     break;
                 }
             }
@@ -4441,7 +4441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // On frames without a volley, once the muzzle animation has played its last
                     // step it is hidden. The break leaves the weapon switch, so the launch check
                     // below still runs.
-                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                    if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
                         actorShots[0].flipped = false;
                         break;
                     }
@@ -4526,7 +4526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         this.cooldownSlot = 0;
                     }
                 } else {
-                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                    if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
                         actorShots[0].flipped = false;
                         break;
                     }
@@ -4605,7 +4605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         this.cooldownSlot = 0;
                     }
                 } else {
-                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                    if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
                         actorShots[0].flipped = false;
                         break;
                     }
@@ -4786,7 +4786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         this.cooldownSlot = 0;
                     }
                 } else {
-                    if (actorShots[0].animStep == actorShots[0].frameTotal() - 1) {
+                    if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
                         actorShots[0].flipped = false;
                         break;
                     }
@@ -4823,56 +4823,56 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             // Same launch rule as in stance 0, mapping the stance-1 idle and moving cells to
             // base+2, for example 64 -> 65.
-            if (wasPressed(1) && this.hero.z == 0) {
+            if (wasPressed(1) && this.hero.type == 0) {
                 actors[0].kind = 2;
-                switch (actors[0].cellIndex) {
+                switch (actors[0].actionIndex) {
                 case 1:
-                    actors[0].setAnimation(2);
+                    actors[0].setAction(2);
                     break;
                 case 4:
-                    actors[0].setAnimation(5);
+                    actors[0].setAction(5);
                     break;
                 case 10:
-                    actors[0].setAnimation(11);
+                    actors[0].setAction(11);
                     break;
                 case 13:
-                    actors[0].setAnimation(14);
+                    actors[0].setAction(14);
                     break;
                 case 19:
-                    actors[0].setAnimation(20);
+                    actors[0].setAction(20);
                     break;
                 case 22:
-                    actors[0].setAnimation(23);
+                    actors[0].setAction(23);
                     break;
                 case 28:
-                    actors[0].setAnimation(29);
+                    actors[0].setAction(29);
                     break;
                 case 31:
-                    actors[0].setAnimation(32);
+                    actors[0].setAction(32);
                     break;
                 case 37:
-                    actors[0].setAnimation(38);
+                    actors[0].setAction(38);
                     break;
                 case 40:
-                    actors[0].setAnimation(41);
+                    actors[0].setAction(41);
                     break;
                 case 46:
-                    actors[0].setAnimation(47);
+                    actors[0].setAction(47);
                     break;
                 case 49:
-                    actors[0].setAnimation(50);
+                    actors[0].setAction(50);
                     break;
                 case 55:
-                    actors[0].setAnimation(56);
+                    actors[0].setAction(56);
                     break;
                 case 58:
-                    actors[0].setAnimation(59);
+                    actors[0].setAction(59);
                     break;
                 case 64:
-                    actors[0].setAnimation(65);
+                    actors[0].setAction(65);
                     break;
                 case 67:
-                    actors[0].setAnimation(68);
+                    actors[0].setAction(68);
                     break;
                 }
             }
@@ -4887,15 +4887,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // change mid-launch keeps the same point in the new animation. The missile leaves
             // three frames before the end. That frame returns to the stance saved in paused, and
             // the break skips movement for it.
-            if ((frame = actors[0].animIndex) == actors[0].frameTotal() - 3) {
+            if ((frame = actors[0].frameIndex) == actors[0].getFrameCount() - 3) {
                 switch (actors[0].animFrame) {
                 case 1:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(64);
+                        actors[0].setAction(64);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(63);
+                        actors[0].setAction(63);
                     }
 
                     // Missile speed is hero.width in pixels per frame along the facing, with
@@ -4906,10 +4906,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 2:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(10);
+                        actors[0].setAction(10);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(9);
+                        actors[0].setAction(9);
                     }
 
                     this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.hero.width);
@@ -4917,10 +4917,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 3:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(46);
+                        actors[0].setAction(46);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(45);
+                        actors[0].setAction(45);
                     }
 
                     this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, -(this.hero.width * TrigTable.sin(45)) >> 8);
@@ -4928,10 +4928,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 4:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(28);
+                        actors[0].setAction(28);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(27);
+                        actors[0].setAction(27);
                     }
 
                     this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.hero.width, 0);
@@ -4939,10 +4939,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 6:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(19);
+                        actors[0].setAction(19);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(18);
+                        actors[0].setAction(18);
                     }
 
                     this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.hero.width, 0);
@@ -4950,10 +4950,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 7:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(55);
+                        actors[0].setAction(55);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(54);
+                        actors[0].setAction(54);
                     }
 
                     this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.hero.width * TrigTable.cos(45)) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
@@ -4961,10 +4961,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 8:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(1);
+                        actors[0].setAction(1);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(0);
+                        actors[0].setAction(0);
                     }
 
                     this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.hero.width);
@@ -4972,10 +4972,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 case 9:
                     if (actors[0].paused) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(37);
+                        actors[0].setAction(37);
                     } else {
                         actors[0].kind = 0;
-                        actors[0].setAnimation(36);
+                        actors[0].setAction(36);
                     }
 
                     this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
@@ -4996,8 +4996,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // The move is applied before tile resolution, so each resolveTiles call pushes the
                 // body back out of walls for the axis or diagonal just moved.
                 this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-                actors[0].setAnimation(5);
-                actors[0].setCell(frame);
+                actors[0].setAction(5);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
             }
 
@@ -5006,8 +5006,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].animFrame = 2;
                 actors[0].timer = -actors[0].velocity;
                 this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-                actors[0].setAnimation(14);
-                actors[0].setCell(frame);
+                actors[0].setAction(14);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesVertical(0, 0, 1);
             }
 
@@ -5016,8 +5016,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].animFrame = 6;
                 actors[0].hitPoints = actors[0].velocity;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
-                actors[0].setAnimation(23);
-                actors[0].setCell(frame);
+                actors[0].setAction(23);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesRight(0, 0, 1);
             }
 
@@ -5026,8 +5026,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].animFrame = 4;
                 actors[0].hitPoints = -actors[0].velocity;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
-                actors[0].setAnimation(32);
-                actors[0].setCell(frame);
+                actors[0].setAction(32);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesLeft(0, 0, 1);
             }
 
@@ -5039,8 +5039,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
                 actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                actors[0].setAnimation(41);
-                actors[0].setCell(frame);
+                actors[0].setAction(41);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesDown(0, 1);
             }
 
@@ -5050,8 +5050,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
                 actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                actors[0].setAnimation(50);
-                actors[0].setCell(frame);
+                actors[0].setAction(50);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesUp(0, 1);
             }
 
@@ -5061,8 +5061,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                actors[0].setAnimation(59);
-                actors[0].setCell(frame);
+                actors[0].setAction(59);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesSlopeDown(0, 1);
             }
 
@@ -5072,8 +5072,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                actors[0].setAnimation(68);
-                actors[0].setCell(frame);
+                actors[0].setAction(68);
+                actors[0].setFrame(frame);
                 this.collider.resolveTilesSlopeUp(0, 1);
             }
 
@@ -5081,26 +5081,26 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // back to the launch id, base+2, of that facing at the same frame position.
             if (this.wasReleased(8192) || this.wasReleased(256)) {
                 actors[0].timer = 0;
-                actors[0].setAnimation(2);
-                actors[0].setCell(frame);
+                actors[0].setAction(2);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(4096) || this.wasReleased(4)) {
                 actors[0].timer = 0;
-                actors[0].setAnimation(11);
-                actors[0].setCell(frame);
+                actors[0].setAction(11);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(32768) || this.wasReleased(64)) {
                 actors[0].hitPoints = 0;
-                actors[0].setAnimation(20);
-                actors[0].setCell(frame);
+                actors[0].setAction(20);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(16384) || this.wasReleased(16)) {
                 actors[0].hitPoints = 0;
-                actors[0].setAnimation(29);
-                actors[0].setCell(frame);
+                actors[0].setAction(29);
+                actors[0].setFrame(frame);
             }
 
             // A diagonal release zeroes both axes, even if a straight key on one of them is still
@@ -5108,29 +5108,29 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             if (this.wasReleased(512)) {
                 actors[0].hitPoints = 0;
                 actors[0].timer = 0;
-                actors[0].setAnimation(38);
-                actors[0].setCell(frame);
+                actors[0].setAction(38);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(8)) {
                 actors[0].hitPoints = 0;
                 actors[0].timer = 0;
-                actors[0].setAnimation(47);
-                actors[0].setCell(frame);
+                actors[0].setAction(47);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(128)) {
                 actors[0].hitPoints = 0;
                 actors[0].timer = 0;
-                actors[0].setAnimation(56);
-                actors[0].setCell(frame);
+                actors[0].setAction(56);
+                actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(2)) {
                 actors[0].hitPoints = 0;
                 actors[0].timer = 0;
-                actors[0].setAnimation(65);
-                actors[0].setCell(frame);
+                actors[0].setAction(65);
+                actors[0].setFrame(frame);
             }
             break;
         }
@@ -5138,7 +5138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // facing block, 6, 15, ..., 69.
         case 3:
             actorShots[0].flipped = false;
-            switch (actors[0].cellIndex) {
+            switch (actors[0].actionIndex) {
             case 6:
                 actors[0].animFrame = 8;
                 // The dash moves at twice the velocity. For diagonals the same doubling is done by
@@ -5149,13 +5149,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (actors[0].paused) {
                     // The dash lasts exactly one play of its animation. On the last frame, control
                     // returns to the stance saved in paused.
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(1);
+                        actors[0].setAction(1);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(0);
+                    actors[0].setAction(0);
                 }
                 break;
             case 15:
@@ -5164,13 +5164,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
                 this.collider.resolveTilesVertical(0, 0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(10);
+                        actors[0].setAction(10);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(9);
+                    actors[0].setAction(9);
                 }
                 break;
             case 24:
@@ -5179,13 +5179,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
                 this.collider.resolveTilesRight(0, 0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(19);
+                        actors[0].setAction(19);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(18);
+                    actors[0].setAction(18);
                 }
                 break;
             case 33:
@@ -5194,13 +5194,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
                 this.collider.resolveTilesLeft(0, 0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(28);
+                        actors[0].setAction(28);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(27);
+                    actors[0].setAction(27);
                 }
                 break;
             case 42:
@@ -5210,13 +5210,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
                 this.collider.resolveTilesDown(0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(37);
+                        actors[0].setAction(37);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(36);
+                    actors[0].setAction(36);
                 }
                 break;
             case 51:
@@ -5226,13 +5226,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
                 this.collider.resolveTilesUp(0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(46);
+                        actors[0].setAction(46);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(45);
+                    actors[0].setAction(45);
                 }
                 break;
             case 60:
@@ -5242,13 +5242,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
                 this.collider.resolveTilesSlopeDown(0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(55);
+                        actors[0].setAction(55);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(54);
+                    actors[0].setAction(54);
                 }
                 break;
             case 69:
@@ -5258,13 +5258,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
                 this.collider.resolveTilesSlopeUp(0, 1);
                 if (actors[0].paused) {
-                    if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                    if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].kind = 1;
-                        actors[0].setAnimation(64);
+                        actors[0].setAction(64);
                     }
-                } else if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+                } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                     actors[0].kind = 0;
-                    actors[0].setAnimation(63);
+                    actors[0].setAction(63);
                 }
                 break;
             default:
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // After the shake, the idle frames and stance are restored from actors[0].flipped
                 // rather than from paused. Both flags must agree for the stance to come back
                 // correctly.
-                if (actors[0].flipped == 1) {
+                if (actors[0].alpha == 1) {
                     setIdleFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
                     actors[0].kind = 1;
                 } else {
@@ -5308,7 +5308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actorShots[0].flipped = false;
             // The dying animation plays to its last frame before the back buffer is rebuilt and
             // gameState becomes 11. State 11 is handled outside this method.
-            if (actors[0].animIndex == actors[0].frameTotal() - 1) {
+            if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                 this.createBackBuffer();
                 gameState = 11;
             }
@@ -5351,13 +5351,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
         // speedX is set to the health before a hit and then falls by 10 per frame until it is no
         // longer above the current health. It can end up to 9 below it.
-        if (actors[0].speedX > actors[0].actorTimer) {
+        if (actors[0].speedX > actors[0].cooldown) {
             actors[0].speedX -= 10;
         }
 
         // tick advances the animation before the body moves. The launch and dash checks above
         // compare animIndex from the previous tick.
-        actors[0].tick();
+        actors[0].advanceFrame();
         if (!this.hasBoss) {
             // The body direction comes from direction2 normally, or from altDir while hasBoss is
             // set.
@@ -5373,7 +5373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 1:
                 // A state-1 actor of kind 1 is solid. Overlapping it undoes this frame's player
                 // step, using the hitPoints and timer components set above.
-                if (actors[i].kind == 1 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                if (actors[i].kind == 1 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                     actors[0].move(-actors[0].hitPoints, -actors[0].timer);
                 }
                 break;
@@ -5381,20 +5381,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Only state-3 actors of kind below 10 hurt. The player's step is undone first.
                 // Damage applies only if the player still overlaps, meaning the actor moved into
                 // the player rather than the player walking into it.
-                if (actors[i].kind < 10 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                if (actors[i].kind < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                     actors[0].move(-actors[0].hitPoints, -actors[0].timer);
-                    if (actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                    if (actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                         // The player is pushed along the actor's own step plus one pixel on each
                         // axis, so it ends up outside the actor's next position.
                         actors[0].move(actors[i].hitPoints + 1, actors[i].timer + 1);
-                        actors[0].speedX = actors[0].actorTimer;
+                        actors[0].speedX = actors[0].cooldown;
                         // Health drops by contactDamage and the hurt state begins. Reaching 0 or
                         // below calls onPlayerDeath and goes straight to dying, which overrides
                         // kind 4.
-                        actors[0].actorTimer -= this.contactDamage;
+                        actors[0].cooldown -= this.contactDamage;
                         this.setEnemyIdleFrame();
                         actors[0].kind = 4;
-                        if (actors[0].actorTimer <= 0) {
+                        if (actors[0].cooldown <= 0) {
                             this.onPlayerDeath();
                             actors[0].kind = 5;
                         }
@@ -5404,17 +5404,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 4:
                 // State-4 actors hurt only if their team is 0, 2 or 4 and their kind is below 10.
                 // They deal bonusPenalty instead of contactDamage.
-                if ((actors[i].team == 0 || actors[i].team == 2 || actors[i].team == 4) && actors[i].kind < 10 && actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                if ((actors[i].team == 0 || actors[i].team == 2 || actors[i].team == 4) && actors[i].kind < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                     actors[0].move(-actors[0].hitPoints, -actors[0].timer);
-                    if (actors[0].overlaps(actors[0].posX, actors[0].posY, actors[i].projectX(actors[i].posX, 1), actors[i].projectY(actors[i].posY, 1), actors[i].halfWidth(1), actors[i].halfHeight(1), 1, 1)) {
+                    if (actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                         // Unlike the state-3 push, only y gets the extra pixel here. x moves by
                         // the actor's step alone.
                         actors[0].move(actors[i].hitPoints, actors[i].timer + 1);
-                        actors[0].speedX = actors[0].actorTimer;
-                        actors[0].actorTimer -= this.bonusPenalty;
+                        actors[0].speedX = actors[0].cooldown;
+                        actors[0].cooldown -= this.bonusPenalty;
                         this.setEnemyIdleFrame();
                         actors[0].kind = 4;
-                        if (actors[0].actorTimer <= 0) {
+                        if (actors[0].cooldown <= 0) {
                             this.onPlayerDeath();
                             actors[0].kind = 5;
                         }
@@ -5428,40 +5428,39 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
 	/**
-	 * Restores actors[0] from its stored kind and base damage, then picks the animation for its
+	 * Restores actors[0] from its stored kind, then picks the animation for its
 	 * current facing. animFrame 5 or anything out of range keeps the current animation.
 	 */
 	private void resetEnemyFrame() {
 		actors[0].alpha = actors[0].kind;
-		actors[0].damage = actors[0].baseDamage;
 		actors[0].rangeMax = 4;
 		switch (actors[0].animFrame) {
 		case 1:
-            actors[0].setAnimation(70);
+            actors[0].setAction(70);
 			break;
 		case 2:
-            actors[0].setAnimation(16);
+            actors[0].setAction(16);
 			break;
 		case 3:
-            actors[0].setAnimation(52);
+            actors[0].setAction(52);
 			break;
 		case 4:
-            actors[0].setAnimation(34);
+            actors[0].setAction(34);
 			break;
 		case 5:
 		default:
 			break;
 		case 6:
-            actors[0].setAnimation(25);
+            actors[0].setAction(25);
 			break;
 		case 7:
-            actors[0].setAnimation(61);
+            actors[0].setAction(61);
 			break;
 		case 8:
-            actors[0].setAnimation(7);
+            actors[0].setAction(7);
 			break;
 		case 9:
-            actors[0].setAnimation(43);
+            actors[0].setAction(43);
 			break;
 		}
 	}
@@ -5473,31 +5472,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void selectEnemyFrame(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		switch (actors[0].animFrame) {
 		case 1:
-            ((BaseSprite) actors[0]).setAnimation(valueKind1);
+            actors[0].setAction(valueKind1);
 			break;
 		case 2:
-            ((BaseSprite) actors[0]).setAnimation(valueKind2);
+            actors[0].setAction(valueKind2);
 			break;
 		case 3:
-            ((BaseSprite) actors[0]).setAnimation(valueKind3);
+            actors[0].setAction(valueKind3);
 			break;
 		case 4:
-            ((BaseSprite) actors[0]).setAnimation(valueKind4);
+            actors[0].setAction(valueKind4);
 			break;
 		case 5:
 		default:
 			break;
 		case 6:
-            ((BaseSprite) actors[0]).setAnimation(valueKind6);
+            actors[0].setAction(valueKind6);
 			break;
 		case 7:
-            ((BaseSprite) actors[0]).setAnimation(valueKind7);
+            actors[0].setAction(valueKind7);
 			break;
 		case 8:
-            ((BaseSprite) actors[0]).setAnimation(valueKind8);
+            actors[0].setAction(valueKind8);
 			break;
 		case 9:
-            ((BaseSprite) actors[0]).setAnimation(valueKind9);
+            actors[0].setAction(valueKind9);
 			break;
 		}
 	}
@@ -5509,31 +5508,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void setEnemyIdleFrame() {
 		switch (actors[0].animFrame) {
 		case 1:
-            actors[0].setAnimation(71);
+            actors[0].setAction(71);
 			break;
 		case 2:
-            actors[0].setAnimation(17);
+            actors[0].setAction(17);
 			break;
 		case 3:
-            actors[0].setAnimation(53);
+            actors[0].setAction(53);
 			break;
 		case 4:
-            actors[0].setAnimation(35);
+            actors[0].setAction(35);
 			break;
 		case 5:
 		default:
 			break;
 		case 6:
-            actors[0].setAnimation(26);
+            actors[0].setAction(26);
 			break;
 		case 7:
-            actors[0].setAnimation(62);
+            actors[0].setAction(62);
 			break;
 		case 8:
-            actors[0].setAnimation(8);
+            actors[0].setAction(8);
 			break;
 		case 9:
-            actors[0].setAnimation(44);
+            actors[0].setAction(44);
 			break;
 		}
 	}
@@ -5560,46 +5559,46 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void processKeyPress(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (wasPressed(8192) || wasPressed(256)) {
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind8);
+            actors[0].setAction((int) valueKind8);
 			actors[0].animFrame = 8;
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind2);
+            actors[0].setAction((int) valueKind2);
 			actors[0].animFrame = 2;
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
 			actors[0].hitPoints = 0;
-            actors[0].setAnimation((int) valueKind6);
+            actors[0].setAction((int) valueKind6);
 			actors[0].animFrame = 6;
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
 			actors[0].hitPoints = 0;
-            actors[0].setAnimation((int) valueKind4);
+            actors[0].setAction((int) valueKind4);
 			actors[0].animFrame = 4;
 		}
 		if (wasPressed(512)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind9);
+            actors[0].setAction((int) valueKind9);
 			actors[0].animFrame = 9;
 		}
 		if (wasPressed(8)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind3);
+            actors[0].setAction((int) valueKind3);
 			actors[0].animFrame = 3;
 		}
 		if (wasPressed(128)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind7);
+            actors[0].setAction((int) valueKind7);
 			actors[0].animFrame = 7;
 		}
 		if (wasPressed(2)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind1);
+            actors[0].setAction((int) valueKind1);
 			actors[0].animFrame = 1;
 		}
 	}
@@ -5611,46 +5610,46 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void processKeyHold(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (wasReleased(8192) || wasReleased(256)) {
 			actors[0].timer = 0;
-			actors[0].setAnimation((int) valueKind8);
+			actors[0].setAction((int) valueKind8);
 			actors[0].animFrame = 8;
 		}
 		if (wasReleased(4096) || wasReleased(4)) {
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind2);
+            actors[0].setAction((int) valueKind2);
             actors[0].animFrame = 2;
 		}
 		if (wasReleased(32768) || wasReleased(64)) {
 			actors[0].hitPoints = 0;
-            actors[0].setAnimation((int) valueKind6);
+            actors[0].setAction((int) valueKind6);
             actors[0].animFrame = 6;
 		}
 		if (wasReleased(16384) || wasReleased(16)) {
 			actors[0].hitPoints = 0;
-            actors[0].setAnimation((int) valueKind4);
+            actors[0].setAction((int) valueKind4);
             actors[0].animFrame = 4;
 		}
 		if (wasReleased(512)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-			actors[0].setAnimation((int) valueKind9);
+			actors[0].setAction((int) valueKind9);
 			actors[0].animFrame = 9;
 		}
 		if (wasReleased(8)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind3);
+            actors[0].setAction((int) valueKind3);
             actors[0].animFrame = 3;
 		}
 		if (wasReleased(128)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind7);
+            actors[0].setAction((int) valueKind7);
             actors[0].animFrame = 7;
 		}
 		if (wasReleased(2)) {
 			actors[0].hitPoints = 0;
 			actors[0].timer = 0;
-            actors[0].setAnimation((int) valueKind1);
+            actors[0].setAction((int) valueKind1);
             actors[0].animFrame = 1;
 		}
 	}
@@ -5668,7 +5667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].animFrame = 8;
 			actors[0].timer = actors[0].velocity;
             collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind8);
+			actors[0].setAction((int) valueKind8);
 			collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
 		}
 		if (isHeld(4096) || isHeld(4)) {
@@ -5676,7 +5675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].animFrame = 2;
             actors[0].timer = -actors[0].velocity;
             collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind2);
+			actors[0].setAction((int) valueKind2);
 			collider.resolveTilesVertical(0, 0, 1);
 		}
 		if (isHeld(32768) || isHeld(64)) {
@@ -5684,7 +5683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].animFrame = 6;
 			actors[0].hitPoints = actors[0].velocity;
             collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
-			actors[0].setAnimation((int) valueKind6);
+			actors[0].setAction((int) valueKind6);
 			collider.resolveTilesRight(0, 0, 1);
 		}
 		if (isHeld(16384) || isHeld(16)) {
@@ -5692,7 +5691,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].animFrame = 4;
             actors[0].hitPoints = -actors[0].velocity;
             collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
-			actors[0].setAnimation((int) valueKind4);
+			actors[0].setAction((int) valueKind4);
 			collider.resolveTilesLeft(0, 0, 1);
 		}
 		if (isHeld(512)) {
@@ -5701,7 +5700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
 			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
             collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind9);
+			actors[0].setAction((int) valueKind9);
 			collider.resolveTilesDown(0, 1);
 		}
 		if (isHeld(8)) {
@@ -5713,7 +5712,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			// further than down and right ones.
 			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind3);
+			actors[0].setAction((int) valueKind3);
 			collider.resolveTilesUp(0, 1);
 		}
 		if (isHeld(128)) {
@@ -5722,7 +5721,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
             collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind7);
+			actors[0].setAction((int) valueKind7);
 			collider.resolveTilesSlopeDown(0, 1);
 		}
 		if (isHeld(2)) {
@@ -5731,7 +5730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-			actors[0].setAnimation((int) valueKind1);
+			actors[0].setAction((int) valueKind1);
 			collider.resolveTilesSlopeUp(0, 1);
 		}
 	}
@@ -5747,7 +5746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		// a second press of the same direction before its countdown runs out triggers the special move
 		if (wasPressed(8192) || wasPressed(256)) {
 			if (fireLatch2 && dirY != 0) {
-				actors[0].setAnimation(6);
+				actors[0].setAction(6);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				actorShots[0].flipped = false;
@@ -5760,7 +5759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
 			if (fireLatch1 && dirX != 0) {
-				actors[0].setAnimation(15);
+				actors[0].setAction(15);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				actorShots[0].flipped = false;
@@ -5773,7 +5772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
 			if (fireLatch3 && fireCooldown3 != 0) {
-				actors[0].setAnimation(24);
+				actors[0].setAction(24);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				actorShots[0].flipped = false;
@@ -5786,7 +5785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
 			if (fireLatch4 && fireCooldown4 != 0) {
-				actors[0].setAnimation(33);
+				actors[0].setAction(33);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				actorShots[0].flipped = false;
@@ -5799,7 +5798,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(512)) {
 			if (fireLatch5 && fireCooldown5 != 0) {
-				actors[0].setAnimation(42);
+				actors[0].setAction(42);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				fireLatch5 = false;
@@ -5811,7 +5810,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(8)) {
 			if (fireLatch6 && fireCooldown6 != 0) {
-				actors[0].setAnimation(51);
+				actors[0].setAction(51);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				fireLatch6 = false;
@@ -5823,7 +5822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(128)) {
 			if (fireLatch7 && ammoType != 0) {
-				actors[0].setAnimation(60);
+				actors[0].setAction(60);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				fireLatch7 = false;
@@ -5835,7 +5834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		if (wasPressed(2)) {
 			if (fireLatch8 && fireCooldown8 != 0) {
-				actors[0].setAnimation(69);
+				actors[0].setAction(69);
 				actors[0].setFrame(0);
 				actors[0].kind = 3;
 				fireLatch8 = false;
@@ -5883,7 +5882,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		for (int i = actorShots.length - 1; i >= 1; i--) {
 			if (actorShots[i].originX == 0) {
 				actorShots[i] = new PositionedSprite(actorShotTemplates[templateIndex]);
-				actorShots[i].setSequence(sequence);
+				actorShots[i].setAction(sequence);
 				actorShots[i].originX = 1;
 				actorShots[i].flipped = true;
 				actorShots[i].setPosition(x, y);
@@ -5896,7 +5895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void setPlayerShot(byte sequence, int x, int y) {
-		actorShots[0].setSequence(sequence);
+		actorShots[0].setAction(sequence);
 		actorShots[0].setPosition(x, y);
 		actorShots[0].flipped = true;
 	}
@@ -5913,7 +5912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void updateShots() {
 		for (int i = actorShots.length - 1; i >= 1; i--) {
-			if (!collider.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].height, actorShots[i].width, 50)) {
+			if (!collider.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].frameWidth, actorShots[i].frameHeight, 50)) {
 				actorShots[i].originX = 0;
 				actorShots[i].flipped = false;
 			} else {
@@ -5931,16 +5930,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						break;
 					case 1:
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
-						actorShots[i].animate();
-						if (actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+						actorShots[i].advanceFrame();
+						if (actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
 							actorShots[i].originX = 0;
 							actorShots[i].flipped = false;
 						}
 						break;
 					case 2:
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
-						actorShots[i].animate();
-						if (actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+						actorShots[i].advanceFrame();
+						if (actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
 							actorShots[i].originX = 0;
 							actorShots[i].flipped = false;
 						}
@@ -5948,17 +5947,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					case 3:
 					case 4:
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
-						actorShots[i].animate();
+						actorShots[i].advanceFrame();
 						break;
 					}
 					for (int j = 1; j < actors.length; j++) {
 						// Only actors in these team and kind combinations can be hit, so already
 						// dying or inactive enemies are skipped. The kind limits differ per team.
-						hit = (actors[j].team == 1 && actors[j].kind == 1) || (actors[j].team == 2 && actors[j].kind < 10) || (actors[j].team == 3 && actors[j].kind < 9) || (actors[j].team == 4 && actors[j].kind < 9);
+						hit = (actors[j].state == 1 && actors[j].kind == 1) || (actors[j].state == 2 && actors[j].kind < 10) || (actors[j].state == 3 && actors[j].kind < 9) || (actors[j].state == 4 && actors[j].kind < 9);
 						// A shot is not stopped after its first hit, so in one tick it can damage
 						// every overlapping enemy in the list. Types 0, 3 and 4 switch to the
 						// impact state, but the loop still finishes this tick.
-						if (hit && actorShots[i].overlaps(actorShots[i].posX, actorShots[i].posY, actors[j].hitX(actors[j].posX, 2), actors[j].hitY(actors[j].posY, 2), actors[j].hitWidth(2), actors[j].hitHeight(2), 2, 1)) {
+						if (hit && actorShots[i].collidesWith(actorShots[i].posX, actorShots[i].posY, actors[j].getFrameLeft(actors[j].posX, 2), actors[j].getFrameTop(actors[j].posY, 2), actors[j].getFrameWidth(2), actors[j].getFrameHeight(2), 2, 1)) {
 							switch (actorShots[i].originY) {
 							case 0:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
@@ -5989,13 +5988,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							// animation plays.
 							actorShots[i].velocityX = 0;
 							actorShots[i].velocityY = 0;
-							switch (actors[j].team) {
+							switch (actors[j].state) {
 							case 1:
 								// For team 1 the shot's frame value is the damage, subtracted from
 								// cooldown, and the enemy switches to kind 3 once cooldown reaches
 								// 0 or goes below it.
 								actors[j].cooldown -= actorShots[i].frame;
-								switch (actors[j].variant) {
+								switch (actors[j].team) {
 								case 0:
 									if (actors[j].cooldown <= 0) {
 										actors[j].kind = 3;
@@ -6027,7 +6026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								}
 								break;
 							case 2:
-								switch (actors[j].variant) {
+								switch (actors[j].team) {
 								case 0:
 								case 1:
 									// Team 2 variants 0 and 1 take damage only when not already in
@@ -6071,14 +6070,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					case 3:
 					case 4:
 					case 0:
-						actorShots[i].setSequence(8);
+						actorShots[i].setAction(8);
 						// The end check runs before animate, so the last impact frame is shown for
 						// one tick before the slot is freed.
-						if (actorShots[i].animStep == 8 && actorShots[i].frameIndex == actorShots[i].frameCount() - 1) {
+						if (actorShots[i].actionIndex == 8 && actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
 							actorShots[i].originX = 0;
 							actorShots[i].flipped = false;
 						}
-						actorShots[i].animate();
+						actorShots[i].advanceFrame();
 						break;
 					default:
 						break;
@@ -6090,7 +6089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		// Slot 0 animates only while flipped is set, and it is never moved or tested for hits
 		// here.
 		if (actorShots[0].flipped) {
-			actorShots[0].animate();
+			actorShots[0].advanceFrame();
 		}
 	}
 
@@ -6100,9 +6099,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void launchMissile(int x, int y, int height, int frame) {
 		if (grenadeCount > 0) {
-			hero.z = 2;
-			hero.setZ(0);
-			hero.z = 2;
+			hero.type = 2;
+			hero.setFrame(0);
+			hero.type = 2;
 			hero.active = true;
 			hero.setPosition(x, y);
 			hero.height = height;
@@ -6114,24 +6113,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void updateMissile() {
-		switch (hero.z) {
+		switch (hero.type) {
 		case 2:
 			for (int i = 1; i < actors.length; i++) {
 				// The missile can only hit from arc step 5 onward, so it does not detonate on
 				// enemies around the launch point.
 				if (hero.state >= 5) {
-					boolean hit = (actors[i].team == 1 && actors[i].kind == 1) || (actors[i].team == 2 && actors[i].kind < 8) || (actors[i].team == 3 && actors[i].kind < 9) || (actors[i].team == 4 && actors[i].kind < 9);
+					boolean hit = (actors[i].state == 1 && actors[i].kind == 1) || (actors[i].state == 2 && actors[i].kind < 8) || (actors[i].state == 3 && actors[i].kind < 9) || (actors[i].state == 4 && actors[i].kind < 9);
 					// On the last arc step the missile detonates if any hittable enemy exists,
 					// even with no overlap. The x offsets of 32 and y offsets of 32 spread five
 					// blasts in a plus shape around the body centre.
-					if (hit && (hero.overlaps(hero.x, hero.y, actors[i].hitX(actors[i].posX, 2), actors[i].hitY(actors[i].posY, 2), actors[i].hitWidth(2), actors[i].hitHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.z != 0))) {
+					if (hit && (hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.type != 0))) {
 						hero.active = false;
-						hero.z = 0;
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x + 32, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x - 32, hero.y - (hero.bodyHeight >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY + 32, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.bodyHeight >> 1) - hero.offsetY - 32, 0, 0);
+						hero.type = 0;
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x + 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x - 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY + 32, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY - 32, 0, 0);
 						camera.visible = true;
 						camera.depth = 6;
 					}
@@ -6141,7 +6140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			// longer runs; while z is still 2, state must stay inside missileAngles.
 			hero.moveBy(hero.height, hero.frame, missileAngles[hero.state]);
 			hero.state++;
-			hero.animate();
+			hero.advanceFrame();
 			break;
 		default:
 			break;
@@ -6156,7 +6155,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		for (int i = effects.length - 1; i >= 0; i--) {
 			if (effects[i].originX == 0) {
 				effects[i] = new TargetSprite(effectTemplates[templateIndex]);
-				effects[i].setSpeed(sequence);
+				effects[i].setAction(sequence);
 				effects[i].originX = 1;
 				effects[i].looping = true;
 				effects[i].setTarget(x, y);
@@ -6176,7 +6175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 2:
                switch (this.effects[i].originX) {
                   case 1:
-                     if (this.effects[i].animIndex == this.effects[i].frameCount() - 1) {
+                     if (this.effects[i].frameIndex == this.effects[i].getFrameCount() - 1) {
                         this.effects[i].originX = 0;
                         this.effects[i].looping = false;
                      }
@@ -6187,13 +6186,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // requires actorReady to be false.
                         if ((this.actors[j].state == 0 && this.actors[j].kind < 3 && !this.actorReady || this.actors[j].state == 1 && this.actors[j].kind == 1 || this.actors[j].state == 2 && this.actors[j].kind < 10 || this.actors[j].state == 3 && this.actors[j].kind < 9 || this.actors[j].state == 4 && this.actors[j].kind < 9)
                            && this.effects[i]
-                              .hits(
+                              .collidesWith(
                                  this.effects[i].targetX,
                                  this.effects[i].targetY,
-                                 this.actors[j].centerX(this.actors[j].posX, 2),
-                                 this.actors[j].centerY(this.actors[j].posY, 2),
-                                 this.actors[j].spanX(2),
-                                 this.actors[j].spanY(2),
+                                 this.actors[j].getFrameLeft(this.actors[j].posX, 2),
+                                 this.actors[j].getFrameTop(this.actors[j].posY, 2),
+                                 this.actors[j].getFrameWidth(2),
+                                 this.actors[j].getFrameHeight(2),
                                  2,
                                  1
                               )) {
@@ -6271,7 +6270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 5:
                switch (this.effects[i].originX) {
                   case 1:
-                     if (this.effects[i].animIndex == this.effects[i].frameCount() - 1) {
+                     if (this.effects[i].frameIndex == this.effects[i].getFrameCount() - 1) {
                         this.effects[i].originX = 0;
                         this.effects[i].looping = false;
                      }
@@ -6298,7 +6297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // before carries over.
             this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[type]);
             this.bullets2[i].kind = level;
-            this.bullets2[i].setFrame(frame);
+            this.bullets2[i].setAction(frame);
             // Marks the slot as active so that updateBullets starts handling it.
             this.bullets2[i].offsetX = 1;
             this.bullets2[i].flipped = true;
@@ -6322,13 +6321,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                      case 1:
                         this.bullets2[i].advanceFrame();
                         if (this.bullets2[i]
-                           .hits(
+                           .collidesWith(
                               this.bullets2[i].posX,
                               this.bullets2[i].posY,
-                              this.actors[0].centerX(this.actors[0].posX, 1),
-                              this.actors[0].centerY(this.actors[0].posY, 1),
-                              this.actors[0].spanX(1),
-                              this.actors[0].spanY(1),
+                              this.actors[0].getFrameLeft(this.actors[0].posX, 1),
+                              this.actors[0].getFrameTop(this.actors[0].posY, 1),
+                              this.actors[0].getFrameWidth(1),
+                              this.actors[0].getFrameHeight(1),
                               0,
                               1
                            )) {
@@ -6358,13 +6357,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                      case 1:
                         this.bullets2[i].advanceFrame();
                         if (this.bullets2[i]
-                           .hits(
+                           .collidesWith(
                               this.bullets2[i].posX,
                               this.bullets2[i].posY,
-                              this.actors[0].centerX(this.actors[0].posX, 1),
-                              this.actors[0].centerY(this.actors[0].posY, 1),
-                              this.actors[0].spanX(1),
-                              this.actors[0].spanY(1),
+                              this.actors[0].getFrameLeft(this.actors[0].posX, 1),
+                              this.actors[0].getFrameTop(this.actors[0].posY, 1),
+                              this.actors[0].getFrameWidth(1),
+                              this.actors[0].getFrameHeight(1),
                               0,
                               1
                            )) {
@@ -6384,7 +6383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         }
 
                         // Switch to the next frame and float up from above the actor
-                        this.bullets2[i].setFrame(this.bullets2[i].frame + 1);
+                        this.bullets2[i].setAction(this.bullets2[i].actionIndex + 1);
                         // Starts the rising label just above the actor's top edge.
                         this.bullets2[i].setPosition(this.actors[0].posX, this.actors[0].posY - this.actors[0].frameHeight);
                         this.bullets2[i].velocityX = 0;
@@ -6396,7 +6395,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                      case 3:
                         this.bullets2[i].move(this.bullets2[i].velocityX, this.bullets2[i].velocityY);
                         this.bullets2[i].advanceFrame();
-                        if (this.bullets2[i].animIndex == this.bullets2[i].frameCount() - 1) {
+                        if (this.bullets2[i].frameIndex == this.bullets2[i].getFrameCount() - 1) {
                            this.bullets2[i].offsetX = 0;
                            this.bullets2[i].flipped = false;
                         }
@@ -6425,24 +6424,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       case 1:
       case 2:
       case 4:
-         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].setAction(leftAnim);
          this.actors[actor].animFrame = 4;
          break;
       case 3:
       case 6:
-         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].setAction(rightAnim);
          this.actors[actor].animFrame = 6;
          break;
       case 7:
-         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].setAction(downLeftAnim);
          this.actors[actor].animFrame = 7;
          break;
       case 8:
-         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].setAction(downAnim);
          this.actors[actor].animFrame = 8;
          break;
       case 9:
-         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].setAction(downRightAnim);
          this.actors[actor].animFrame = 9;
          break;
       default:
@@ -6459,25 +6458,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // facing.
       case 1:
       case 4:
-         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].setAction(leftAnim);
          this.actors[actor].animFrame = 4;
          break;
       case 2:
       case 3:
       case 6:
-         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].setAction(rightAnim);
          this.actors[actor].animFrame = 6;
          break;
       case 7:
-         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].setAction(downLeftAnim);
          this.actors[actor].animFrame = 7;
          break;
       case 8:
-         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].setAction(downAnim);
          this.actors[actor].animFrame = 8;
          break;
       case 9:
-         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].setAction(downRightAnim);
          this.actors[actor].animFrame = 9;
          break;
       default:
@@ -6519,7 +6518,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // This aims at the middle of actor 0, since posY is treated as the foot line and half the
       // height is subtracted. The target offsets shift that aim point. The velocity parameter is
       // overwritten, so a caller's array is never filled in.
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].height >> 1) + targetOffsetY);
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
       spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
@@ -6573,7 +6572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       // Speed is taken from projectileTypes[type], so type must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
-      spawnProjectile(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].speed * stepX, this.bulletTemplates[type].speed * stepY);
+      spawnProjectile(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].angle * stepX, this.bulletTemplates[type].angle * stepY);
    }
 
    private void fireDownwardShot(int actor, int[] velocity, int targetOffsetX, int targetOffsetY, boolean alternate) {
@@ -6588,10 +6587,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          animation = !alternate ? 1 : 9;
       }
 
-      this.actors[actor].setAnimation(animation);
+      this.actors[actor].setAction(animation);
       // The muzzle point is fixed at (+1, +68) from the actor's position, whatever animation was
       // chosen.
-      velocity = aimAt(this.actors[actor].posX + 1, this.actors[actor].posY + 68, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].height >> 1) + targetOffsetY);
+      velocity = aimAt(this.actors[actor].posX + 1, this.actors[actor].posY + 68, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
       spawnShot((byte)0, (byte)0, this.actors[actor].posX + 1, this.actors[actor].posY + 68, velocity[0], velocity[1], 0);
    }
 
@@ -6600,22 +6599,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte[] offsets = new byte[2];
       switch(variant) {
       case 0:
-         this.actors[actor].setAnimation(4);
+         this.actors[actor].setAction(4);
          offsets[0] = randomShotOffsets[0][0];
          offsets[1] = randomShotOffsets[0][1];
          break;
       case 1:
-         this.actors[actor].setAnimation(5);
+         this.actors[actor].setAction(5);
          offsets[0] = randomShotOffsets[1][0];
          offsets[1] = randomShotOffsets[1][1];
          break;
       case 2:
-         this.actors[actor].setAnimation(6);
+         this.actors[actor].setAction(6);
          offsets[0] = randomShotOffsets[2][0];
          offsets[1] = randomShotOffsets[2][1];
          break;
       case 3:
-         this.actors[actor].setAnimation(7);
+         this.actors[actor].setAction(7);
          offsets[0] = randomShotOffsets[3][0];
          offsets[1] = randomShotOffsets[3][1];
          break;
@@ -6632,22 +6631,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte[] offsets = new byte[2];
       switch(variant) {
       case 0:
-         this.actors[actor].setAnimation(12);
+         this.actors[actor].setAction(12);
          offsets[0] = randomShotOffsets[0][0];
          offsets[1] = randomShotOffsets[0][1];
          break;
       case 1:
-         this.actors[actor].setAnimation(13);
+         this.actors[actor].setAction(13);
          offsets[0] = randomShotOffsets[1][0];
          offsets[1] = randomShotOffsets[1][1];
          break;
       case 2:
-         this.actors[actor].setAnimation(14);
+         this.actors[actor].setAction(14);
          offsets[0] = randomShotOffsets[2][0];
          offsets[1] = randomShotOffsets[2][1];
          break;
       case 3:
-         this.actors[actor].setAnimation(15);
+         this.actors[actor].setAction(15);
          offsets[0] = randomShotOffsets[3][0];
          offsets[1] = randomShotOffsets[3][1];
          break;
@@ -6695,46 +6694,46 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       byte[] offsets;
       offsets = !alternate ? pickShotOffsets(actor, variant) : pickAltShotOffsets(actor, variant);
-      velocity = aimAt(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      velocity = aimAt(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
       spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
    }
 
    private int randomDelayTime(int actor) {
       // The shift keeps the random part in 0..delayRange-1. For example, with delayRange 30 and
       // baseTime 100 this gives 100–129. delayRange must not be zero.
-      return this.actors[actor].baseTime + (this.random.nextInt() >>> 1) % this.delayRange;
+      return this.actors[actor].delay + (this.random.nextInt() >>> 1) % this.delayRange;
    }
 
    private int shortDelayTime(int actor) {
       // Each fixed delay adds delayRange plus a constant, so with the default range of 30 every
       // fixed delay is at least as long as the longest random one.
-      return this.actors[actor].baseTime + this.delayRange + 20;
+      return this.actors[actor].delay + this.delayRange + 20;
    }
 
    private int mediumDelayTime(int actor) {
-      return this.actors[actor].baseTime + this.delayRange + 30;
+      return this.actors[actor].delay + this.delayRange + 30;
    }
 
    private int longDelayTime(int actor) {
-      return this.actors[actor].baseTime + this.delayRange + 50;
+      return this.actors[actor].delay + this.delayRange + 50;
    }
 
    private int veryLongDelayTime(int actor) {
-      return this.actors[actor].baseTime + this.delayRange + 100;
+      return this.actors[actor].delay + this.delayRange + 100;
    }
 
    /**
     * This currently gives the same value as longDelayTime.
     */
    private int longRecoveryTime(int actor) {
-      return this.actors[actor].baseTime + this.delayRange + 50;
+      return this.actors[actor].delay + this.delayRange + 50;
    }
 
    /**
     * This currently gives the same value as veryLongDelayTime.
     */
    private int veryLongRecoveryTime(int actor) {
-      return this.actors[actor].baseTime + this.delayRange + 100;
+      return this.actors[actor].delay + this.delayRange + 100;
    }
 
    private void faceTargetEightWay(int actor, int dx, int dy, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
@@ -6742,35 +6741,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte direction = directionTo(dx, dy);
       switch(direction) {
       case 1:
-         this.actors[actor].setAnimation(upLeftAnim);
+         this.actors[actor].setAction(upLeftAnim);
          this.actors[actor].animFrame = 1;
          break;
       case 2:
-         this.actors[actor].setAnimation(upAnim);
+         this.actors[actor].setAction(upAnim);
          this.actors[actor].animFrame = 2;
          break;
       case 3:
-         this.actors[actor].setAnimation(upRightAnim);
+         this.actors[actor].setAction(upRightAnim);
          this.actors[actor].animFrame = 3;
          break;
       case 4:
-         this.actors[actor].setAnimation(leftAnim);
+         this.actors[actor].setAction(leftAnim);
          this.actors[actor].animFrame = 4;
          break;
       case 6:
-         this.actors[actor].setAnimation(rightAnim);
+         this.actors[actor].setAction(rightAnim);
          this.actors[actor].animFrame = 6;
          break;
       case 7:
-         this.actors[actor].setAnimation(downLeftAnim);
+         this.actors[actor].setAction(downLeftAnim);
          this.actors[actor].animFrame = 7;
          break;
       case 8:
-         this.actors[actor].setAnimation(downAnim);
+         this.actors[actor].setAction(downAnim);
          this.actors[actor].animFrame = 8;
          break;
       case 9:
-         this.actors[actor].setAnimation(downRightAnim);
+         this.actors[actor].setAction(downRightAnim);
          this.actors[actor].animFrame = 9;
          break;
       default:
@@ -6780,7 +6779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    }
 
    private void applyStandAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
-      BaseSprite sprite;
+      ActorSprite sprite;
       byte animation;
       // This uses the facing stored in animFrame, not a fresh direction, so the actor keeps its
       // last heading. An animFrame of 0 or 5 leaves the animation as it is.
@@ -6821,11 +6820,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          return;
       }
 
-      sprite.setAnimation(animation);
+      sprite.setAction(animation);
    }
 
    private void applyWalkAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
-      BaseSprite sprite;
+      ActorSprite sprite;
       byte animation;
       switch(this.actors[actor].animFrame) {
       case 1:
@@ -6864,11 +6863,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          return;
       }
 
-      sprite.setAnimation(animation);
+      sprite.setAction(animation);
    }
 
    private void animateTowardTarget(int actor, int dx, int dy, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
-      BaseSprite sprite;
+      ActorSprite sprite;
       byte animation;
       // This recomputes the direction from the delta but does not update animFrame, unlike
       // faceTargetEightWay.
@@ -6909,11 +6908,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          return;
       }
 
-      sprite.setAnimation(animation);
+      sprite.setAction(animation);
    }
 
    private void applyAttackAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
-      BaseSprite sprite;
+      ActorSprite sprite;
       byte animation;
       switch(this.actors[actor].animFrame) {
       case 1:
@@ -6952,11 +6951,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          return;
       }
 
-      sprite.setAnimation(animation);
+      sprite.setAction(animation);
    }
 
    private void applyHitAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
-      BaseSprite sprite;
+      ActorSprite sprite;
       byte animation;
       switch(this.actors[actor].animFrame) {
       case 1:
@@ -6995,7 +6994,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          return;
       }
 
-      sprite.setAnimation(animation);
+      sprite.setAction(animation);
    }
 
    // Maps a delta to a keypad-style direction (2 up, 8 down, 4 left, 6 right, 1/3/7/9 diagonals);
@@ -7122,7 +7121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
       spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
@@ -7175,7 +7174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].height >> 1));
+      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
       // The burst uses shot type 1 with a directional frame, while fireAimedShot uses type 0 with
       // frame 0.
       spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
@@ -7360,7 +7359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int i = this.bullets.length - 1;
         while (i >= 0) {
             if (this.bullets[i].originX == 0) {
-                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setFrame(frame);
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
                 this.bullets[i].originX = 1;
                 this.bullets[i].flipped = true;
                 this.bullets[i].setPosition(x, y);
@@ -7389,7 +7388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int i = this.bullets.length - 1;
         while (i >= 0) {
             if (this.bullets[i].originX == 0) {
-                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setFrame(frame);
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
                 this.bullets[i].originX = 1;
                 this.bullets[i].flipped = true;
                 this.bullets[i].setPosition(x, y);
@@ -7421,14 +7420,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         switch (this.bullets[i].originY) {
                             case 1: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
-                                this.bullets[i].advance();
+                                this.bullets[i].advanceFrame();
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
                                 // Player hits only count while actors[0].kind is below 3; kinds 4
                                 // and 5 are set by the hit branch below, so a player already hit
                                 // is not hit again until its kind is reset elsewhere.
-                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                     this.bullets[i].originX = 0;
                                     this.bullets[i].flipped = false;
@@ -7439,8 +7438,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             case 2:
                             case 3: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
-                                this.bullets[i].advance();
-                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                this.bullets[i].advanceFrame();
+                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                     this.bullets[i].originX = 0;
                                     this.bullets[i].flipped = false;
@@ -7450,8 +7449,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             }
                             case 0: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
-                                this.bullets[i].advance();
-                                if (this.actors[0].kind < 3 && this.bullets[i].hitTest(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].hitLeft(this.actors[0].posX, 2), this.actors[0].hitTop(this.actors[0].posY, 2), this.actors[0].halfWidth(2), this.actors[0].halfHeight(2), 2, 1)) {
+                                this.bullets[i].advanceFrame();
+                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.bullets[i].originX = 0;
                                     this.bullets[i].flipped = false;
                                     // speedX keeps the cooldown value from before the hit, then
@@ -7475,7 +7474,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             }
                             case 4: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
-                                this.bullets[i].advance();
+                                this.bullets[i].advanceFrame();
                                 final PositionedSprite bullet = this.bullets[i];
                                 // count is decremented before the zero test, so a bullet spawned
                                 // with count n bursts on its nth update. A count of 0 at spawn
@@ -7509,7 +7508,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             }
                             case 5: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
-                                this.bullets[i].advance();
+                                this.bullets[i].advanceFrame();
                                 final PositionedSprite bullet = this.bullets[i];
                                 --bullet.count;
                                 if (frameCount % 3 == 0) {

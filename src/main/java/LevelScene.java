@@ -35,16 +35,16 @@ public final class LevelScene
     }
 
     /**
-     * While visible and anim is above 0, each call lowers anim by one and moves the view 2 pixels
-     * diagonally. The direction alternates with the parity of anim, so the net offset after an
+     * While visible and depth is above 0, each call lowers depth by one and moves the view 2 pixels
+     * diagonally. The direction alternates with the parity of depth, so the net offset after an
      * even count is zero. The offset is applied directly and is not clamped to the map.
      */
     private void shakeViewport()
     {
-        if(viewport.visible && viewport.anim > 0)
+        if(viewport.visible && viewport.depth > 0)
         {
-            viewport.anim--;
-            if(viewport.anim % 2 == 0)
+            viewport.depth--;
+            if(viewport.depth % 2 == 0)
             {
                 viewport.x -= 2;
                 viewport.y -= 2;
@@ -240,12 +240,12 @@ public final class LevelScene
     public final void moveBodyClamped(int index, int dx, int dy, int whichEdge)
     {
         bodies[index].move(dx, dy);
-        if(bodies[index].edgeX(bodies[index].posX, whichEdge) < 0 ||
-            bodies[index].edgeY(bodies[index].posY, whichEdge) < 0 ||
-            bodies[index].edgeX(bodies[index].posX, whichEdge) +
-            bodies[index].extentX(whichEdge) > level.mapWidth ||
-            bodies[index].edgeY(bodies[index].posY, whichEdge) +
-            bodies[index].extentY(whichEdge) > level.mapHeight)
+        if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) < 0 ||
+            bodies[index].getFrameTop(bodies[index].posY, whichEdge) < 0 ||
+            bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
+            bodies[index].getFrameWidth(whichEdge) > level.mapWidth ||
+            bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
+            bodies[index].getFrameHeight(whichEdge) > level.mapHeight)
         {
             clampBody(index, 1, 1);
         }
@@ -297,23 +297,23 @@ public final class LevelScene
                         level.collisionRects[i][0] != 1)
                     {
                         // Data columns 3 to 6 of a collision row are x, y, width, height.
-                        if(bodies[index].extentX(whichEdge) <= level.collisionRects[i][5])//player is narrower than the wall
+                        if(bodies[index].getFrameWidth(whichEdge) <= level.collisionRects[i][5])//player is narrower than the wall
                         {
-                            if(bodies[index].edgeX(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])//leading edge is in front
+                            if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])//leading edge is in front
                             {
                                 // The body's edge is left of the rect's left edge, so it slides to
                                 // the left.
                                 bodies[index].hitPoints = -bodies[index].velocity;
-                            } else if(bodies[index].edgeX(bodies[index].posX, whichEdge) +
-                                bodies[index].extentX(whichEdge) <
+                            } else if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
+                                bodies[index].getFrameWidth(whichEdge) <
                                 level.collisionRects[i][3] + level.collisionRects[i][5])//trailing edge is behind
                             {
                                 // The body lies entirely inside the rect's width. It is moved
                                 // straight down below the rect's top, then gets back the step from
                                 // the earlier push, and the loop exits through the switch break.
                                 bodies[index].hitPoints = 0;
-                                bodies[index].timer = bodies[index].edgeY(bodies[index].posY,
-                                    checkFlipped) + bodies[index].extentY(checkFlipped) -
+                                bodies[index].timer = bodies[index].getFrameTop(bodies[index].posY,
+                                    checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
                                     level.collisionRects[i][4] + 1;
 
                                 // Moving by exactly overlap+1 leaves a one-pixel gap. Example:
@@ -334,8 +334,8 @@ public final class LevelScene
                             {
                                 bodies[index].hitPoints = bodies[index].velocity;
                             }
-                        } else if(bodies[index].edgeX(bodies[index].posX, checkFlipped) +
-                            (bodies[index].extentX(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameLeft(bodies[index].posX, checkFlipped) +
+                            (bodies[index].getFrameWidth(checkFlipped) >> 1) <=
                             level.collisionRects[i][3] +
                             (level.collisionRects[i][5] >> 1))
                         {
@@ -349,8 +349,8 @@ public final class LevelScene
                         bodies[index].hitPoints = bodies[index].hitPoints >> 1;
                         // The lift is negative, moving the body up so its bottom sits 1 pixel
                         // above the rect's top.
-                        bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
-                            checkFlipped) + bodies[index].extentY(checkFlipped) -
+                        bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
+                            checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
                             level.collisionRects[i][4] + 1);
 
                         //move the body, then keep only its horizontal speed
@@ -393,13 +393,13 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        if(bodies[index].extentX(whichEdge) <= level.collisionRects[i][5])
+                        if(bodies[index].getFrameWidth(whichEdge) <= level.collisionRects[i][5])
                         {
-                            if(bodies[index].edgeX(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])
+                            if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])
                             {
                                 bodies[index].hitPoints = -bodies[index].velocity;
-                            } else if(bodies[index].edgeX(bodies[index].posX, whichEdge) +
-                                bodies[index].extentX(whichEdge) <
+                            } else if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
+                                bodies[index].getFrameWidth(whichEdge) <
                                 level.collisionRects[i][3] + level.collisionRects[i][5])
                             {
                                 bodies[index].hitPoints = 0;
@@ -407,7 +407,7 @@ public final class LevelScene
                                 // plus 1.
                                 bodies[index].timer = level.collisionRects[i][4] +
                                     level.collisionRects[i][6] -
-                                    bodies[index].edgeY(bodies[index].posY,
+                                    bodies[index].getFrameTop(bodies[index].posY,
                                         checkFlipped) + 1;
 
                                 bodies[index].move(bodies[index].hitPoints,
@@ -421,8 +421,8 @@ public final class LevelScene
                             {
                                 bodies[index].hitPoints = bodies[index].velocity;
                             }
-                        } else if(bodies[index].edgeX(bodies[index].posX, checkFlipped) +
-                            (bodies[index].extentX(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameLeft(bodies[index].posX, checkFlipped) +
+                            (bodies[index].getFrameWidth(checkFlipped) >> 1) <=
                             level.collisionRects[i][3] +
                             (level.collisionRects[i][5] >> 1))
                         {
@@ -434,7 +434,7 @@ public final class LevelScene
                         bodies[index].hitPoints = bodies[index].hitPoints >> 1;
                         bodies[index].timer = level.collisionRects[i][4] +
                             level.collisionRects[i][6] -
-                            bodies[index].edgeY(bodies[index].posY,
+                            bodies[index].getFrameTop(bodies[index].posY,
                                 checkFlipped) + 1;
 
                         //move the body, then keep only its horizontal speed
@@ -476,20 +476,20 @@ public final class LevelScene
                     {
                         // These are the vertical counterparts of the width tests in
                         // resolveTilesHorizontal.
-                        if(bodies[index].extentY(whichEdge) <= level.collisionRects[i][6])
+                        if(bodies[index].getFrameHeight(whichEdge) <= level.collisionRects[i][6])
                         {
-                            if(bodies[index].edgeY(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
                             {
                                 bodies[index].timer = -bodies[index].velocity;
 
-                            } else if(bodies[index].edgeY(bodies[index].posY, whichEdge) +
-                                bodies[index].extentY(whichEdge) <
+                            } else if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
+                                bodies[index].getFrameHeight(whichEdge) <
                                 level.collisionRects[i][4] + level.collisionRects[i][6])
                             {
                                 // A negative x step makes the body's right edge end 1 pixel left
                                 // of the rect.
-                                bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
-                                checkFlipped) + bodies[index].extentX(checkFlipped) -
+                                bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
+                                checkFlipped) + bodies[index].getFrameWidth(checkFlipped) -
                                 level.collisionRects[i][3] + 1);
                                 bodies[index].timer = 0;
                                 bodies[index].move(bodies[index].hitPoints,
@@ -503,8 +503,8 @@ public final class LevelScene
                             {
                                 bodies[index].timer = bodies[index].velocity;
                             }
-                        } else if(bodies[index].edgeY(bodies[index].posY, checkFlipped) +
-                            (bodies[index].extentY(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameTop(bodies[index].posY, checkFlipped) +
+                            (bodies[index].getFrameHeight(checkFlipped) >> 1) <=
                             level.collisionRects[i][4] +
                             (level.collisionRects[i][6] >> 1))
                         {
@@ -514,8 +514,8 @@ public final class LevelScene
                             bodies[index].timer = bodies[index].velocity;
                         }
                         bodies[index].timer = bodies[index].timer >> 1;
-                        bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
-                            checkFlipped) + bodies[index].extentX(checkFlipped) -
+                        bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
+                            checkFlipped) + bodies[index].getFrameWidth(checkFlipped) -
                             level.collisionRects[i][3] + 1);
 
                         //move the body, then keep only its vertical speed
@@ -555,21 +555,21 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        if(bodies[index].extentY(whichEdge) <= level.collisionRects[i][6])
+                        if(bodies[index].getFrameHeight(whichEdge) <= level.collisionRects[i][6])
                         {
-                            if(bodies[index].edgeY(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
                             {
                                 bodies[index].timer = -bodies[index].velocity;
 
-                            } else if(bodies[index].edgeY(bodies[index].posY, whichEdge) +
-                                bodies[index].extentY(whichEdge) <
+                            } else if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
+                                bodies[index].getFrameHeight(whichEdge) <
                                 level.collisionRects[i][4] + level.collisionRects[i][6])
                             {
                                 // A positive x step places the body's left edge at the rect's
                                 // right edge plus 1.
                                 bodies[index].hitPoints = level.collisionRects[i][3] +
                                     level.collisionRects[i][5] -
-                                    bodies[index].edgeX(bodies[index].posX,
+                                    bodies[index].getFrameLeft(bodies[index].posX,
                                     checkFlipped) + 1;
                                 bodies[index].timer = 0;
                                 bodies[index].move(bodies[index].hitPoints,
@@ -583,8 +583,8 @@ public final class LevelScene
                             {
                                 bodies[index].timer = bodies[index].velocity;
                             }
-                        } else if(bodies[index].edgeY(bodies[index].posY,
-                            checkFlipped) + (bodies[index].extentY(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameTop(bodies[index].posY,
+                            checkFlipped) + (bodies[index].getFrameHeight(checkFlipped) >> 1) <=
                             level.collisionRects[i][4] +
                             (level.collisionRects[i][6] >> 1))
                         {
@@ -596,7 +596,7 @@ public final class LevelScene
                         bodies[index].timer = bodies[index].timer >> 1;
                         bodies[index].hitPoints = level.collisionRects[i][3] +
                             level.collisionRects[i][5] -
-                            bodies[index].edgeX(bodies[index].posX,
+                            bodies[index].getFrameLeft(bodies[index].posX,
                                 checkFlipped) + 1;
 
                         //move the body, then keep only its vertical speed
@@ -636,11 +636,11 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        overlapX = (bodies[index].edgeX(bodies[index].posX,
-                            checkFlipped)) + (bodies[index].extentX(checkFlipped))
+                        overlapX = (bodies[index].getFrameLeft(bodies[index].posX,
+                            checkFlipped)) + (bodies[index].getFrameWidth(checkFlipped))
                             - level.collisionRects[i][3];
-                        overlapY = (bodies[index].edgeY(bodies[index].posY,
-                            checkFlipped)) + (bodies[index].extentY(checkFlipped))
+                        overlapY = (bodies[index].getFrameTop(bodies[index].posY,
+                            checkFlipped)) + (bodies[index].getFrameHeight(checkFlipped))
                             - level.collisionRects[i][4];
                         // Ties go up. Example: 4 px into the left edge and 3 px into the top gives
                         // 4 >= 3, so the body is lifted 4 pixels.
@@ -648,16 +648,16 @@ public final class LevelScene
                         {
                             //push the body out above the rect
                             bodies[index].hitPoints = 0;
-                            bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
-                                checkFlipped) + bodies[index].extentY(checkFlipped) -
+                            bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
+                                checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
                                 level.collisionRects[i][4] + 1);
 
                         } else
                         {
                             //push the body out left of the rect
-                            bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                            bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
                                 checkFlipped) +
-                                bodies[index].extentX(checkFlipped) -
+                                bodies[index].getFrameWidth(checkFlipped) -
                                 level.collisionRects[i][3] + 1);
                             bodies[index].timer = 0;
 
@@ -692,12 +692,12 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        overlapX = (bodies[index].edgeX(bodies[index].posX,
-                            checkFlipped)) + (bodies[index].extentX(checkFlipped))
+                        overlapX = (bodies[index].getFrameLeft(bodies[index].posX,
+                            checkFlipped)) + (bodies[index].getFrameWidth(checkFlipped))
                             - level.collisionRects[i][3];
                         // This is negative while the body's top is above the rect's bottom, so it
                         // is negated for the comparison.
-                        overlapY = (bodies[index].edgeY(bodies[index].posY,
+                        overlapY = (bodies[index].getFrameTop(bodies[index].posY,
                             checkFlipped)) - (level.collisionRects[i][4] +
                             level.collisionRects[i][6]);
                         if(overlapX >= -overlapY)
@@ -706,15 +706,15 @@ public final class LevelScene
                             bodies[index].hitPoints = 0;
                             bodies[index].timer = level.collisionRects[i][4] +
                                 level.collisionRects[i][6] -
-                                bodies[index].edgeY(bodies[index].posY,
+                                bodies[index].getFrameTop(bodies[index].posY,
                                     checkFlipped) + 1;
 
                         } else
                         {
                             //push the body out left of the rect
-                            bodies[index].hitPoints = -(bodies[index].edgeX(bodies[index].posX,
+                            bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
                                 checkFlipped) +
-                                bodies[index].extentX(checkFlipped) -
+                                bodies[index].getFrameWidth(checkFlipped) -
                                 level.collisionRects[i][3] + 1);
                             bodies[index].timer = 0;
                         }
@@ -749,19 +749,19 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        diffX = (-(bodies[index].edgeX(bodies[index].posX,
+                        diffX = (-(bodies[index].getFrameLeft(bodies[index].posX,
                             checkFlipped) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5])));
 
-                        diffY = ((bodies[index].edgeY(bodies[index].posY,
-                            checkFlipped)) + (bodies[index].extentY(checkFlipped))
+                        diffY = ((bodies[index].getFrameTop(bodies[index].posY,
+                            checkFlipped)) + (bodies[index].getFrameHeight(checkFlipped))
                             - level.collisionRects[i][4]);
                         if(diffX >= diffY)
                         {
                             //push the body out above the rect
                             bodies[index].hitPoints = 0;
-                            bodies[index].timer = -(bodies[index].edgeY(bodies[index].posY,
-                                checkFlipped) + bodies[index].extentY(checkFlipped) -
+                            bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
+                                checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
                                 level.collisionRects[i][4] + 1);
 
                         } else
@@ -769,7 +769,7 @@ public final class LevelScene
                             //push the body out right of the rect
                             bodies[index].hitPoints = level.collisionRects[i][3] +
                                 level.collisionRects[i][5] -
-                                bodies[index].edgeX(bodies[index].posX,
+                                bodies[index].getFrameLeft(bodies[index].posX,
                                 checkFlipped) + 1;
                             bodies[index].timer = 0;
 
@@ -805,10 +805,10 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        diffX = -(bodies[index].edgeX(bodies[index].posX,
+                        diffX = -(bodies[index].getFrameLeft(bodies[index].posX,
                             checkFlipped) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5]));
-                        diffY = (-(bodies[index].edgeY(bodies[index].posY,
+                        diffY = (-(bodies[index].getFrameTop(bodies[index].posY,
                             checkFlipped) - (level.collisionRects[i][4] +
                             level.collisionRects[i][6])));
 
@@ -818,7 +818,7 @@ public final class LevelScene
                             bodies[index].hitPoints = 0;
                             bodies[index].timer = level.collisionRects[i][4] +
                                 level.collisionRects[i][6] -
-                                bodies[index].edgeY(bodies[index].posY,
+                                bodies[index].getFrameTop(bodies[index].posY,
                                     checkFlipped) + 1;
 
                         } else
@@ -826,7 +826,7 @@ public final class LevelScene
                             //push the body out right of the rect
                             bodies[index].hitPoints = level.collisionRects[i][3] +
                                 level.collisionRects[i][5] -
-                                bodies[index].edgeX(bodies[index].posX,
+                                bodies[index].getFrameLeft(bodies[index].posX,
                                 checkFlipped) + 1;
                             bodies[index].timer = 0;
                         }
