@@ -1949,40 +1949,40 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			this.updateCartoon();
 			break;
 		case 5:
-			this.updateBoss();
+			this.updateMainCartoon();
 			break;
 		case 6:
-			this.updateMissions();
+			this.startGame();
             break;
 		case 7:
-            this.updateMissionEnd();
+            this.updateStart();
             break;
         case 8:
-	    	this.updateBriefing();
+	    	this.updateLoading();
             break;
 		case 9:
-			this.updateHelp();
+			this.updateGame();
 			break;
 		case 10:
-			this.updateGameOver();
+			this.updateReturnLoading();
 			break;
         case 11:
-			this.updateOptions();
+			this.updateFailing();
 			break;
         case 12:
-			this.updateCredits();
+			this.updateGameover();
             break;
 		case 13:
-			this.updateDeath();
+			this.updateEndingLoading();
             break;
 		case 14:
-			this.updateVictory();
+			this.updateEnding();
             break;
 		case 15:
-			// Goes straight to state 8 when GameMIDlet.memoryOk is set. Otherwise it stays here
+			// Goes straight to state 8 when GameMIDlet.mNeedTwoZip is set. Otherwise it stays here
 			// until the key mapped to 0x10000 (code -6) is latched as pressed, then moves to state
 			// 2.
-			if(GameMIDlet.memoryOk) { gameState = 8; }
+			if(GameMIDlet.mNeedTwoZip) { gameState = 8; }
 			else if(wasPressed(0x10000)) { gameState = 2; }
 			break;
         }
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // both sets are never held in memory together.
                 releaseLogos();
                 if (gameOver) {
-                    handleGameOver();
+                    releaseAllResources();
                     this.gameOver = false;
                 }
                 break;
@@ -2182,6 +2182,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
         }
+    }
+
+    /**
+     * Menu-loader step. The story and level-select pages draw the map images, and the curtain
+     * that closes them starts open on every return to the menu.
+     */
+    private void prepareMenu() {
+        loadMainImages();
+        inPopup = false;
+        borderHeight = 0;
     }
 
     private void loadMenuImages() {
@@ -2847,14 +2857,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // top, -(lines - 1) * lineHeight.
                 atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
                 atTop = menuOffsetY < 0;
-                if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
+                if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
                     menuOffsetY -= lineHeight;
                 }
-                if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+                if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
                     menuOffsetY += lineHeight;
                 }
                 // Confirming the first text loads the second intro text and moves on to phase 3.
-                if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+                if (wasPressed(65536) || wasPressed(262144)) {
                     setText(briefings[1], (short) 190);
                     cartoonFrame = 3;
                 }
@@ -2881,13 +2891,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
                 atTop = menuOffsetY < 0;
-                if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
+                if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
                     menuOffsetY -= lineHeight;
                 }
-                if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+                if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
                     menuOffsetY += lineHeight;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+                if (wasPressed(65536) || wasPressed(262144)) {
                     pathIndex = 0;
                     if (bombSprite.actionIndex != 6) {
                         bombSprite.setAction(6);
@@ -2895,7 +2905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     cartoonFrame = 4;
                 }
                 // This key sets menuCount back to 0 during the second text.
-                if (checkKeyPressed(131072)) {
+                if (wasPressed(131072)) {
                     animFrame2 = 0;
                 }
                 return;
@@ -3014,7 +3024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
         // Level 0 starts a new run, so progress and the first-level hint are reset.
         if (direction2 == 0) {
-            resetProgress();
+            resetStats();
             showRank = false;
         }
         releaseMenuImages();
@@ -3063,7 +3073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
             }
             // Skipping jumps straight to the level's position and ends the map movement at once.
-            if (checkKeyPressed(262144) || checkKeyPressed(32)) {
+            if (wasPressed(262144) || wasPressed(32)) {
                 mapCursorX = dotPositions[direction2][0];
                 mapCursorY = dotPositions[direction2][1];
                 isLoading = false;
@@ -3089,13 +3099,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // The briefing keeps five lines in view, so it scrolls at most lines - 5 line heights.
             atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
             atTop = menuOffsetY < 0;
-            if ((checkKeyPressed(8192) || checkKeyPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
+            if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
                 menuOffsetY -= lineHeight;
             }
-            if ((checkKeyPressed(4096) || checkKeyPressed(4)) && menuOffsetY < 0) {
+            if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
                 menuOffsetY += lineHeight;
             }
-            if (checkKeyPressed(65536) || checkKeyPressed(262144)) {
+            if (wasPressed(65536) || wasPressed(262144)) {
                 // On level 0 the first confirm replaces the briefing with a hint, shown only once;
                 // the next confirm closes it.
                 if (direction2 == 0 && !showRank) {
@@ -3130,7 +3140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // sets are never held in memory together.
             case 1:
                 if (needReleaseScene) {
-                    releaseSceneImages();
+                    releaseCartoon();
                     needReleaseScene = false;
                 }
                 if (hasBoss) {
@@ -3148,35 +3158,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 initGameMap(altDir + 1);
                 return;
             case 5:
-                loadSections();
+                initCamera();
                 return;
             case 7:
                 if (!hasBoss) {
-                    initSprites(direction2);
+                    initSpriteRes(direction2);
                     return;
                 }
-                initSprites(altDir);
+                initSpriteRes(altDir);
                 return;
             case 11:
-                loadEffectImages();
+                initEffects();
                 return;
             case 13:
-                loadPlayerSprites();
+                initActorShots();
                 return;
             case 15:
-                loadEnemySprites();
+                initGameSprites();
                 return;
             case 17:
-                loadBulletSprites();
+                initEnemyShots();
                 return;
             case 19:
-                loadItemSprites();
+                initItems();
                 return;
             case 21:
-                initActors();
+                initActor();
                 return;
             case 22:
-                loadHudImages();
+                initWorld();
                 return;
             case 25:
                 // Sound mode 0 means music on: the game track is reloaded from the start; any
@@ -3222,32 +3232,32 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // collection.
         releaseImages();
         releaseMap();
-        releaseSections();
-        releaseActors();
-        releaseEffectImages();
-        releasePlayerSprites();
-        releaseEnemySprites();
-        releaseBulletSprites();
-        releaseItemSprites();
-        releaseHudImages();
-        CanvasShakeManager.reset();
+        releaseCamera();
+        releaseSpriteTemplates();
+        releaseEffects();
+        releaseActorShots();
+        releaseGameSprites();
+        releaseEnemyShots();
+        releaseItems();
+        releaseWorld();
+        Mover.release();
         System.gc();
     }
 
     private void updateGame() {
         if (gameRunning) {
-            updateBackground();
+            updateBullets();
             updateActor();
-            updateLaser();
+            updateShots();
             updateEnemies();
-            updateEnemyLasers();
-            updateSkills();
-            updateLasers();
-            checkKeyPressed(!hasBoss ? direction2 : altDir);
+            updateBullets2();
+            updateMissile();
+            updateTowers();
+            updateSpawner(!hasBoss ? direction2 : altDir);
             // The total is worked out again every frame from its three parts, so the result screen
             // always adds them up.
             cameraX = hitCount + comboCount + cameraY;
-            if (checkKeyPressed(65536)) {
+            if (wasPressed(65536)) {
                 // Pausing stops and frees the music; resuming from the pause menu loads it again.
                 pauseMusic();
                 releaseMusic();
@@ -3265,15 +3275,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void updatePauseMenu() {
         switch (pauseSelection) {
             case 0:
-                if (checkKeyPressed(8192) || checkKeyPressed(256)) {
+                if (wasPressed(8192) || wasPressed(256)) {
                     // The pause menu has entries 1 to 4 and the cursor wraps at both ends;
                     // confirming selects the entry under the cursor.
                     pauseCursor = (byte) (pauseCursor < 4 ? pauseCursor + 1 : 1);
                 }
-                if (checkKeyPressed(4096) || checkKeyPressed(4)) {
+                if (wasPressed(4096) || wasPressed(4)) {
                     pauseCursor = (byte) (pauseCursor > 1 ? pauseCursor - 1 : 4);
                 }
-                if (checkKeyPressed(262144) || checkKeyPressed(65536) || checkKeyPressed(32)) {
+                if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
                     pauseSelection = pauseCursor;
                 }
                 break;
@@ -3292,7 +3302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             case 2:
                 // Entry 2 stays open until any key is pressed.
-                if (checkKeyPressed(-1)) {
+                if (wasPressed(-1)) {
                     pauseSelection = 0;
                     return;
                 }
@@ -3304,10 +3314,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 dialogY = 10;
                 dialogWidth = screenWidth - 20;
                 dialogHeight = screenHeight - 20;
-                if (checkKeyPressed(32768) || checkKeyPressed(64) || checkKeyPressed(16384) || checkKeyPressed(16)) {
+                if (wasPressed(32768) || wasPressed(64) || wasPressed(16384) || wasPressed(16)) {
                     state = state <= 0 ? (byte) 1 : (byte) 0;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     dialogX = 70;
                     dialogY = 100;
                     dialogWidth = 100;
@@ -3341,7 +3351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             return;
         }
         // Retrying goes back to the map in the campaign, or to state 2 after a chosen level.
-        if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+        if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
             if (!hasBoss) {
                 gameOver = true;
                 gameState = 6;
@@ -3352,7 +3362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 gameState = 2;
             }
         }
-        if (checkKeyPressed(131072)) {
+        if (wasPressed(131072)) {
             gameOver = true;
             animFrame = 0;
             bossAlive = false;
@@ -3381,7 +3391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     missionScore = 0;
                     gameState2 = 1;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     missionScore = 0;
                     gameState2 = 1;
                 }
@@ -3393,7 +3403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     missionScore = 0;
                     gameState2 = 2;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     missionScore = 0;
                     gameState2 = 2;
                 }
@@ -3405,7 +3415,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     missionScore = 0;
                     gameState2 = 3;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     missionScore = 0;
                     gameState2 = 3;
                 }
@@ -3417,13 +3427,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     missionScore = 0;
                     gameState2 = 4;
                 }
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     missionScore = 0;
                     gameState2 = 4;
                 }
                 break;
             case 4:
-                if (checkKeyPressed(65536) || checkKeyPressed(262144) || checkKeyPressed(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     animFrame = 0;
                     // Every cleared level gives 10 bombs, with at most 30 kept.
                     grenadeCount += 10;
@@ -3437,14 +3447,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             allTasksDone = true;
                             updateLeaderboard();
                             direction2 = 0;
-                            StageProgress.reset();
+                            GameDataStore.saveGameData();
                             animFrame = 0;
                             gameState = 13;
                         } else {
                             direction2++;
                             // The player's hit points carry over into the next level.
                             speed2 = (short) actors[0].cooldown;
-                            StageProgress.reset();
+                            GameDataStore.saveGameData();
                             animFrame = 0;
                             gameState = 10;
                         }
@@ -3467,7 +3477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
         }
-        GameDataStore.saveGameData(rankScores, -1);
+        GameDataStore.saveGameData();
     }
 
     private void updateEndingLoading() {
@@ -3609,7 +3619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void initGameMap(int mapNo) {
-        DebugLog.log("===Now Init GameMap!===");
+        Log.log("===Now Init GameMap!===");
         this.stage = new MapData((byte) 2, 149, 118);
         this.stage.loadMap("/Map/" + mapNo + "/no" + mapNo + "_map.dat");
         this.stage.loadMapRects("/Map/" + mapNo + "/no" + mapNo + "_rect.dat");
@@ -3623,7 +3633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // mapFrameCounts is indexed from zero while map numbers start at 1.
             this.stage.loadFrames("/Map/", mapNo, mapFrameCounts[mapNo - 1]);
         }
-        DebugLog.log("===Init GameMap End!===");
+        Log.log("===Init GameMap End!===");
     }
 
     private void releaseMap() {
@@ -4221,8 +4231,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init World===");
         this.collider = new LevelScene();
         this.collider.level = this.stage;
-        this.collider.actors = this.actors;
-        this.collider.actorShots = this.actorShots;
+        this.collider.bodies = this.actors;
+        this.collider.actors = this.actorShots;
         this.collider.goal = this.hero;
         this.collider.enemies = this.bullets;
         this.collider.platforms = this.effects;
@@ -4406,35 +4416,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // on each axis. Negating before the shift rounds toward minus infinity, so
                         // mirrored diagonals can differ by one pixel.
                         spawnPlayerShot((byte) 0, (byte) 7, x - 16, y - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        setPlayerShot((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 0, (byte) 1, x + 5, y - 5, 0, -20);
-                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        setPlayerShot((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 0, (byte) 5, x + 18, y - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        setPlayerShot((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 0, (byte) 3, x - 10, y + 5, -20, 0);
-                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        setPlayerShot((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 0, (byte) 2, x + 10, y + 5, 20, 0);
-                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        setPlayerShot((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 0, (byte) 6, x - 8, y + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        setPlayerShot((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 0, (byte) 0, x - 5, y + 5, 0, 20);
-                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        setPlayerShot((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 0, (byte) 4, x + 10, y + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        setPlayerShot((byte) 4, x + 13, y + 26);
                         break;
                     }
                 } else {
@@ -4484,35 +4494,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     switch (actors[0].animFrame) {
                     case 1:
                         spawnPlayerShot((byte) 1, (byte) 7, x - 62, y - 37, 0, 0);
-                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        setPlayerShot((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 1, (byte) 1, x + 4 + 2, y - 41 - 5, 0, 0);
-                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        setPlayerShot((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 1, (byte) 5, x + 62, y - 37, 0, 0);
-                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        setPlayerShot((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 1, (byte) 3, x - 53 - 20 - 10 + 4, y + 53 - 31, 0, 0);
-                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        setPlayerShot((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 1, (byte) 2, x + 53 + 20 + 10 - 4, y + 53 - 31, 0, 0);
-                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        setPlayerShot((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 1, (byte) 6, x - 54 - 3, y + 81, 0, 0);
-                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        setPlayerShot((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 1, (byte) 0, x - 6 + 2, y - 14 + 96 + 5, 0, 0);
-                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        setPlayerShot((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 1, (byte) 4, x + 54 + 3, y + 81, 0, 0);
-                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        setPlayerShot((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4566,35 +4576,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     switch (actors[0].animFrame) {
                     case 1:
                         spawnPlayerShot((byte) 2, (byte) 7, x - 38, y - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        setPlayerShot((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 2, (byte) 1, x + 4, y - 41, 0, -8);
-                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        setPlayerShot((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 2, (byte) 5, x + 38, y - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        setPlayerShot((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 2, (byte) 3, x - 24 - 20, y + 1, -8, 0);
-                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        setPlayerShot((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 2, (byte) 2, x + 24 + 20, y + 1, 8, 0);
-                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        setPlayerShot((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 2, (byte) 6, x - 30, y + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        setPlayerShot((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 2, (byte) 0, x - 6, y - 14 + 48, 0, 8);
-                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        setPlayerShot((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 2, (byte) 4, x + 30, y + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        setPlayerShot((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4649,35 +4659,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // Here, x-28+3+17 is x-8 on even frames, and on odd frames x-28-3+17 is
                         // x-14.
                         spawnPlayerShot((byte) 3, (byte) 7, x - 28 + 3 + 17, y - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        setPlayerShot((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 3, (byte) 1, x + 10, y - 5, 0, -25);
-                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        setPlayerShot((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 3, (byte) 5, x + 28 - 3 - 17, y - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
-                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        setPlayerShot((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 3, (byte) 3, x - 10, y + 3, -25, 0);
-                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        setPlayerShot((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 3, (byte) 2, x + 10, y + 3, 25, 0);
-                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        setPlayerShot((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 3, (byte) 6, x - 18 - 3 + 17, y + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        setPlayerShot((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 3, (byte) 0, x - 7, y + 5, 0, 25);
-                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        setPlayerShot((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 3, (byte) 4, x + 18 + 3 - 17, y + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
-                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        setPlayerShot((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4729,25 +4739,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // and 195, about a centre of 225.
                             spawnPlayerShot((byte) 4, (byte) 7, x - 10, y, TrigTable.cos(195 + i * 20) * 25 >> 8, TrigTable.sin(195 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 7, x - 21, y - 11);
+                        setPlayerShot((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 1, x + 6, y - 5, TrigTable.cos(240 + i * 20) * 25 >> 8, TrigTable.sin(240 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 1, x + 6, y - 21);
+                        setPlayerShot((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 5, x + 10, y, TrigTable.cos(285 + i * 20) * 25 >> 8, TrigTable.sin(285 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 5, x + 21, y - 11);
+                        setPlayerShot((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 3, x - 10, y + 5, TrigTable.cos(150 + i * 20) * 25 >> 8, TrigTable.sin(150 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 3, x - 30, y + 7);
+                        setPlayerShot((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         for (int i = 3; i >= 0; i--) {
@@ -4755,25 +4765,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // centred on 0. This relies on TrigTable accepting negative degrees.
                             spawnPlayerShot((byte) 4, (byte) 2, x + 10, y + 5, TrigTable.cos(-30 + i * 20) * 25 >> 8, TrigTable.sin(-30 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 2, x + 30, y + 7);
+                        setPlayerShot((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 6, x, y + 10, TrigTable.cos(105 + i * 20) * 25 >> 8, TrigTable.sin(105 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 6, x - 13, y + 26);
+                        setPlayerShot((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 0, x - 4, y + 5, TrigTable.cos(60 + i * 20) * 25 >> 8, TrigTable.sin(60 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 0, x - 4, y + 29);
+                        setPlayerShot((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 4, x, y + 10, TrigTable.cos(15 + i * 20) * 25 >> 8, TrigTable.sin(15 + i * 20) * 25 >> 8);
                         }
-                        setSpriteFrame((byte) 4, x + 13, y + 26);
+                        setPlayerShot((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -5291,10 +5301,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // rather than from paused. Both flags must agree for the stance to come back
                 // correctly.
                 if (actors[0].alpha == 1) {
-                    setIdleFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+                    selectEnemyFrame((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
                     actors[0].kind = 1;
                 } else {
-                    setIdleFrames((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+                    selectEnemyFrame((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
                     actors[0].kind = 0;
                 }
 
@@ -5395,7 +5405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         this.setEnemyIdleFrame();
                         actors[0].kind = 4;
                         if (actors[0].cooldown <= 0) {
-                            this.onPlayerDeath();
+                            this.setEnemyIdleFrame();
                             actors[0].kind = 5;
                         }
                     }
@@ -5415,7 +5425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         this.setEnemyIdleFrame();
                         actors[0].kind = 4;
                         if (actors[0].cooldown <= 0) {
-                            this.onPlayerDeath();
+                            this.setEnemyIdleFrame();
                             actors[0].kind = 5;
                         }
                     }
@@ -6518,8 +6528,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // This aims at the middle of actor 0, since posY is treated as the foot line and half the
       // height is subtracted. The target offsets shift that aim point. The velocity parameter is
       // overwritten, so a caller's array is never filled in.
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
-      spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+      velocity = directionVector(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
+      spawnBullet((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
    private void fireDirectionalProjectile(int actor, byte type) {
@@ -6572,7 +6582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       // Speed is taken from projectileTypes[type], so type must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
-      spawnProjectile(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].angle * stepX, this.bulletTemplates[type].angle * stepY);
+      spawnBulletAt(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].angle * stepX, this.bulletTemplates[type].angle * stepY);
    }
 
    private void fireDownwardShot(int actor, int[] velocity, int targetOffsetX, int targetOffsetY, boolean alternate) {
@@ -6590,8 +6600,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       this.actors[actor].setAction(animation);
       // The muzzle point is fixed at (+1, +68) from the actor's position, whatever animation was
       // chosen.
-      velocity = aimAt(this.actors[actor].posX + 1, this.actors[actor].posY + 68, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
-      spawnShot((byte)0, (byte)0, this.actors[actor].posX + 1, this.actors[actor].posY + 68, velocity[0], velocity[1], 0);
+      velocity = directionVector(this.actors[actor].posX + 1, this.actors[actor].posY + 68, this.actors[0].posX + targetOffsetX, this.actors[0].posY - (this.actors[0].frameHeight >> 1) + targetOffsetY);
+      spawnBullet((byte)0, (byte)0, this.actors[actor].posX + 1, this.actors[actor].posY + 68, velocity[0], velocity[1], 0);
    }
 
    private byte[] pickShotOffsets(int actor, byte variant) {
@@ -6694,8 +6704,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       byte[] offsets;
       offsets = !alternate ? pickShotOffsets(actor, variant) : pickAltShotOffsets(actor, variant);
-      velocity = aimAt(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
-      spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
+      velocity = directionVector(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
+      spawnBullet((byte)1, (byte)frame, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
    }
 
    private int randomDelayTime(int actor) {
@@ -7121,8 +7131,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
-      spawnShot((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+      velocity = directionVector(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
+      spawnBullet((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
    private void fireAimedBurst(int actor, int[] velocity) {
@@ -7174,10 +7184,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      velocity = aimAt(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
+      velocity = directionVector(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
       // The burst uses shot type 1 with a directional frame, while fireAimedShot uses type 0 with
       // frame 0.
-      spawnShot((byte)1, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+      spawnBullet((byte)1, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
    private void fireStraightShot(int actor) {
@@ -7249,7 +7259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      spawnShot((byte)2, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocityX, velocityY, 0);
+      spawnBullet((byte)2, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocityX, velocityY, 0);
    }
 
     // Fires two bullets from the actor's muzzle offsets in the direction it faces.
@@ -7798,7 +7808,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         graphics.setFont(this.font2);
         switch (GameCanvas.gameState) {
             case 0: {
-                this.paintStage(graphics);
+                this.paintSplash(graphics);
                 break;
             }
             case 1: {
@@ -7806,7 +7816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 2: {
-                this.paintLoading(graphics);
+                this.loading(graphics);
                 break;
             }
             case 3: {
@@ -7814,11 +7824,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 4: {
-                this.paintLoading(graphics);
+                this.loading(graphics);
                 break;
             }
             case 5: {
-                this.paintBattle(graphics);
+                this.paintCutscene(graphics);
                 return;
             }
             case 6: {
@@ -7829,7 +7839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 8: {
-                this.paintLoading(graphics);
+                this.loading(graphics);
                 break;
             }
             case 9: {
@@ -7842,7 +7852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 10: {
-                this.paintLoading(graphics);
+                this.loading(graphics);
                 break;
             }
             case 11: {
@@ -7854,7 +7864,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 13: {
-                this.paintLoading(graphics);
+                this.loading(graphics);
                 break;
             }
             case 14: {
@@ -7864,7 +7874,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 15: {
                 // This screen draws only when the memory check failed; otherwise state 15 paints
                 // nothing.
-                if (!GameMIDlet.memoryOk) {
+                if (!GameMIDlet.mNeedTwoZip) {
                     fillBackground(graphics, 0);
                     drawFrameBorder(graphics);
                     graphics.setFont(this.font2);
@@ -7934,7 +7944,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void paintMenu(final Graphics graphics) {
 		switch (pauseSelection) {
 			case 0: {
-				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				drawFramedBox(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
 				graphics.setFont(this.font2);
 				graphics.setColor(4882827);
 				for (int i = 0; i < MENU_ITEMS.length; ++i) {
@@ -7957,16 +7967,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				// Each sprite sheet is cut into four equal horizontal strips, and strip i goes
 				// with box i. Both sheets therefore need a height that splits into four rows.
 				for (int i = 0; i < 4; ++i) {
-					drawRegion(graphics, hudImages[8], 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], 0, i * (hudImages[8].getHeight() >> 2), hudImages[8].getWidth(),
+					drawImageClipped(graphics, hudImages[8], 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], 0, i * (hudImages[8].getHeight() >> 2), hudImages[8].getWidth(),
 							hudImages[8].getHeight() >> 2);
-					drawPanel(graphics, 0 + BOX_POSITIONS[i][0], 0 + BOX_POSITIONS[i][1], barWidth, barHeight, 2441285, 4882827);
-					drawRegion(graphics, hudImages[7], 0 + BOX_POSITIONS[i][0] + 3, 0 + BOX_POSITIONS[i][1] + 2, 0, i * (hudImages[7].getHeight() >> 2),
+					drawFramedBox(graphics, 0 + BOX_POSITIONS[i][0], 0 + BOX_POSITIONS[i][1], barWidth, barHeight, 2441285, 4882827);
+					drawImageClipped(graphics, hudImages[7], 0 + BOX_POSITIONS[i][0] + 3, 0 + BOX_POSITIONS[i][1] + 2, 0, i * (hudImages[7].getHeight() >> 2),
 							hudImages[7].getWidth(), hudImages[7].getHeight() >> 2);
 				}
 				return;
 			}
 			case 3: {
-				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				drawFramedBox(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
 				graphics.setFont(this.font2);
 				graphics.drawString(PROMPT_MUSIC, 0 + dialogX + (dialogWidth - this.font2.stringWidth(PROMPT_MUSIC) >> 1), 0 + dialogY + 30, 20);
 				// Shifting by two instead of one places the left label a quarter of the free width
@@ -7991,7 +8001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void paintSplash(final Graphics graphics) {
-		fillScreen(graphics, 16777215);
+		fillBackground(graphics, 16777215);
 		graphics.setFont(font);
 		switch (difficulty) {
 			case 0: {
@@ -8014,7 +8024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on animFrame.
 	private void paintAnimation(final Graphics graphics, final int first) {
-		fillScreen(graphics, 16777215);
+		fillBackground(graphics, 16777215);
 		graphics.drawImage(this.extraImages[first], animX, animY, 3);
 		if (introTimer % 5 >= 0) {
 			graphics.drawImage(this.extraImages[first + 1], animX - 53 + 1, animY - 24, 0);
@@ -8034,7 +8044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void paintPrompt(final Graphics graphics) {
-		fillScreen(graphics, 0);
+		fillBackground(graphics, 0);
 		graphics.setColor(2630173);
 		// Odd offsets from -3 to 3 and then even offsets from -2 to 2 give seven one-pixel lines
 		// in two alternating colours across the middle of the screen.
@@ -8047,11 +8057,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		// Anchor 36 is bottom-left, so the y value of seven eighths of the screen height marks the
 		// text's baseline edge.
-		Controller.drawOutlinedString(graphics, 15654246, 11171618, PROMPT_MUSIC_SPACED, screenWidth - font.stringWidth(PROMPT_MUSIC_SPACED) >> 1, (screenHeight >> 3) * 7, 36);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, PROMPT_MUSIC_SPACED, screenWidth - font.stringWidth(PROMPT_MUSIC_SPACED) >> 1, (screenHeight >> 3) * 7, 36);
 		// The two single-character labels sit at the bottom corners, left and right, 2 to 3 pixels
 		// in from the edges.
-		Controller.drawOutlinedString(graphics, 15654246, 11171618, "\u662f", 2, screenHeight - font.getHeight() - 2, 20);
-		Controller.drawOutlinedString(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, 20);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u662f", 2, screenHeight - font.getHeight() - 2, 20);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, 20);
 	}
 
 	private void loading(final Graphics graphics) {
@@ -8060,7 +8070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void paintLoading_(final Graphics graphics) {
-		fillScreen(graphics, 0);
+		fillBackground(graphics, 0);
 		graphics.setColor(2630173);
 		for (int i = -3; i <= 3; i += 2) {
 			graphics.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
@@ -8091,7 +8101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 switch (gearState) {
                     case 0:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        drawLoading(graphics, bossLife);
+                        drawBands(graphics, bossLife);
                         return;
                     case 1:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
@@ -8198,13 +8208,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
             case 1:
                 if (inPopup) {
-                    drawLoading(graphics, borderHeight);
+                    drawBands(graphics, borderHeight);
                     return;
                 }
-                drawBackground(graphics, 0);
-                drawHeader(graphics);
-                drawBorder(graphics);
-                drawPanel(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                fillBackground(graphics, 0);
+                drawPanelShadow(graphics);
+                drawFrameBorder(graphics);
+                drawFramedBox(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
                 graphics.drawImage(panelImages[0], panelX, panelY, 20);
                 graphics.setColor(16711680);
                 // The markers show only on even ticks, so they blink at half the frame rate. After
@@ -8235,7 +8245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                     // While typing, only typedChars characters are revealed, up to and including
                     // typingLine.
-                    drawTypedText(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
@@ -8251,10 +8261,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // The scroll arrows sit at the screen's horizontal centre, below and above the
                     // text window, and appear only when moreBelow or moreAbove says more text lies
                     // in that direction.
-                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
                 if (atTop) {
-                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8266,9 +8276,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // This page stays locked behind a message until allTasksDone is set. The locked
                 // view offers only the right-hand soft-key label.
                 if (!allTasksDone) {
-                    drawBackground(graphics, 0);
-                    drawBorder(graphics);
-                    TextEffects.drawOutlinedString(graphics, 15654246, 11171618,
+                    fillBackground(graphics, 0);
+                    drawFrameBorder(graphics);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618,
                             "\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
                             (screenWidth - font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")) >> 1,
                             screenHeight >> 1, 36);
@@ -8280,13 +8290,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // The unlocked view matches page 1 except that it draws no crosshair and types
                 // using briefingChars instead of typedChars.
                 if (inPopup) {
-                    drawLoading(graphics, borderHeight);
+                    drawBands(graphics, borderHeight);
                     return;
                 }
-                drawBackground(graphics, 0);
-                drawHeader(graphics);
-                drawBorder(graphics);
-                drawPanel(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                fillBackground(graphics, 0);
+                drawPanelShadow(graphics);
+                drawFrameBorder(graphics);
+                drawFramedBox(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
                 graphics.drawImage(panelImages[0], panelX, panelY, 20);
                 graphics.setColor(16711680);
                 if (frameCount % 2 == 0) {
@@ -8303,7 +8313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (!fixedText) {
                     graphics.setFont(font2);
                     graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
-                    drawTypedText(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, bossTimer, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, bossTimer, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
@@ -8314,18 +8324,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (atBottom) {
-                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
                 if (atTop) {
-                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
                 graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), 20);
                 return;
             case 4:
-                drawBackground(graphics, 0);
-                drawBorder(graphics);
+                fillBackground(graphics, 0);
+                drawFrameBorder(graphics);
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
                 // The help clip leaves out the top 20 px and the bottom 40 px, so the arrows and
@@ -8338,10 +8348,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (canScrollUp) {
-                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, 10, 5);
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, 10, 5);
                 }
                 if (canScrollDown) {
-                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
+                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
                 }
                 graphics.setColor(6728413);
                 graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - font2.getHeight(), 20);
@@ -8349,8 +8359,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         screenHeight - 7 - font2.getHeight(), 20);
                 return;
             case 5:
-                drawBackground(graphics, 0);
-                drawBorder(graphics);
+                fillBackground(graphics, 0);
+                drawFrameBorder(graphics);
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
                 graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, 17);
@@ -8365,19 +8375,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         screenHeight - 7 - font2.getHeight(), 20);
                 return;
             case 6:
-                drawBackground(graphics, 0);
-                drawBorder(graphics);
+                fillBackground(graphics, 0);
+                drawFrameBorder(graphics);
                 graphics.setFont(font2);
-                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
+                TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
                         (screenWidth - font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f")) >> 1,
                         screenHeight >> 3, 36);
                 // The two choices are centred on the first and third quarters of the screen width.
                 // For example, with a 240 px screen and a 40 px label, x is (240 - 40) >> 2 = 50
                 // and 50 * 3 = 150.
-                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u5f00 \u542f",
+                TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5f00 \u542f",
                         (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
                         (screenHeight >> 3) + 30, 36);
-                TextEffects.drawOutlinedString(graphics, 15654246, 11171618, "\u5173 \u95ed",
+                TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5173 \u95ed",
                         ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
                         (screenHeight >> 3) + 30, 36);
                 // 以红色重绘当前选项
@@ -8385,11 +8395,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // The selected option is redrawn in red at the same position, over its
                     // normally coloured copy. state 0 selects the left option and any other value
                     // selects the right one.
-                    TextEffects.drawOutlinedString(graphics, 15654246, 16711680, "\u5f00 \u542f",
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 16711680, "\u5f00 \u542f",
                             (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
                             (screenHeight >> 3) + 30, 36);
                 } else {
-                    TextEffects.drawOutlinedString(graphics, 15654246, 16711680, "\u5173 \u95ed",
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 16711680, "\u5173 \u95ed",
                             ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
                             (screenHeight >> 3) + 30, 36);
                 }
@@ -8405,7 +8415,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     /** 绘制过场画面 */
     private void paintCutscene(Graphics graphics) {
-        drawBackground(graphics, 0);
+        fillBackground(graphics, 0);
         // Each parallax layer is drawn twice at two x positions, presumably so that two copies can
         // tile as the layers scroll. The near layer sits directly under the far one, starting at y
         // = 36.
@@ -8414,7 +8424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         graphics.drawImage(buttonImages[1], nearLayerX, 36 + buttonImages[0].getHeight(), 20);
         graphics.drawImage(buttonImages[1], nearLayerX2, 36 + buttonImages[0].getHeight(), 20);
         // The scene is drawn before the actors, so actors always appear on top of it.
-        drawScene(graphics, borderHeight, popupOffset);
+        drawBandsAsym(graphics, borderHeight, popupOffset);
         switch (cartoonFrame) {
             case 0:
                 return;
@@ -8430,11 +8440,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 // The dialogue box is 2 lines tall. Its clip is 2 * lineHeight + 1 px high,
                 // starting at y = 251, and the text starts at y = 253.
-                drawPanel(graphics, 14, 250, 208, 48, 2441285, 4882827);
+                drawFramedBox(graphics, 14, 250, 208, 48, 2441285, 4882827);
                 if (!fixedText) {
                     graphics.setFont(font2);
                     graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
-                    drawTypedText(graphics, lines, 7653880, 18, 253 + menuOffsetY, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 18, 253 + menuOffsetY, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
@@ -8445,10 +8455,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (atBottom) {
-                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
+                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
                 }
                 if (atTop) {
-                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
