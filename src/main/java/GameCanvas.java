@@ -7670,7 +7670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actors[i].kind = kind;
                 this.actors[i].animFrame = animFrame;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setFrame((int)frame);
+                this.actors[i].setAction((int)frame);
                 this.actors[i].setPosition(x, y);
                 // Starting velocity is the template's velocity times the unit direction, stored in
                 // hitPoints and timer.
@@ -7725,7 +7725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actors[i].kind = kind;
                 this.actors[i].animFrame = animFrame;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setFrame((int)frame);
+                this.actors[i].setAction((int)frame);
                 this.actors[i].setPosition(x, y);
                 final byte[] directionOffsets = directionOffsets(animFrame);
                 this.actors[i].hitPoints = this.actors[i].velocity * directionOffsets[0];
@@ -7798,6 +7798,295 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private int randomRange(final int min, final int max) {
         int value = 0;
         return (this.random.nextInt() >>> 1) % (max - min) + min;
+    }
+
+    /**
+     * The enemies' step, for actors 1 to actorCount - 1, by state (category) and kind:
+     * state 1 objects stand until shot (kind 3 dying); state 2 soldiers enter (4), close in and
+     * fire (1, 2), stagger (9) and die (10); state 3 carriers enter (4), fire downward (1) and die
+     * (10); state 4 is the level's boss, woken (0 to 1) when it comes into view. A wave template
+     * still at kind 0 is a free slot of the wave pool. Kind 11 marks a free slot.
+     */
+    private void updateEnemies() {
+        boolean bossLeft = false;
+        for (int i = 1; i < this.actorCount; i++) {
+            ActorSprite enemy = this.actors[i];
+            if (enemy.kind == 11) {
+                continue;
+            }
+            int dx = this.actors[0].posX - enemy.posX;
+            int dy = this.actors[0].posY - (this.actors[0].frameHeight >> 1) - enemy.posY;
+            switch (enemy.state) {
+            case 1:
+                if (enemy.kind == 0) {
+                    enemy.dead = true;
+                    enemy.kind = 1;
+                } else if (enemy.kind == 3) {
+                    endEnemy(i, 1);
+                }
+                break;
+            case 2:
+                // Soldier actions come in eight facing blocks (down, up, right, left, down-right,
+                // up-right, down-left, up-left) of four (team 0) or five (team 1): stand, attack,
+                // walk, hit; dying follows the last block.
+                int block = enemy.team == 0 ? 4 : 5;
+                switch (enemy.kind) {
+                case 0:
+                    enemy.kind = 11;
+                    break;
+                case 4:
+                    soldierAnimation(2, i, block);
+                    moveEnemy(i);
+                    if (--enemy.rangeMax <= 0) {
+                        enemy.kind = 1;
+                        enemy.thinkInterval = randomDelayTime(i);
+                    }
+                    break;
+                case 1:
+                    if (Math.abs(dx) > enemy.targetX || Math.abs(dy) > enemy.targetY) {
+                        faceTargetEightWay(i, dx, dy, (byte) 2, (byte) (block + 2), (byte) (2 * block + 2), (byte) (3 * block + 2), (byte) (4 * block + 2), (byte) (5 * block + 2), (byte) (6 * block + 2), (byte) (7 * block + 2));
+                        byte[] step = directionOffsets(enemy.animFrame);
+                        enemy.hitPoints = enemy.velocity * step[0];
+                        enemy.timer = enemy.velocity * step[1];
+                        moveEnemy(i);
+                    } else {
+                        faceTargetEightWay(i, dx, dy, (byte) 0, (byte) block, (byte) (2 * block), (byte) (3 * block), (byte) (4 * block), (byte) (5 * block), (byte) (6 * block), (byte) (7 * block));
+                        if (--enemy.thinkInterval <= 0) {
+                            soldierAnimation(1, i, block);
+                            if (enemy.team == 0) {
+                                fireAimedShot(i, null);
+                            } else {
+                                fireAimedBurst(i, null);
+                            }
+                            enemy.kind = 2;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (enemy.frameIndex == enemy.getFrameCount() - 1) {
+                        soldierAnimation(0, i, block);
+                        enemy.kind = 1;
+                        enemy.thinkInterval = enemy.team == 0 ? shortDelayTime(i) : mediumDelayTime(i);
+                    }
+                    break;
+                case 9:
+                    soldierAnimation(3, i, block);
+                    if (enemy.frameIndex == enemy.getFrameCount() - 1) {
+                        enemy.kind = 1;
+                    }
+                    break;
+                case 10:
+                    endEnemy(i, 8 * block);
+                    break;
+                }
+                break;
+            case 3:
+                // Carrier actions: 0 idle, 1 to 3 the downward shot, 8 to 11 the same for teams 1
+                // and 3, 12 dying.
+                switch (enemy.kind) {
+                case 0:
+                    enemy.kind = 11;
+                    break;
+                case 4:
+                    moveEnemy(i);
+                    if (--enemy.rangeMax <= 0) {
+                        enemy.kind = 1;
+                        enemy.thinkInterval = enemy.team < 2 ? longDelayTime(i) : veryLongDelayTime(i);
+                    }
+                    break;
+                case 10:
+                    endEnemy(i, 12);
+                    break;
+                default:
+                    if (--enemy.thinkInterval <= 0) {
+                        fireDownwardShot(i, null, 0, 0, enemy.team % 2 == 1);
+                        enemy.thinkInterval = enemy.team < 2 ? longDelayTime(i) : veryLongDelayTime(i);
+                    }
+                    break;
+                }
+                break;
+            case 4:
+                bossLeft = true;
+                updateBoss(i, dx, dy);
+                break;
+            }
+            enemy.advanceFrame();
+        }
+        // The mission is won once the level's last wave section is cleared and no boss is left.
+        byte level = !this.hasBoss ? direction2 : this.altDir;
+        if (gameState == 9 && !bossLeft && this.collider.hitCount >= layoutData[level].length) {
+            this.borderHeight = 0;
+            this.isGameWon = false;
+            this.gameState2 = 0;
+            this.missionScore = 0;
+            gameState = 12;
+        }
+    }
+
+    /**
+     * Boss actions: 0 idle, 1 to 3 and 9 to 11 the downward shots, 4 to 7 and 12 to 15 the
+     * four-gun shots (the second set once half its health is gone), 16 to 23 the eight facings
+     * (the five-way turns use the first five: down, right, left, down-right, down-left), 24
+     * dying.
+     */
+    private void updateBoss(int i, int dx, int dy) {
+        ActorSprite boss = this.actors[i];
+        if (boss.kind == 0) {
+            if (this.collider.overlapsView(boss.posX, boss.posY, boss.frameWidth, boss.frameHeight, 0)) {
+                boss.dead = true;
+                boss.kind = 1;
+                boss.thinkInterval = randomDelayTime(i);
+                boss.timeLeft = veryLongRecoveryTime(i);
+            }
+            return;
+        }
+        if (boss.kind == 10) {
+            endEnemy(i, 24);
+            return;
+        }
+        if (boss.cooldown <= 0) {
+            boss.kind = 10;
+            return;
+        }
+        boolean hurt = boss.cooldown * 2 < this.spriteTemplates[boss.level].cooldown;
+        boss.hitPoints = Math.abs(dx) > boss.targetX ? (dx > 0 ? boss.velocity : -boss.velocity) : 0;
+        boss.timer = 0;
+        if (boss.hitPoints != 0) {
+            moveEnemy(i);
+        }
+        switch (boss.team) {
+        case 2:
+            faceTargetFiveWayUpLeft(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20);
+            break;
+        case 3:
+            faceTargetFiveWayUpRight(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20);
+            break;
+        case 4:
+            if (boss.hitPoints != 0) {
+                animateTowardTarget(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20, (byte) 21, (byte) 22, (byte) 23);
+            } else {
+                faceTargetEightWay(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20, (byte) 21, (byte) 22, (byte) 23);
+            }
+            break;
+        }
+        if (--boss.thinkInterval <= 0) {
+            switch (boss.team) {
+            case 0:
+                fireDownwardShot(i, null, 0, 0, hurt);
+                break;
+            case 1:
+                fireRandomAimedShot(i, dx, dy, null, hurt);
+                break;
+            case 2:
+                if (hurt) {
+                    fireDirectionalProjectile(i, (byte) 0);
+                } else {
+                    fireTypedAimedShot(i, null, (byte) 0, 0, 0);
+                }
+                break;
+            case 3:
+                fireTypedAimedShot(i, null, (byte) 1, 0, 0);
+                break;
+            default:
+                if (hurt) {
+                    fireSpriteBullets(i);
+                } else {
+                    fireStraightShot(i);
+                }
+                break;
+            }
+            boss.thinkInterval = hurt ? randomDelayTime(i) : longDelayTime(i);
+        }
+        // The last two bosses call in soldiers, who do not count toward a wave's kills.
+        if (boss.team >= 3 && --boss.timeLeft <= 0) {
+            spawnEnemyInRange((byte) 5, (byte) 4, (byte) 8, (byte) 2, (byte) 2, boss.posX, boss.posY, 10, 20);
+            boss.timeLeft = hurt ? longRecoveryTime(i) : veryLongRecoveryTime(i);
+        }
+    }
+
+    /**
+     * Plays one of a soldier's facing animations: 0 stand, 1 attack, 2 walk, 3 hit.
+     */
+    private void soldierAnimation(int which, int i, int block) {
+        byte[] a = new byte[8];
+        for (int f = 0; f < a.length; f++) {
+            a[f] = (byte) (f * block + which);
+        }
+        switch (which) {
+        case 0:
+            applyStandAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            break;
+        case 1:
+            applyAttackAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            break;
+        case 2:
+            applyWalkAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            break;
+        default:
+            applyHitAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            break;
+        }
+    }
+
+    /**
+     * Moves an enemy by its step (hitPoints, timer) and out of the map's rectangles, with the
+     * resolver the player uses for that direction.
+     */
+    private void moveEnemy(int i) {
+        ActorSprite enemy = this.actors[i];
+        this.collider.moveBodyClamped(i, enemy.hitPoints, enemy.timer, 0);
+        switch (directionTo(enemy.hitPoints, enemy.timer)) {
+        case 1:
+            this.collider.resolveTilesSlopeUp(i, 1);
+            break;
+        case 2:
+            this.collider.resolveTilesVertical(i, 0, 1);
+            break;
+        case 3:
+            this.collider.resolveTilesUp(i, 1);
+            break;
+        case 4:
+            this.collider.resolveTilesLeft(i, 0, 1);
+            break;
+        case 6:
+            this.collider.resolveTilesRight(i, 0, 1);
+            break;
+        case 7:
+            this.collider.resolveTilesSlopeDown(i, 1);
+            break;
+        case 9:
+            this.collider.resolveTilesDown(i, 1);
+            break;
+        default:
+            this.collider.resolveTilesHorizontal(i, (byte) 0, (byte) 1);
+            break;
+        }
+    }
+
+    /**
+     * Plays the dying action; at its end the enemy scores (the boss into the boss score), may
+     * leave a pickup, and frees its slot.
+     */
+    private void endEnemy(int i, int dyingAction) {
+        ActorSprite enemy = this.actors[i];
+        enemy.setAction(dyingAction);
+        if (enemy.frameIndex != enemy.getFrameCount() - 1) {
+            return;
+        }
+        if (enemy.state == 4) {
+            cameraY += killPoints[4];
+        } else {
+            comboCount += killPoints[enemy.state];
+        }
+        if ((this.random.nextInt() >>> 1) % 3 == 0) {
+            // Pickup type 0 is food (bread, cheese, chicken: actions 0 to 2), type 1 ammunition
+            // for weapons 1 to 4 (actions 0, 2, 4, 6; the next action is its rising label).
+            byte type = (byte) ((this.random.nextInt() >>> 1) % 2);
+            byte kind = (byte) ((this.random.nextInt() >>> 1) % (type == 0 ? 3 : 4));
+            spawnBullet(type, kind, (byte) (type == 0 ? kind : kind * 2), enemy.posX, enemy.posY, 0, 0);
+        }
+        enemy.dead = false;
+        enemy.kind = 11;
     }
 
     /**
