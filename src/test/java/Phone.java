@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.microemu.DisplayComponent;
@@ -58,10 +59,78 @@ final class Phone {
 			}
 		};
 		emulator = new Common(context);
+		init(null);
+	}
+
+	private static void init(String midlet) {
 		ArrayList params = new ArrayList();
 		params.add("--rms");
 		params.add("memory");
+		if (midlet != null) {
+			params.add(midlet);
+		}
 		emulator.initParams(params, new DeviceEntry("Default device",
 				null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+	}
+
+	/** The canvas of the GameMIDlet that MicroEmulator started, as its class loader made it. */
+	static Object canvas;
+
+	/** Starts GameMIDlet as the phone does and waits for its canvas. */
+	static synchronized void start() throws Exception {
+		ready();
+		init("GameMIDlet");
+		emulator.initMIDlet(true);
+		Class midlet = MIDletBridge.getCurrentMIDlet().getClass();
+		canvas = midlet.getField("gameCanvas").get(null);
+		set("frameDelay", new Long(5));
+	}
+
+	static Field field(String name) throws Exception {
+		Field f = canvas.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object get(String name) throws Exception {
+		return field(name).get(canvas);
+	}
+
+	static int number(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	static void set(String name, Object value) throws Exception {
+		field(name).set(canvas, value);
+	}
+
+	/** Waits until the game has run n more frames. */
+	static void frames(int n) throws Exception {
+		int end = number("frameCount") + n;
+		long limit = System.currentTimeMillis() + 20000;
+		while (number("frameCount") < end) {
+			if (System.currentTimeMillis() > limit) {
+				throw new AssertionError("the game stopped at state " + number("gameState"));
+			}
+			Thread.sleep(1);
+		}
+	}
+
+	/** Waits, up to the given number of frames, until the game is in the given state. */
+	static void until(int state, int maxFrames) throws Exception {
+		for (int i = 0; i < maxFrames && number("gameState") != state; i++) {
+			frames(1);
+		}
+		if (number("gameState") != state) {
+			throw new AssertionError("expected state " + state + ", still " + number("gameState"));
+		}
+	}
+
+	/** Presses and releases a key, one frame each, through the canvas as the phone does. */
+	static void press(int keyCode) throws Exception {
+		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+		frames(2);
+		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+		frames(2);
 	}
 }
