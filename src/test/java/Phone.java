@@ -79,6 +79,9 @@ final class Phone {
 	/** Starts GameMIDlet as the phone does and waits for its canvas. */
 	static synchronized void start() throws Exception {
 		ready();
+		if (canvas != null) {
+			set("running", Boolean.FALSE);
+		}
 		init("GameMIDlet");
 		emulator.initMIDlet(true);
 		Class midlet = MIDletBridge.getCurrentMIDlet().getClass();
@@ -102,6 +105,19 @@ final class Phone {
 
 	static void set(String name, Object value) throws Exception {
 		field(name).set(canvas, value);
+	}
+
+	/** Calls one of the canvas's own methods. */
+	static Object call(String name, Class[] types, Object[] args) throws Exception {
+		java.lang.reflect.Method m = canvas.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(canvas, args);
+	}
+
+	/** Reads a field of an object of the game's classes. */
+	static Object of(Object object, String name) throws Exception {
+		Field f = object.getClass().getField(name);
+		return f.get(object);
 	}
 
 	/** Waits until the game has run n more frames. */

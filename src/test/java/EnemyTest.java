@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class EnemyTest {
+
+	private Object collider;
+
+	/** Starts mission 1 the way the level select does: hasBoss, altDir 0, the loader. */
+	@Before
+	public void mission1() throws Exception {
+		Phone.start();
+		Phone.set("active", Boolean.FALSE);
+		Phone.set("hasBoss", Boolean.TRUE);
+		Phone.set("altDir", new Byte((byte) 0));
+		Phone.set("animFrame", new Byte((byte) 0));
+		Phone.call("resetStats", new Class[0], new Object[0]);
+		Phone.set("gameState", new Byte((byte) 8));
+		Phone.set("active", Boolean.TRUE);
+		Phone.until(9, 100);
+		collider = Phone.get("collider");
+	}
+
+	private Object actor(int i) throws Exception {
+		return Array.get(Phone.get("actors"), i);
+	}
+
+	private int of(Object actor, String name) throws Exception {
+		return ((Number) Phone.of(actor, name)).intValue();
+	}
+
+	private void put(Object object, String name, Object value) throws Exception {
+		object.getClass().getField(name).set(object, value);
+	}
+
+	@Test
+	public void anEnemyShotToDeathScoresFreesItsSlotAndEndsTheSection() throws Exception {
+		// The first gate comes into view: the wave section starts.
+		put(collider, "landed", Boolean.TRUE);
+		Phone.frames(1);
+		Phone.set("active", Boolean.FALSE);
+		Phone.set("spawnX", new Byte((byte) 1));
+		Object player = actor(0);
+		int slot = -1;
+		for (int i = Array.getLength(Phone.get("actors")) - 1; slot < 0; i--) {
+			if (of(actor(i), "kind") == 11) {
+				slot = i;
+			}
+		}
+		// A soldier of the wave (template 5) right in front of the player, who faces right.
+		Phone.call("spawnEnemy", new Class[] { byte.class, byte.class, byte.class, byte.class, byte.class, int.class, int.class, int.class, byte.class },
+				new Object[] { new Byte((byte) 5), new Byte((byte) 1), new Byte((byte) 4), new Byte((byte) 2), new Byte((byte) 0),
+						new Integer(of(player, "posX") + 50), new Integer(of(player, "posY")), new Integer(10), new Byte((byte) 0) });
+		Object soldier = actor(slot);
+		assertEquals(2, of(soldier, "state"));
+		int kills = Phone.number("comboCount");
+		Phone.set("active", Boolean.TRUE);
+		Phone.press(-5);
+		for (int i = 0; i < 200 && of(soldier, "kind") != 11; i++) {
+			Phone.frames(1);
+		}
+		Object shots = Phone.get("actorShots");
+		assertEquals(11, of(soldier, "kind"));
+		assertFalse(((Boolean) Phone.of(soldier, "dead")).booleanValue());
+		assertTrue(Phone.number("hitCount") > 0);
+		assertEquals(kills + 300, Phone.number("comboCount"));
+		Phone.frames(12);
+		assertFalse(((Boolean) Phone.of(collider, "landed")).booleanValue());
+		assertTrue(((Boolean) Phone.of(collider, "hitPending")).booleanValue());
+	}
+
+	@Test
+	public void clearingTheLastSectionAndTheBossShowsTheResult() throws Exception {
+		Phone.set("active", Boolean.FALSE);
+		put(collider, "hitCount", new Byte((byte) 3));
+		Object boss = null;
+		for (int i = 1; boss == null; i++) {
+			if (of(actor(i), "state") == 4) {
+				boss = actor(i);
+			}
+		}
+		put(boss, "cooldown", new Integer(0));
+		put(boss, "kind", new Byte((byte) 1));
+		Phone.set("active", Boolean.TRUE);
+		Phone.until(12, 100);
+		assertEquals(600, Phone.number("cameraY"));
+		assertEquals(11, of(boss, "kind"));
+	}
+}
+
