@@ -76,9 +76,19 @@ final class Phone {
 	/** The canvas of the GameMIDlet that MicroEmulator started, as its class loader made it. */
 	static Object canvas;
 
-	/** Starts GameMIDlet as the phone does and waits for its canvas. */
-	static synchronized void start() throws Exception {
+	/** Starts GameMIDlet as the phone does, with no save yet, and waits for its canvas. */
+	static void start() throws Exception {
 		ready();
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore("HPGameSave");
+		} catch (javax.microedition.rms.RecordStoreException e) {
+			// There is no save yet.
+		}
+		restart();
+	}
+
+	/** Starts GameMIDlet again, as the phone does after it was closed; the save stays. */
+	static synchronized void restart() throws Exception {
 		if (canvas != null) {
 			set("running", Boolean.FALSE);
 		}

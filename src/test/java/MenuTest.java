@@ -1,0 +1,166 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, RIGHT = -4;
+
+	/** From the start to the main menu, ready for input, with the music prompt answered. */
+	static void menu(int answer) throws Exception {
+		Phone.start();
+		Phone.until(1, 200);
+		Phone.press(answer);
+		Phone.until(3, 60);
+		for (int i = 0; i < 200 && Phone.number("gearState") != 4; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(4, Phone.number("gearState"));
+	}
+
+	/** Moves the cursor to an item and opens it. */
+	static void open(int item) throws Exception {
+		while (Phone.number("menuSelection") != item) {
+			Phone.press(DOWN);
+		}
+		Phone.press('5');
+		for (int i = 0; i < 30 && Phone.number("animFrame2") != item; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(item, Phone.number("animFrame2"));
+	}
+
+	@Test
+	public void leftSoftKeyTurnsTheMusicOnAndTheLoaderReadsTheSave() throws Exception {
+		Phone.start();
+		Phone.until(1, 200);
+		Phone.press(LEFT_SOFT);
+		assertEquals(0, Phone.number("state"));
+		assertEquals(2, Phone.number("gameState"));
+		int steps = 0;
+		for (int last = -1; Phone.number("gameState") == 2; Phone.frames(1)) {
+			if (Phone.number("animFrame") != last) {
+				last = Phone.number("animFrame");
+				steps++;
+			}
+		}
+		assertEquals(3, Phone.number("gameState"));
+		assertTrue(steps >= 20);
+		assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("HPGameSave"));
+		assertNotNull(Phone.get("menuImages"));
+		assertNotNull(Phone.get("player"));
+	}
+
+	@Test
+	public void rightSoftKeyLeavesTheMusicOff() throws Exception {
+		menu(RIGHT_SOFT);
+		assertEquals(1, Phone.number("state"));
+		assertNull(Phone.get("player"));
+	}
+
+	@Test
+	public void theCursorWrapsOverTheSevenItems() throws Exception {
+		menu(SELECT);
+		assertEquals(1, Phone.number("menuSelection"));
+		Phone.press('8');
+		assertEquals(2, Phone.number("menuSelection"));
+		Phone.press('2');
+		Phone.press(UP);
+		assertEquals(7, Phone.number("menuSelection"));
+		Phone.press(DOWN);
+		assertEquals(1, Phone.number("menuSelection"));
+	}
+
+	@Test
+	public void helpTurnsItsPagesAndBackReturnsToTheMenu() throws Exception {
+		menu(SELECT);
+		open(4);
+		assertEquals(0, Phone.number("pageIndex"));
+		Phone.press(RIGHT);
+		assertEquals(1, Phone.number("pageIndex"));
+		String[][] pages = (String[][]) Phone.get("infoStrings");
+		assertTrue(pages[1].length > 1);
+		Phone.press(RIGHT_SOFT);
+		assertEquals(0, Phone.number("animFrame2"));
+		assertEquals(4, Phone.number("gearState"));
+	}
+
+	@Test
+	public void settingsToggleTheSameMusicFlagAndApplyIt() throws Exception {
+		menu(SELECT);
+		assertNotNull(Phone.get("player"));
+		open(6);
+		Phone.press(RIGHT);
+		assertEquals(1, Phone.number("state"));
+		Phone.press(SELECT);
+		assertEquals(0, Phone.number("animFrame2"));
+		assertNull(Phone.get("player"));
+	}
+
+	@Test
+	public void levelSelectIsLockedUntilTheCampaignIsDone() throws Exception {
+		menu(SELECT);
+		open(3);
+		assertFalse(((Boolean) Phone.get("hasBoss")).booleanValue());
+		Phone.press(SELECT);
+		assertEquals(3, Phone.number("gameState"));
+		Phone.press(RIGHT_SOFT);
+		assertEquals(0, Phone.number("animFrame2"));
+	}
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		menu(SELECT);
+		open(7);
+		for (int i = 0; i < 100 && ((Boolean) Phone.get("running")).booleanValue(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(((Boolean) Phone.get("running")).booleanValue());
+	}
+
+	/** Waits until the typewriter has shown the whole text. */
+	static void typed() throws Exception {
+		for (int i = 0; i < 500 && !((Boolean) Phone.get("fixedText")).booleanValue(); i++) {
+			Phone.frames(1);
+		}
+	}
+
+	@Test
+	public void anUnlockedLevelSelectStartsTheChosenMission() throws Exception {
+		menu(SELECT);
+		Phone.set("allTasksDone", Boolean.TRUE);
+		open(3);
+		assertTrue(((Boolean) Phone.get("hasBoss")).booleanValue());
+		typed();
+		Phone.press(RIGHT);
+		assertEquals(1, Phone.number("altDir"));
+		typed();
+		Phone.press(SELECT);
+		Phone.until(9, 100);
+		assertEquals(480, ((Integer) Phone.of(Phone.get("stage"), "mapWidth")).intValue());
+	}
+
+	@Test
+	public void aReturnToTheMenuFindsItsPagesClosedAndTheirCurtainOpen() throws Exception {
+		anUnlockedLevelSelectStartsTheChosenMission();
+		// The pause menu's last entry, 安全撤离, leaves the mission.
+		Phone.press(LEFT_SOFT);
+		Phone.press(DOWN);
+		Phone.press(DOWN);
+		Phone.press(DOWN);
+		Phone.press(SELECT);
+		Phone.until(3, 60);
+		assertEquals(0, Phone.number("animFrame2"));
+		assertFalse(((Boolean) Phone.get("inPopup")).booleanValue());
+		assertEquals(0, Phone.number("borderHeight"));
+		assertNotNull(Phone.get("panelImages"));
+	}
+}
