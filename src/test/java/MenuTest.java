@@ -17,6 +17,10 @@ public class MenuTest {
 	/** From the start to the main menu, ready for input, with the music prompt answered. */
 	static void menu(int answer) throws Exception {
 		Phone.start();
+		toMenu(answer);
+	}
+
+	static void toMenu(int answer) throws Exception {
 		Phone.until(1, 200);
 		Phone.press(answer);
 		Phone.until(3, 60);
@@ -162,5 +166,21 @@ public class MenuTest {
 		assertFalse(((Boolean) Phone.get("inPopup")).booleanValue());
 		assertEquals(0, Phone.number("borderHeight"));
 		assertNotNull(Phone.get("panelImages"));
+	}
+
+	@Test
+	public void theLeaderboardShowsTheSavedScores() throws Exception {
+		menu(SELECT);
+		int[] scores = (int[]) Phone.get("rankScores");
+		for (int i = 0; i < 5; i++) {
+			scores[i] = 500 - i * 100;
+		}
+		Phone.canvas.getClass().getClassLoader().loadClass("GameDataStore").getMethod("saveGameData").invoke(null);
+		Phone.restart();
+		toMenu(SELECT);
+		open(5);
+		assertTrue(Arrays.equals(new int[] { 500, 400, 300, 200, 100 }, (int[]) Phone.get("rankScores")));
+		Phone.press(RIGHT_SOFT);
+		assertEquals(0, Phone.number("animFrame2"));
 	}
 }
