@@ -2904,7 +2904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                     cartoonFrame = 4;
                 }
-                // This key sets menuCount back to 0 during the second text.
+                // This key sets the menu page back to 0 during the second text.
                 if (wasPressed(131072)) {
                     animFrame2 = 0;
                 }
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             case 5:
                 // The curtains close in steps of 10 until each covers half the screen; then the
-                // intro ends and loading of state 6 begins with loadStep reset.
+                // intro ends and loading of state 6 begins with animFrame reset.
                 if (borderHeight < screenHeight >> 1) {
                     borderHeight += 10;
                 } else {
@@ -3042,6 +3042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
         pathData[pathData.length - 1][0] = dotPositions[direction2][0];
         pathData[pathData.length - 1][1] = dotPositions[direction2][1];
+        blinkTimer = 0;
         isLoading = true;
         gameState = 7;
     }
@@ -3118,7 +3119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
         } else {
             // Once the curtain covers half the screen, the music is freed and loading starts in
-            // state 15 with loadStep reset.
+            // state 15 with animFrame reset.
             if (borderHeight < screenHeight >> 1) {
                 borderHeight += 10;
                 return;
@@ -4243,6 +4244,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.collider.hitCount = 0;
         this.collider.landed = false;
         this.collider.hitPending = false;
+        this.firstRun2 = true;
         // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single hero, bullets and
         // effects. Changing any of those pool sizes requires changing the matching count here.
         this.collider.allocateDrawOrder(this.stage.layer2Count, this.actorCount, 40, 1, 20, 20);
@@ -5961,8 +5963,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						break;
 					}
 					for (int j = 1; j < actors.length; j++) {
-						// Only actors in these team and kind combinations can be hit, so already
-						// dying or inactive enemies are skipped. The kind limits differ per team.
+						// Only actors in these state and kind combinations can be hit, so already
+						// dying or inactive enemies are skipped. The kind limits differ per state.
 						hit = (actors[j].state == 1 && actors[j].kind == 1) || (actors[j].state == 2 && actors[j].kind < 10) || (actors[j].state == 3 && actors[j].kind < 9) || (actors[j].state == 4 && actors[j].kind < 9);
 						// A shot is not stopped after its first hit, so in one tick it can damage
 						// every overlapping enemy in the list. Types 0, 3 and 4 switch to the
@@ -6000,7 +6002,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							actorShots[i].velocityY = 0;
 							switch (actors[j].state) {
 							case 1:
-								// For team 1 the shot's frame value is the damage, subtracted from
+								// For state 1 the shot's frame value is the damage, subtracted from
 								// cooldown, and the enemy switches to kind 3 once cooldown reaches
 								// 0 or goes below it.
 								actors[j].cooldown -= actorShots[i].frame;
@@ -6039,9 +6041,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								switch (actors[j].team) {
 								case 0:
 								case 1:
-									// Team 2 variants 0 and 1 take damage only when not already in
+									// State 2 teams 0 and 1 take damage only when not already in
 									// kind 9, so repeated overlaps while staggered deal no damage.
-									// Other variants never lose cooldown here.
+									// Other teams never lose cooldown here.
 									if (actors[j].kind != 9) {
 										actors[j].kind = 9;
 										actors[j].hitPoints = 0;
@@ -8384,7 +8386,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void paintScreen(Graphics graphics) {
         switch (animFrame2) {
             case 0:
-                // introPhase moves the title screen from loading (0) to the hand only (1), then
+                // gearState moves the title screen from loading (0) to the hand only (1), then
                 // the panel (2), then the rows (3) and selection (4 and 5). Each phase redraws the
                 // full stack from the background up, because nothing is kept between frames.
                 switch (gearState) {
@@ -8631,7 +8633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // soft-key labels are never overdrawn by scrolled text.
                 graphics.setClip(0, 20, screenWidth, screenHeight - 60);
                 for (int line = 0; line < infoStrings[pageIndex].length; line++) {
-                    // Help lines are 20 px apart, starting at y = 20. helpScroll shifts all of
+                    // Help lines are 20 px apart, starting at y = 20. enemyLife shifts all of
                     // them together, so a negative value scrolls the page up.
                     graphics.drawString(infoStrings[pageIndex][line], 10, enemyLife + 20 + line * 20, 20);
                 }

@@ -1,0 +1,178 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+public class CampaignTest {
+
+	static final int SELECT = MenuTest.SELECT;
+
+	/** Goes on through texts and screens, confirming each text once typed, to the given state. */
+	static void advance(int state, int maxFrames) throws Exception {
+		for (int i = 0; i < maxFrames && Phone.number("gameState") != state; i++) {
+			boolean typed = ((Boolean) Phone.get("fixedText")).booleanValue();
+			int now = Phone.number("gameState");
+			boolean moving = now == 7 && ((Boolean) Phone.get("isLoading")).booleanValue();
+			if (typed && (now == 3 || now == 5 || now == 7) || moving || now == 11 || now == 12) {
+				Phone.press(SELECT);
+			} else {
+				Phone.frames(1);
+			}
+		}
+		assertEquals(state, Phone.number("gameState"));
+	}
+
+	/** 开始行动: from a fresh start through the story, the cartoon and the briefing into play. */
+	static void newGame() throws Exception {
+		MenuTest.menu(SELECT);
+		MenuTest.open(1);
+		advance(4, 1000);
+		advance(7, 3000);
+		advance(9, 3000);
+	}
+
+	static Object actor(int i) throws Exception {
+		return Array.get(Phone.get("actors"), i);
+	}
+
+	static int of(Object object, String name) throws Exception {
+		return ((Number) Phone.of(object, name)).intValue();
+	}
+
+	static void put(Object object, String name, Object value) throws Exception {
+		object.getClass().getField(name).set(object, value);
+	}
+
+	/** Clears the mission as play does: every wave section done, the boss at the end of its life. */
+	static void win() throws Exception {
+		Phone.set("active", Boolean.FALSE);
+		Object collider = Phone.get("collider");
+		short[][][] waves = (short[][][]) Phone.get("layoutData");
+		put(collider, "hitCount", new Byte((byte) waves[Phone.number("direction2")].length));
+		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
+			if (of(actor(i), "state") == 4) {
+				put(actor(i), "cooldown", new Integer(0));
+				put(actor(i), "kind", new Byte((byte) 1));
+			}
+		}
+		Phone.set("active", Boolean.TRUE);
+		Phone.until(12, 100);
+	}
+
+	@Test
+	public void aNewGameReachesPlayOnMissionOneAtTheMapsStart() throws Exception {
+		newGame();
+		assertEquals(0, Phone.number("direction2"));
+		assertEquals(2000, of(Phone.get("stage"), "mapWidth"));
+		short[][] sprites = (short[][]) Phone.of(Phone.get("stage"), "spriteData");
+		assertEquals(sprites[0][1] + 12, of(actor(0), "posX"));
+		assertEquals(500, of(actor(0), "cooldown"));
+	}
+
+	@Test
+	public void aWonMissionShowsTheResultThenTheNextMissionWithTheHealthCarried() throws Exception {
+		newGame();
+		put(actor(0), "cooldown", new Integer(321));
+		win();
+		advance(10, 200);
+		assertEquals(30, Phone.number("grenadeCount"));
+		assertEquals(1, Phone.number("direction2"));
+		assertEquals(321, Phone.number("speed2"));
+		advance(7, 300);
+		// The cursor travels the path again, from its first stop.
+		assertTrue(Phone.number("blinkTimer") < 4);
+		advance(9, 3000);
+		assertEquals(480, of(Phone.get("stage"), "mapWidth"));
+		assertEquals(321, of(actor(0), "cooldown"));
+	}
+
+	@Test
+	public void aDeathShowsTheFailureAndRetryRestartsTheMission() throws Exception {
+		newGame();
+		// A wave section is under way when the player dies.
+		put(Phone.get("collider"), "landed", Boolean.TRUE);
+		Phone.frames(2);
+		Phone.set("active", Boolean.FALSE);
+		put(actor(0), "cooldown", new Integer(0));
+		put(actor(0), "kind", new Byte((byte) 5));
+		Phone.set("active", Boolean.TRUE);
+		Phone.until(11, 100);
+		for (int i = 0; i < 100 && !((Boolean) Phone.get("bossAlive")).booleanValue(); i++) {
+			Phone.frames(1);
+		}
+		Phone.press(SELECT);
+		// 重新任务 goes back to the mission's map screen (state 6, then 7 the next frame).
+		assertTrue(Phone.number("gameState") == 6 || Phone.number("gameState") == 7);
+		advance(9, 3000);
+		assertEquals(0, Phone.number("direction2"));
+		assertTrue(((Boolean) Phone.get("firstRun2")).booleanValue());
+		assertEquals(500, of(actor(0), "cooldown"));
+	}
+
+	@Test
+	public void theFifthMissionWonEndsTheCampaignUnlocksTheLevelSelectAndSaves() throws Exception {
+		MenuTest.menu(SELECT);
+		Phone.set("direction2", new Byte((byte) 4));
+		MenuTest.open(2);
+		advance(9, 3000);
+		assertEquals(420, of(Phone.get("stage"), "mapWidth"));
+		Phone.set("cameraY", new Integer(7));
+		win();
+		advance(13, 200);
+		assertTrue(((Boolean) Phone.get("allTasksDone")).booleanValue());
+		int total = Phone.number("cameraX");
+		assertEquals(total, ((int[]) Phone.get("rankScores"))[0]);
+		advance(14, 100);
+		assertEquals("\u4efb\u52a1\u5b8c\u6210\uff01", Phone.get("debugText"));
+		advance(3, 1000);
+		Phone.restart();
+		MenuTest.toMenu(SELECT);
+		assertTrue(((Boolean) Phone.get("allTasksDone")).booleanValue());
+		assertEquals(total, ((int[]) Phone.get("rankScores"))[0]);
+	}
+
+	@Test
+	public void continueAfterARestartResumesTheSavedMission() throws Exception {
+		newGame();
+		put(actor(0), "cooldown", new Integer(222));
+		win();
+		advance(10, 200);
+		int score = Phone.number("cameraX");
+		Phone.restart();
+		MenuTest.toMenu(SELECT);
+		assertEquals(2, Phone.number("menuSelection"));
+		MenuTest.open(2);
+		advance(7, 100);
+		assertEquals(1, Phone.number("direction2"));
+		assertEquals(222, Phone.number("speed2"));
+		assertEquals(30, Phone.number("grenadeCount"));
+		assertEquals(score, Phone.number("cameraX"));
+		assertFalse(((Boolean) Phone.get("allTasksDone")).booleanValue());
+	}
+
+	@Test
+	public void theSaveReadsBackEveryValueAfterARestart() throws Exception {
+		MenuTest.menu(SELECT);
+		Object[][] values = { { "allTasksDone", Boolean.TRUE }, { "direction2", new Byte((byte) 3) },
+				{ "cameraX", new Integer(1001) }, { "hitCount", new Integer(1002) }, { "comboCount", new Integer(1003) },
+				{ "cameraY", new Integer(1004) }, { "speed2", new Short((short) 405) }, { "grenadeCount", new Byte((byte) 17) } };
+		for (Object[] value : values) {
+			Phone.set((String) value[0], value[1]);
+		}
+		short[] ammo = { -1, 11, 12, 13, 14 };
+		System.arraycopy(ammo, 0, (short[]) Phone.get("cooldowns"), 0, 5);
+		int[] ranks = { 9, 8, 7, 6, 5 };
+		System.arraycopy(ranks, 0, (int[]) Phone.get("rankScores"), 0, 5);
+		Phone.canvas.getClass().getClassLoader().loadClass("GameDataStore").getMethod("saveGameData").invoke(null);
+		Phone.restart();
+		MenuTest.toMenu(SELECT);
+		for (Object[] value : values) {
+			assertEquals(value[0].toString(), value[1], Phone.get((String) value[0]));
+		}
+		assertTrue(java.util.Arrays.equals(ammo, (short[]) Phone.get("cooldowns")));
+		assertTrue(java.util.Arrays.equals(ranks, (int[]) Phone.get("rankScores")));
+	}
+}
