@@ -34,28 +34,16 @@ public class CampaignTest {
 		advance(9, 3000);
 	}
 
-	static Object actor(int i) throws Exception {
-		return Array.get(Phone.get("actors"), i);
-	}
-
-	static int of(Object object, String name) throws Exception {
-		return ((Number) Phone.of(object, name)).intValue();
-	}
-
-	static void put(Object object, String name, Object value) throws Exception {
-		object.getClass().getField(name).set(object, value);
-	}
-
 	/** Clears the mission as play does: every wave section done, the boss at the end of its life. */
 	static void win() throws Exception {
 		Phone.set("active", Boolean.FALSE);
 		Object collider = Phone.get("collider");
 		short[][][] waves = (short[][][]) Phone.get("layoutData");
-		put(collider, "hitCount", new Byte((byte) waves[Phone.number("direction2")].length));
+		Phone.put(collider, "hitCount", new Byte((byte) waves[Phone.number("direction2")].length));
 		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
-			if (of(actor(i), "state") == 4) {
-				put(actor(i), "cooldown", new Integer(0));
-				put(actor(i), "kind", new Byte((byte) 1));
+			if (Phone.number(Phone.actor(i), "state") == 4) {
+				Phone.put(Phone.actor(i), "cooldown", new Integer(0));
+				Phone.put(Phone.actor(i), "kind", new Byte((byte) 1));
 			}
 		}
 		Phone.set("active", Boolean.TRUE);
@@ -66,16 +54,16 @@ public class CampaignTest {
 	public void aNewGameReachesPlayOnMissionOneAtTheMapsStart() throws Exception {
 		newGame();
 		assertEquals(0, Phone.number("direction2"));
-		assertEquals(2000, of(Phone.get("stage"), "mapWidth"));
+		assertEquals(2000, Phone.number(Phone.get("stage"), "mapWidth"));
 		short[][] sprites = (short[][]) Phone.of(Phone.get("stage"), "spriteData");
-		assertEquals(sprites[0][1] + 12, of(actor(0), "posX"));
-		assertEquals(500, of(actor(0), "cooldown"));
+		assertEquals(sprites[0][1] + 12, Phone.number(Phone.actor(0), "posX"));
+		assertEquals(500, Phone.number(Phone.actor(0), "cooldown"));
 	}
 
 	@Test
 	public void aWonMissionShowsTheResultThenTheNextMissionWithTheHealthCarried() throws Exception {
 		newGame();
-		put(actor(0), "cooldown", new Integer(321));
+		Phone.put(Phone.actor(0), "cooldown", new Integer(321));
 		win();
 		advance(10, 200);
 		assertEquals(30, Phone.number("grenadeCount"));
@@ -85,19 +73,19 @@ public class CampaignTest {
 		// The cursor travels the path again, from its first stop.
 		assertTrue(Phone.number("blinkTimer") < 4);
 		advance(9, 3000);
-		assertEquals(480, of(Phone.get("stage"), "mapWidth"));
-		assertEquals(321, of(actor(0), "cooldown"));
+		assertEquals(480, Phone.number(Phone.get("stage"), "mapWidth"));
+		assertEquals(321, Phone.number(Phone.actor(0), "cooldown"));
 	}
 
 	@Test
 	public void aDeathShowsTheFailureAndRetryRestartsTheMission() throws Exception {
 		newGame();
 		// A wave section is under way when the player dies.
-		put(Phone.get("collider"), "landed", Boolean.TRUE);
+		Phone.put(Phone.get("collider"), "landed", Boolean.TRUE);
 		Phone.frames(2);
 		Phone.set("active", Boolean.FALSE);
-		put(actor(0), "cooldown", new Integer(0));
-		put(actor(0), "kind", new Byte((byte) 5));
+		Phone.put(Phone.actor(0), "cooldown", new Integer(0));
+		Phone.put(Phone.actor(0), "kind", new Byte((byte) 5));
 		Phone.set("active", Boolean.TRUE);
 		Phone.until(11, 100);
 		for (int i = 0; i < 100 && !((Boolean) Phone.get("bossAlive")).booleanValue(); i++) {
@@ -109,7 +97,7 @@ public class CampaignTest {
 		advance(9, 3000);
 		assertEquals(0, Phone.number("direction2"));
 		assertTrue(((Boolean) Phone.get("firstRun2")).booleanValue());
-		assertEquals(500, of(actor(0), "cooldown"));
+		assertEquals(500, Phone.number(Phone.actor(0), "cooldown"));
 	}
 
 	@Test
@@ -118,7 +106,7 @@ public class CampaignTest {
 		Phone.set("direction2", new Byte((byte) 4));
 		MenuTest.open(2);
 		advance(9, 3000);
-		assertEquals(420, of(Phone.get("stage"), "mapWidth"));
+		assertEquals(420, Phone.number(Phone.get("stage"), "mapWidth"));
 		Phone.set("cameraY", new Integer(7));
 		win();
 		advance(13, 200);
@@ -137,7 +125,7 @@ public class CampaignTest {
 	@Test
 	public void continueAfterARestartResumesTheSavedMission() throws Exception {
 		newGame();
-		put(actor(0), "cooldown", new Integer(222));
+		Phone.put(Phone.actor(0), "cooldown", new Integer(222));
 		win();
 		advance(10, 200);
 		int score = Phone.number("cameraX");

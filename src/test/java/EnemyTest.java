@@ -26,46 +26,34 @@ public class EnemyTest {
 		collider = Phone.get("collider");
 	}
 
-	private Object actor(int i) throws Exception {
-		return Array.get(Phone.get("actors"), i);
-	}
-
-	private int of(Object actor, String name) throws Exception {
-		return ((Number) Phone.of(actor, name)).intValue();
-	}
-
-	private void put(Object object, String name, Object value) throws Exception {
-		object.getClass().getField(name).set(object, value);
-	}
-
 	@Test
 	public void anEnemyShotToDeathScoresFreesItsSlotAndEndsTheSection() throws Exception {
 		// The first gate comes into view: the wave section starts.
-		put(collider, "landed", Boolean.TRUE);
+		Phone.put(collider, "landed", Boolean.TRUE);
 		Phone.frames(1);
 		Phone.set("active", Boolean.FALSE);
 		Phone.set("spawnX", new Byte((byte) 1));
-		Object player = actor(0);
+		Object player = Phone.actor(0);
 		int slot = -1;
 		for (int i = Array.getLength(Phone.get("actors")) - 1; slot < 0; i--) {
-			if (of(actor(i), "kind") == 11) {
+			if (Phone.number(Phone.actor(i), "kind") == 11) {
 				slot = i;
 			}
 		}
 		// A soldier of the wave (template 5) right in front of the player, who faces right.
 		Phone.call("spawnEnemy", new Class[] { byte.class, byte.class, byte.class, byte.class, byte.class, int.class, int.class, int.class, byte.class },
 				new Object[] { new Byte((byte) 5), new Byte((byte) 1), new Byte((byte) 4), new Byte((byte) 2), new Byte((byte) 0),
-						new Integer(of(player, "posX") + 50), new Integer(of(player, "posY")), new Integer(10), new Byte((byte) 0) });
-		Object soldier = actor(slot);
-		assertEquals(2, of(soldier, "state"));
+						new Integer(Phone.number(player, "posX") + 50), new Integer(Phone.number(player, "posY")), new Integer(10), new Byte((byte) 0) });
+		Object soldier = Phone.actor(slot);
+		assertEquals(2, Phone.number(soldier, "state"));
 		int kills = Phone.number("comboCount");
 		Phone.set("active", Boolean.TRUE);
 		Phone.press(-5);
-		for (int i = 0; i < 200 && of(soldier, "kind") != 11; i++) {
+		for (int i = 0; i < 200 && Phone.number(soldier, "kind") != 11; i++) {
 			Phone.frames(1);
 		}
 		Object shots = Phone.get("actorShots");
-		assertEquals(11, of(soldier, "kind"));
+		assertEquals(11, Phone.number(soldier, "kind"));
 		assertFalse(((Boolean) Phone.of(soldier, "dead")).booleanValue());
 		assertTrue(Phone.number("hitCount") > 0);
 		assertEquals(kills + 300, Phone.number("comboCount"));
@@ -77,19 +65,19 @@ public class EnemyTest {
 	@Test
 	public void clearingTheLastSectionAndTheBossShowsTheResult() throws Exception {
 		Phone.set("active", Boolean.FALSE);
-		put(collider, "hitCount", new Byte((byte) 3));
+		Phone.put(collider, "hitCount", new Byte((byte) 3));
 		Object boss = null;
 		for (int i = 1; boss == null; i++) {
-			if (of(actor(i), "state") == 4) {
-				boss = actor(i);
+			if (Phone.number(Phone.actor(i), "state") == 4) {
+				boss = Phone.actor(i);
 			}
 		}
-		put(boss, "cooldown", new Integer(0));
-		put(boss, "kind", new Byte((byte) 1));
+		Phone.put(boss, "cooldown", new Integer(0));
+		Phone.put(boss, "kind", new Byte((byte) 1));
 		Phone.set("active", Boolean.TRUE);
 		Phone.until(12, 100);
 		assertEquals(600, Phone.number("cameraY"));
-		assertEquals(11, of(boss, "kind"));
+		assertEquals(11, Phone.number(boss, "kind"));
 	}
 }
 

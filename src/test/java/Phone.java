@@ -130,6 +130,19 @@ final class Phone {
 		return f.get(object);
 	}
 
+	static int number(Object object, String name) throws Exception {
+		return ((Number) of(object, name)).intValue();
+	}
+
+	static void put(Object object, String name, Object value) throws Exception {
+		object.getClass().getField(name).set(object, value);
+	}
+
+	/** The actor in slot i of the mission being played. */
+	static Object actor(int i) throws Exception {
+		return java.lang.reflect.Array.get(get("actors"), i);
+	}
+
 	/** Waits until the game has run n more frames. */
 	static void frames(int n) throws Exception {
 		int end = number("frameCount") + n;
