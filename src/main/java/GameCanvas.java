@@ -9228,7 +9228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // A loop count of -1 makes the track repeat indefinitely.
             this.player.setLoopCount(-1);
             this.volume = (VolumeControl) this.player.getControl("VolumeControl");
-            // The volume level comes from maxHealth. VolumeControl accepts levels from 0 to 100.
+            // The volume level comes from volumeLevel. VolumeControl accepts levels from 0 to 100.
             this.volume.setLevel(volumeLevel);
         } catch (Exception e) {
         }

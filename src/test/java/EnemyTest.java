@@ -11,18 +11,9 @@ public class EnemyTest {
 
 	private Object collider;
 
-	/** Starts mission 1 the way the level select does: hasBoss, altDir 0, the loader. */
 	@Before
 	public void mission1() throws Exception {
-		Phone.start();
-		Phone.set("active", Boolean.FALSE);
-		Phone.set("hasBoss", Boolean.TRUE);
-		Phone.set("altDir", new Byte((byte) 0));
-		Phone.set("animFrame", new Byte((byte) 0));
-		Phone.call("resetStats", new Class[0], new Object[0]);
-		Phone.set("gameState", new Byte((byte) 8));
-		Phone.set("active", Boolean.TRUE);
-		Phone.until(9, 100);
+		Phone.play(0);
 		collider = Phone.get("collider");
 	}
 

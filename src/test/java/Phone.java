@@ -165,11 +165,32 @@ final class Phone {
 		}
 	}
 
+	/** Starts a fresh game and enters a mission as the unlocked level select does. */
+	static void play(int mission) throws Exception {
+		start();
+		set("active", Boolean.FALSE);
+		set("hasBoss", Boolean.TRUE);
+		set("altDir", new Byte((byte) mission));
+		set("animFrame", new Byte((byte) 0));
+		call("resetStats", new Class[0], new Object[0]);
+		set("gameState", new Byte((byte) 8));
+		set("active", Boolean.TRUE);
+		until(9, 100);
+	}
+
+	static void hold(int keyCode) throws Exception {
+		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+	}
+
+	static void release(int keyCode) throws Exception {
+		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+	}
+
 	/** Presses and releases a key, one frame each, through the canvas as the phone does. */
 	static void press(int keyCode) throws Exception {
-		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+		hold(keyCode);
 		frames(2);
-		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+		release(keyCode);
 		frames(2);
 	}
 }

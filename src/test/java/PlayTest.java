@@ -1,0 +1,216 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayTest {
+
+	private Object player;
+
+	@Before
+	public void mission1() throws Exception {
+		Phone.play(0);
+		player = Phone.actor(0);
+	}
+
+	private int player(String name) throws Exception {
+		return Phone.number(Phone.actor(0), name);
+	}
+
+	private boolean flag(String name) throws Exception {
+		return ((Boolean) Phone.get(name)).booleanValue();
+	}
+
+	private void holdFor(int key, int frames) throws Exception {
+		Phone.hold(key);
+		Phone.frames(frames);
+		Phone.release(key);
+		Phone.frames(2);
+	}
+
+	@Test
+	public void theKeysMoveThePlayerAndTheViewFollowsUpToTheGateAndTheMapEdge() throws Exception {
+		int x = player("posX"), y = player("posY");
+		holdFor('6', 10);
+		assertTrue(player("posX") > x);
+		assertEquals(6, player("animFrame"));
+		x = player("posX");
+		holdFor(MenuTest.UP, 10);
+		assertTrue(player("posY") < y);
+		assertEquals(2, player("animFrame"));
+		y = player("posY");
+		holdFor('3', 10);
+		assertTrue(player("posX") > x && player("posY") < y);
+		assertEquals(3, player("animFrame"));
+		holdFor('4', 60);
+		assertEquals(Phone.number(player, "frameWidth") / 2, player("posX"));
+		// The first wave's gate stands at x 620: neither the player nor the view passes it.
+		holdFor(MenuTest.RIGHT, 150);
+		Object camera = Phone.get("camera");
+		assertTrue(player("posX") < 620);
+		assertTrue(Phone.number(camera, "x") > 0);
+		assertTrue(Phone.number(camera, "x") + 240 < 620);
+	}
+
+	@Test
+	public void aDirectionPressedTwiceRollsAndARollDodgesFire() throws Exception {
+		Phone.hold('3');
+		Phone.frames(1);
+		Phone.release('3');
+		Phone.frames(1);
+		Phone.hold('3');
+		Phone.frames(1);
+		Phone.release('3');
+		assertEquals(3, player("kind"));
+		Phone.set("active", Boolean.FALSE);
+		// An enemy bullet right on the player passes through while it rolls.
+		Object bullet = Array.get(Phone.get("bullets"), 0);
+		Phone.put(bullet, "originX", new Integer(1));
+		Phone.put(bullet, "posX", new Integer(player("posX")));
+		Phone.put(bullet, "posY", new Integer(player("posY") - 10));
+		int health = player("cooldown");
+		Phone.set("active", Boolean.TRUE);
+		Phone.frames(1);
+		assertEquals(health, player("cooldown"));
+	}
+
+	@Test
+	public void selectStartsAndStopsFiringInTheFacing() throws Exception {
+		Phone.press(MenuTest.SELECT);
+		assertEquals(1, player("kind"));
+		Phone.frames(6);
+		Object shots = Phone.get("actorShots");
+		int flying = 0;
+		for (int i = 1; i < Array.getLength(shots); i++) {
+			Object shot = Array.get(shots, i);
+			if (Phone.number(shot, "originX") == 1) {
+				flying++;
+				assertTrue(Phone.number(shot, "velocityX") > 0);
+			}
+		}
+		assertTrue(flying > 0);
+		Phone.press(MenuTest.SELECT);
+		assertEquals(0, player("kind"));
+	}
+
+	@Test
+	public void starSwitchesToTheNextWeaponThatHasAmmunition() throws Exception {
+		short[] ammo = (short[]) Phone.get("cooldowns");
+		ammo[1] = 0;
+		ammo[2] = 0;
+		Phone.press('*');
+		assertEquals(3, Phone.number("cooldownSlot"));
+		Phone.press('*');
+		assertEquals(4, Phone.number("cooldownSlot"));
+		Phone.press('*');
+		assertEquals(0, Phone.number("cooldownSlot"));
+		// The minigun (slot 3) fires its own shots, type 3, and uses its ammunition.
+		ammo[3] = 50;
+		Phone.press('*');
+		Phone.press(MenuTest.SELECT);
+		Phone.frames(10);
+		assertTrue(ammo[3] < 50);
+		boolean own = false;
+		Object shots = Phone.get("actorShots");
+		for (int i = 1; i < Array.getLength(shots); i++) {
+			own |= Phone.number(Array.get(shots, i), "originY") == 3;
+		}
+		assertTrue(own);
+	}
+
+	@Test
+	public void zeroThrowsAGrenadeThatExplodesShakesTheViewAndHurtsEnemiesAround() throws Exception {
+		int grenades = Phone.number("grenadeCount");
+		Phone.press('0');
+		for (int i = 0; i < 10 && Phone.number(Phone.get("hero"), "type") != 2; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(grenades - 1, Phone.number("grenadeCount"));
+		Object hero = Phone.get("hero");
+		assertEquals(2, Phone.number(hero, "type"));
+		// A crate where the grenade comes down.
+		Object crate = Phone.actor(1);
+		Phone.set("active", Boolean.FALSE);
+		Phone.put(crate, "posX", new Integer(Phone.number(hero, "x") + 5 * Phone.number(hero, "height")));
+		Phone.put(crate, "posY", new Integer(Phone.number(hero, "y")));
+		int health = Phone.number(crate, "cooldown");
+		Phone.set("active", Boolean.TRUE);
+		for (int i = 0; i < 30 && Phone.number(hero, "type") == 2; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(0, Phone.number(hero, "type"));
+		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "visible")).booleanValue());
+		Phone.frames(3);
+		assertTrue(Phone.number(crate, "cooldown") < health);
+		Phone.set("grenadeCount", new Byte((byte) 0));
+		Phone.press('0');
+		Phone.frames(2);
+		assertEquals(0, Phone.number(Phone.get("hero"), "type"));
+	}
+
+	@Test
+	public void foodHealsAndAmmunitionRefillsAndThePickupIsGone() throws Exception {
+		Phone.set("active", Boolean.FALSE);
+		Phone.put(player, "cooldown", new Integer(100));
+		Class[] types = { byte.class, byte.class, byte.class, int.class, int.class, int.class, int.class };
+		// Chicken: 50 % of 500.
+		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
+				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
+		Phone.set("active", Boolean.TRUE);
+		Phone.frames(3);
+		assertEquals(350, player("cooldown"));
+		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
+				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
+		Phone.frames(3);
+		assertEquals(500, player("cooldown"));
+		// Flamethrower ammunition: +50, up to 200.
+		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0),
+				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
+		Phone.frames(3);
+		assertEquals(150, ((short[]) Phone.get("cooldowns"))[1]);
+		Phone.frames(12);
+		Object pickups = Phone.get("bullets2");
+		for (int i = 0; i < Array.getLength(pickups); i++) {
+			assertEquals(0, Phone.number(Array.get(pickups, i), "offsetX"));
+		}
+	}
+
+	@Test
+	public void thePauseMenuResumesShowsTheControlsAndTogglesTheMusic() throws Exception {
+		assertNull(Phone.get("player"));
+		Phone.press(MenuTest.LEFT_SOFT);
+		assertTrue(flag("pauseMenu"));
+		assertFalse(flag("gameRunning"));
+		int x = player("posX");
+		holdFor('6', 5);
+		assertEquals(x, player("posX"));
+		// 操作说明 until any key.
+		Phone.press(MenuTest.DOWN);
+		Phone.press(MenuTest.SELECT);
+		assertEquals(2, Phone.number("pauseSelection"));
+		Phone.press('7');
+		assertEquals(0, Phone.number("pauseSelection"));
+		// 游戏设置 turns the music on: the main menu's setting.
+		Phone.press(MenuTest.DOWN);
+		Phone.press(MenuTest.SELECT);
+		Phone.press(MenuTest.RIGHT);
+		assertEquals(0, Phone.number("state"));
+		Phone.press(MenuTest.SELECT);
+		// 继续任务 resumes, with the music.
+		Phone.press(MenuTest.UP);
+		Phone.press(MenuTest.UP);
+		Phone.press(MenuTest.SELECT);
+		assertTrue(flag("gameRunning"));
+		assertNotNull(Phone.get("player"));
+		// Hiding the MIDlet pauses again and stops the music.
+		Phone.canvas.getClass().getMethod("hideNotify").invoke(Phone.canvas);
+		assertTrue(flag("pauseMenu"));
+		assertNull(Phone.get("player"));
+	}
+}
