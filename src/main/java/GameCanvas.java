@@ -781,7 +781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       stage2Wave3[20] = 4;
       stage2Wave3[21] = 2;
       // The value 14 at record offset 4 and 17 in later records lines up with the ids in column 0
-      // of itemStats rows 14 and 17.
+      // of offsetTable rows 14 and 17.
       stage2Wave3[22] = 14;
       stage2Wave3[23] = 410;
       stage2Wave3[24] = 420;
@@ -1991,19 +1991,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void resetGame() {
         direction2 = 0;
         cameraX = 0;
-        // Same reset as resetStats, plus direction2 and isPressedDown.
+        // Same reset as resetStats, plus direction2 and needReleaseScene.
         hitCount = 0;
         comboCount = 0;
         cameraY = 0;
         speed2 = 500;
-        // Copies the starting values from hitPoints into cooldowns. This relies on cooldowns being
-        // no longer than hitPoints; both have 5 entries now.
+        // Copies the starting values from heroHitPoints into cooldowns. This relies on cooldowns being
+        // no longer than heroHitPoints; both have 5 entries now.
         for(int i=0; i<cooldowns.length; i++) cooldowns[i] = heroHitPoints[i];
         grenadeCount = 20;
         needReleaseScene = true;
     }
     /**
-     * Static reset of the per-run values; it leaves direction2 and isPressedDown untouched.
+     * Static reset of the per-run values; it leaves direction2 and needReleaseScene untouched.
      */
     private static void resetStats() {
         cameraX = 0;
@@ -5368,7 +5368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
 
         // tick advances the animation before the body moves. The launch and dash checks above
-        // compare animIndex from the previous tick.
+        // compare frameIndex from the previous tick.
         actors[0].advanceFrame();
         if (!this.hasBoss) {
             // The body direction comes from direction2 normally, or from altDir while hasBoss is
@@ -6582,7 +6582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      // Speed is taken from projectileTypes[type], so type must be a valid index there. An unknown
+      // Speed is taken from bulletTemplates[type], so type must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
       spawnBulletAt(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].angle * stepX, this.bulletTemplates[type].angle * stepY);
    }
@@ -6712,7 +6712,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
    private int randomDelayTime(int actor) {
       // The shift keeps the random part in 0..delayRange-1. For example, with delayRange 30 and
-      // baseTime 100 this gives 100–129. delayRange must not be zero.
+      // delay 100 this gives 100–129. delayRange must not be zero.
       return this.actors[actor].delay + (this.random.nextInt() >>> 1) % this.delayRange;
    }
 
@@ -8407,7 +8407,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // Panel items use images 6 + item. With more than 4 items, indices
                             // reach 10 and up, which are the row and highlight images.
                             // PANEL_ITEM_X and PANEL_BADGE_OFFSET also need at least
-                            // panelItemCount entries.
+                            // direction entries.
                             graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
                             graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
                                     dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
@@ -8433,7 +8433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         for (int row = 0; row < labelWidths.length; row++) {
                             graphics.drawImage(menuImages[10], labelWidths[row], menuTop + row * 20, 17);
                             // menuImages[12] is a vertical strip of frames, one per menu row, each
-                            // getHeight() / menuRowFlags.length tall. The clip is one frame high,
+                            // getHeight() / frameIndices.length tall. The clip is one frame high,
                             // starts 50 px left of the row's x, and uses the width of
                             // menuImages[10].
                             graphics.setClip(labelWidths[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
@@ -8475,7 +8475,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // 高亮当前选中的菜单行
                             int selected = menuSelection - 1;
                             // The highlight frame is centred at a fixed x of 120, while its strip
-                            // below uses menuRowX[selected]. Both use the same 20 px row pitch as
+                            // below uses labelWidths[selected]. Both use the same 20 px row pitch as
                             // the unselected rows.
                             graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, 17);
                             // This uses the same frame-strip clipping as the rows above, applied
@@ -8532,25 +8532,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (!fixedText) {
                     graphics.setFont(font2);
                     // The text window is 6 lines tall, plus 1 px so the last line's bottom row is
-                    // not cut off. textScrollY moves the lines inside this fixed window.
+                    // not cut off. menuOffsetY moves the lines inside this fixed window.
                     graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
-                    // While typing, only typedChars characters are revealed, up to and including
-                    // typingLine.
+                    // While typing, only charIndex characters are revealed, up to and including
+                    // lastLine.
                     drawTextLines(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
                 graphics.setColor(7653880);
                 graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
-                // The loop runs through typingLine inclusive, so typingLine must be less than
-                // textLines.length.
+                // The loop runs through lastLine inclusive, so lastLine must be less than
+                // lines.length.
                 for (int line = 0; line <= lastLine; line++) {
                     graphics.drawString(lines[line], 18, panelImages[0].getHeight() + 42 + menuOffsetY + lineHeight * line, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (atBottom) {
                     // The scroll arrows sit at the screen's horizontal centre, below and above the
-                    // text window, and appear only when moreBelow or moreAbove says more text lies
+                    // text window, and appear only when atBottom or atTop says more text lies
                     // in that direction.
                     drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
@@ -8579,7 +8579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     return;
                 }
                 // The unlocked view matches page 1 except that it draws no crosshair and types
-                // using briefingChars instead of typedChars.
+                // using bossTimer instead of charIndex.
                 if (inPopup) {
                     drawBands(graphics, borderHeight);
                     return;
@@ -8768,7 +8768,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 }
                 // Painting this phase forces every extra actor to be visible, so any visibility
-                // set elsewhere is overwritten on each repaint. extraActors must not be null here.
+                // set elsewhere is overwritten on each repaint. effectPool must not be null here.
                 for (int index = 0; index < effectPool.length; index++) {
                     effectPool[index].dead = true;
                     effectPool[index].draw(graphics, effectPool[index].posX, effectPool[index].posY);
