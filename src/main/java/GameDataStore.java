@@ -49,13 +49,13 @@ public final class GameDataStore
 			try
 			{
 				RMS.setRecord(1, buffer, 0, buffer.length);
+				Log.log("saveGameData OK!");
 			}
 			catch (Exception e)
 			{
 				System.out.println("saveGameData fail");
 			}
 			RMS.closeRecordStore();
-			Log.log("saveGameData OK!");
 		}
 		catch (Exception e)
 		{
@@ -92,6 +92,7 @@ public final class GameDataStore
 				dos.close();
 				RMS = RecordStore.openRecordStore("HPGameSave", true);
 				RMS.addRecord(buffer, 0, buffer.length);
+				RMS.closeRecordStore();
 			}
 			catch (Exception e)
 			{

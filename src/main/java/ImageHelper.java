@@ -57,9 +57,9 @@ final public class ImageHelper {
 			baos.write(paletteData[frame]);
 			baos.write(intToBytes(imageDataLengths[frame]));
 			if (transparentIndex != null) {
-				// The tRNS length is one byte per palette entry, e.g. a 768-byte palette gives
-				// 256.
-				baos.write(intToBytes(paletteLengths[frame] / 3));
+				// The tRNS length is one byte per entry of frame 0's palette, the one the
+				// transparency was read for, e.g. a 768-byte palette gives 256.
+				baos.write(intToBytes(transparentIndex.length));
 				baos.write(intToBytes(1951551059));
 				baos.write(transparentIndex);
 				baos.write(intToBytes(transparentLength));
@@ -139,6 +139,7 @@ final public class ImageHelper {
 				}
 				i++;
 			}while(true);
+			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

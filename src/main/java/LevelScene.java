@@ -60,7 +60,7 @@ public final class LevelScene
      * Scrolls the view toward a body's target point, chosen by animFrame, then stops type 2 rects
      * with flag 0 from being scrolled into view. The difference is shifted right by checkFlipped,
      * so 0 jumps straight to the target and 1 covers half the distance. animFrame 5 or any value
-     * outside 1 to 9 leaves the target at (0,0).
+     * outside 1 to 9 leaves the view where it is.
      */
     public final void moveBody(int index, byte whichEdge, byte checkFlipped, byte dimension)
     {
@@ -112,6 +112,11 @@ public final class LevelScene
                 targetX = viewport.right / 5 * 2;
                 targetY = viewport.bottom / 5 * 2;
                 scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                break;
+            default:
+                // The target is where the body already is, so the step below is zero.
+                targetX = diffX;
+                targetY = diffY;
                 break;
         }
 
@@ -308,16 +313,16 @@ public final class LevelScene
                                 bodies[index].getFrameWidth(whichEdge) <
                                 level.collisionRects[i][3] + level.collisionRects[i][5])//trailing edge is behind
                             {
-                                // The body lies entirely inside the rect's width. It is moved
-                                // straight down below the rect's top, then gets back the step from
+                                // The body lies entirely inside the rect's width. It is lifted
+                                // straight up above the rect's top, then gets back the step from
                                 // the earlier push, and the loop exits through the switch break.
                                 bodies[index].hitPoints = 0;
-                                bodies[index].timer = bodies[index].getFrameTop(bodies[index].posY,
+                                bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
                                     checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
-                                    level.collisionRects[i][4] + 1;
+                                    level.collisionRects[i][4] + 1);
 
                                 // Moving by exactly overlap+1 leaves a one-pixel gap. Example:
-                                // bottom 105 against a top of 100 gives a move of 6.
+                                // bottom 105 against a top of 100 gives a move of -6.
                                 bodies[index].move(bodies[index].hitPoints,
                                     bodies[index].timer);
                                 //tempXVel still holds the speed from the last push
@@ -888,6 +893,15 @@ public final class LevelScene
      */
     private void buildDrawOrder()
     {
+        // The sort moves the rows, so each body's previous key is found by its kind and index.
+        int[] keptKeys = new int[bodies.length];
+        for(int i = 0; i < drawOrder.length; i++)
+        {
+            if(drawOrder[i][0] == 1)
+            {
+                keptKeys[drawOrder[i][1]] = drawOrder[i][2];
+            }
+        }
         for(int i = 0; i < level.layer2Tiles.length; i++)
         {
             drawOrder[i][0] = 0;//tileType
@@ -919,6 +933,7 @@ public final class LevelScene
                 bodies[i - level.layer2Tiles.length].team == 2))
             {
                 //keep the previous sort key for these
+                drawOrder[i][2] = keptKeys[i - level.layer2Tiles.length];
             } else
             {
                 drawOrder[i][2] = bodies[i - level.layer2Tiles.length].posY;

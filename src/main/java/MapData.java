@@ -210,7 +210,7 @@ public final class MapData {
             if (index < 10) {
                 this.frames[index] = this.loader.loadImage(new StringBuffer().append(basePath).append(folder).append("/00").append(index).append(".3pg").toString(), 0);
             } else {
-                this.frames[index] = this.loader.loadImage(new StringBuffer().append(basePath).append(folder).append("/0").append(index).append(".png").toString(), 0);
+                this.frames[index] = this.loader.loadImage(new StringBuffer().append(basePath).append(folder).append("/0").append(index).append(".3pg").toString(), 0);
             }
             ++index;
         }

@@ -77,7 +77,7 @@ final public class TextRenderer {
 
 	/**
 	 * Splits text into lines no wider than wrapWidthSize, which is raised to minWidthSize if
-	 * smaller. Null input gives null.
+	 * smaller; a character wider than that takes a line of its own. Null input gives null.
 	 */
 	public static String[] wrapText(String textString, Font font,
 			int minWidthSize, int wrapWidthSize) {
@@ -120,7 +120,7 @@ final public class TextRenderer {
 				count = wid = 0;
 				break;
 			default:
-				if (wid + font.charWidth(chSingle) <= wrapWidthSize) {
+				if (wid + font.charWidth(chSingle) <= wrapWidthSize || count == 0) {
 					wid += font.charWidth(chSingle);
 					count++;
 				} else {

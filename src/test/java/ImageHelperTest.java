@@ -35,5 +35,10 @@ public class ImageHelperTest {
 		rgb = pixels(helper.loadImage("/two.3pg", 1));
 		assertEquals(0, rgb[0] >>> 24);
 		assertEquals(0xFFFFFFFF, rgb[1]);
+		// wider.3pg: palette 0 has two colours, palette 1 three (green/white/black).
+		rgb = pixels(helper.loadImage("/wider.3pg", 1));
+		assertEquals(0, rgb[0] >>> 24);
+		assertEquals(0xFFFFFFFF, rgb[1]);
+		assertEquals(0xFF000000, rgb[2]);
 	}
 }

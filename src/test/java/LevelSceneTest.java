@@ -1,5 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,11 @@ public class LevelSceneTest {
 		assertEquals(194, body.posY);
 		assertEquals(82, body.posX);
 		assertFalse(body.collidesWith(body.posX, body.posY, 80, 195, 40, 50, 1, 1));
+		// Wholly within the rect's width, it is lifted straight up.
+		body.setPosition(100, 200);
+		scene.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+		assertEquals(194, body.posY);
+		assertEquals(100, body.posX);
 
 		scene.level.collisionRects = new short[][] { { 2, 1, 0, 80, 195, 40, 50 } };
 		body.setPosition(85, 200);
@@ -70,5 +81,30 @@ public class LevelSceneTest {
 		scene.moveBody(0, (byte) 0, (byte) 0, (byte) 0);
 		assertEquals(800 - 240 - 1, scene.viewport.x);
 		assertEquals(true, scene.landed);
+	}
+
+	@Test
+	public void aBodyThatKeepsItsDepthKeepsItsOwnKeyThroughTheSort() throws Exception {
+		Phone.ready();
+		scene.level.layer1Tiles = scene.level.layer2Tiles = scene.level.extraTiles = new short[0][];
+		scene.hazards = new OffsetSprite[0];
+		scene.actors = scene.enemies = new PositionedSprite[0];
+		scene.platforms = new TargetSprite[0];
+		scene.goal = new Entity("/test.sprite", null);
+		ActorSprite other = new ActorSprite("/test.sprite", null);
+		scene.bodies = new ActorSprite[] { body, other };
+		scene.allocateDrawOrder(0, 2, 0, 1, 0, 0);
+		body.setPosition(100, 300);
+		other.setPosition(100, 100);
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		scene.paint(g);
+		// A state-1 body of kind 4 keeps the key it had, wherever it moves.
+		body.state = 1;
+		body.kind = 4;
+		body.setPosition(100, 50);
+		scene.paint(g);
+		Field order = LevelScene.class.getDeclaredField("drawOrder");
+		order.setAccessible(true);
+		assertArrayEquals(new int[] { 1, 0, 300 }, ((int[][]) order.get(scene))[2]);
 	}
 }

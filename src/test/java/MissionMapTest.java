@@ -42,4 +42,13 @@ public class MissionMapTest {
 			}
 		}
 	}
+
+	@Test
+	public void framesFromTheEleventhOnAreLoadedLikeTheFirstTen() {
+		Phone.ready();
+		MapData map = new MapData((byte) 2, 240, 320);
+		// The test resources give map 4 an eleventh frame, 010.3pg.
+		map.loadFrames("/Map/", 4, 11);
+		assertEquals(3, map.frames[10].getWidth());
+	}
 }

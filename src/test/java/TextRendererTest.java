@@ -27,6 +27,11 @@ public class TextRendererTest {
 		assertNull(TextRenderer.wrapText(null, font, w, w));
 	}
 
+	@Test(timeout = 5000)
+	public void aCharacterWiderThanTheLineTakesALineOfItsOwn() {
+		assertArrayEquals(new String[] { "a", "b" }, TextRenderer.wrapText("ab", font, 0, w - 1));
+	}
+
 	@Test
 	public void atSignAndNewlineForceABreakAndAreDropped() {
 		assertArrayEquals(new String[] { "ab", "c", "", "d" },
