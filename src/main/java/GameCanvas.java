@@ -2379,6 +2379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                         altDir = 0;
                                         hasBoss = true;
                                         setText(menuLabels[altDir], (short) 190);
+                                        bossTimer = 0;
                                     } else {
                                         hasBoss = false;
                                     }
@@ -6132,10 +6133,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				// enemies around the launch point.
 				if (hero.state >= 5) {
 					boolean hit = (actors[i].state == 1 && actors[i].kind == 1) || (actors[i].state == 2 && actors[i].kind < 8) || (actors[i].state == 3 && actors[i].kind < 9) || (actors[i].state == 4 && actors[i].kind < 9);
-					// On the last arc step the missile detonates if any hittable enemy exists,
-					// even with no overlap. The x offsets of 32 and y offsets of 32 spread five
-					// blasts in a plus shape around the body centre.
-					if (hit && (hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.type != 0))) {
+					// On the last arc step the missile detonates even with no hittable enemy in
+					// reach. The x offsets of 32 and y offsets of 32 spread five blasts in a plus
+					// shape around the body centre.
+					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.type != 0)) {
 						hero.active = false;
 						hero.type = 0;
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
@@ -6145,6 +6146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY - 32, 0, 0);
 						camera.visible = true;
 						camera.depth = 6;
+						break;
 					}
 				}
 			}
@@ -7081,9 +7083,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
          }
 
-         // This is unreachable for any dx and dy, because the ranges above cover every non-zero
-         // slope in both branches. It only acts as the compiler-required return.
-         return 9;
+         // Only a slope of 0 gets here: the target is nearly level, more than 256 times as far
+         // sideways as up or down, so the sign of dx decides left or right.
+         return (byte)(dx > 0 ? 6 : 4);
       } else {
          // When dx is zero the target lies straight down, or on the actor itself when dy is also
          // 0, so it returns 8; a negative dy returns 2.

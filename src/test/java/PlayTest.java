@@ -152,6 +152,18 @@ public class PlayTest {
 		Phone.press('0');
 		Phone.frames(2);
 		assertEquals(0, Phone.number(Phone.get("hero"), "type"));
+		// With no enemy left to hit, it still goes off at the end of its arc.
+		Phone.set("grenadeCount", new Byte((byte) 1));
+		Phone.set("active", Boolean.FALSE);
+		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
+			Phone.put(Phone.actor(i), "kind", new Byte((byte) 11));
+		}
+		Phone.put(Phone.get("camera"), "visible", Boolean.FALSE);
+		Phone.set("active", Boolean.TRUE);
+		Phone.press('0');
+		Phone.frames(40);
+		assertEquals(0, Phone.number(hero, "type"));
+		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "visible")).booleanValue());
 	}
 
 	@Test
