@@ -6136,7 +6136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					// On the last arc step the missile detonates even with no hittable enemy in
 					// reach. The x offsets of 32 and y offsets of 32 spread five blasts in a plus
 					// shape around the body centre.
-					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || (hero.state == missileAngles.length - 1 && hero.type != 0)) {
+					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || hero.state == missileAngles.length - 1) {
 						hero.active = false;
 						hero.type = 0;
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);

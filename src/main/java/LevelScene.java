@@ -21,6 +21,8 @@ public final class LevelScene
      * actor, 3 goal, 4 enemy, 5 platform.
      */
     private int[][] drawOrder;
+    /** Each body's key from the last sort, by body index. */
+    private int[] keptKeys;
     public boolean landed;
     public boolean hitPending;
     /**
@@ -881,6 +883,7 @@ public final class LevelScene
                                         int liftCount)
     {
         drawOrder = new int[pCount + sCount + eCount + pickupCount + mCount + liftCount][];
+        keptKeys = new int[sCount];
         for(int i = 0; i < drawOrder.length; i++)
         {
             drawOrder[i] = new int[3];
@@ -894,7 +897,6 @@ public final class LevelScene
     private void buildDrawOrder()
     {
         // The sort moves the rows, so each body's previous key is found by its kind and index.
-        int[] keptKeys = new int[bodies.length];
         for(int i = 0; i < drawOrder.length; i++)
         {
             if(drawOrder[i][0] == 1)
