@@ -3058,9 +3058,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // the tolerance below accepts.
                 mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 4;
                 mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 4;
-                if (mapCursorX == pathData[blinkTimer][0] || mapCursorX == pathData[blinkTimer][0] - 3
-                        || mapCursorX == pathData[blinkTimer][0] + 3 && mapCursorY == pathData[blinkTimer][1]
-                        || mapCursorY == pathData[blinkTimer][1] - 3 || mapCursorY == pathData[blinkTimer][1] + 3) {
+                if (Math.abs(mapCursorX - pathData[blinkTimer][0]) <= 3
+                        && Math.abs(mapCursorY - pathData[blinkTimer][1]) <= 3) {
                     blinkTimer++;
                 }
             } else {
@@ -3068,9 +3067,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // pixel of the level's position.
                 mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 2;
                 mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 2;
-                if (mapCursorX == pathData[blinkTimer][0] || mapCursorX == pathData[blinkTimer][0] - 1
-                        || mapCursorX == pathData[blinkTimer][0] + 1 && mapCursorY == pathData[blinkTimer][1]
-                        || mapCursorY == pathData[blinkTimer][1] - 1 || mapCursorY == pathData[blinkTimer][1] + 1) {
+                if (Math.abs(mapCursorX - pathData[blinkTimer][0]) <= 1
+                        && Math.abs(mapCursorY - pathData[blinkTimer][1]) <= 1) {
                     isLoading = false;
                 }
             }
@@ -3472,9 +3470,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private static void updateLeaderboard() {
-        // The score goes into the first slot it matches or beats, then the table is saved.
+        // The score goes into the first slot it matches or beats, the lower ones move down one,
+        // then the table is saved.
         for (int i = 0; i < rankScores.length; i++) {
             if (cameraX >= rankScores[i]) {
+                System.arraycopy(rankScores, i, rankScores, i + 1, rankScores.length - 1 - i);
                 rankScores[i] = cameraX;
                 break;
             }
@@ -5300,7 +5300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Cooldowns keep running while the player is being knocked back.
                 this.updateFireCooldowns();
             } else {
-                // After the shake, the idle frames and stance are restored from actors[0].flipped
+                // After the shake, the idle frames and stance are restored from actors[0].alpha
                 // rather than from paused. Both flags must agree for the stance to come back
                 // correctly.
                 if (actors[0].alpha == 1) {
@@ -5402,10 +5402,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].move(actors[i].hitPoints + 1, actors[i].timer + 1);
                         actors[0].speedX = actors[0].cooldown;
                         // Health drops by contactDamage and the hurt state begins. Reaching 0 or
-                        // below calls onPlayerDeath and goes straight to dying, which overrides
+                        // below calls setEnemyIdleFrame and goes straight to dying, which overrides
                         // kind 4.
                         actors[0].cooldown -= this.contactDamage;
-                        this.setEnemyIdleFrame();
+                        this.resetEnemyFrame();
                         actors[0].kind = 4;
                         if (actors[0].cooldown <= 0) {
                             this.setEnemyIdleFrame();
@@ -5425,7 +5425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].move(actors[i].hitPoints, actors[i].timer + 1);
                         actors[0].speedX = actors[0].cooldown;
                         actors[0].cooldown -= this.bonusPenalty;
-                        this.setEnemyIdleFrame();
+                        this.resetEnemyFrame();
                         actors[0].kind = 4;
                         if (actors[0].cooldown <= 0) {
                             this.setEnemyIdleFrame();

@@ -72,6 +72,18 @@ public class CampaignTest {
 		advance(7, 300);
 		// The cursor travels the path again, from its first stop.
 		assertTrue(Phone.number("blinkTimer") < 4);
+		// With no key it reaches the mission's dot, even from a pixel or two beside a stop.
+		Phone.set("active", Boolean.FALSE);
+		int[][] path = (int[][]) Phone.get("pathData");
+		Phone.set("blinkTimer", new Integer(0));
+		Phone.set("mapCursorX", new Integer(path[0][0] - 1));
+		Phone.set("mapCursorY", new Integer(path[0][1] + 2));
+		Phone.set("active", Boolean.TRUE);
+		for (int i = 0; i < 300 && ((Boolean) Phone.get("isLoading")).booleanValue(); i++) {
+			Phone.frames(1);
+		}
+		assertFalse(((Boolean) Phone.get("isLoading")).booleanValue());
+		assertTrue(Math.abs(Phone.number("mapCursorX") - path[4][0]) <= 1 && Math.abs(Phone.number("mapCursorY") - path[4][1]) <= 1);
 		advance(9, 3000);
 		assertEquals(480, Phone.number(Phone.get("stage"), "mapWidth"));
 		assertEquals(321, Phone.number(Phone.actor(0), "cooldown"));
@@ -103,6 +115,7 @@ public class CampaignTest {
 	@Test
 	public void theFifthMissionWonEndsTheCampaignUnlocksTheLevelSelectAndSaves() throws Exception {
 		MenuTest.menu(SELECT);
+		System.arraycopy(new int[] { 1, 0, 0, 0, 0 }, 0, (int[]) Phone.get("rankScores"), 0, 5);
 		Phone.set("direction2", new Byte((byte) 4));
 		MenuTest.open(2);
 		advance(9, 3000);
@@ -112,7 +125,7 @@ public class CampaignTest {
 		advance(13, 200);
 		assertTrue(((Boolean) Phone.get("allTasksDone")).booleanValue());
 		int total = Phone.number("cameraX");
-		assertEquals(total, ((int[]) Phone.get("rankScores"))[0]);
+		assertTrue(java.util.Arrays.equals(new int[] { total, 1, 0, 0, 0 }, (int[]) Phone.get("rankScores")));
 		advance(14, 100);
 		assertEquals("\u4efb\u52a1\u5b8c\u6210\uff01", Phone.get("debugText"));
 		advance(3, 1000);

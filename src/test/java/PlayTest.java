@@ -81,6 +81,33 @@ public class PlayTest {
 	}
 
 	@Test
+	public void anEnemyRunningIntoThePlayerHurtsAndShakesItAndItKeepsFiring() throws Exception {
+		Phone.press(MenuTest.SELECT);
+		Phone.set("active", Boolean.FALSE);
+		Object enemy = Phone.actor(1);
+		Phone.put(enemy, "state", new Byte((byte) 3));
+		// A carrier that holds its fire, tough enough that the player's can't kill it first.
+		Phone.put(enemy, "kind", new Byte((byte) 1));
+		Phone.put(enemy, "thinkInterval", new Integer(1000));
+		Phone.put(enemy, "cooldown", new Integer(100000));
+		Phone.put(enemy, "posX", new Integer(player("posX")));
+		Phone.put(enemy, "posY", new Integer(player("posY")));
+		int health = player("cooldown");
+		Phone.set("active", Boolean.TRUE);
+		// It steps away once it has hit.
+		for (int i = 0; i < 1000 && player("cooldown") == health; i++) {
+			Thread.sleep(1);
+		}
+		Phone.put(enemy, "state", new Byte((byte) 0));
+		assertEquals(health - 30, player("cooldown"));
+		assertEquals(4, player("kind"));
+		Phone.frames(2);
+		assertEquals(4, player("kind"));
+		Phone.frames(6);
+		assertEquals(1, player("kind"));
+	}
+
+	@Test
 	public void selectStartsAndStopsFiringInTheFacing() throws Exception {
 		Phone.press(MenuTest.SELECT);
 		assertEquals(1, player("kind"));
