@@ -139,9 +139,14 @@ final public class ImageHelper {
 				}
 				i++;
 			}while(true);
-			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
