@@ -36,7 +36,7 @@ public class CampaignTest {
 
 	/** Clears the mission as play does: every wave section done, the boss at the end of its life. */
 	static void win() throws Exception {
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Object collider = Phone.get("collider");
 		short[][][] waves = (short[][][]) Phone.get("layoutData");
 		Phone.put(collider, "hitCount", new Byte((byte) waves[Phone.number("direction2")].length));
@@ -73,7 +73,7 @@ public class CampaignTest {
 		// The cursor travels the path again, from its first stop.
 		assertTrue(Phone.number("blinkTimer") < 4);
 		// With no key it reaches the mission's dot, even from a pixel or two beside a stop.
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		int[][] path = (int[][]) Phone.get("pathData");
 		Phone.set("blinkTimer", new Integer(0));
 		Phone.set("mapCursorX", new Integer(path[0][0] - 1));
@@ -95,7 +95,7 @@ public class CampaignTest {
 		// A wave section is under way when the player dies.
 		Phone.put(Phone.get("collider"), "landed", Boolean.TRUE);
 		Phone.frames(2);
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Phone.put(Phone.actor(0), "cooldown", new Integer(0));
 		Phone.put(Phone.actor(0), "kind", new Byte((byte) 5));
 		Phone.set("active", Boolean.TRUE);

@@ -22,7 +22,7 @@ public class EnemyTest {
 		// The first gate comes into view: the wave section starts.
 		Phone.put(collider, "landed", Boolean.TRUE);
 		Phone.frames(1);
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Phone.set("spawnX", new Byte((byte) 1));
 		Object player = Phone.actor(0);
 		int slot = -1;
@@ -55,7 +55,7 @@ public class EnemyTest {
 
 	@Test
 	public void clearingTheLastSectionAndTheBossShowsTheResult() throws Exception {
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Phone.put(collider, "hitCount", new Byte((byte) 3));
 		Object boss = null;
 		for (int i = 1; boss == null; i++) {

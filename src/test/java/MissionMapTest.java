@@ -9,7 +9,7 @@ public class MissionMapTest {
 	@Test
 	public void eachMissionsMapLoadsWithItsGatesStartBossAndTiles() throws Exception {
 		Phone.start();
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		short[][][] waves = (short[][][]) Phone.get("layoutData");
 		byte[][] templates = (byte[][]) Phone.get("pathSteps");
 		for (int mission = 1; mission <= 5; mission++) {

@@ -143,6 +143,25 @@ final class Phone {
 		return java.lang.reflect.Array.get(get("actors"), i);
 	}
 
+	/**
+	 * Stops the game's updates, then waits for the frame that may be running to end: paint and
+	 * callSerially both run on MicroEmulator's event thread, one after the other.
+	 */
+	static void pause() throws Exception {
+		set("active", Boolean.FALSE);
+		final Object done = new Object();
+		synchronized (done) {
+			javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			done.wait(20000);
+		}
+	}
+
 	/** Waits until the game has run n more frames. */
 	static void frames(int n) throws Exception {
 		int end = number("frameCount") + n;
@@ -168,7 +187,7 @@ final class Phone {
 	/** Starts a fresh game and enters a mission as the unlocked level select does. */
 	static void play(int mission) throws Exception {
 		start();
-		set("active", Boolean.FALSE);
+		pause();
 		set("hasBoss", Boolean.TRUE);
 		set("altDir", new Byte((byte) mission));
 		set("animFrame", new Byte((byte) 0));

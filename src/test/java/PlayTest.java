@@ -68,7 +68,7 @@ public class PlayTest {
 		Phone.frames(1);
 		Phone.release('3');
 		assertEquals(3, player("kind"));
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		// An enemy bullet right on the player passes through while it rolls.
 		Object bullet = Array.get(Phone.get("bullets"), 0);
 		Phone.put(bullet, "originX", new Integer(1));
@@ -83,7 +83,7 @@ public class PlayTest {
 	@Test
 	public void anEnemyRunningIntoThePlayerHurtsAndShakesItAndItKeepsFiring() throws Exception {
 		Phone.press(MenuTest.SELECT);
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Object enemy = Phone.actor(1);
 		Phone.put(enemy, "state", new Byte((byte) 3));
 		// A carrier that holds its fire, tough enough that the player's can't kill it first.
@@ -163,7 +163,7 @@ public class PlayTest {
 		assertEquals(2, Phone.number(hero, "type"));
 		// A crate where the grenade comes down.
 		Object crate = Phone.actor(1);
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Phone.put(crate, "posX", new Integer(Phone.number(hero, "x") + 5 * Phone.number(hero, "height")));
 		Phone.put(crate, "posY", new Integer(Phone.number(hero, "y")));
 		int health = Phone.number(crate, "cooldown");
@@ -181,7 +181,7 @@ public class PlayTest {
 		assertEquals(0, Phone.number(Phone.get("hero"), "type"));
 		// With no enemy left to hit, it still goes off at the end of its arc.
 		Phone.set("grenadeCount", new Byte((byte) 1));
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
 			Phone.put(Phone.actor(i), "kind", new Byte((byte) 11));
 		}
@@ -195,7 +195,7 @@ public class PlayTest {
 
 	@Test
 	public void foodHealsAndAmmunitionRefillsAndThePickupIsGone() throws Exception {
-		Phone.set("active", Boolean.FALSE);
+		Phone.pause();
 		Phone.put(player, "cooldown", new Integer(100));
 		Class[] types = { byte.class, byte.class, byte.class, int.class, int.class, int.class, int.class };
 		// Chicken: 50 % of 500.
