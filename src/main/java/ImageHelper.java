@@ -11,34 +11,33 @@ import javax.microedition.lcdui.Image;
  */
 final public class ImageHelper {
 
-	private static int directoryEntryTag;
-	private static int directoryEntryType;
-	private static int directoryEntryReserved;
-	private static int directoryEntryLength;
-	private static int frameCount;
+	private static int width;
+	private static int height;
+	private static int bitDepth;
+	private static int headerCrc;
+	private static int paletteCount;
 	private static int[] paletteLengths = new int[4];
 	private static byte[][] paletteData = new byte[4][];
-	private static int[] imageDataLengths = new int[4];
-	private static byte[] transparentIndex;
-	private static int transparentLength;
-	private static int layerCount;
-	private static int[] auxDataLengths = new int[10];
-	private static byte[][] auxData = new byte[10][];
-	private static int[] auxDataMarkers = new int[10];
+	private static int[] paletteCrcs = new int[4];
+	private static byte[] alphaValues;
+	private static int alphaCrc;
+	private static int dataChunkCount;
+	private static int[] dataLengths = new int[10];
+	private static byte[][] dataChunks = new byte[10][];
+	private static int[] dataCrcs = new int[10];
 
 	/**
-	 * The mode argument picks which stored palette the image is built with.
+	 * The palette argument picks which stored palette the image is built with.
 	 */
-	public final Image loadImage(String resPath, int mode) {
+	public final Image loadImage(String resPath, int palette) {
 		loadResource(resPath);
-		byte[] oChunkData = buildFrameBytes(mode);
-		Image oImg = Image.createImage(oChunkData, 0, oChunkData.length);
-		return oImg;
+		byte[] png = buildPng(palette);
+		return Image.createImage(png, 0, png.length);
 	}
 
 	// Reassembles a PNG stream (signature, IHDR, PLTE, optional tRNS, IDAT chunks, IEND)
-	// from the parts read by loadResource, using the palette of the given frame.
-	private byte[] buildFrameBytes(int frame) {
+	// from the parts read by loadResource, using the given palette.
+	private byte[] buildPng(int palette) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// Each chunk is written as length, type, data, then the int stored in the resource
@@ -47,29 +46,29 @@ final public class ImageHelper {
 			baos.write(intToBytes(218765834));
 			baos.write(intToBytes(13));
 			baos.write(intToBytes(1229472850));
-			baos.write(intToBytes(directoryEntryTag));
-			baos.write(intToBytes(directoryEntryType));
-			baos.write((byte) directoryEntryReserved);
+			baos.write(intToBytes(width));
+			baos.write(intToBytes(height));
+			baos.write((byte) bitDepth);
 			baos.write(intToBytes(50331648));
-			baos.write(intToBytes(directoryEntryLength));
-			baos.write(intToBytes(paletteLengths[frame]));
+			baos.write(intToBytes(headerCrc));
+			baos.write(intToBytes(paletteLengths[palette]));
 			baos.write(intToBytes(1347179589));
-			baos.write(paletteData[frame]);
-			baos.write(intToBytes(imageDataLengths[frame]));
-			if (transparentIndex != null) {
-				// The tRNS length is one byte per entry of frame 0's palette, the one the
+			baos.write(paletteData[palette]);
+			baos.write(intToBytes(paletteCrcs[palette]));
+			if (alphaValues != null) {
+				// The tRNS length is one byte per entry of palette 0, the one the
 				// transparency was read for, e.g. a 768-byte palette gives 256.
-				baos.write(intToBytes(transparentIndex.length));
+				baos.write(intToBytes(alphaValues.length));
 				baos.write(intToBytes(1951551059));
-				baos.write(transparentIndex);
-				baos.write(intToBytes(transparentLength));
+				baos.write(alphaValues);
+				baos.write(intToBytes(alphaCrc));
 			}
-			for (int i = 0; i < auxDataLengths.length; i++) {
-				if (auxData[i] != null) {
-					baos.write(intToBytes(auxDataLengths[i]));
+			for (int i = 0; i < dataLengths.length; i++) {
+				if (dataChunks[i] != null) {
+					baos.write(intToBytes(dataLengths[i]));
 					baos.write(intToBytes(1229209940));
-					baos.write(auxData[i]);
-					baos.write(intToBytes(auxDataMarkers[i]));
+					baos.write(dataChunks[i]);
+					baos.write(intToBytes(dataCrcs[i]));
 				}
 			}
 			baos.write(intToBytes(0));
@@ -92,13 +91,13 @@ final public class ImageHelper {
 		}
 		try {
 			int i;
-			directoryEntryTag = dis.readInt();
-			directoryEntryType = dis.readInt();
-			directoryEntryReserved = dis.readByte();
-			directoryEntryLength = dis.readInt();
-			frameCount = dis.readByte();
-			// Frames are stored last to first; more than four frames overflows the fixed arrays.
-			for (i = frameCount - 1; i >= 0; i--) {
+			width = dis.readInt();
+			height = dis.readInt();
+			bitDepth = dis.readByte();
+			headerCrc = dis.readInt();
+			paletteCount = dis.readByte();
+			// Palettes are stored last to first; more than four palettes overflows the fixed arrays.
+			for (i = paletteCount - 1; i >= 0; i--) {
 				paletteLengths[i] = dis.readUnsignedByte() * 3;
 				// A stored count of 0 means 256 palette entries (768 bytes), since one unsigned
 				// byte cannot hold 256.
@@ -109,33 +108,33 @@ final public class ImageHelper {
 				for (int j = 0; j < paletteData[i].length; j++) {
 					paletteData[i][j] = dis.readByte();
 				}
-				imageDataLengths[i] = dis.readInt();
+				paletteCrcs[i] = dis.readInt();
 			}
-			int dataMarker = dis.readInt();
+			int transparentIndex = dis.readInt();
 			// A marker of 330 means no transparency; any other value is the one palette index made
 			// fully transparent, with every other index left opaque.
-			if (dataMarker != 330) {
-				transparentIndex = new byte[paletteLengths[0] / 3];
-				for (i = 0; i < transparentIndex.length; i++) {
-					transparentIndex[i] = (byte) ((i != dataMarker) ? -1 : 0);
+			if (transparentIndex != 330) {
+				alphaValues = new byte[paletteLengths[0] / 3];
+				for (i = 0; i < alphaValues.length; i++) {
+					alphaValues[i] = (byte) ((i != transparentIndex) ? -1 : 0);
 				}
-				transparentLength = dis.readInt();
+				alphaCrc = dis.readInt();
 			}
 			i= 0;
 			// Reads at most ten data chunks, stopping early only in effect, since empty passes
 			// still count toward the ten.
 			do {
-				if (i >= auxDataLengths.length) {
+				if (i >= dataLengths.length) {
 					break;
 				}
 				if (dis.available() != 0) {
-					auxDataLengths[layerCount] = dis.readInt();
-					auxData[layerCount] = new byte[auxDataLengths[layerCount]];
-					for (int j = 0; j < auxData[layerCount].length; j++) {
-						auxData[layerCount][j] = dis.readByte();
+					dataLengths[dataChunkCount] = dis.readInt();
+					dataChunks[dataChunkCount] = new byte[dataLengths[dataChunkCount]];
+					for (int j = 0; j < dataChunks[dataChunkCount].length; j++) {
+						dataChunks[dataChunkCount][j] = dis.readByte();
 					}
-					auxDataMarkers[layerCount] = dis.readInt();
-					layerCount++;
+					dataCrcs[dataChunkCount] = dis.readInt();
+					dataChunkCount++;
 				}
 				i++;
 			}while(true);
@@ -163,25 +162,25 @@ final public class ImageHelper {
 	}
 
 	private static void clearState() {
-		layerCount = 0;
-		for (int i = 0; i < auxDataLengths.length; i++) {
-			auxDataLengths[i] = 0;
-			auxData[i] = null;
-			auxDataMarkers[i] = 0;
+		dataChunkCount = 0;
+		for (int i = 0; i < dataLengths.length; i++) {
+			dataLengths[i] = 0;
+			dataChunks[i] = null;
+			dataCrcs[i] = 0;
 		}
-		frameCount = 0;
+		paletteCount = 0;
 		for (int i = 0; i < paletteLengths.length; i++) {
 			paletteLengths[i] = 0;
 			paletteData[i] = null;
-			imageDataLengths[i] = 0;
+			paletteCrcs[i] = 0;
 		}
-		transparentIndex = null;
+		alphaValues = null;
 	}
 	/**
 	 * The top-left pixel's colour is treated as background and made fully transparent; every other
 	 * pixel gets the requested alpha.
 	 */
-	public static final Image createAlphaImage(Image org,int value100)
+	public static final Image createAlphaImage(Image org,int level)
 	{
 		if(org == null)
 		{
@@ -191,10 +190,10 @@ final public class ImageHelper {
 
 		// The remainder keeps the value within -10..10 and negatives become 0, so the result is
 		// 0..10.
-		if ((value100%=11)<0) {
-			value100 = 0;
-		} else if (value100 > 10) {
-			value100 = 10;
+		if ((level%=11)<0) {
+			level = 0;
+		} else if (level > 10) {
+			level = 10;
 		}
 
 		int w0 = org.getWidth();
@@ -202,14 +201,14 @@ final public class ImageHelper {
 		int[] rgb0 = new int[w0*h0];
 		org.getRGB(rgb0, 0, w0, 0, 0, w0, h0);
 
-		int tans = rgb0[0];
+		int background = rgb0[0];
 		// The level is scaled to an alpha byte, e.g. 5 gives 5*255/10 = 127.
-		int alp = ((value100)*255/10)<<24 | 0x00ffffff;
+		int alphaMask = ((level)*255/10)<<24 | 0x00ffffff;
 		for(int i=0 ; i<rgb0.length ; i++)
 		{
-			if(rgb0[i] != tans)
+			if(rgb0[i] != background)
 			{
-				rgb0[i] = rgb0[i] & alp;
+				rgb0[i] = rgb0[i] & alphaMask;
 			}
 			else
 			{
@@ -234,7 +233,7 @@ final public class ImageHelper {
 
 		for(int i=0 ; i<rgb0.length ; i++)
 		{
-			int alp = ((rgb0[i]>>24)&0xff);
+			int alpha = ((rgb0[i]>>24)&0xff);
 			int red = ((rgb0[i]>>16)&0xff);
 			int gre = ((rgb0[i]>>8 )&0xff);
 			int blu = ((rgb0[i]    )&0xff);
@@ -244,7 +243,7 @@ final public class ImageHelper {
 			int gray = (red*77+gre*151+blu*28+128)>>8;
 			red = gre = blu = gray;
 
-			rgb0[i] = (alp<<24)|(red<<16)|(gre<<8)|(blu);
+			rgb0[i] = (alpha<<24)|(red<<16)|(gre<<8)|(blu);
 		}
 
 		return Image.createRGBImage(rgb0, w0, h0, true);
