@@ -45,17 +45,17 @@ public final class GameDataStore
 			dos.close();
 			// Opens without creating, so if the store is missing nothing is saved and the outer
 			// catch logs the failure.
-			RecordStore RMS = RecordStore.openRecordStore("HPGameSave", false);
+			RecordStore store = RecordStore.openRecordStore("HPGameSave", false);
 			try
 			{
-				RMS.setRecord(1, buffer, 0, buffer.length);
+				store.setRecord(1, buffer, 0, buffer.length);
 				Log.log("saveGameData OK!");
 			}
 			catch (Exception e)
 			{
 				System.out.println("saveGameData fail");
 			}
-			RMS.closeRecordStore();
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
@@ -71,14 +71,14 @@ public final class GameDataStore
 	public static void loadGameData()
 	{
 		Log.log("Now loadGameData!");
-		RecordStore RMS = null;
-		boolean b = false;
+		RecordStore store = null;
+		boolean storeFound = false;
 		byte[] buffer = null;
 		try
 		{
-			RMS = RecordStore.openRecordStore("HPGameSave", false);
+			store = RecordStore.openRecordStore("HPGameSave", false);
 			// Set only when the store already existed; a newly created store is not read.
-			b = true;
+			storeFound = true;
 		}
 		catch (RecordStoreNotFoundException e2)
 		{
@@ -90,9 +90,9 @@ public final class GameDataStore
 				buffer = baos.toByteArray();
 				baos.close();
 				dos.close();
-				RMS = RecordStore.openRecordStore("HPGameSave", true);
-				RMS.addRecord(buffer, 0, buffer.length);
-				RMS.closeRecordStore();
+				store = RecordStore.openRecordStore("HPGameSave", true);
+				store.addRecord(buffer, 0, buffer.length);
+				store.closeRecordStore();
 			}
 			catch (Exception e)
 			{
@@ -102,12 +102,12 @@ public final class GameDataStore
 		{
 		}
 		
-		Log.logBoolean(b);
-		if (b)
+		Log.logBoolean(storeFound);
+		if (storeFound)
 		{	
 			try
 			{
-				buffer = RMS.getRecord(1);
+				buffer = store.getRecord(1);
 				// MIDP returns null for a record with no data, as with the empty record made on
 				// first run.
 				if (buffer == null)
@@ -164,7 +164,7 @@ public final class GameDataStore
 			}
 			try
 			{
-				RMS.closeRecordStore();
+				store.closeRecordStore();
 			}
 			catch (Exception e)
 			{

@@ -15,11 +15,11 @@ public final class Hitbox {
     /**
      * Edges are set but the position is left at zero until translate or setPosition is called.
      */
-    public Hitbox(int _left, int _top, int _right, int _bottom) {
-        this.left = (short)_left;
-        this.top = (short)_top;
-        this.right = (short)_right;
-        this.bottom = (short)_bottom;
+    public Hitbox(int left, int top, int right, int bottom) {
+        this.left = (short)left;
+        this.top = (short)top;
+        this.right = (short)right;
+        this.bottom = (short)bottom;
     }
 
     public final void translate(int dx, int dy) {

@@ -9,21 +9,21 @@ public final class TrigTable
      */
     public static final int sin(int degree)
     {
-        int flag = (degree < 0) ? -1 : 1;
+        int sign = (degree < 0) ? -1 : 1;
         int index = Math.abs(degree % 360);
         if (index <= 90)
         {
-            return flag * sinTable[index];
+            return sign * sinTable[index];
         } else if (index <= 180)
         {
             // Each quadrant folds back onto the 0..90 table, e.g. 150 reads entry 30.
-            return flag * sinTable[180 - index];
+            return sign * sinTable[180 - index];
         } else if (index <= 270)
         {
-            return -flag * sinTable[index - 180];
+            return -sign * sinTable[index - 180];
         } else
         {
-            return -flag * sinTable[360 - index];
+            return -sign * sinTable[360 - index];
         }
     }
 
@@ -34,10 +34,10 @@ public final class TrigTable
     }
 
     /**
-     * In-place bubble sort; a negative flag sorts descending, anything else ascending. An empty
+     * In-place bubble sort; a negative order sorts descending, anything else ascending. An empty
      * array is left untouched.
      */
-    public static final void sortArray(int data[], int flag)
+    public static final void sortArray(int data[], int order)
     {
         int i = data.length - 1;
         do
@@ -48,11 +48,11 @@ public final class TrigTable
             }
             for (int j = 0; j < i; j++)
             {
-                if ((flag < 0 ? data[j] < data[j + 1] : data[j] > data[j + 1]))
+                if ((order < 0 ? data[j] < data[j + 1] : data[j] > data[j + 1]))
                 {
-                    int k = data[j];
+                    int swap = data[j];
                     data[j] = data[j + 1];
-                    data[j + 1] = k;
+                    data[j + 1] = swap;
                 }
             }
 
