@@ -7,9 +7,9 @@ final public class ActorSprite
         extends Mover
 {
 
-    public ActorSprite(String filename, Image bitmap)
+    public ActorSprite(String resourcePath, Image image)
     {
-        super(filename, bitmap);
+        super(resourcePath, image);
         frameWidth = getFrameWidth(0);
         frameHeight = getFrameHeight(0);
     }
@@ -18,17 +18,17 @@ final public class ActorSprite
      * Copies only the listed game fields; position, health, score and the other counters start at
      * their defaults.
      */
-    public ActorSprite(ActorSprite tsp)
+    public ActorSprite(ActorSprite template)
     {
-        super(tsp);
-        velocity = tsp.velocity;
-        state = tsp.state;
-        team = tsp.team;
-        level = tsp.level;
-        kind = tsp.kind;
-        cooldown = tsp.cooldown;
-        delay = tsp.delay;
-        mirrored = tsp.mirrored;
+        super(template);
+        velocity = template.velocity;
+        state = template.state;
+        team = template.team;
+        level = template.level;
+        kind = template.kind;
+        cooldown = template.cooldown;
+        delay = template.delay;
+        mirrored = template.mirrored;
         // The cached size always comes from frame 0, even when later frames differ.
         frameWidth = getFrameWidth(0);
         frameHeight = getFrameHeight(0);

@@ -16,8 +16,8 @@ extends Mover {
     public int state;
     public boolean active;
 
-    public Entity(String name, Image image) {
-        super(name, image);
+    public Entity(String resourcePath, Image image) {
+        super(resourcePath, image);
         super.setFrame(0);
         super.setAction(0);
     }

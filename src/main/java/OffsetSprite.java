@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 final public class OffsetSprite extends Mover
 {
 
-	public OffsetSprite(String s, Image image)
+	public OffsetSprite(String resourcePath, Image image)
 	{
-		super(s, image);
+		super(resourcePath, image);
 		getFrameWidth(0);
 		getFrameHeight(0);
 	}
@@ -16,12 +16,12 @@ final public class OffsetSprite extends Mover
 	/**
 	 * Copies only the offset and the flip flag; position, velocity and kind start at zero.
 	 */
-	public OffsetSprite(OffsetSprite tsp)
+	public OffsetSprite(OffsetSprite template)
 	{
-		super(tsp);
-		offsetY = tsp.offsetY;
-		offsetX = tsp.offsetX;
-		flipped = tsp.flipped;
+		super(template);
+		offsetY = template.offsetY;
+		offsetX = template.offsetX;
+		flipped = template.flipped;
 		getFrameWidth(0);
 		getFrameHeight(0);
 	}

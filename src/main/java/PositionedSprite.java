@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 final public class PositionedSprite extends Mover
 {
 	
-	public PositionedSprite(String s, Image image)
+	public PositionedSprite(String resourcePath, Image image)
 	{
-		super(s, image);
+		super(resourcePath, image);
 		frameWidth = getFrameWidth(0);
 		frameHeight = getFrameHeight(0);
 	}
@@ -17,14 +17,14 @@ final public class PositionedSprite extends Mover
 	 * Copies origin, flip, angle and frame; position, velocity and count start at zero, and the
 	 * size is recomputed from frame 0.
 	 */
-	public PositionedSprite(PositionedSprite tsp)
+	public PositionedSprite(PositionedSprite template)
 	{
-		super(tsp);
-		originY = tsp.originY;
-		originX = tsp.originX;
-		flipped = tsp.flipped;
-		this.angle = tsp.angle;
-		frame = tsp.frame;
+		super(template);
+		originY = template.originY;
+		originX = template.originX;
+		flipped = template.flipped;
+		this.angle = template.angle;
+		frame = template.frame;
 		frameWidth = getFrameWidth(0);
 		frameHeight = getFrameHeight(0);
 	}

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 final public class TargetSprite extends Mover
 {
 	
-	public TargetSprite(String s, Image image)
+	public TargetSprite(String resourcePath, Image image)
 	{
-		super(s, image);
+		super(resourcePath, image);
 		// The frame sizes are queried but the results are discarded.
 		getFrameWidth(0);
 		getFrameHeight(0);
@@ -17,13 +17,13 @@ final public class TargetSprite extends Mover
 	/**
 	 * Copies origin, looping and speed; the target is not copied.
 	 */
-	public TargetSprite(TargetSprite tsp)
+	public TargetSprite(TargetSprite template)
 	{
-		super(tsp);
-		originY = tsp.originY;
-		originX = tsp.originX;
-		looping = tsp.looping;
-		speed = tsp.speed;
+		super(template);
+		originY = template.originY;
+		originX = template.originX;
+		looping = template.looping;
+		speed = template.speed;
 		getFrameWidth(0);
 		getFrameHeight(0);
 	}
