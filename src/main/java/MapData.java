@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -35,11 +34,9 @@ public final class MapData {
     public final void loadSpriteData(String path) {
         Log.log("Now Init SpriteData!");
         try {
-            Object resource = path.getClass();
             // The resource is looked up through String's class, so the path is resolved as an
             // absolute path from the jar root.
-            resource = ((Class)resource).getResourceAsStream(path);
-            DataInputStream dataInputStream = new DataInputStream((InputStream)resource);
+            DataInputStream dataInputStream = new DataInputStream(path.getClass().getResourceAsStream(path));
             this.spriteCount = dataInputStream.readInt();
             Log.log(new StringBuffer().append("地图精灵个数：").append(this.spriteCount).toString());
             // Each sprite record is a byte, two ints and four bytes; the two int coordinates are
@@ -48,29 +45,21 @@ public final class MapData {
             this.spriteData = new short[this.spriteCount][7];
             int index = 0;
             while (index < this.spriteData.length) {
-                this.spriteData[index][0] = (short)dataInputStream.readByte();
-                short[] row = this.spriteData[index];
-                int column = 1;
-                int value = dataInputStream.readInt();
-                int margin = this.leftMargin;
+                this.spriteData[index][0] = dataInputStream.readByte();
                 // Coordinates become relative to the map's left edge, e.g. x 130 with leftMargin
                 // 10 is stored as 120; the result is cut to a short.
-                row[column] = (short)(value - margin);
-                row = this.spriteData[index];
-                column = 2;
-                value = dataInputStream.readInt();
-                margin = this.topMargin;
-                row[column] = (short)(value - margin);
-                this.spriteData[index][3] = (short)dataInputStream.readByte();
-                this.spriteData[index][4] = (short)dataInputStream.readByte();
-                this.spriteData[index][5] = (short)dataInputStream.readByte();
-                this.spriteData[index][6] = (short)dataInputStream.readByte();
+                this.spriteData[index][1] = (short)(dataInputStream.readInt() - this.leftMargin);
+                this.spriteData[index][2] = (short)(dataInputStream.readInt() - this.topMargin);
+                this.spriteData[index][3] = dataInputStream.readByte();
+                this.spriteData[index][4] = dataInputStream.readByte();
+                this.spriteData[index][5] = dataInputStream.readByte();
+                this.spriteData[index][6] = dataInputStream.readByte();
                 Log.log(new StringBuffer().append(this.spriteData[index][0]).append(" ").append(this.spriteData[index][1]).append(" ").append(this.spriteData[index][2]).append(" ").append(this.spriteData[index][3]).append(" ").append(this.spriteData[index][4]).append(" ").append(this.spriteData[index][5]).append(" ").append(this.spriteData[index][6]).toString());
                 ++index;
             }
             dataInputStream.close();
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.log("Init SpriteData End!");
     }
@@ -78,9 +67,7 @@ public final class MapData {
     public final void loadMap(String path) {
         Log.log("Now Init Map!");
         try {
-            Object resource = path.getClass();
-            resource = ((Class)resource).getResourceAsStream(path);
-            DataInputStream dataInputStream = new DataInputStream((InputStream)resource);
+            DataInputStream dataInputStream = new DataInputStream(path.getClass().getResourceAsStream(path));
             // The header is four shorts in the order left margin, width, top margin, height; every
             // later coordinate is shifted by these margins.
             short[] header = new short[4];
@@ -104,14 +91,10 @@ public final class MapData {
             this.layer1Tiles = new short[count][4];
             index = 0;
             while (index < this.layer1Tiles.length) {
-                this.layer1Tiles[index][0] = (short)dataInputStream.readByte();
-                short[] row = this.layer1Tiles[index];
-                int column = 1;
-                int value = dataInputStream.readShort();
-                int margin = this.leftMargin;
-                row[column] = (short)(value - margin);
+                this.layer1Tiles[index][0] = dataInputStream.readByte();
+                this.layer1Tiles[index][1] = (short)(dataInputStream.readShort() - this.leftMargin);
                 this.layer1Tiles[index][2] = (short)(dataInputStream.readShort() - this.topMargin);
-                this.layer1Tiles[index][3] = (short)dataInputStream.readByte();
+                this.layer1Tiles[index][3] = dataInputStream.readByte();
                 Log.log(new StringBuffer().append(this.layer1Tiles[index][0]).append(" ").append(this.layer1Tiles[index][1]).append(" ").append(this.layer1Tiles[index][2]).append(" ").append(this.layer1Tiles[index][3]).toString());
                 ++index;
             }
@@ -123,14 +106,10 @@ public final class MapData {
                 this.layer2Tiles = new short[this.layer2Count][4];
                 index = 0;
                 while (index < this.layer2Tiles.length) {
-                    this.layer2Tiles[index][0] = (short)dataInputStream.readByte();
-                    short[] row = this.layer2Tiles[index];
-                    int column = 1;
-                    int value = dataInputStream.readShort();
-                    int margin = this.leftMargin;
-                    row[column] = (short)(value - margin);
+                    this.layer2Tiles[index][0] = dataInputStream.readByte();
+                    this.layer2Tiles[index][1] = (short)(dataInputStream.readShort() - this.leftMargin);
                     this.layer2Tiles[index][2] = (short)(dataInputStream.readShort() - this.topMargin);
-                    this.layer2Tiles[index][3] = (short)dataInputStream.readByte();
+                    this.layer2Tiles[index][3] = dataInputStream.readByte();
                     Log.log(new StringBuffer().append(this.layer2Tiles[index][0]).append(" ").append(this.layer2Tiles[index][1]).append(" ").append(this.layer2Tiles[index][2]).append(" ").append(this.layer2Tiles[index][3]).toString());
                     ++index;
                 }
@@ -141,21 +120,17 @@ public final class MapData {
                 this.layer3Tiles = new short[count][4];
                 index = 0;
                 while (index < this.layer3Tiles.length) {
-                    this.layer3Tiles[index][0] = (short)dataInputStream.readByte();
-                    short[] row = this.layer3Tiles[index];
-                    int column = 1;
-                    int value = dataInputStream.readShort();
-                    int margin = this.leftMargin;
-                    row[column] = (short)(value - margin);
+                    this.layer3Tiles[index][0] = dataInputStream.readByte();
+                    this.layer3Tiles[index][1] = (short)(dataInputStream.readShort() - this.leftMargin);
                     this.layer3Tiles[index][2] = (short)(dataInputStream.readShort() - this.topMargin);
-                    this.layer3Tiles[index][3] = (short)dataInputStream.readByte();
+                    this.layer3Tiles[index][3] = dataInputStream.readByte();
                     Log.log(new StringBuffer().append(this.layer3Tiles[index][0]).append(" ").append(this.layer3Tiles[index][1]).append(" ").append(this.layer3Tiles[index][2]).append(" ").append(this.layer3Tiles[index][3]).toString());
                     ++index;
                 }
             }
             dataInputStream.close();
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.log("Init Map End!");
     }
@@ -163,9 +138,7 @@ public final class MapData {
     public final void loadMapRects(String path) {
         Log.log("Now Init MapRect!");
         try {
-            Object resource = path.getClass();
-            resource = ((Class)resource).getResourceAsStream(path);
-            DataInputStream dataInputStream = new DataInputStream((InputStream)resource);
+            DataInputStream dataInputStream = new DataInputStream(path.getClass().getResourceAsStream(path));
             int count = dataInputStream.readInt();
             Log.log(new StringBuffer().append("碰撞块数：").append(count).toString());
             // Each rectangle record is three bytes followed by four shorts; only columns 3 and 4
@@ -173,29 +146,25 @@ public final class MapData {
             this.collisionRects = new short[count][7];
             int index = 0;
             while (index < this.collisionRects.length) {
-                this.collisionRects[index][0] = (short)dataInputStream.readByte();
-                this.collisionRects[index][1] = (short)dataInputStream.readByte();
-                this.collisionRects[index][2] = (short)dataInputStream.readByte();
-                short[] row = this.collisionRects[index];
-                int column = 3;
-                int value = dataInputStream.readShort();
-                int margin = this.leftMargin;
-                row[column] = (short)(value - margin);
+                this.collisionRects[index][0] = dataInputStream.readByte();
+                this.collisionRects[index][1] = dataInputStream.readByte();
+                this.collisionRects[index][2] = dataInputStream.readByte();
+                this.collisionRects[index][3] = (short)(dataInputStream.readShort() - this.leftMargin);
                 this.collisionRects[index][4] = (short)(dataInputStream.readShort() - this.topMargin);
-                this.collisionRects[index][5] = (short)dataInputStream.readShort();
-                this.collisionRects[index][6] = (short)dataInputStream.readShort();
+                this.collisionRects[index][5] = dataInputStream.readShort();
+                this.collisionRects[index][6] = dataInputStream.readShort();
                 Log.log(new StringBuffer().append(this.collisionRects[index][0]).append(" ").append(this.collisionRects[index][1]).append(" ").append(this.collisionRects[index][2]).append(" ").append(this.collisionRects[index][3]).append(" ").append(this.collisionRects[index][4]).append(" ").append(this.collisionRects[index][5]).append(" ").append(this.collisionRects[index][6]).toString());
                 // type 2 marks a blocking rectangle
                 if (this.collisionRects[index][0] == 2) {
                     // blockCount is never reset here, so loading rectangles twice adds to the
                     // earlier total, and it wraps past 127 because it is a byte.
-                    this.blockCount = (byte)(this.blockCount + 1);
+                    this.blockCount++;
                 }
                 ++index;
             }
             dataInputStream.close();
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.log(new StringBuffer().append("阻挡块数：").append(this.blockCount).toString());
         Log.log("Init MapRect End!");
