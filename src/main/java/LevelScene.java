@@ -625,7 +625,7 @@ public final class LevelScene
      */
     public final void resolveTilesDown(int index, int checkFlipped)
     {
-        int diffX = 0, diffY = 0, overlapX = 0, overlapY = 0;
+        int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
         {
             switch(level.collisionRects[i][0])
@@ -681,7 +681,7 @@ public final class LevelScene
      */
     public final void resolveTilesUp(int index, int checkFlipped)
     {
-        int diffX = 0, diffY = 0, overlapX = 0, overlapY = 0;
+        int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
         {
             switch(level.collisionRects[i][0])
@@ -738,7 +738,7 @@ public final class LevelScene
      */
     public final void resolveTilesSlopeDown(int index, int checkFlipped)
     {
-        int diffX = 0, diffY = 0;
+        int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
         {
             switch(level.collisionRects[i][0])
@@ -756,14 +756,14 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        diffX = (-(bodies[index].getFrameLeft(bodies[index].posX,
+                        overlapX = (-(bodies[index].getFrameLeft(bodies[index].posX,
                             checkFlipped) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5])));
 
-                        diffY = ((bodies[index].getFrameTop(bodies[index].posY,
+                        overlapY = ((bodies[index].getFrameTop(bodies[index].posY,
                             checkFlipped)) + (bodies[index].getFrameHeight(checkFlipped))
                             - level.collisionRects[i][4]);
-                        if(diffX >= diffY)
+                        if(overlapX >= overlapY)
                         {
                             //push the body out above the rect
                             bodies[index].hitPoints = 0;
@@ -794,7 +794,7 @@ public final class LevelScene
      */
     public final void resolveTilesSlopeUp(int index, int checkFlipped)
     {
-        int diffX = 0, diffY = 0;
+        int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
         {
             switch(level.collisionRects[i][0])
@@ -812,14 +812,14 @@ public final class LevelScene
                         checkFlipped, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        diffX = -(bodies[index].getFrameLeft(bodies[index].posX,
+                        overlapX = -(bodies[index].getFrameLeft(bodies[index].posX,
                             checkFlipped) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5]));
-                        diffY = (-(bodies[index].getFrameTop(bodies[index].posY,
+                        overlapY = (-(bodies[index].getFrameTop(bodies[index].posY,
                             checkFlipped) - (level.collisionRects[i][4] +
                             level.collisionRects[i][6])));
 
-                        if(diffX >= diffY)
+                        if(overlapX >= overlapY)
                         {
                             //push the body out below the rect
                             bodies[index].hitPoints = 0;
