@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class Entity
 extends Mover {
-    public int type;
+    public int state;
     public int x;
     public int y;
     public int offsetY;
-    public int width;
-    public int height;
-    public int frame;
-    public int state;
+    public int speed;
+    public int velocityX;
+    public int velocityY;
+    public int arcStep;
     public boolean active;
 
     public Entity(String resourcePath, Image image) {

@@ -2655,20 +2655,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             case 10: {
                 boatSprite0 = new ActorSprite("/Cartoon/Boat0.sprite", buttonImages[2]);
-                boatSprite0.dead = true;
+                boatSprite0.visible = true;
                 // Sprites are parked at (-500, -500), off screen, until they are used.
                 boatSprite0.setPosition(-500, -500);
                 break;
             }
             case 12: {
                 boatSprite1 = new ActorSprite("/Cartoon/Boat1.sprite", buttonImages[3]);
-                boatSprite1.dead = true;
+                boatSprite1.visible = true;
                 boatSprite1.setPosition(-500, -500);
                 break;
             }
             case 14: {
                 bulletSprite = new ActorSprite("/Sprite/s0.sprite", config.loadImage("/Sprite/s0.3pg", 0));
-                bulletSprite.dead = true;
+                bulletSprite.visible = true;
                 bulletSprite.setPosition(-500, -500);
                 break;
             }
@@ -2679,11 +2679,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 20: {
                 bombSprite = new ActorSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
                 effectSprite3 = new ActorSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
-                effectSprite3.kind = 0;
-                effectSprite3.dead = false;
+                effectSprite3.state = 0;
+                effectSprite3.visible = false;
                 effectSprite0 = new ActorSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
-                effectSprite0.kind = 0;
-                effectSprite0.dead = false;
+                effectSprite0.state = 0;
+                effectSprite0.visible = false;
                 bombSprite.setPosition(-500, -500);
                 effectSprite0.setPosition(-500, -500);
                 effectSprite3.setPosition(-500, -500);
@@ -2692,8 +2692,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // The effect pool holds ten copies built from effectSprite3, so effects can be
                     // shown without loading more at play time.
                     effectPool[i] = new ActorSprite(effectSprite3);
-                    effectPool[i].kind = 0;
-                    effectPool[i].dead = false;
+                    effectPool[i].state = 0;
+                    effectPool[i].visible = false;
                 }
                 break;
             }
@@ -2925,7 +2925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (pathIndex == 7) {
                     boatSprite0.setAction(1);
                     bulletSprite.setAction(72);
-                    boatSprite1.dead = false;
+                    boatSprite1.visible = false;
                 }
                 if (pathIndex > 7) {
                     bulletSprite.setPosition(battlePath[pathIndex][4], battlePath[pathIndex][5] - 5);
@@ -2944,11 +2944,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // A pool slot returns to kind 0 (free) when its animation reaches the last frame,
                 // so spawnEffect can use it again.
                 for (int i = 0; i < effectPool.length; i++) {
-                    effectPool[i].dead = true;
+                    effectPool[i].visible = true;
                     effectPool[i].advanceFrame();
                     if (effectPool[i].frameIndex == effectPool[i].getFrameCount() - 1) {
-                        effectPool[i].kind = 0;
-                        effectPool[i].dead = false;
+                        effectPool[i].state = 0;
+                        effectPool[i].visible = false;
                     }
                 }
                 return;
@@ -2980,11 +2980,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void spawnEffect(ActorSprite effect, byte type, int x, int y) {
         for (int i = 0; i < effectPool.length; i++) {
-            if (effectPool[i].kind == 0) {
+            if (effectPool[i].state == 0) {
                 effectPool[i] = new ActorSprite(effect);
-                effectPool[i].kind = 1;
+                effectPool[i].state = 1;
                 effectPool[i].setAction((int) type);
-                effectPool[i].dead = true;
+                effectPool[i].visible = true;
                 effectPool[i].setPosition(x, y);
                 return;
             }
@@ -3453,7 +3453,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         } else {
                             direction2++;
                             // The player's hit points carry over into the next level.
-                            speed2 = (short) actors[0].cooldown;
+                            speed2 = (short) actors[0].hitPoints;
                             GameDataStore.saveGameData();
                             animFrame = 0;
                             gameState = 10;
@@ -3662,193 +3662,193 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.config.loadImage("/Sprite/s0.3pg", 0));
                     // In every template, level equals the slot index. That lets initGameSprites
                     // use level as the row into offsetTable.
+                    this.spriteTemplates[0].category = 0;
+                    this.spriteTemplates[0].templateIndex = 0;
                     this.spriteTemplates[0].state = 0;
-                    this.spriteTemplates[0].level = 0;
-                    this.spriteTemplates[0].kind = 0;
                     this.spriteTemplates[0].velocity = 6;
-                    this.spriteTemplates[0].cooldown = 500;
+                    this.spriteTemplates[0].hitPoints = 500;
                     break;
                 case 1:
                     this.spriteTemplates[1] = new ActorSprite("/Sprite/s1.sprite", GameCanvas.config.loadImage("/Sprite/s1.3pg", 0));
-                    this.spriteTemplates[1].state = 1;
-                    this.spriteTemplates[1].team = 2;
-                    this.spriteTemplates[1].level = 1;
-                    this.spriteTemplates[1].kind = 0;
-                    this.spriteTemplates[1].cooldown = 1000;
+                    this.spriteTemplates[1].category = 1;
+                    this.spriteTemplates[1].variant = 2;
+                    this.spriteTemplates[1].templateIndex = 1;
+                    this.spriteTemplates[1].state = 0;
+                    this.spriteTemplates[1].hitPoints = 1000;
                     break;
                 case 2:
                     this.spriteTemplates[2] = new ActorSprite("/Sprite/s2.sprite", GameCanvas.config.loadImage("/Sprite/s2.3pg", 0));
-                    this.spriteTemplates[2].state = 1;
-                    this.spriteTemplates[2].team = 3;
-                    this.spriteTemplates[2].level = 2;
-                    this.spriteTemplates[2].kind = 0;
-                    this.spriteTemplates[2].cooldown = 50;
+                    this.spriteTemplates[2].category = 1;
+                    this.spriteTemplates[2].variant = 3;
+                    this.spriteTemplates[2].templateIndex = 2;
+                    this.spriteTemplates[2].state = 0;
+                    this.spriteTemplates[2].hitPoints = 50;
                     break;
                 case 3:
                     this.spriteTemplates[3] = new ActorSprite("/Sprite/s3.sprite", GameCanvas.config.loadImage("/Sprite/s3.3pg", 0));
-                    this.spriteTemplates[3].state = 1;
-                    this.spriteTemplates[3].team = 1;
-                    this.spriteTemplates[3].level = 3;
-                    this.spriteTemplates[3].kind = 0;
-                    this.spriteTemplates[3].cooldown = 50;
+                    this.spriteTemplates[3].category = 1;
+                    this.spriteTemplates[3].variant = 1;
+                    this.spriteTemplates[3].templateIndex = 3;
+                    this.spriteTemplates[3].state = 0;
+                    this.spriteTemplates[3].hitPoints = 50;
                     break;
                 case 4:
                     this.spriteTemplates[4] = new ActorSprite("/Sprite/s4.sprite", GameCanvas.config.loadImage("/Sprite/s4.3pg", 0));
-                    this.spriteTemplates[4].state = 1;
-                    this.spriteTemplates[4].team = 0;
-                    this.spriteTemplates[4].level = 4;
-                    this.spriteTemplates[4].kind = 0;
-                    this.spriteTemplates[4].cooldown = 500;
+                    this.spriteTemplates[4].category = 1;
+                    this.spriteTemplates[4].variant = 0;
+                    this.spriteTemplates[4].templateIndex = 4;
+                    this.spriteTemplates[4].state = 0;
+                    this.spriteTemplates[4].hitPoints = 500;
                     // Only template 4 is marked mirrored, so it is the only template whose placed
                     // copies receive a shadow record in initGameSprites.
-                    this.spriteTemplates[4].mirrored = true;
+                    this.spriteTemplates[4].hasShadow = true;
                     break;
                 case 5:
                     this.spriteTemplates[5] = new ActorSprite("/Sprite/s5.sprite", GameCanvas.config.loadImage("/Sprite/s5.3pg", 0));
-                    this.spriteTemplates[5].state = 2;
-                    this.spriteTemplates[5].team = 0;
-                    this.spriteTemplates[5].level = 5;
-                    this.spriteTemplates[5].kind = 0;
+                    this.spriteTemplates[5].category = 2;
+                    this.spriteTemplates[5].variant = 0;
+                    this.spriteTemplates[5].templateIndex = 5;
+                    this.spriteTemplates[5].state = 0;
                     this.spriteTemplates[5].velocity = 8;
-                    this.spriteTemplates[5].cooldown = 100;
+                    this.spriteTemplates[5].hitPoints = 100;
                     break;
                 case 6:
                     this.spriteTemplates[6] = new ActorSprite("/Sprite/s6.sprite", GameCanvas.config.loadImage("/Sprite/s6.3pg", 0));
-                    this.spriteTemplates[6].state = 2;
-                    this.spriteTemplates[6].team = 1;
-                    this.spriteTemplates[6].level = 6;
-                    this.spriteTemplates[6].kind = 0;
+                    this.spriteTemplates[6].category = 2;
+                    this.spriteTemplates[6].variant = 1;
+                    this.spriteTemplates[6].templateIndex = 6;
+                    this.spriteTemplates[6].state = 0;
                     this.spriteTemplates[6].velocity = 4;
-                    this.spriteTemplates[6].cooldown = 100;
+                    this.spriteTemplates[6].hitPoints = 100;
                     break;
                 case 7:
                     this.spriteTemplates[7] = new ActorSprite("/Sprite/s7.sprite", GameCanvas.config.loadImage("/Sprite/s7.3pg", 0));
-                    this.spriteTemplates[7].state = 1;
-                    this.spriteTemplates[7].team = 2;
-                    this.spriteTemplates[7].level = 7;
-                    this.spriteTemplates[7].kind = 0;
-                    this.spriteTemplates[7].cooldown = 2000;
+                    this.spriteTemplates[7].category = 1;
+                    this.spriteTemplates[7].variant = 2;
+                    this.spriteTemplates[7].templateIndex = 7;
+                    this.spriteTemplates[7].state = 0;
+                    this.spriteTemplates[7].hitPoints = 2000;
                     break;
                 case 8:
                     this.spriteTemplates[8] = new ActorSprite("/Sprite/s8.sprite", GameCanvas.config.loadImage("/Sprite/s8.3pg", 0));
-                    this.spriteTemplates[8].state = 1;
-                    this.spriteTemplates[8].team = 4;
-                    this.spriteTemplates[8].level = 8;
-                    this.spriteTemplates[8].kind = 0;
-                    this.spriteTemplates[8].cooldown = 50;
+                    this.spriteTemplates[8].category = 1;
+                    this.spriteTemplates[8].variant = 4;
+                    this.spriteTemplates[8].templateIndex = 8;
+                    this.spriteTemplates[8].state = 0;
+                    this.spriteTemplates[8].hitPoints = 50;
                     break;
                 case 9:
                     this.spriteTemplates[9] = new ActorSprite("/Sprite/s9.sprite", GameCanvas.config.loadImage("/Sprite/s9.3pg", 0));
-                    this.spriteTemplates[9].state = 1;
-                    this.spriteTemplates[9].team = 5;
-                    this.spriteTemplates[9].level = 9;
-                    this.spriteTemplates[9].kind = 0;
-                    this.spriteTemplates[9].cooldown = 3000;
+                    this.spriteTemplates[9].category = 1;
+                    this.spriteTemplates[9].variant = 5;
+                    this.spriteTemplates[9].templateIndex = 9;
+                    this.spriteTemplates[9].state = 0;
+                    this.spriteTemplates[9].hitPoints = 3000;
                     break;
                 case 10:
                     this.spriteTemplates[10] = new ActorSprite("/Sprite/s10.sprite", GameCanvas.config.loadImage("/Sprite/s10.3pg", 0));
-                    this.spriteTemplates[10].state = 1;
-                    this.spriteTemplates[10].team = 2;
-                    this.spriteTemplates[10].level = 10;
-                    this.spriteTemplates[10].kind = 0;
-                    this.spriteTemplates[10].cooldown = 5000;
+                    this.spriteTemplates[10].category = 1;
+                    this.spriteTemplates[10].variant = 2;
+                    this.spriteTemplates[10].templateIndex = 10;
+                    this.spriteTemplates[10].state = 0;
+                    this.spriteTemplates[10].hitPoints = 5000;
                     break;
                 case 11:
                     this.spriteTemplates[11] = new ActorSprite("/Sprite/s11.sprite", GameCanvas.config.loadImage("/Sprite/s11.3pg", 0));
-                    this.spriteTemplates[11].state = 1;
-                    this.spriteTemplates[11].team = 2;
-                    this.spriteTemplates[11].level = 11;
-                    this.spriteTemplates[11].kind = 0;
-                    this.spriteTemplates[11].cooldown = 5000;
+                    this.spriteTemplates[11].category = 1;
+                    this.spriteTemplates[11].variant = 2;
+                    this.spriteTemplates[11].templateIndex = 11;
+                    this.spriteTemplates[11].state = 0;
+                    this.spriteTemplates[11].hitPoints = 5000;
                     break;
                 case 12:
                     this.spriteTemplates[12] = new ActorSprite("/Sprite/s12.sprite", GameCanvas.config.loadImage("/Sprite/s12.3pg", 0));
-                    this.spriteTemplates[12].state = 1;
-                    this.spriteTemplates[12].team = 2;
-                    this.spriteTemplates[12].level = 12;
-                    this.spriteTemplates[12].kind = 0;
-                    this.spriteTemplates[12].cooldown = 1000;
+                    this.spriteTemplates[12].category = 1;
+                    this.spriteTemplates[12].variant = 2;
+                    this.spriteTemplates[12].templateIndex = 12;
+                    this.spriteTemplates[12].state = 0;
+                    this.spriteTemplates[12].hitPoints = 1000;
                     break;
                 case 13:
                     this.spriteTemplates[13] = new ActorSprite("/Sprite/s13.sprite", GameCanvas.config.loadImage("/Sprite/s13.3pg", 0));
-                    this.spriteTemplates[13].state = 3;
-                    this.spriteTemplates[13].team = 0;
-                    this.spriteTemplates[13].level = 13;
-                    this.spriteTemplates[13].kind = 0;
+                    this.spriteTemplates[13].category = 3;
+                    this.spriteTemplates[13].variant = 0;
+                    this.spriteTemplates[13].templateIndex = 13;
+                    this.spriteTemplates[13].state = 0;
                     this.spriteTemplates[13].velocity = 2;
-                    this.spriteTemplates[13].cooldown = 1100;
+                    this.spriteTemplates[13].hitPoints = 1100;
                     break;
                 case 14:
                     this.spriteTemplates[14] = new ActorSprite("/Sprite/s14.sprite", GameCanvas.config.loadImage("/Sprite/s14.3pg", 0));
-                    this.spriteTemplates[14].state = 3;
-                    this.spriteTemplates[14].team = 1;
-                    this.spriteTemplates[14].level = 14;
-                    this.spriteTemplates[14].kind = 0;
+                    this.spriteTemplates[14].category = 3;
+                    this.spriteTemplates[14].variant = 1;
+                    this.spriteTemplates[14].templateIndex = 14;
+                    this.spriteTemplates[14].state = 0;
                     this.spriteTemplates[14].velocity = 2;
-                    this.spriteTemplates[14].cooldown = 1100;
+                    this.spriteTemplates[14].hitPoints = 1100;
                     break;
                 case 15:
                     this.spriteTemplates[15] = new ActorSprite("/Sprite/s15.sprite", GameCanvas.config.loadImage("/Sprite/s15.3pg", 0));
-                    this.spriteTemplates[15].state = 4;
-                    this.spriteTemplates[15].team = 0;
-                    this.spriteTemplates[15].level = 15;
-                    this.spriteTemplates[15].kind = 0;
+                    this.spriteTemplates[15].category = 4;
+                    this.spriteTemplates[15].variant = 0;
+                    this.spriteTemplates[15].templateIndex = 15;
+                    this.spriteTemplates[15].state = 0;
                     this.spriteTemplates[15].velocity = 2;
-                    this.spriteTemplates[15].cooldown = 20000;
+                    this.spriteTemplates[15].hitPoints = 20000;
                     break;
                 case 16:
                     this.spriteTemplates[16] = new ActorSprite("/Sprite/s16.sprite", GameCanvas.config.loadImage("/Sprite/s16.3pg", 0));
-                    this.spriteTemplates[16].state = 3;
-                    this.spriteTemplates[16].team = 2;
-                    this.spriteTemplates[16].level = 16;
-                    this.spriteTemplates[16].kind = 0;
+                    this.spriteTemplates[16].category = 3;
+                    this.spriteTemplates[16].variant = 2;
+                    this.spriteTemplates[16].templateIndex = 16;
+                    this.spriteTemplates[16].state = 0;
                     this.spriteTemplates[16].velocity = 2;
-                    this.spriteTemplates[16].cooldown = 1500;
+                    this.spriteTemplates[16].hitPoints = 1500;
                     break;
                 case 17:
                     this.spriteTemplates[17] = new ActorSprite("/Sprite/s17.sprite", GameCanvas.config.loadImage("/Sprite/s17.3pg", 0));
-                    this.spriteTemplates[17].state = 3;
-                    this.spriteTemplates[17].team = 3;
-                    this.spriteTemplates[17].level = 17;
-                    this.spriteTemplates[17].kind = 0;
+                    this.spriteTemplates[17].category = 3;
+                    this.spriteTemplates[17].variant = 3;
+                    this.spriteTemplates[17].templateIndex = 17;
+                    this.spriteTemplates[17].state = 0;
                     this.spriteTemplates[17].velocity = 2;
-                    this.spriteTemplates[17].cooldown = 1500;
+                    this.spriteTemplates[17].hitPoints = 1500;
                     break;
                 case 18:
                     this.spriteTemplates[18] = new ActorSprite("/Sprite/s18.sprite", GameCanvas.config.loadImage("/Sprite/s18.3pg", 0));
-                    this.spriteTemplates[18].state = 4;
-                    this.spriteTemplates[18].team = 1;
-                    this.spriteTemplates[18].level = 18;
-                    this.spriteTemplates[18].kind = 0;
+                    this.spriteTemplates[18].category = 4;
+                    this.spriteTemplates[18].variant = 1;
+                    this.spriteTemplates[18].templateIndex = 18;
+                    this.spriteTemplates[18].state = 0;
                     this.spriteTemplates[18].velocity = 8;
-                    this.spriteTemplates[18].cooldown = 30000;
+                    this.spriteTemplates[18].hitPoints = 30000;
                     break;
                 case 19:
                     this.spriteTemplates[19] = new ActorSprite("/Sprite/s19.sprite", GameCanvas.config.loadImage("/Sprite/s19.3pg", 0));
-                    this.spriteTemplates[19].state = 4;
-                    this.spriteTemplates[19].team = 2;
-                    this.spriteTemplates[19].level = 19;
-                    this.spriteTemplates[19].kind = 0;
+                    this.spriteTemplates[19].category = 4;
+                    this.spriteTemplates[19].variant = 2;
+                    this.spriteTemplates[19].templateIndex = 19;
+                    this.spriteTemplates[19].state = 0;
                     this.spriteTemplates[19].velocity = 2;
-                    this.spriteTemplates[19].cooldown = 50000;
+                    this.spriteTemplates[19].hitPoints = 50000;
                     break;
                 case 20:
                     this.spriteTemplates[20] = new ActorSprite("/Sprite/s20.sprite", GameCanvas.config.loadImage("/Sprite/s20.3pg", 0));
-                    this.spriteTemplates[20].state = 4;
-                    this.spriteTemplates[20].team = 3;
-                    this.spriteTemplates[20].level = 20;
-                    this.spriteTemplates[20].kind = 0;
+                    this.spriteTemplates[20].category = 4;
+                    this.spriteTemplates[20].variant = 3;
+                    this.spriteTemplates[20].templateIndex = 20;
+                    this.spriteTemplates[20].state = 0;
                     this.spriteTemplates[20].velocity = 8;
-                    this.spriteTemplates[20].cooldown = 50000;
+                    this.spriteTemplates[20].hitPoints = 50000;
                     break;
                 case 21:
                     this.spriteTemplates[21] = new ActorSprite("/Sprite/s21.sprite", GameCanvas.config.loadImage("/Sprite/s21.3pg", 0));
-                    this.spriteTemplates[21].state = 4;
-                    this.spriteTemplates[21].team = 4;
-                    this.spriteTemplates[21].level = 21;
-                    this.spriteTemplates[21].kind = 0;
+                    this.spriteTemplates[21].category = 4;
+                    this.spriteTemplates[21].variant = 4;
+                    this.spriteTemplates[21].templateIndex = 21;
+                    this.spriteTemplates[21].state = 0;
                     this.spriteTemplates[21].velocity = 2;
-                    this.spriteTemplates[21].cooldown = 50000;
+                    this.spriteTemplates[21].hitPoints = 50000;
                     break;
             }
         }
@@ -3877,8 +3877,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init GameSprite!===");
         Log.log("精灵数量：" + this.stage.spriteCount);
         this.actorCount = this.stage.spriteCount;
-        this.stage.loadImages("/Shadow/sd");
-        this.stage.extraTiles = new short[this.actorCount][4];
+        this.stage.loadShadowImages("/Shadow/sd");
+        this.stage.shadows = new short[this.actorCount][4];
         this.actors = new ActorSprite[this.actorCount];
         // The loop starts at 1 because slot 0 is reserved for the player actor that initActor
         // creates. Row 0 of spriteData holds that actor's spawn point, and row 0 of extraTiles is
@@ -3892,29 +3892,29 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // at (116, 90).
             this.actors[i].setPosition(this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1), this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0));
             // -1 in the level data selects the default from offsetTable
-            this.actors[i].targetX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : offsetTable[this.actors[i].level][1];
-            this.actors[i].targetY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : offsetTable[this.actors[i].level][2];
+            this.actors[i].rangeX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : offsetTable[this.actors[i].templateIndex][1];
+            this.actors[i].rangeY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : offsetTable[this.actors[i].templateIndex][2];
             // The default hit type is narrowed to a byte. Any offsetTable value in column 3 must
             // therefore stay within -128..127.
-            this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) offsetTable[this.actors[i].level][3];
+            this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) offsetTable[this.actors[i].templateIndex][3];
             // Level data stores this range in steps of 10, offset by 10. A stored 0 becomes 10 and
             // a stored 3 becomes 40. When the stored value is -1, the offsetTable default is used
             // unscaled.
-            this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : offsetTable[this.actors[i].level][4];
+            this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : offsetTable[this.actors[i].templateIndex][4];
             // Only mirrored sprites get a shadow record. Flag 1 in column 0 marks the record as
             // used, and columns 1 and 2 hold the shadow's top-left corner.
-            if (this.actors[i].mirrored) {
-                this.stage.extraTiles[i][0] = 1;
+            if (this.actors[i].hasShadow) {
+                this.stage.shadows[i][0] = 1;
                 // The shadow image is centred under the sprite's anchor and then moved 10 pixels
                 // further left. This relies on stage.images having been filled by loadImages
                 // above. For example, an anchor x of 116 with a 20-pixel-wide shadow gives 116 -
                 // 10 - 10 = 96.
-                this.stage.extraTiles[i][1] = (short) (this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1) - (this.stage.images[0].getWidth() >> 1) - 10);
+                this.stage.shadows[i][1] = (short) (this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1) - (this.stage.shadowImages[0].getWidth() >> 1) - 10);
                 // The shadow's vertical centre sits on the sprite's foot line. For example, a foot
                 // at y 90 with a 12-pixel-high shadow gives a top of 84.
-                this.stage.extraTiles[i][2] = (short) (this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0) - (this.stage.images[0].getHeight() >> 1));
+                this.stage.shadows[i][2] = (short) (this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0) - (this.stage.shadowImages[0].getHeight() >> 1));
             } else {
-                this.stage.extraTiles[i][0] = 0;
+                this.stage.shadows[i][0] = 0;
             }
         }
         Log.log("===Init GameSprite End!===");
@@ -3939,7 +3939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void initActor() {
         Log.log("===Now Init Actor!===");
         this.actors[0] = new ActorSprite(this.spriteTemplates[0]);
-        this.actors[0].dead = true;
+        this.actors[0].visible = true;
         this.actors[0].setPosition(this.stage.spriteData[0][1] + (this.actors[0].getFrameWidth(0) >> 1), this.stage.spriteData[0][2] + this.actors[0].getFrameHeight(0));
         // Without a boss, the starting facing comes from the static direction2. With a boss, it
         // comes from altDir instead. In both cases, 0 selects the pair 18 / frame 6 and any other
@@ -3947,21 +3947,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if (!this.hasBoss) {
             if (direction2 == 0) {
                 this.actors[0].setAction(18);
-                this.actors[0].animFrame = 6;
+                this.actors[0].facing = 6;
             } else {
                 this.actors[0].setAction(9);
-                this.actors[0].animFrame = 2;
+                this.actors[0].facing = 2;
             }
         } else if (this.altDir == 0) {
             this.actors[0].setAction(18);
-            this.actors[0].animFrame = 6;
+            this.actors[0].facing = 6;
         } else {
             this.actors[0].setAction(9);
-            this.actors[0].animFrame = 2;
+            this.actors[0].facing = 2;
         }
         // The player's cooldown is taken from the static speed2 rather than from the template
         // value of 500. This overrides what the copy constructor brought over from template 0.
-        this.actors[0].cooldown = speed2;
+        this.actors[0].hitPoints = speed2;
         this.cooldownSlot = 0;
         this.actorReady = false;
         Log.log("===Init Actor End!===");
@@ -3975,41 +3975,41 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init ActorShot!===");
         this.actorShotTemplates = new PositionedSprite[7];
         this.actorShotTemplates[0] = new PositionedSprite("/ActorShot/as0.sprite", config.loadImage("/ActorShot/as0.3pg", 0));
-        this.actorShotTemplates[0].originY = 0;
-        this.actorShotTemplates[0].originX = 0;
-        this.actorShotTemplates[0].flipped = false;
-        this.actorShotTemplates[0].angle = 20;
-        this.actorShotTemplates[0].frame = 40;
+        this.actorShotTemplates[0].type = 0;
+        this.actorShotTemplates[0].state = 0;
+        this.actorShotTemplates[0].visible = false;
+        this.actorShotTemplates[0].speed = 20;
+        this.actorShotTemplates[0].damage = 40;
         this.actorShotTemplates[1] = new PositionedSprite("/ActorShot/as1.sprite", config.loadImage("/ActorShot/as1.3pg", 0));
-        this.actorShotTemplates[1].originY = 1;
-        this.actorShotTemplates[1].originX = 0;
-        this.actorShotTemplates[1].flipped = false;
-        this.actorShotTemplates[1].angle = 0;
-        this.actorShotTemplates[1].frame = 100;
+        this.actorShotTemplates[1].type = 1;
+        this.actorShotTemplates[1].state = 0;
+        this.actorShotTemplates[1].visible = false;
+        this.actorShotTemplates[1].speed = 0;
+        this.actorShotTemplates[1].damage = 100;
         this.actorShotTemplates[2] = new PositionedSprite("/ActorShot/as2.sprite", config.loadImage("/ActorShot/as2.3pg", 0));
-        this.actorShotTemplates[2].originY = 2;
-        this.actorShotTemplates[2].originX = 0;
-        this.actorShotTemplates[2].flipped = false;
-        this.actorShotTemplates[2].angle = 0;
-        this.actorShotTemplates[2].frame = 70;
+        this.actorShotTemplates[2].type = 2;
+        this.actorShotTemplates[2].state = 0;
+        this.actorShotTemplates[2].visible = false;
+        this.actorShotTemplates[2].speed = 0;
+        this.actorShotTemplates[2].damage = 70;
         this.actorShotTemplates[3] = new PositionedSprite("/ActorShot/as3.sprite", config.loadImage("/ActorShot/as3.3pg", 0));
-        this.actorShotTemplates[3].originY = 3;
-        this.actorShotTemplates[3].originX = 0;
-        this.actorShotTemplates[3].flipped = false;
-        this.actorShotTemplates[3].angle = 25;
-        this.actorShotTemplates[3].frame = 50;
+        this.actorShotTemplates[3].type = 3;
+        this.actorShotTemplates[3].state = 0;
+        this.actorShotTemplates[3].visible = false;
+        this.actorShotTemplates[3].speed = 25;
+        this.actorShotTemplates[3].damage = 50;
         this.actorShotTemplates[4] = new PositionedSprite("/ActorShot/as4.sprite", config.loadImage("/ActorShot/as4.3pg", 0));
-        this.actorShotTemplates[4].originY = 4;
-        this.actorShotTemplates[4].originX = 0;
-        this.actorShotTemplates[4].flipped = false;
-        this.actorShotTemplates[4].angle = 25;
-        this.actorShotTemplates[4].frame = 20;
+        this.actorShotTemplates[4].type = 4;
+        this.actorShotTemplates[4].state = 0;
+        this.actorShotTemplates[4].visible = false;
+        this.actorShotTemplates[4].speed = 25;
+        this.actorShotTemplates[4].damage = 20;
         this.actorShotTemplates[5] = new PositionedSprite("/ActorShot/as5.sprite", config.loadImage("/ActorShot/as5.3pg", 0));
         // Template 5 sets no originX and uses -1 as its originY. It is used only for slot 0 of the
         // pool below.
-        this.actorShotTemplates[5].originY = -1;
-        this.actorShotTemplates[5].flipped = true;
-        this.actorShotTemplates[5].angle = 0;
+        this.actorShotTemplates[5].type = -1;
+        this.actorShotTemplates[5].visible = true;
+        this.actorShotTemplates[5].speed = 0;
         this.actorShots = new PositionedSprite[40];
         // Slot 0 of the shot pool is always built from template 5. Slots 1..39 all start as copies
         // of template 0.
@@ -4018,9 +4018,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.actorShots[i] = new PositionedSprite(this.actorShotTemplates[0]);
         }
         this.hero = new Entity("/ActorShot/as6.sprite", config.loadImage("/ActorShot/as6.3pg", 0));
-        this.hero.type = 0;
+        this.hero.state = 0;
         this.hero.active = false;
-        this.hero.width = 16;
+        this.hero.speed = 16;
         this.hero.offsetY = -30;
         Log.log("===Init ActorShot End!===");
     }
@@ -4053,43 +4053,43 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init EnemyShot!===");
         this.bulletTemplates = new PositionedSprite[6];
         this.bulletTemplates[0] = new PositionedSprite("/EnemyShot/es0.sprite", config.loadImage("/EnemyShot/es0.3pg", 0));
-        this.bulletTemplates[0].originY = 0;
-        this.bulletTemplates[0].originX = 0;
-        this.bulletTemplates[0].flipped = false;
-        this.bulletTemplates[0].angle = 6;
-        this.bulletTemplates[0].frame = 10;
+        this.bulletTemplates[0].type = 0;
+        this.bulletTemplates[0].state = 0;
+        this.bulletTemplates[0].visible = false;
+        this.bulletTemplates[0].speed = 6;
+        this.bulletTemplates[0].damage = 10;
         this.bulletTemplates[1] = new PositionedSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
-        this.bulletTemplates[1].originY = 1;
-        this.bulletTemplates[1].originX = 0;
-        this.bulletTemplates[1].flipped = false;
-        this.bulletTemplates[1].angle = 6;
-        this.bulletTemplates[1].frame = 0;
+        this.bulletTemplates[1].type = 1;
+        this.bulletTemplates[1].state = 0;
+        this.bulletTemplates[1].visible = false;
+        this.bulletTemplates[1].speed = 6;
+        this.bulletTemplates[1].damage = 0;
         this.bulletTemplates[2] = new PositionedSprite("/EnemyShot/es2.sprite", config.loadImage("/EnemyShot/es2.3pg", 0));
-        this.bulletTemplates[2].originY = 2;
-        this.bulletTemplates[2].originX = 0;
-        this.bulletTemplates[2].flipped = false;
-        this.bulletTemplates[2].angle = 10;
-        this.bulletTemplates[2].frame = 0;
+        this.bulletTemplates[2].type = 2;
+        this.bulletTemplates[2].state = 0;
+        this.bulletTemplates[2].visible = false;
+        this.bulletTemplates[2].speed = 10;
+        this.bulletTemplates[2].damage = 0;
         this.bulletTemplates[3] = new PositionedSprite("/EnemyShot/es3.sprite", config.loadImage("/EnemyShot/es3.3pg", 0));
-        this.bulletTemplates[3].originY = 3;
-        this.bulletTemplates[3].originX = 0;
-        this.bulletTemplates[3].flipped = false;
-        this.bulletTemplates[3].angle = 10;
-        this.bulletTemplates[3].frame = 0;
+        this.bulletTemplates[3].type = 3;
+        this.bulletTemplates[3].state = 0;
+        this.bulletTemplates[3].visible = false;
+        this.bulletTemplates[3].speed = 10;
+        this.bulletTemplates[3].damage = 0;
         // Templates 4 and 5 reuse template 1's sprite data through the copy constructor and load
         // no resources of their own. Template 1 must therefore be created before them.
         this.bulletTemplates[4] = new PositionedSprite(this.bulletTemplates[1]);
-        this.bulletTemplates[4].originY = 4;
-        this.bulletTemplates[4].originX = 0;
-        this.bulletTemplates[4].flipped = false;
-        this.bulletTemplates[4].angle = 4;
-        this.bulletTemplates[4].frame = 0;
+        this.bulletTemplates[4].type = 4;
+        this.bulletTemplates[4].state = 0;
+        this.bulletTemplates[4].visible = false;
+        this.bulletTemplates[4].speed = 4;
+        this.bulletTemplates[4].damage = 0;
         this.bulletTemplates[5] = new PositionedSprite(this.bulletTemplates[1]);
-        this.bulletTemplates[5].originY = 5;
-        this.bulletTemplates[5].originX = 0;
-        this.bulletTemplates[5].flipped = false;
-        this.bulletTemplates[5].angle = 6;
-        this.bulletTemplates[5].frame = 0;
+        this.bulletTemplates[5].type = 5;
+        this.bulletTemplates[5].state = 0;
+        this.bulletTemplates[5].visible = false;
+        this.bulletTemplates[5].speed = 6;
+        this.bulletTemplates[5].damage = 0;
         this.bullets = new PositionedSprite[20];
         for (int i = 0; i < this.bullets.length; i++) {
             this.bullets[i] = new PositionedSprite(this.bulletTemplates[0]);
@@ -4121,35 +4121,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init Effect!===");
         this.effectTemplates = new TargetSprite[6];
         this.effectTemplates[0] = new TargetSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
-        this.effectTemplates[0].originY = 0;
-        this.effectTemplates[0].originX = 0;
-        this.effectTemplates[0].looping = false;
-        this.effectTemplates[0].speed = 40;
+        this.effectTemplates[0].type = 0;
+        this.effectTemplates[0].state = 0;
+        this.effectTemplates[0].visible = false;
+        this.effectTemplates[0].damage = 40;
         this.effectTemplates[1] = new TargetSprite(this.effectTemplates[0]);
-        this.effectTemplates[1].originY = 1;
-        this.effectTemplates[1].originX = 0;
-        this.effectTemplates[1].looping = false;
-        this.effectTemplates[1].speed = 0;
+        this.effectTemplates[1].type = 1;
+        this.effectTemplates[1].state = 0;
+        this.effectTemplates[1].visible = false;
+        this.effectTemplates[1].damage = 0;
         this.effectTemplates[2] = new TargetSprite("/Effect/ef1.sprite", config.loadImage("/Effect/ef1.3pg", 0));
-        this.effectTemplates[2].originY = 2;
-        this.effectTemplates[2].originX = 0;
-        this.effectTemplates[2].looping = false;
-        this.effectTemplates[2].speed = 30;
+        this.effectTemplates[2].type = 2;
+        this.effectTemplates[2].state = 0;
+        this.effectTemplates[2].visible = false;
+        this.effectTemplates[2].damage = 30;
         this.effectTemplates[3] = new TargetSprite("/Effect/ef2.sprite", config.loadImage("/Effect/ef2.3pg", 0));
-        this.effectTemplates[3].originY = 3;
-        this.effectTemplates[3].originX = 0;
-        this.effectTemplates[3].looping = false;
-        this.effectTemplates[3].speed = 0;
+        this.effectTemplates[3].type = 3;
+        this.effectTemplates[3].state = 0;
+        this.effectTemplates[3].visible = false;
+        this.effectTemplates[3].damage = 0;
         this.effectTemplates[4] = new TargetSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
-        this.effectTemplates[4].originY = 4;
-        this.effectTemplates[4].originX = 0;
-        this.effectTemplates[4].looping = false;
-        this.effectTemplates[4].speed = 0;
+        this.effectTemplates[4].type = 4;
+        this.effectTemplates[4].state = 0;
+        this.effectTemplates[4].visible = false;
+        this.effectTemplates[4].damage = 0;
         this.effectTemplates[5] = new TargetSprite("/Effect/ef4.sprite", config.loadImage("/Effect/ef4.3pg", 0));
-        this.effectTemplates[5].originY = 5;
-        this.effectTemplates[5].originX = 0;
-        this.effectTemplates[5].looping = false;
-        this.effectTemplates[5].speed = 0;
+        this.effectTemplates[5].type = 5;
+        this.effectTemplates[5].state = 0;
+        this.effectTemplates[5].visible = false;
+        this.effectTemplates[5].damage = 0;
         this.effects = new TargetSprite[20];
         for (int i = 0; i < this.effects.length; i++) {
             this.effects[i] = new TargetSprite(this.effectTemplates[0]);
@@ -4180,13 +4180,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         Log.log("===Now Init Item!===");
         this.bulletTemplates2 = new OffsetSprite[2];
         this.bulletTemplates2[0] = new OffsetSprite("/Item/i0.sprite", config.loadImage("/Item/i0.3pg", 0));
-        this.bulletTemplates2[0].offsetY = 0;
-        this.bulletTemplates2[0].offsetX = 0;
-        this.bulletTemplates2[0].flipped = false;
+        this.bulletTemplates2[0].type = 0;
+        this.bulletTemplates2[0].state = 0;
+        this.bulletTemplates2[0].visible = false;
         this.bulletTemplates2[1] = new OffsetSprite("/Item/i1.sprite", config.loadImage("/Item/i1.3pg", 0));
-        this.bulletTemplates2[1].offsetY = 1;
-        this.bulletTemplates2[1].offsetX = 0;
-        this.bulletTemplates2[1].flipped = false;
+        this.bulletTemplates2[1].type = 1;
+        this.bulletTemplates2[1].state = 0;
+        this.bulletTemplates2[1].visible = false;
         this.bullets2 = new OffsetSprite[5];
         for (int i = 0; i < this.bullets2.length; i++) {
             this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[0]);
@@ -4234,17 +4234,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.collider = new LevelScene();
         this.collider.level = this.stage;
         this.collider.bodies = this.actors;
-        this.collider.actors = this.actorShots;
-        this.collider.goal = this.hero;
-        this.collider.enemies = this.bullets;
-        this.collider.platforms = this.effects;
-        this.collider.hazards = this.bullets2;
+        this.collider.actorShots = this.actorShots;
+        this.collider.grenade = this.hero;
+        this.collider.bullets = this.bullets;
+        this.collider.effects = this.effects;
+        this.collider.pickups = this.bullets2;
         this.collider.viewport = this.camera;
         // The view is positioned before hit and landing state is reset.
         this.collider.centerOn(0);
-        this.collider.hitCount = 0;
-        this.collider.landed = false;
-        this.collider.hitPending = false;
+        this.collider.gatesOpened = 0;
+        this.collider.gateReached = false;
+        this.collider.openGatePending = false;
         this.firstRun2 = true;
         // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single hero, bullets and
         // effects. Changing any of those pool sizes requires changing the matching count here.
@@ -4268,9 +4268,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // block, +1 is the stance-1 variant, +2 the launch, +3 and +4 the moving forms and +6 the
         // dash. Each case below depends on that layout, so adding a frame to a block shifts every
         // later id.
-        switch (actors[0].kind) {
+        switch (actors[0].state) {
         case 0:
-            actorShots[0].flipped = false;
+            actorShots[0].visible = false;
             // The three calls take the eight facing bases. Press and hold use the stance-0 idle
             // ids and movement uses base+3, so the stance and facing survive a direction change.
             processKeyPress((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
@@ -4279,8 +4279,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Either key toggles into stance 1. The paused flag records which stance to return to
             // after a launch, dash or hit. The facing is kept by mapping each base id to base+1.
             if (wasPressed(262144) || wasPressed(32)) {
-                actors[0].paused = true;
-                actors[0].kind = 1;
+                actors[0].firingStance = true;
+                actors[0].state = 1;
                 switch (actors[0].actionIndex) {
                 case 0:
                     actors[0].setAction(1);
@@ -4310,8 +4310,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             // A launch starts only while hero.z is 0. Both idle and moving cells map to the same
             // launch id, base+2, so the facing is preserved, for example 57 -> 59.
-            if (wasPressed(1) && this.hero.type == 0) {
-                actors[0].kind = 2;
+            if (wasPressed(1) && this.hero.state == 0) {
+                actors[0].state = 2;
                 switch (actors[0].actionIndex) {
                 case 0:
                     actors[0].setAction(2);
@@ -4374,9 +4374,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Leaving stance 1 also hides the muzzle sprite, so it never stays frozen on screen in
             // stance 0.
             if (wasPressed(262144) || wasPressed(32)) {
-                actors[0].paused = false;
-                actorShots[0].flipped = false;
-                actors[0].kind = 0;
+                actors[0].firingStance = false;
+                actorShots[0].visible = false;
+                actors[0].state = 0;
                 switch (actors[0].actionIndex) {
                 case 1:
                     actors[0].setAction(0);
@@ -4412,7 +4412,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Slot 0 fires on even frames and never spends cooldowns, so it is the fallback
                 // weapon that every empty slot drops back to.
                 if (frameCount % 2 == 0) {
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         // TrigTable values are scaled by 256. speed*cos >> 8 gives a whole-pixel
                         // velocity component, so a diagonal shot at speed 20 moves about 20/sqrt2
@@ -4455,13 +4455,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // step it is hidden. The break leaves the weapon switch, so the launch check
                     // below still runs.
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
-                        actorShots[0].flipped = false;
+                        actorShots[0].visible = false;
                         break;
                     }
 
                     // Otherwise the muzzle keeps following the player, using the same offsets
                     // setSpriteFrame used on the firing frame.
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         resetPlayerShot(x - 21, y - 11);
                         break;
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // from the player, so they appear at a distance in the facing direction rather
                 // than travelling.
                 if (frameCount % 9 == 0) {
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         spawnPlayerShot((byte) 1, (byte) 7, x - 62, y - 37, 0, 0);
                         setPlayerShot((byte) 7, x - 21, y - 11);
@@ -4540,11 +4540,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
-                        actorShots[0].flipped = false;
+                        actorShots[0].visible = false;
                         break;
                     }
 
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         resetPlayerShot(x - 21, y - 11);
                         break;
@@ -4576,7 +4576,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Slot 2 fires on even frames at speed 8, slower than slot 0, with spawn points
                 // pushed well ahead of the player.
                 if (frameCount % 2 == 0) {
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         spawnPlayerShot((byte) 2, (byte) 7, x - 38, y - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
                         setPlayerShot((byte) 7, x - 21, y - 11);
@@ -4619,11 +4619,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
-                        actorShots[0].flipped = false;
+                        actorShots[0].visible = false;
                         break;
                     }
 
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         resetPlayerShot(x - 21, y - 11);
                         break;
@@ -4656,7 +4656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // frames fire a second line offset sideways by a few pixels. Only even frames
                 // spend cooldown, so each unit pays for two shots.
                 if (frameCount % 2 == 0) {
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         // The offsets are written as sums so that the two lines mirror each other.
                         // Here, x-28+3+17 is x-8 on even frames, and on odd frames x-28-3+17 is
@@ -4702,7 +4702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                 } else {
                     // This weapon also fires on odd frames, slightly offset
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         spawnPlayerShot((byte) 3, (byte) 7, x - 28 - 3 + 17, y - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
                         break;
@@ -4735,7 +4735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Angles grow clockwise on screen, so 0 is right, 90 is down and 270 is up.
                 if (frameCount % 2 == 0) {
                     // Spread of four shots, 20 degrees apart
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         for (int i = 3; i >= 0; i--) {
                             // For up-left the base is 195, so the four angles are 255, 235, 215
@@ -4800,11 +4800,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
-                        actorShots[0].flipped = false;
+                        actorShots[0].visible = false;
                         break;
                     }
 
-                    switch (actors[0].animFrame) {
+                    switch (actors[0].facing) {
                     case 1:
                         resetPlayerShot(x - 21, y - 11);
                         break;
@@ -4836,8 +4836,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             // Same launch rule as in stance 0, mapping the stance-1 idle and moving cells to
             // base+2, for example 64 -> 65.
-            if (wasPressed(1) && this.hero.type == 0) {
-                actors[0].kind = 2;
+            if (wasPressed(1) && this.hero.state == 0) {
+                actors[0].state = 2;
                 switch (actors[0].actionIndex) {
                 case 1:
                     actors[0].setAction(2);
@@ -4894,104 +4894,104 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             updateFireCooldowns();
             break;
         case 2: {
-            actorShots[0].flipped = false;
+            actorShots[0].visible = false;
             int frame;
             // The animation position is read once and reused by setCell below, so a direction
             // change mid-launch keeps the same point in the new animation. The missile leaves
             // three frames before the end. That frame returns to the stance saved in paused, and
             // the break skips movement for it.
             if ((frame = actors[0].frameIndex) == actors[0].getFrameCount() - 3) {
-                switch (actors[0].animFrame) {
+                switch (actors[0].facing) {
                 case 1:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(64);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(63);
                     }
 
                     // Missile speed is hero.width in pixels per frame along the facing, with
                     // diagonals scaled by cos/sin 45 >> 8. The spawn offsets are not mirrored;
                     // each facing has its own.
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.hero.width * TrigTable.cos(45)) >> 8, -(this.hero.width * TrigTable.sin(45)) >> 8);
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.hero.speed * TrigTable.cos(45)) >> 8, -(this.hero.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 2:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(10);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(9);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.hero.width);
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.hero.speed);
                     break;
                 case 3:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(46);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(45);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, -(this.hero.width * TrigTable.sin(45)) >> 8);
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.hero.speed * TrigTable.cos(45) >> 8, -(this.hero.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 4:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(28);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(27);
                     }
 
-                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.hero.width, 0);
+                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.hero.speed, 0);
                     break;
                 case 6:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(19);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(18);
                     }
 
-                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.hero.width, 0);
+                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.hero.speed, 0);
                     break;
                 case 7:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(55);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(54);
                     }
 
-                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.hero.width * TrigTable.cos(45)) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
+                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.hero.speed * TrigTable.cos(45)) >> 8, this.hero.speed * TrigTable.sin(45) >> 8);
                     break;
                 case 8:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(1);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(0);
                     }
 
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.hero.width);
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.hero.speed);
                     break;
                 case 9:
-                    if (actors[0].paused) {
-                        actors[0].kind = 1;
+                    if (actors[0].firingStance) {
+                        actors[0].state = 1;
                         actors[0].setAction(37);
                     } else {
-                        actors[0].kind = 0;
+                        actors[0].state = 0;
                         actors[0].setAction(36);
                     }
 
-                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.hero.width * TrigTable.cos(45) >> 8, this.hero.width * TrigTable.sin(45) >> 8);
+                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.hero.speed * TrigTable.cos(45) >> 8, this.hero.speed * TrigTable.sin(45) >> 8);
                     break;
                 default:
                     break;
@@ -5004,31 +5004,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // direction key held.
             if (this.isHeld(8192) || this.isHeld(256)) {
                 ammo = 8192;
-                actors[0].animFrame = 8;
-                actors[0].timer = actors[0].velocity;
+                actors[0].facing = 8;
+                actors[0].stepY = actors[0].velocity;
                 // The move is applied before tile resolution, so each resolveTiles call pushes the
                 // body back out of walls for the axis or diagonal just moved.
-                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
                 actors[0].setAction(5);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+                this.collider.resolveTilesDown(0, (byte) 0, (byte) 1);
             }
 
             if (this.isHeld(4096) || this.isHeld(4)) {
                 ammo = 4096;
-                actors[0].animFrame = 2;
-                actors[0].timer = -actors[0].velocity;
-                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+                actors[0].facing = 2;
+                actors[0].stepY = -actors[0].velocity;
+                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
                 actors[0].setAction(14);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesVertical(0, 0, 1);
+                this.collider.resolveTilesUp(0, 0, 1);
             }
 
             if (this.isHeld(32768) || this.isHeld(64)) {
                 ammo = 32768;
-                actors[0].animFrame = 6;
-                actors[0].hitPoints = actors[0].velocity;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].facing = 6;
+                actors[0].stepX = actors[0].velocity;
+                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 actors[0].setAction(23);
                 actors[0].setFrame(frame);
                 this.collider.resolveTilesRight(0, 0, 1);
@@ -5036,9 +5036,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             if (this.isHeld(16384) || this.isHeld(16)) {
                 ammo = 16384;
-                actors[0].animFrame = 4;
-                actors[0].hitPoints = -actors[0].velocity;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].facing = 4;
+                actors[0].stepX = -actors[0].velocity;
+                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 actors[0].setAction(32);
                 actors[0].setFrame(frame);
                 this.collider.resolveTilesLeft(0, 0, 1);
@@ -5046,72 +5046,72 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             if (this.isHeld(512)) {
                 ammo = 512;
-                actors[0].animFrame = 9;
+                actors[0].facing = 9;
                 // Diagonal steps are velocity*sin45 >> 8 on each axis. With velocity 4 that rounds
                 // down to 2 per axis, so diagonal travel is no faster than straight travel.
-                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
-                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
+                actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(41);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesDown(0, 1);
+                this.collider.resolveTilesDownRight(0, 1);
             }
 
             if (this.isHeld(8)) {
                 ammo = 8;
-                actors[0].animFrame = 3;
-                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
-                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].facing = 3;
+                actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
+                actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(50);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesUp(0, 1);
+                this.collider.resolveTilesUpRight(0, 1);
             }
 
             if (this.isHeld(128)) {
                 ammo = 128;
-                actors[0].animFrame = 7;
-                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].facing = 7;
+                actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(59);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesSlopeDown(0, 1);
+                this.collider.resolveTilesDownLeft(0, 1);
             }
 
             if (this.isHeld(2)) {
                 ammo = 2;
-                actors[0].animFrame = 1;
-                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+                actors[0].facing = 1;
+                actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(68);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesSlopeUp(0, 1);
+                this.collider.resolveTilesUpLeft(0, 1);
             }
 
             // On release only the axis belonging to that key is zeroed, and the animation drops
             // back to the launch id, base+2, of that facing at the same frame position.
             if (this.wasReleased(8192) || this.wasReleased(256)) {
-                actors[0].timer = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(2);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(4096) || this.wasReleased(4)) {
-                actors[0].timer = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(11);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(32768) || this.wasReleased(64)) {
-                actors[0].hitPoints = 0;
+                actors[0].stepX = 0;
                 actors[0].setAction(20);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(16384) || this.wasReleased(16)) {
-                actors[0].hitPoints = 0;
+                actors[0].stepX = 0;
                 actors[0].setAction(29);
                 actors[0].setFrame(frame);
             }
@@ -5119,29 +5119,29 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // A diagonal release zeroes both axes, even if a straight key on one of them is still
             // held. That key's hold branch sets the axis again next frame.
             if (this.wasReleased(512)) {
-                actors[0].hitPoints = 0;
-                actors[0].timer = 0;
+                actors[0].stepX = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(38);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(8)) {
-                actors[0].hitPoints = 0;
-                actors[0].timer = 0;
+                actors[0].stepX = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(47);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(128)) {
-                actors[0].hitPoints = 0;
-                actors[0].timer = 0;
+                actors[0].stepX = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(56);
                 actors[0].setFrame(frame);
             }
 
             if (this.wasReleased(2)) {
-                actors[0].hitPoints = 0;
-                actors[0].timer = 0;
+                actors[0].stepX = 0;
+                actors[0].stepY = 0;
                 actors[0].setAction(65);
                 actors[0].setFrame(frame);
             }
@@ -5150,133 +5150,133 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // The dash direction comes from cellIndex. The dash animation ids are base+6 of each
         // facing block, 6, 15, ..., 69.
         case 3:
-            actorShots[0].flipped = false;
+            actorShots[0].visible = false;
             switch (actors[0].actionIndex) {
             case 6:
-                actors[0].animFrame = 8;
+                actors[0].facing = 8;
                 // The dash moves at twice the velocity. For diagonals the same doubling is done by
                 // shifting by 7 instead of 8.
-                actors[0].timer = actors[0].velocity << 1;
-                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-                this.collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
-                if (actors[0].paused) {
+                actors[0].stepY = actors[0].velocity << 1;
+                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.collider.resolveTilesDown(0, (byte) 0, (byte) 1);
+                if (actors[0].firingStance) {
                     // The dash lasts exactly one play of its animation. On the last frame, control
                     // returns to the stance saved in paused.
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(1);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(0);
                 }
                 break;
             case 15:
-                actors[0].animFrame = 2;
-                actors[0].timer = -(actors[0].velocity << 1);
-                this.collider.moveBodyClamped(0, 0, actors[0].timer, 0);
-                this.collider.resolveTilesVertical(0, 0, 1);
-                if (actors[0].paused) {
+                actors[0].facing = 2;
+                actors[0].stepY = -(actors[0].velocity << 1);
+                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.collider.resolveTilesUp(0, 0, 1);
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(10);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(9);
                 }
                 break;
             case 24:
-                actors[0].animFrame = 6;
-                actors[0].hitPoints = actors[0].velocity << 1;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].facing = 6;
+                actors[0].stepX = actors[0].velocity << 1;
+                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 this.collider.resolveTilesRight(0, 0, 1);
-                if (actors[0].paused) {
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(19);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(18);
                 }
                 break;
             case 33:
-                actors[0].animFrame = 4;
-                actors[0].hitPoints = -(actors[0].velocity << 1);
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+                actors[0].facing = 4;
+                actors[0].stepX = -(actors[0].velocity << 1);
+                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 this.collider.resolveTilesLeft(0, 0, 1);
-                if (actors[0].paused) {
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(28);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(27);
                 }
                 break;
             case 42:
-                actors[0].animFrame = 9;
-                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 7;
-                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                this.collider.resolveTilesDown(0, 1);
-                if (actors[0].paused) {
+                actors[0].facing = 9;
+                actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 7;
+                actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.collider.resolveTilesDownRight(0, 1);
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(37);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(36);
                 }
                 break;
             case 51:
-                actors[0].animFrame = 3;
-                actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 7;
-                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                this.collider.resolveTilesUp(0, 1);
-                if (actors[0].paused) {
+                actors[0].facing = 3;
+                actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 7;
+                actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.collider.resolveTilesUpRight(0, 1);
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(46);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(45);
                 }
                 break;
             case 60:
-                actors[0].animFrame = 7;
-                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                this.collider.resolveTilesSlopeDown(0, 1);
-                if (actors[0].paused) {
+                actors[0].facing = 7;
+                actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.collider.resolveTilesDownLeft(0, 1);
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(55);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(54);
                 }
                 break;
             case 69:
-                actors[0].animFrame = 1;
-                actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
-                this.collider.resolveTilesSlopeUp(0, 1);
-                if (actors[0].paused) {
+                actors[0].facing = 1;
+                actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
+                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.collider.resolveTilesUpLeft(0, 1);
+                if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                        actors[0].kind = 1;
+                        actors[0].state = 1;
                         actors[0].setAction(64);
                     }
                 } else if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                     actors[0].setAction(63);
                 }
                 break;
@@ -5285,12 +5285,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             break;
         case 4:
-            actorShots[0].flipped = false;
+            actorShots[0].visible = false;
             // rangeMax counts the shake frames left. The player jitters one pixel left and right
             // on alternating frames, so the net drift is at most one pixel.
-            if (actors[0].rangeMax > 0) {
+            if (actors[0].countdown > 0) {
                 // Shake sideways while hurt
-                --actors[0].rangeMax;
+                --actors[0].countdown;
                 if (frameCount % 2 == 0) {
                     actors[0].setPosition(actors[0].posX - 1, actors[0].posY);
                 } else {
@@ -5303,22 +5303,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // After the shake, the idle frames and stance are restored from actors[0].alpha
                 // rather than from paused. Both flags must agree for the stance to come back
                 // correctly.
-                if (actors[0].alpha == 1) {
+                if (actors[0].savedStance == 1) {
                     selectEnemyFrame((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
-                    actors[0].kind = 1;
+                    actors[0].state = 1;
                 } else {
                     selectEnemyFrame((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
-                    actors[0].kind = 0;
+                    actors[0].state = 0;
                 }
 
                 // rangeMax is reused as a six-frame countdown for the dead flag handled after the
                 // switch.
-                actors[0].rangeMax = 6;
+                actors[0].countdown = 6;
                 this.actorReady = true;
             }
             break;
         case 5:
-            actorShots[0].flipped = false;
+            actorShots[0].visible = false;
             // The dying animation plays to its last frame before the back buffer is rebuilt and
             // gameState becomes 11. State 11 is handled outside this method.
             if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
@@ -5353,19 +5353,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Runs for rangeMax+1 frames after a hit recovers, setting dead on each of them. Clearing
         // dead is not done here.
         if (this.actorReady) {
-            if (actors[0].rangeMax > 0) {
-                --actors[0].rangeMax;
+            if (actors[0].countdown > 0) {
+                --actors[0].countdown;
             } else {
                 this.actorReady = false;
             }
 
-            actors[0].dead = true;
+            actors[0].visible = true;
         }
 
         // speedX is set to the health before a hit and then falls by 10 per frame until it is no
         // longer above the current health. It can end up to 9 below it.
-        if (actors[0].speedX > actors[0].cooldown) {
-            actors[0].speedX -= 10;
+        if (actors[0].trailingHitPoints > actors[0].hitPoints) {
+            actors[0].trailingHitPoints -= 10;
         }
 
         // tick advances the animation before the body moves. The launch and dash checks above
@@ -5374,42 +5374,42 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if (!this.hasBoss) {
             // The body direction comes from direction2 normally, or from altDir while hasBoss is
             // set.
-            this.collider.moveBody(0, (byte) 0, (byte) 2, direction2);
+            this.collider.followBody(0, (byte) 0, (byte) 2, direction2);
         } else {
-            this.collider.moveBody(0, (byte) 0, (byte) 2, this.altDir);
+            this.collider.followBody(0, (byte) 0, (byte) 2, this.altDir);
         }
 
         // Index 0 is the player, so the scan starts at 1. Only actors below actorCount are
         // considered.
         for (int i = 1; i < this.actorCount; i++) {
-            switch (actors[i].state) {
+            switch (actors[i].category) {
             case 1:
                 // A state-1 actor of kind 1 is solid. Overlapping it undoes this frame's player
                 // step, using the hitPoints and timer components set above.
-                if (actors[i].kind == 1 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
-                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                if (actors[i].state == 1 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].stepX, -actors[0].stepY);
                 }
                 break;
             case 3:
                 // Only state-3 actors of kind below 10 hurt. The player's step is undone first.
                 // Damage applies only if the player still overlaps, meaning the actor moved into
                 // the player rather than the player walking into it.
-                if (actors[i].kind < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
-                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                if (actors[i].state < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].stepX, -actors[0].stepY);
                     if (actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                         // The player is pushed along the actor's own step plus one pixel on each
                         // axis, so it ends up outside the actor's next position.
-                        actors[0].move(actors[i].hitPoints + 1, actors[i].timer + 1);
-                        actors[0].speedX = actors[0].cooldown;
+                        actors[0].move(actors[i].stepX + 1, actors[i].stepY + 1);
+                        actors[0].trailingHitPoints = actors[0].hitPoints;
                         // Health drops by contactDamage and the hurt state begins. Reaching 0 or
                         // below calls setEnemyIdleFrame and goes straight to dying, which overrides
                         // kind 4.
-                        actors[0].cooldown -= this.contactDamage;
+                        actors[0].hitPoints -= this.contactDamage;
                         this.resetEnemyFrame();
-                        actors[0].kind = 4;
-                        if (actors[0].cooldown <= 0) {
+                        actors[0].state = 4;
+                        if (actors[0].hitPoints <= 0) {
                             this.setEnemyIdleFrame();
-                            actors[0].kind = 5;
+                            actors[0].state = 5;
                         }
                     }
                 }
@@ -5417,19 +5417,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 4:
                 // State-4 actors hurt only if their team is 0, 2 or 4 and their kind is below 10.
                 // They deal bonusPenalty instead of contactDamage.
-                if ((actors[i].team == 0 || actors[i].team == 2 || actors[i].team == 4) && actors[i].kind < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
-                    actors[0].move(-actors[0].hitPoints, -actors[0].timer);
+                if ((actors[i].variant == 0 || actors[i].variant == 2 || actors[i].variant == 4) && actors[i].state < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
+                    actors[0].move(-actors[0].stepX, -actors[0].stepY);
                     if (actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                         // Unlike the state-3 push, only y gets the extra pixel here. x moves by
                         // the actor's step alone.
-                        actors[0].move(actors[i].hitPoints, actors[i].timer + 1);
-                        actors[0].speedX = actors[0].cooldown;
-                        actors[0].cooldown -= this.bonusPenalty;
+                        actors[0].move(actors[i].stepX, actors[i].stepY + 1);
+                        actors[0].trailingHitPoints = actors[0].hitPoints;
+                        actors[0].hitPoints -= this.bonusPenalty;
                         this.resetEnemyFrame();
-                        actors[0].kind = 4;
-                        if (actors[0].cooldown <= 0) {
+                        actors[0].state = 4;
+                        if (actors[0].hitPoints <= 0) {
                             this.setEnemyIdleFrame();
-                            actors[0].kind = 5;
+                            actors[0].state = 5;
                         }
                     }
                 }
@@ -5445,9 +5445,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * current facing. animFrame 5 or anything out of range keeps the current animation.
 	 */
 	private void resetEnemyFrame() {
-		actors[0].alpha = actors[0].kind;
-		actors[0].rangeMax = 4;
-		switch (actors[0].animFrame) {
+		actors[0].savedStance = actors[0].state;
+		actors[0].countdown = 4;
+		switch (actors[0].facing) {
 		case 1:
             actors[0].setAction(70);
 			break;
@@ -5483,7 +5483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * outside 1 to 9 leave the current animation unchanged.
 	 */
 	private void selectEnemyFrame(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
-		switch (actors[0].animFrame) {
+		switch (actors[0].facing) {
 		case 1:
             actors[0].setAction(valueKind1);
 			break;
@@ -5519,7 +5519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * example 70 and 71 for direction 1.
 	 */
 	private void setEnemyIdleFrame() {
-		switch (actors[0].animFrame) {
+		switch (actors[0].facing) {
 		case 1:
             actors[0].setAction(71);
 			break;
@@ -5571,48 +5571,48 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void processKeyPress(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (wasPressed(8192) || wasPressed(256)) {
-			actors[0].timer = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind8);
-			actors[0].animFrame = 8;
+			actors[0].facing = 8;
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
-			actors[0].timer = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind2);
-			actors[0].animFrame = 2;
+			actors[0].facing = 2;
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
-			actors[0].hitPoints = 0;
+			actors[0].stepX = 0;
             actors[0].setAction((int) valueKind6);
-			actors[0].animFrame = 6;
+			actors[0].facing = 6;
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
-			actors[0].hitPoints = 0;
+			actors[0].stepX = 0;
             actors[0].setAction((int) valueKind4);
-			actors[0].animFrame = 4;
+			actors[0].facing = 4;
 		}
 		if (wasPressed(512)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind9);
-			actors[0].animFrame = 9;
+			actors[0].facing = 9;
 		}
 		if (wasPressed(8)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind3);
-			actors[0].animFrame = 3;
+			actors[0].facing = 3;
 		}
 		if (wasPressed(128)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind7);
-			actors[0].animFrame = 7;
+			actors[0].facing = 7;
 		}
 		if (wasPressed(2)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind1);
-			actors[0].animFrame = 1;
+			actors[0].facing = 1;
 		}
 	}
 	
@@ -5622,48 +5622,48 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void processKeyHold(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (wasReleased(8192) || wasReleased(256)) {
-			actors[0].timer = 0;
+			actors[0].stepY = 0;
 			actors[0].setAction((int) valueKind8);
-			actors[0].animFrame = 8;
+			actors[0].facing = 8;
 		}
 		if (wasReleased(4096) || wasReleased(4)) {
-			actors[0].timer = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind2);
-            actors[0].animFrame = 2;
+            actors[0].facing = 2;
 		}
 		if (wasReleased(32768) || wasReleased(64)) {
-			actors[0].hitPoints = 0;
+			actors[0].stepX = 0;
             actors[0].setAction((int) valueKind6);
-            actors[0].animFrame = 6;
+            actors[0].facing = 6;
 		}
 		if (wasReleased(16384) || wasReleased(16)) {
-			actors[0].hitPoints = 0;
+			actors[0].stepX = 0;
             actors[0].setAction((int) valueKind4);
-            actors[0].animFrame = 4;
+            actors[0].facing = 4;
 		}
 		if (wasReleased(512)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
 			actors[0].setAction((int) valueKind9);
-			actors[0].animFrame = 9;
+			actors[0].facing = 9;
 		}
 		if (wasReleased(8)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind3);
-            actors[0].animFrame = 3;
+            actors[0].facing = 3;
 		}
 		if (wasReleased(128)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind7);
-            actors[0].animFrame = 7;
+            actors[0].facing = 7;
 		}
 		if (wasReleased(2)) {
-			actors[0].hitPoints = 0;
-			actors[0].timer = 0;
+			actors[0].stepX = 0;
+			actors[0].stepY = 0;
             actors[0].setAction((int) valueKind1);
-            actors[0].animFrame = 1;
+            actors[0].facing = 1;
 		}
 	}
 
@@ -5677,74 +5677,74 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void processKeyMovement(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (isHeld(8192) || isHeld(256)) {
 			ammo = 8192;
-			actors[0].animFrame = 8;
-			actors[0].timer = actors[0].velocity;
-            collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+			actors[0].facing = 8;
+			actors[0].stepY = actors[0].velocity;
+            collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind8);
-			collider.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+			collider.resolveTilesDown(0, (byte) 0, (byte) 1);
 		}
 		if (isHeld(4096) || isHeld(4)) {
 			ammo = 4096;
-            actors[0].animFrame = 2;
-            actors[0].timer = -actors[0].velocity;
-            collider.moveBodyClamped(0, 0, actors[0].timer, 0);
+            actors[0].facing = 2;
+            actors[0].stepY = -actors[0].velocity;
+            collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind2);
-			collider.resolveTilesVertical(0, 0, 1);
+			collider.resolveTilesUp(0, 0, 1);
 		}
 		if (isHeld(32768) || isHeld(64)) {
 			ammo = 32768;
-            actors[0].animFrame = 6;
-			actors[0].hitPoints = actors[0].velocity;
-            collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+            actors[0].facing = 6;
+			actors[0].stepX = actors[0].velocity;
+            collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
 			actors[0].setAction((int) valueKind6);
 			collider.resolveTilesRight(0, 0, 1);
 		}
 		if (isHeld(16384) || isHeld(16)) {
 			ammo = 16384;
-            actors[0].animFrame = 4;
-            actors[0].hitPoints = -actors[0].velocity;
-            collider.moveBodyClamped(0, actors[0].hitPoints, 0, 0);
+            actors[0].facing = 4;
+            actors[0].stepX = -actors[0].velocity;
+            collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
 			actors[0].setAction((int) valueKind4);
 			collider.resolveTilesLeft(0, 0, 1);
 		}
 		if (isHeld(512)) {
 			ammo = 512;
-            actors[0].animFrame = 9;
-			actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
-			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
-            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+            actors[0].facing = 9;
+			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
+			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
+            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind9);
-			collider.resolveTilesDown(0, 1);
+			collider.resolveTilesDownRight(0, 1);
 		}
 		if (isHeld(8)) {
 			ammo = 8;
-            actors[0].animFrame = 3;
-			actors[0].hitPoints = actors[0].velocity * TrigTable.sin(45) >> 8;
+            actors[0].facing = 3;
+			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
 			// The negation is applied before the shift, so a negative product rounds toward minus
 			// infinity; -(4*181)>>8 gives -3, not -2, so up and left diagonals can move one unit
 			// further than down and right ones.
-			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind3);
-			collider.resolveTilesUp(0, 1);
+			collider.resolveTilesUpRight(0, 1);
 		}
 		if (isHeld(128)) {
 			ammo = 128;
-            actors[0].animFrame = 7;
-			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-			actors[0].timer = actors[0].velocity * TrigTable.sin(45) >> 8;
-            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+            actors[0].facing = 7;
+			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
+            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind7);
-			collider.resolveTilesSlopeDown(0, 1);
+			collider.resolveTilesDownLeft(0, 1);
 		}
 		if (isHeld(2)) {
 			ammo = 2;
-            actors[0].animFrame = 1;
-			actors[0].hitPoints = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-			actors[0].timer = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-            collider.moveBodyClamped(0, actors[0].hitPoints, actors[0].timer, 0);
+            actors[0].facing = 1;
+			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
+            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind1);
-			collider.resolveTilesSlopeUp(0, 1);
+			collider.resolveTilesUpLeft(0, 1);
 		}
 	}
 
@@ -5761,8 +5761,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch2 && dirY != 0) {
 				actors[0].setAction(6);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
-				actorShots[0].flipped = false;
+				actors[0].state = 3;
+				actorShots[0].visible = false;
 				fireLatch2 = false;
 				dirY = 0;
 			} else {
@@ -5774,8 +5774,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch1 && dirX != 0) {
 				actors[0].setAction(15);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
-				actorShots[0].flipped = false;
+				actors[0].state = 3;
+				actorShots[0].visible = false;
 				fireLatch1 = false;
 				dirX = 0;
 			} else {
@@ -5787,8 +5787,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch3 && fireCooldown3 != 0) {
 				actors[0].setAction(24);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
-				actorShots[0].flipped = false;
+				actors[0].state = 3;
+				actorShots[0].visible = false;
 				fireLatch3 = false;
 				fireCooldown3 = 0;
 			} else {
@@ -5800,8 +5800,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch4 && fireCooldown4 != 0) {
 				actors[0].setAction(33);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
-				actorShots[0].flipped = false;
+				actors[0].state = 3;
+				actorShots[0].visible = false;
 				fireLatch4 = false;
 				fireCooldown4 = 0;
 			} else {
@@ -5813,7 +5813,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch5 && fireCooldown5 != 0) {
 				actors[0].setAction(42);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
+				actors[0].state = 3;
 				fireLatch5 = false;
 				fireCooldown5 = 0;
 			} else {
@@ -5825,7 +5825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch6 && fireCooldown6 != 0) {
 				actors[0].setAction(51);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
+				actors[0].state = 3;
 				fireLatch6 = false;
 				fireCooldown6 = 0;
 			} else {
@@ -5837,7 +5837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch7 && ammoType != 0) {
 				actors[0].setAction(60);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
+				actors[0].state = 3;
 				fireLatch7 = false;
 				ammoType = 0;
 			} else {
@@ -5849,7 +5849,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (fireLatch8 && fireCooldown8 != 0) {
 				actors[0].setAction(69);
 				actors[0].setFrame(0);
-				actors[0].kind = 3;
+				actors[0].state = 3;
 				fireLatch8 = false;
 				fireCooldown8 = 0;
 			} else {
@@ -5893,15 +5893,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void spawnPlayerShot(byte templateIndex, byte sequence, int x, int y, int vx, int vy) {
 		for (int i = actorShots.length - 1; i >= 1; i--) {
-			if (actorShots[i].originX == 0) {
+			if (actorShots[i].state == 0) {
 				actorShots[i] = new PositionedSprite(actorShotTemplates[templateIndex]);
 				actorShots[i].setAction(sequence);
-				actorShots[i].originX = 1;
-				actorShots[i].flipped = true;
+				actorShots[i].state = 1;
+				actorShots[i].visible = true;
 				actorShots[i].setPosition(x, y);
 				actorShots[i].velocityX = vx;
 				actorShots[i].velocityY = vy;
-				actorShots[i].count = 0;
+				actorShots[i].fuse = 0;
 				return;
 			}
 		}
@@ -5910,11 +5910,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void setPlayerShot(byte sequence, int x, int y) {
 		actorShots[0].setAction(sequence);
 		actorShots[0].setPosition(x, y);
-		actorShots[0].flipped = true;
+		actorShots[0].visible = true;
 	}
 
 	private void resetPlayerShot(int x, int y) {
-		actorShots[0].flipped = false;
+		actorShots[0].visible = false;
 		actorShots[0].setPosition(x, y);
 	}
 
@@ -5926,18 +5926,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void updateShots() {
 		for (int i = actorShots.length - 1; i >= 1; i--) {
 			if (!collider.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].frameWidth, actorShots[i].frameHeight, 50)) {
-				actorShots[i].originX = 0;
-				actorShots[i].flipped = false;
+				actorShots[i].state = 0;
+				actorShots[i].visible = false;
 			} else {
-				switch (actorShots[i].originX) {
+				switch (actorShots[i].state) {
 				default:
 					break;
 				case 0:
-					actorShots[i].flipped = false;
+					actorShots[i].visible = false;
 					break;
 				case 1:
 					boolean hit;
-					switch (actorShots[i].originY) {
+					switch (actorShots[i].type) {
 					case 0:
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
 						break;
@@ -5945,16 +5945,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
 						actorShots[i].advanceFrame();
 						if (actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
-							actorShots[i].originX = 0;
-							actorShots[i].flipped = false;
+							actorShots[i].state = 0;
+							actorShots[i].visible = false;
 						}
 						break;
 					case 2:
 						actorShots[i].move(actorShots[i].velocityX, actorShots[i].velocityY);
 						actorShots[i].advanceFrame();
 						if (actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
-							actorShots[i].originX = 0;
-							actorShots[i].flipped = false;
+							actorShots[i].state = 0;
+							actorShots[i].visible = false;
 						}
 						break;
 					case 3:
@@ -5966,15 +5966,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					for (int j = 1; j < actors.length; j++) {
 						// Only actors in these state and kind combinations can be hit, so already
 						// dying or inactive enemies are skipped. The kind limits differ per state.
-						hit = (actors[j].state == 1 && actors[j].kind == 1) || (actors[j].state == 2 && actors[j].kind < 10) || (actors[j].state == 3 && actors[j].kind < 9) || (actors[j].state == 4 && actors[j].kind < 9);
+						hit = (actors[j].category == 1 && actors[j].state == 1) || (actors[j].category == 2 && actors[j].state < 10) || (actors[j].category == 3 && actors[j].state < 9) || (actors[j].category == 4 && actors[j].state < 9);
 						// A shot is not stopped after its first hit, so in one tick it can damage
 						// every overlapping enemy in the list. Types 0, 3 and 4 switch to the
 						// impact state, but the loop still finishes this tick.
 						if (hit && actorShots[i].collidesWith(actorShots[i].posX, actorShots[i].posY, actors[j].getFrameLeft(actors[j].posX, 2), actors[j].getFrameTop(actors[j].posY, 2), actors[j].getFrameWidth(2), actors[j].getFrameHeight(2), 2, 1)) {
-							switch (actorShots[i].originY) {
+							switch (actorShots[i].type) {
 							case 0:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
-								actorShots[i].originX = 2;
+								actorShots[i].state = 2;
 								hitCount += 2;
 								break;
 							case 1:
@@ -5988,12 +5988,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								break;
 							case 3:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
-								actorShots[i].originX = 2;
+								actorShots[i].state = 2;
 								hitCount += 6;
 								break;
 							case 4:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
-								actorShots[i].originX = 2;
+								actorShots[i].state = 2;
 								hitCount += 4;
 								break;
 							}
@@ -6001,76 +6001,76 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							// animation plays.
 							actorShots[i].velocityX = 0;
 							actorShots[i].velocityY = 0;
-							switch (actors[j].state) {
+							switch (actors[j].category) {
 							case 1:
 								// For state 1 the shot's frame value is the damage, subtracted from
 								// cooldown, and the enemy switches to kind 3 once cooldown reaches
 								// 0 or goes below it.
-								actors[j].cooldown -= actorShots[i].frame;
-								switch (actors[j].team) {
+								actors[j].hitPoints -= actorShots[i].damage;
+								switch (actors[j].variant) {
 								case 0:
-									if (actors[j].cooldown <= 0) {
-										actors[j].kind = 3;
+									if (actors[j].hitPoints <= 0) {
+										actors[j].state = 3;
 									}
 									break;
 								case 1:
-									if (actors[j].cooldown <= 0) {
-										actors[j].kind = 3;
+									if (actors[j].hitPoints <= 0) {
+										actors[j].state = 3;
 									}
 									break;
 								case 2:
 									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
-									if (actors[j].cooldown <= 0) {
-										actors[j].kind = 3;
+									if (actors[j].hitPoints <= 0) {
+										actors[j].state = 3;
 									}
 									break;
 								case 3:
 									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
-									if (actors[j].cooldown <= 0) {
-										actors[j].kind = 3;
+									if (actors[j].hitPoints <= 0) {
+										actors[j].state = 3;
 									}
 									break;
 								case 4:
 									spawnParticle((byte) 3, (byte) 0, actorShots[i].posX, actorShots[i].posY, 0, 0);
-									if (actors[j].cooldown <= 0) {
-										actors[j].kind = 3;
+									if (actors[j].hitPoints <= 0) {
+										actors[j].state = 3;
 									}
 									break;
 								}
 								break;
 							case 2:
-								switch (actors[j].team) {
+								switch (actors[j].variant) {
 								case 0:
 								case 1:
 									// State 2 teams 0 and 1 take damage only when not already in
 									// kind 9, so repeated overlaps while staggered deal no damage.
 									// Other teams never lose cooldown here.
-									if (actors[j].kind != 9) {
-										actors[j].kind = 9;
-										actors[j].hitPoints = 0;
-										actors[j].timer = 0;
-										actors[j].cooldown -= actorShots[i].frame;
+									if (actors[j].state != 9) {
+										actors[j].state = 9;
+										actors[j].stepX = 0;
+										actors[j].stepY = 0;
+										actors[j].hitPoints -= actorShots[i].damage;
 									}
 									break;
 								default:
 									break;
 								}
-								if (actors[j].cooldown > 0) {
+								if (actors[j].hitPoints > 0) {
 									break;
 								}
-								if (actors[j].kind == 10) {
+								if (actors[j].state == 10) {
 									break;
 								}
-								actors[j].kind = 10;
+								actors[j].state = 10;
 								break;
 							case 3:
-								actors[j].cooldown -= actorShots[i].frame;
-								if (actors[j].cooldown <= 0 && actors[j].kind != 10) {
-									actors[j].kind = 10;
+								actors[j].hitPoints -= actorShots[i].damage;
+								if (actors[j].hitPoints <= 0 && actors[j].state != 10) {
+									actors[j].state = 10;
 								}
 								break;
 							case 4:
-								actors[j].cooldown -= actorShots[i].frame;
+								actors[j].hitPoints -= actorShots[i].damage;
 								break;
 							default:
 								break;
@@ -6079,7 +6079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 					break;
 				case 2:
-					switch (actorShots[i].originY) {
+					switch (actorShots[i].type) {
 					case 3:
 					case 4:
 					case 0:
@@ -6087,8 +6087,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						// The end check runs before animate, so the last impact frame is shown for
 						// one tick before the slot is freed.
 						if (actorShots[i].actionIndex == 8 && actorShots[i].frameIndex == actorShots[i].getFrameCount() - 1) {
-							actorShots[i].originX = 0;
-							actorShots[i].flipped = false;
+							actorShots[i].state = 0;
+							actorShots[i].visible = false;
 						}
 						actorShots[i].advanceFrame();
 						break;
@@ -6101,7 +6101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		// Slot 0 animates only while flipped is set, and it is never moved or tested for hits
 		// here.
-		if (actorShots[0].flipped) {
+		if (actorShots[0].visible) {
 			actorShots[0].advanceFrame();
 		}
 	}
@@ -6112,48 +6112,48 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void launchMissile(int x, int y, int height, int frame) {
 		if (grenadeCount > 0) {
-			hero.type = 2;
+			hero.state = 2;
 			hero.setFrame(0);
-			hero.type = 2;
+			hero.state = 2;
 			hero.active = true;
 			hero.setPosition(x, y);
-			hero.height = height;
-			hero.frame = frame;
+			hero.velocityX = height;
+			hero.velocityY = frame;
 			hero.offsetY = -30;
-			hero.state = 0;
+			hero.arcStep = 0;
 			grenadeCount--;
 		}
 	}
 
 	private void updateMissile() {
-		switch (hero.type) {
+		switch (hero.state) {
 		case 2:
 			for (int i = 1; i < actors.length; i++) {
 				// The missile can only hit from arc step 5 onward, so it does not detonate on
 				// enemies around the launch point.
-				if (hero.state >= 5) {
-					boolean hit = (actors[i].state == 1 && actors[i].kind == 1) || (actors[i].state == 2 && actors[i].kind < 8) || (actors[i].state == 3 && actors[i].kind < 9) || (actors[i].state == 4 && actors[i].kind < 9);
+				if (hero.arcStep >= 5) {
+					boolean hit = (actors[i].category == 1 && actors[i].state == 1) || (actors[i].category == 2 && actors[i].state < 8) || (actors[i].category == 3 && actors[i].state < 9) || (actors[i].category == 4 && actors[i].state < 9);
 					// On the last arc step the missile detonates even with no hittable enemy in
 					// reach. The x offsets of 32 and y offsets of 32 spread five blasts in a plus
 					// shape around the body centre.
-					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || hero.state == missileAngles.length - 1) {
+					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || hero.arcStep == missileAngles.length - 1) {
 						hero.active = false;
-						hero.type = 0;
+						hero.state = 0;
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
 						spawnParticle((byte) 0, (byte) 0, hero.x + 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
 						spawnParticle((byte) 0, (byte) 0, hero.x - 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY + 32, 0, 0);
 						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY - 32, 0, 0);
-						camera.visible = true;
-						camera.depth = 6;
+						camera.shaking = true;
+						camera.shakeCount = 6;
 						break;
 					}
 				}
 			}
 			// state is not bounded here. Once the missile is inactive, z is 0 and this case no
 			// longer runs; while z is still 2, state must stay inside missileAngles.
-			hero.moveBy(hero.height, hero.frame, missileAngles[hero.state]);
-			hero.state++;
+			hero.moveBy(hero.velocityX, hero.velocityY, missileAngles[hero.arcStep]);
+			hero.arcStep++;
 			hero.advanceFrame();
 			break;
 		default:
@@ -6167,12 +6167,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void spawnParticle(byte templateIndex, byte sequence, int x, int y, int extraX, int extraY) {
 		for (int i = effects.length - 1; i >= 0; i--) {
-			if (effects[i].originX == 0) {
+			if (effects[i].state == 0) {
 				effects[i] = new TargetSprite(effectTemplates[templateIndex]);
 				effects[i].setAction(sequence);
-				effects[i].originX = 1;
-				effects[i].looping = true;
-				effects[i].setTarget(x, y);
+				effects[i].state = 1;
+				effects[i].visible = true;
+				effects[i].setPosition(x, y);
 				return;
 			}
 		}
@@ -6184,25 +6184,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // originX is set to 0, so the effect deals damage on that frame one final time and then
       // stops.
       for (int i = this.effects.length - 1; i >= 0; i--) {
-         switch (this.effects[i].originY) {
+         switch (this.effects[i].type) {
             case 0:
             case 2:
-               switch (this.effects[i].originX) {
+               switch (this.effects[i].state) {
                   case 1:
                      if (this.effects[i].frameIndex == this.effects[i].getFrameCount() - 1) {
-                        this.effects[i].originX = 0;
-                        this.effects[i].looping = false;
+                        this.effects[i].state = 0;
+                        this.effects[i].visible = false;
                      }
 
                      for (int j = 0; j < this.actors.length; j++) {
                         // Each actor state accepts hits only in certain kinds, which keeps actors
                         // that are already dying or dead from being hit again. State 0 also
                         // requires actorReady to be false.
-                        if ((this.actors[j].state == 0 && this.actors[j].kind < 3 && !this.actorReady || this.actors[j].state == 1 && this.actors[j].kind == 1 || this.actors[j].state == 2 && this.actors[j].kind < 10 || this.actors[j].state == 3 && this.actors[j].kind < 9 || this.actors[j].state == 4 && this.actors[j].kind < 9)
+                        if ((this.actors[j].category == 0 && this.actors[j].state < 3 && !this.actorReady || this.actors[j].category == 1 && this.actors[j].state == 1 || this.actors[j].category == 2 && this.actors[j].state < 10 || this.actors[j].category == 3 && this.actors[j].state < 9 || this.actors[j].category == 4 && this.actors[j].state < 9)
                            && this.effects[i]
                               .collidesWith(
-                                 this.effects[i].targetX,
-                                 this.effects[i].targetY,
+                                 this.effects[i].posX,
+                                 this.effects[i].posY,
                                  this.actors[j].getFrameLeft(this.actors[j].posX, 2),
                                  this.actors[j].getFrameTop(this.actors[j].posY, 2),
                                  this.actors[j].getFrameWidth(2),
@@ -6210,39 +6210,39 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                  2,
                                  1
                               )) {
-                           switch (this.actors[j].state) {
+                           switch (this.actors[j].category) {
                               case 0:
                                  // Stores the value from before this hit in speedX, ahead of the
                                  // subtraction.
-                                 this.actors[j].speedX = this.actors[j].cooldown;
-                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 this.actors[j].trailingHitPoints = this.actors[j].hitPoints;
+                                 this.actors[j].hitPoints -= this.effects[i].damage;
                                  this.resetEnemyFrame();
                                  // Kind 4 is the hurt pose. If the hit brings cooldown to 0 or
                                  // below, it is replaced by kind 5 in the same pass.
-                                 this.actors[j].kind = 4;
-                                 if (this.actors[j].cooldown <= 0) {
+                                 this.actors[j].state = 4;
+                                 if (this.actors[j].hitPoints <= 0) {
                                     this.setEnemyIdleFrame();
-                                    this.actors[j].kind = 5;
+                                    this.actors[j].state = 5;
                                  }
                                  break;
                               case 1:
-                                 this.actors[j].cooldown -= this.effects[i].speed;
-                                 if (this.actors[j].cooldown <= 0) {
-                                    this.actors[j].kind = 3;
+                                 this.actors[j].hitPoints -= this.effects[i].damage;
+                                 if (this.actors[j].hitPoints <= 0) {
+                                    this.actors[j].state = 3;
                                  }
                                  break;
                               case 2:
-                                 switch (this.actors[j].team) {
+                                 switch (this.actors[j].variant) {
                                     case 0:
                                     case 1:
                                        // Teams 0 and 1 take damage only once, on entering kind 9,
                                        // and hitPoints and timer restart there. Other teams in
                                        // state 2 take no damage from effects.
-                                       if (this.actors[j].kind != 9) {
-                                          this.actors[j].kind = 9;
-                                          this.actors[j].hitPoints = 0;
-                                          this.actors[j].timer = 0;
-                                          this.actors[j].cooldown -= this.effects[i].speed;
+                                       if (this.actors[j].state != 9) {
+                                          this.actors[j].state = 9;
+                                          this.actors[j].stepX = 0;
+                                          this.actors[j].stepY = 0;
+                                          this.actors[j].hitPoints -= this.effects[i].damage;
                                        }
                                        break;
                                     default:
@@ -6250,20 +6250,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                  }
                                  // Also runs for teams that took no damage, so an actor already at
                                  // 0 or below moves to kind 10.
-                                 if (this.actors[j].cooldown <= 0 && this.actors[j].kind != 10) {
-                                    this.actors[j].kind = 10;
+                                 if (this.actors[j].hitPoints <= 0 && this.actors[j].state != 10) {
+                                    this.actors[j].state = 10;
                                  }
                                  break;
                               case 3:
-                                 this.actors[j].cooldown -= this.effects[i].speed;
-                                 if (this.actors[j].cooldown <= 0 && this.actors[j].kind != 10) {
-                                    this.actors[j].kind = 10;
+                                 this.actors[j].hitPoints -= this.effects[i].damage;
+                                 if (this.actors[j].hitPoints <= 0 && this.actors[j].state != 10) {
+                                    this.actors[j].state = 10;
                                  }
                                  break;
                               case 4:
                                  // State 4 only loses cooldown here. Its kind is left for other
                                  // code to change.
-                                 this.actors[j].cooldown -= this.effects[i].speed;
+                                 this.actors[j].hitPoints -= this.effects[i].damage;
                                  break;
                               default:
                                  break;
@@ -6282,11 +6282,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 3:
             case 4:
             case 5:
-               switch (this.effects[i].originX) {
+               switch (this.effects[i].state) {
                   case 1:
                      if (this.effects[i].frameIndex == this.effects[i].getFrameCount() - 1) {
-                        this.effects[i].originX = 0;
-                        this.effects[i].looping = false;
+                        this.effects[i].state = 0;
+                        this.effects[i].visible = false;
                      }
 
                      this.effects[i].advanceFrame();
@@ -6306,15 +6306,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // A slot whose offsetX is 0 is free. If every slot is busy, nothing is spawned and no error
       // is raised.
       for (int i = this.bullets2.length - 1; i >= 0; i--) {
-         if (this.bullets2[i].offsetX == 0) {
+         if (this.bullets2[i].state == 0) {
             // Replaces the slot with a fresh copy, so no state from the pickup that used the slot
             // before carries over.
             this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[type]);
             this.bullets2[i].kind = level;
             this.bullets2[i].setAction(frame);
             // Marks the slot as active so that updateBullets starts handling it.
-            this.bullets2[i].offsetX = 1;
-            this.bullets2[i].flipped = true;
+            this.bullets2[i].state = 1;
+            this.bullets2[i].visible = true;
             this.bullets2[i].setPosition(x, y);
             this.bullets2[i].velocityX = vx;
             this.bullets2[i].velocityY = vy;
@@ -6328,10 +6328,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    // or adds to the collected amounts.
    private void updateBullets() {
       for (int i = this.bullets2.length - 1; i >= 0; i--) {
-         if (this.bullets2[i].offsetX != 0) {
-            switch (this.bullets2[i].offsetY) {
+         if (this.bullets2[i].state != 0) {
+            switch (this.bullets2[i].type) {
                case 0:
-                  switch (this.bullets2[i].offsetX) {
+                  switch (this.bullets2[i].state) {
                      case 1:
                         this.bullets2[i].advanceFrame();
                         if (this.bullets2[i]
@@ -6347,27 +6347,27 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                            )) {
                            // The heal is applied on the next update, in case 2, not on the frame
                            // of contact.
-                           this.bullets2[i].offsetX = 2;
+                           this.bullets2[i].state = 2;
                            break;
                         }
                         continue;
                      case 2:
                         // The first actor's cooldown serves as its health and is capped at the
                         // value in its template, so a heal never goes past the starting amount.
-                        this.actors[0].cooldown += healTable[this.bullets2[i].kind][1];
-                        if (this.actors[0].cooldown > this.spriteTemplates[0].cooldown) {
-                           this.actors[0].cooldown = this.spriteTemplates[0].cooldown;
+                        this.actors[0].hitPoints += healTable[this.bullets2[i].kind][1];
+                        if (this.actors[0].hitPoints > this.spriteTemplates[0].hitPoints) {
+                           this.actors[0].hitPoints = this.spriteTemplates[0].hitPoints;
                         }
 
-                        this.bullets2[i].offsetX = 0;
-                        this.bullets2[i].flipped = false;
+                        this.bullets2[i].state = 0;
+                        this.bullets2[i].visible = false;
                         continue;
                      default:
                         continue;
                   }
                   break;
                case 1:
-                  switch (this.bullets2[i].offsetX) {
+                  switch (this.bullets2[i].state) {
                      case 1:
                         this.bullets2[i].advanceFrame();
                         if (this.bullets2[i]
@@ -6383,7 +6383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                            )) {
                            // No break here, unlike state 0, so this slot does not reach the
                            // flipped reset below.
-                           this.bullets2[i].offsetX = 2;
+                           this.bullets2[i].state = 2;
                         }
                         continue;
                      case 2:
@@ -6404,14 +6404,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // The pickup rises 2 pixels per update until its last animation frame, and
                         // then its slot is freed.
                         this.bullets2[i].velocityY = -2;
-                        this.bullets2[i].offsetX = 3;
+                        this.bullets2[i].state = 3;
                         continue;
                      case 3:
                         this.bullets2[i].move(this.bullets2[i].velocityX, this.bullets2[i].velocityY);
                         this.bullets2[i].advanceFrame();
                         if (this.bullets2[i].frameIndex == this.bullets2[i].getFrameCount() - 1) {
-                           this.bullets2[i].offsetX = 0;
-                           this.bullets2[i].flipped = false;
+                           this.bullets2[i].state = 0;
+                           this.bullets2[i].visible = false;
                         }
                         continue;
                      default:
@@ -6424,7 +6424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
          // Reached only by free slots and by a state 0 pickup on the frame it touches the actor,
          // because that hit breaks out of both switches instead of continuing.
-         this.bullets2[i].flipped = false;
+         this.bullets2[i].visible = false;
       }
    }
 
@@ -6439,24 +6439,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       case 2:
       case 4:
          this.actors[actor].setAction(leftAnim);
-         this.actors[actor].animFrame = 4;
+         this.actors[actor].facing = 4;
          break;
       case 3:
       case 6:
          this.actors[actor].setAction(rightAnim);
-         this.actors[actor].animFrame = 6;
+         this.actors[actor].facing = 6;
          break;
       case 7:
          this.actors[actor].setAction(downLeftAnim);
-         this.actors[actor].animFrame = 7;
+         this.actors[actor].facing = 7;
          break;
       case 8:
          this.actors[actor].setAction(downAnim);
-         this.actors[actor].animFrame = 8;
+         this.actors[actor].facing = 8;
          break;
       case 9:
          this.actors[actor].setAction(downRightAnim);
-         this.actors[actor].animFrame = 9;
+         this.actors[actor].facing = 9;
          break;
       default:
          return;
@@ -6473,25 +6473,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       case 1:
       case 4:
          this.actors[actor].setAction(leftAnim);
-         this.actors[actor].animFrame = 4;
+         this.actors[actor].facing = 4;
          break;
       case 2:
       case 3:
       case 6:
          this.actors[actor].setAction(rightAnim);
-         this.actors[actor].animFrame = 6;
+         this.actors[actor].facing = 6;
          break;
       case 7:
          this.actors[actor].setAction(downLeftAnim);
-         this.actors[actor].animFrame = 7;
+         this.actors[actor].facing = 7;
          break;
       case 8:
          this.actors[actor].setAction(downAnim);
-         this.actors[actor].animFrame = 8;
+         this.actors[actor].facing = 8;
          break;
       case 9:
          this.actors[actor].setAction(downRightAnim);
-         this.actors[actor].animFrame = 9;
+         this.actors[actor].facing = 9;
          break;
       default:
          return;
@@ -6504,7 +6504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte offsetY = 0;
       // animFrame must hold one of 4, 6, 7, 8 or 9, as set by the five-way facing helpers. Any
       // other value leaves the offset at (0,0), so the shot starts from the actor's origin.
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 4:
          offsetX = typedShotOffsets[type][2][0];
          offsetY = typedShotOffsets[type][2][1];
@@ -6544,7 +6544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       int frame = 0;
       // Table rows are ordered down, right, left, down-right, down-left. The frame value picks the
       // projectile sprite for that heading.
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 4:
          offsetX = projectileOffsets[2][0];
          offsetY = projectileOffsets[2][1];
@@ -6586,7 +6586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       // Speed is taken from bulletTemplates[type], so type must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
-      spawnBulletAt(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].angle * stepX, this.bulletTemplates[type].angle * stepY);
+      spawnBulletAt(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].speed * stepX, this.bulletTemplates[type].speed * stepY);
    }
 
    private void fireDownwardShot(int actor, int[] velocity, int targetOffsetX, int targetOffsetY, boolean alternate) {
@@ -6756,35 +6756,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       switch(direction) {
       case 1:
          this.actors[actor].setAction(upLeftAnim);
-         this.actors[actor].animFrame = 1;
+         this.actors[actor].facing = 1;
          break;
       case 2:
          this.actors[actor].setAction(upAnim);
-         this.actors[actor].animFrame = 2;
+         this.actors[actor].facing = 2;
          break;
       case 3:
          this.actors[actor].setAction(upRightAnim);
-         this.actors[actor].animFrame = 3;
+         this.actors[actor].facing = 3;
          break;
       case 4:
          this.actors[actor].setAction(leftAnim);
-         this.actors[actor].animFrame = 4;
+         this.actors[actor].facing = 4;
          break;
       case 6:
          this.actors[actor].setAction(rightAnim);
-         this.actors[actor].animFrame = 6;
+         this.actors[actor].facing = 6;
          break;
       case 7:
          this.actors[actor].setAction(downLeftAnim);
-         this.actors[actor].animFrame = 7;
+         this.actors[actor].facing = 7;
          break;
       case 8:
          this.actors[actor].setAction(downAnim);
-         this.actors[actor].animFrame = 8;
+         this.actors[actor].facing = 8;
          break;
       case 9:
          this.actors[actor].setAction(downRightAnim);
-         this.actors[actor].animFrame = 9;
+         this.actors[actor].facing = 9;
          break;
       default:
          return;
@@ -6797,7 +6797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte animation;
       // This uses the facing stored in animFrame, not a fresh direction, so the actor keeps its
       // last heading. An animFrame of 0 or 5 leaves the animation as it is.
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          sprite = this.actors[actor];
          animation = upLeftAnim;
@@ -6840,7 +6840,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void applyWalkAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
       ActorSprite sprite;
       byte animation;
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          sprite = this.actors[actor];
          animation = upLeftAnim;
@@ -6928,7 +6928,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void applyAttackAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
       ActorSprite sprite;
       byte animation;
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          sprite = this.actors[actor];
          animation = upLeftAnim;
@@ -6971,7 +6971,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void applyHitAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
       ActorSprite sprite;
       byte animation;
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          sprite = this.actors[actor];
          animation = upLeftAnim;
@@ -7098,7 +7098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte offsetY = 0;
       // Table rows are ordered 0 down, 1 up, 2 right, 3 left, 4 down-right, 5 up-right, 6
       // down-left and 7 up-left.
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          offsetX = aimedShotOffsets[7][0];
          offsetY = aimedShotOffsets[7][1];
@@ -7143,7 +7143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte offsetX = 0;
       byte offsetY = 0;
       int frame = 0;
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          offsetX = aimedBurstOffsets[7][0];
          offsetY = aimedBurstOffsets[7][1];
@@ -7202,7 +7202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       int frame = 0;
       // A speed of 256 is one unit per axis step, so diagonal shots move faster overall than
       // straight ones, by about √2. An unknown facing spawns a shot that does not move.
-      switch(this.actors[actor].animFrame) {
+      switch(this.actors[actor].facing) {
       case 1:
          offsetX = straightShotOffsets[7][0];
          offsetY = straightShotOffsets[7][1];
@@ -7275,7 +7275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int dirX = 0;
         int dirY = 0;
         int frame = 0;
-        switch (this.actors[index].animFrame) {
+        switch (this.actors[index].facing) {
             case 2: {
                 firstX = shotOffsetsA[1][0];
                 firstY = shotOffsetsA[1][1];
@@ -7372,19 +7372,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
        
         int i = this.bullets.length - 1;
         while (i >= 0) {
-            if (this.bullets[i].originX == 0) {
+            if (this.bullets[i].state == 0) {
                 (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
-                this.bullets[i].originX = 1;
-                this.bullets[i].flipped = true;
+                this.bullets[i].state = 1;
+                this.bullets[i].visible = true;
                 this.bullets[i].setPosition(x, y);
                 // The shift must follow the multiply; dividing first would lose the whole
                 // fraction, since dirX is only 0, 256 or -256 here.
-                this.bullets[i].velocityX = dirX * this.bullets[i].angle >> 8;
-                this.bullets[i].velocityY = dirY * this.bullets[i].angle >> 8;
+                this.bullets[i].velocityX = dirX * this.bullets[i].speed >> 8;
+                this.bullets[i].velocityY = dirY * this.bullets[i].speed >> 8;
                 // count is a per-bullet countdown; states 4 and 5 in updateBullets2 burst when it
                 // reaches 0, so passing 0 for those states means it goes negative first and never
                 // bursts.
-                this.bullets[i].count = count;
+                this.bullets[i].fuse = count;
                 return;
             }
             else {
@@ -7401,14 +7401,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
        
         int i = this.bullets.length - 1;
         while (i >= 0) {
-            if (this.bullets[i].originX == 0) {
+            if (this.bullets[i].state == 0) {
                 (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
-                this.bullets[i].originX = 1;
-                this.bullets[i].flipped = true;
+                this.bullets[i].state = 1;
+                this.bullets[i].visible = true;
                 this.bullets[i].setPosition(x, y);
                 this.bullets[i].velocityX = velocityX;
                 this.bullets[i].velocityY = velocityY;
-                this.bullets[i].count = 0;
+                this.bullets[i].fuse = 0;
                 return;
             }
             else {
@@ -7423,15 +7423,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // released first, before any movement or hit test, so off-screen bullets never hit the
             // player.
             if (!this.collider.overlapsView(this.bullets[i].posX, this.bullets[i].posY, this.bullets[i].frameWidth, this.bullets[i].frameHeight, this.bullets[i].frameHeight * 2)) {
-                this.bullets[i].originX = 0;
-                this.bullets[i].flipped = false;
+                this.bullets[i].state = 0;
+                this.bullets[i].visible = false;
             }
             else {
                 // Only slots with originX 1 are live; released slots (originX 0) fall through and
                 // are skipped.
-                switch (this.bullets[i].originX) {
+                switch (this.bullets[i].state) {
                     case 1: {
-                        switch (this.bullets[i].originY) {
+                        switch (this.bullets[i].type) {
                             case 1: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
@@ -7441,10 +7441,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 // Player hits only count while actors[0].kind is below 3; kinds 4
                                 // and 5 are set by the hit branch below, so a player already hit
                                 // is not hit again until its kind is reset elsewhere.
-                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
+                                if (this.actors[0].state < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
-                                    this.bullets[i].originX = 0;
-                                    this.bullets[i].flipped = false;
+                                    this.bullets[i].state = 0;
+                                    this.bullets[i].visible = false;
                                     continue;
                                 }
                                 continue;
@@ -7453,10 +7453,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             case 3: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
-                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
+                                if (this.actors[0].state < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
-                                    this.bullets[i].originX = 0;
-                                    this.bullets[i].flipped = false;
+                                    this.bullets[i].state = 0;
+                                    this.bullets[i].visible = false;
                                     continue;
                                 }
                                 continue;
@@ -7464,22 +7464,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             case 0: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
-                                if (this.actors[0].kind < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
-                                    this.bullets[i].originX = 0;
-                                    this.bullets[i].flipped = false;
+                                if (this.actors[0].state < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
+                                    this.bullets[i].state = 0;
+                                    this.bullets[i].visible = false;
                                     // speedX keeps the cooldown value from before the hit, then
                                     // the bullet's frame is subtracted as damage. Example:
                                     // cooldown 10 and frame 3 leave speedX 10 and cooldown 7.
-                                    this.actors[0].speedX = this.actors[0].cooldown;
-                                    this.actors[0].cooldown -= this.bullets[i].frame;
+                                    this.actors[0].trailingHitPoints = this.actors[0].hitPoints;
+                                    this.actors[0].hitPoints -= this.bullets[i].damage;
                                     this.resetEnemyFrame();
-                                    this.actors[0].kind = 4;
+                                    this.actors[0].state = 4;
                                     // At zero or below the player switches to kind 5 instead of 4,
                                     // so the same hit both damages and, when fatal, ends the
                                     // player.
-                                    if (this.actors[0].cooldown <= 0) {
+                                    if (this.actors[0].hitPoints <= 0) {
                                         this.setEnemyIdleFrame();
-                                        this.actors[0].kind = 5;
+                                        this.actors[0].state = 5;
                                         continue;
                                     }
                                     continue;
@@ -7493,29 +7493,29 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 // count is decremented before the zero test, so a bullet spawned
                                 // with count n bursts on its nth update. A count of 0 at spawn
                                 // becomes -1 and never bursts.
-                                --bullet.count;
+                                --bullet.fuse;
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
                                 // When the fuse runs out, burst into eight bullets
-                                if (this.bullets[i].count == 0) {
+                                if (this.bullets[i].fuse == 0) {
                                     // The parent slot is freed before the children spawn, so one
                                     // of the eight children may reuse this very slot.
-                                    this.bullets[i].originX = 0;
-                                    this.bullets[i].flipped = false;
+                                    this.bullets[i].state = 0;
+                                    this.bullets[i].visible = false;
                                     // The burst uses speed from template 3 for all eight pieces.
                                     // The diagonals use 7/10 of that speed on each axis, an
                                     // approximation of 1/sqrt(2), so all eight travel at about the
                                     // same speed. Example: angle 10 gives diagonals of 7 on each
                                     // axis.
-                                    this.spawnBulletAt((byte)2, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].angle);
-                                    this.spawnBulletAt((byte)2, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].angle);
-                                    this.spawnBulletAt((byte)2, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle, 0);
-                                    this.spawnBulletAt((byte)2, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle, 0);
-                                    this.spawnBulletAt((byte)2, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)2, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)2, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)2, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].speed);
+                                    this.spawnBulletAt((byte)2, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].speed);
+                                    this.spawnBulletAt((byte)2, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed, 0);
+                                    this.spawnBulletAt((byte)2, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed, 0);
+                                    this.spawnBulletAt((byte)2, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed * 7 / 10, this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed * 7 / 10, -this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed * 7 / 10, this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)2, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed * 7 / 10, -this.bulletTemplates[3].speed * 7 / 10);
                                     continue;
                                 }
                                 continue;
@@ -7524,23 +7524,23 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
                                 final PositionedSprite bullet = this.bullets[i];
-                                --bullet.count;
+                                --bullet.fuse;
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
-                                if (this.bullets[i].count == 0) {
-                                    this.bullets[i].originX = 0;
-                                    this.bullets[i].flipped = false;
+                                if (this.bullets[i].fuse == 0) {
+                                    this.bullets[i].state = 0;
+                                    this.bullets[i].visible = false;
                                     // Same eight-way burst as state 4, but the children use bullet
                                     // template 3 rather than 2.
-                                    this.spawnBulletAt((byte)3, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].angle);
-                                    this.spawnBulletAt((byte)3, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].angle);
-                                    this.spawnBulletAt((byte)3, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle, 0);
-                                    this.spawnBulletAt((byte)3, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle, 0);
-                                    this.spawnBulletAt((byte)3, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)3, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)3, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, this.bulletTemplates[3].angle * 7 / 10);
-                                    this.spawnBulletAt((byte)3, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].angle * 7 / 10, -this.bulletTemplates[3].angle * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].speed);
+                                    this.spawnBulletAt((byte)3, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].speed);
+                                    this.spawnBulletAt((byte)3, (byte)2, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed, 0);
+                                    this.spawnBulletAt((byte)3, (byte)3, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed, 0);
+                                    this.spawnBulletAt((byte)3, (byte)4, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed * 7 / 10, this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)5, this.bullets[i].posX, this.bullets[i].posY, this.bulletTemplates[3].speed * 7 / 10, -this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)6, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed * 7 / 10, this.bulletTemplates[3].speed * 7 / 10);
+                                    this.spawnBulletAt((byte)3, (byte)7, this.bullets[i].posX, this.bullets[i].posY, -this.bulletTemplates[3].speed * 7 / 10, -this.bulletTemplates[3].speed * 7 / 10);
                                     continue;
                                 }
                                 continue;
@@ -7580,7 +7580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int spawnRow = 0;
         int spawnColumn = 0;
         // Spawning waits until the collider reports landed; the wave end below clears it again.
-        if (!this.collider.landed) {
+        if (!this.collider.gateReached) {
             return;
         }
         // On entering a section, fixed values are read from the section's layout header. Index 0
@@ -7589,11 +7589,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // values start at index 7.
         if (this.firstRun2) {
             this.firstRun2 = false;
-            this.spawnX = (byte)GameCanvas.layoutData[level][this.collider.hitCount][0];
-            this.lives2 = (byte)GameCanvas.layoutData[level][this.collider.hitCount][4];
-            this.bombs = (byte)GameCanvas.layoutData[level][this.collider.hitCount][5];
-            this.medkits = (byte)GameCanvas.layoutData[level][this.collider.hitCount][6];
-            this.difficulty2 = (byte)GameCanvas.layoutData[level][this.collider.hitCount][3];
+            this.spawnX = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][0];
+            this.lives2 = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][4];
+            this.bombs = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][5];
+            this.medkits = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][6];
+            this.difficulty2 = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][3];
             this.slotTable = new byte[this.difficulty2][4];
             for (int j = 0; j < this.slotTable.length; ++j) {
                 this.slotTable[j][0] = 0;
@@ -7606,9 +7606,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // still needed.
         for (int k = 0; k < this.slotTable.length; ++k) {
             if (this.slotTable[k][0] == 1) {
-                switch (this.actors[this.slotTable[k][1]].state) {
+                switch (this.actors[this.slotTable[k][1]].category) {
                     case 2: {
-                        if (this.actors[this.slotTable[k][1]].kind == 11) {
+                        if (this.actors[this.slotTable[k][1]].state == 11) {
                             --this.activeSlots;
                             this.slotTable[k][0] = 0;
                             --this.spawnX;
@@ -7617,7 +7617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         break;
                     }
                     case 3: {
-                        if (this.actors[this.slotTable[k][1]].kind == 11) {
+                        if (this.actors[this.slotTable[k][1]].state == 11) {
                             --this.activeSlots;
                             this.slotTable[k][0] = 0;
                             --this.spawnX;
@@ -7630,8 +7630,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
         }
         // Index 1 must not be 0, and index 2 sets how many spawns are tried per period.
-        if (frameCount % GameCanvas.layoutData[level][this.collider.hitCount][1] == 0) {
-            for (int l = 0; l < GameCanvas.layoutData[level][this.collider.hitCount][2]; ++l) {
+        if (frameCount % GameCanvas.layoutData[level][this.collider.gatesOpened][1] == 0) {
+            for (int l = 0; l < GameCanvas.layoutData[level][this.collider.gatesOpened][2]; ++l) {
                 if (this.activeSlots < this.difficulty2) {
                     byte row;
                     if (this.activeCarriers == 0) {
@@ -7648,14 +7648,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // Each wave record is 11 shorts, laid out by row then column. Example: medkits
                     // 3, row 1, column 2 gives offset 7 + 33 + 22 = 62.
                     offset = 7 + row * (this.medkits * 11) + column * 11;
-                    this.spawnEnemy((byte)GameCanvas.layoutData[level][this.collider.hitCount][offset], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 1], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 2], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 3], (byte)GameCanvas.layoutData[level][this.collider.hitCount][offset + 4], this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 5], GameCanvas.layoutData[level][this.collider.hitCount][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 7], GameCanvas.layoutData[level][this.collider.hitCount][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.hitCount][offset + 9], GameCanvas.layoutData[level][this.collider.hitCount][offset + 10]), column);
+                    this.spawnEnemy((byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 1], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 2], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 3], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 4], this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 5], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 7], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 9], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 10]), column);
                 }
             }
             // Once enough kills have been counted, the section ends: the collider is told to move
             // on and the header is read again on the next landed call.
             if (this.spawnX <= 0) {
-                this.collider.landed = false;
-                this.collider.hitPending = true;
+                this.collider.gateReached = false;
+                this.collider.openGatePending = true;
                 this.firstRun2 = true;
             }
         }
@@ -7669,24 +7669,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
        
         int i = this.actors.length - 1;
         while (i >= 1) {
-            if (this.actors[i].kind == 11) {
-                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).dead = true;
-                this.actors[i].kind = kind;
-                this.actors[i].animFrame = animFrame;
+            if (this.actors[i].state == 11) {
+                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).visible = true;
+                this.actors[i].state = kind;
+                this.actors[i].facing = animFrame;
                 this.actors[i].hitType = hitType;
                 this.actors[i].setAction((int)frame);
                 this.actors[i].setPosition(x, y);
                 // Starting velocity is the template's velocity times the unit direction, stored in
                 // hitPoints and timer.
                 final byte[] directionOffsets = directionOffsets(animFrame);
-                this.actors[i].hitPoints = this.actors[i].velocity * directionOffsets[0];
-                this.actors[i].timer = this.actors[i].velocity * directionOffsets[1];
-                this.actors[i].rangeMax = rangeMax;
-                this.actors[i].targetX = this.randomRange(80, 100);
-                this.actors[i].targetY = this.randomRange(80, 100);
+                this.actors[i].stepX = this.actors[i].velocity * directionOffsets[0];
+                this.actors[i].stepY = this.actors[i].velocity * directionOffsets[1];
+                this.actors[i].countdown = rangeMax;
+                this.actors[i].rangeX = this.randomRange(80, 100);
+                this.actors[i].rangeY = this.randomRange(80, 100);
                 // state comes from the template, so the rangeMin window depends on which template
                 // was used.
-                if (this.actors[i].state == 6) {
+                if (this.actors[i].category == 6) {
                     this.actors[i].rangeMin = this.randomRange(20, 30);
                 }
                 else {
@@ -7697,7 +7697,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     if (this.slotTable[j][0] == 0) {
                         this.slotTable[j][0] = 1;
                         this.slotTable[j][1] = (byte)i;
-                        this.slotTable[j][2] = this.actors[i].state;
+                        this.slotTable[j][2] = this.actors[i].category;
                         if (this.slotTable[j][2] == 3) {
                             ++this.activeCarriers;
                         }
@@ -7724,19 +7724,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
        
         int i = this.actors.length - 1;
         while (i >= 1) {
-            if (this.actors[i].kind == 11) {
-                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).dead = true;
-                this.actors[i].kind = kind;
-                this.actors[i].animFrame = animFrame;
+            if (this.actors[i].state == 11) {
+                (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).visible = true;
+                this.actors[i].state = kind;
+                this.actors[i].facing = animFrame;
                 this.actors[i].hitType = hitType;
                 this.actors[i].setAction((int)frame);
                 this.actors[i].setPosition(x, y);
                 final byte[] directionOffsets = directionOffsets(animFrame);
-                this.actors[i].hitPoints = this.actors[i].velocity * directionOffsets[0];
-                this.actors[i].timer = this.actors[i].velocity * directionOffsets[1];
-                this.actors[i].rangeMax = this.randomRange(rangeLow, rangeHigh);
-                this.actors[i].targetX = this.randomRange(50, 150);
-                this.actors[i].targetY = this.randomRange(50, 150);
+                this.actors[i].stepX = this.actors[i].velocity * directionOffsets[0];
+                this.actors[i].stepY = this.actors[i].velocity * directionOffsets[1];
+                this.actors[i].countdown = this.randomRange(rangeLow, rangeHigh);
+                this.actors[i].rangeX = this.randomRange(50, 150);
+                this.actors[i].rangeY = this.randomRange(50, 150);
                 this.actors[i].rangeMin = this.randomRange(5, 10);
                 return;
             }
@@ -7815,17 +7815,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         boolean bossLeft = false;
         for (int i = 1; i < this.actorCount; i++) {
             ActorSprite enemy = this.actors[i];
-            if (enemy.kind == 11) {
+            if (enemy.state == 11) {
                 continue;
             }
             int dx = this.actors[0].posX - enemy.posX;
             int dy = this.actors[0].posY - (this.actors[0].frameHeight >> 1) - enemy.posY;
-            switch (enemy.state) {
+            switch (enemy.category) {
             case 1:
-                if (enemy.kind == 0) {
-                    enemy.dead = true;
-                    enemy.kind = 1;
-                } else if (enemy.kind == 3) {
+                if (enemy.state == 0) {
+                    enemy.visible = true;
+                    enemy.state = 1;
+                } else if (enemy.state == 3) {
                     endEnemy(i, 1);
                 }
                 break;
@@ -7833,50 +7833,50 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Soldier actions come in eight facing blocks (down, up, right, left, down-right,
                 // up-right, down-left, up-left) of four (team 0) or five (team 1): stand, attack,
                 // walk, hit; dying follows the last block.
-                int block = enemy.team == 0 ? 4 : 5;
-                switch (enemy.kind) {
+                int block = enemy.variant == 0 ? 4 : 5;
+                switch (enemy.state) {
                 case 0:
-                    enemy.kind = 11;
+                    enemy.state = 11;
                     break;
                 case 4:
                     soldierAnimation(2, i, block);
                     moveEnemy(i);
-                    if (--enemy.rangeMax <= 0) {
-                        enemy.kind = 1;
+                    if (--enemy.countdown <= 0) {
+                        enemy.state = 1;
                         enemy.thinkInterval = randomDelayTime(i);
                     }
                     break;
                 case 1:
-                    if (Math.abs(dx) > enemy.targetX || Math.abs(dy) > enemy.targetY) {
+                    if (Math.abs(dx) > enemy.rangeX || Math.abs(dy) > enemy.rangeY) {
                         faceTargetEightWay(i, dx, dy, (byte) 2, (byte) (block + 2), (byte) (2 * block + 2), (byte) (3 * block + 2), (byte) (4 * block + 2), (byte) (5 * block + 2), (byte) (6 * block + 2), (byte) (7 * block + 2));
-                        byte[] step = directionOffsets(enemy.animFrame);
-                        enemy.hitPoints = enemy.velocity * step[0];
-                        enemy.timer = enemy.velocity * step[1];
+                        byte[] step = directionOffsets(enemy.facing);
+                        enemy.stepX = enemy.velocity * step[0];
+                        enemy.stepY = enemy.velocity * step[1];
                         moveEnemy(i);
                     } else {
                         faceTargetEightWay(i, dx, dy, (byte) 0, (byte) block, (byte) (2 * block), (byte) (3 * block), (byte) (4 * block), (byte) (5 * block), (byte) (6 * block), (byte) (7 * block));
                         if (--enemy.thinkInterval <= 0) {
                             soldierAnimation(1, i, block);
-                            if (enemy.team == 0) {
+                            if (enemy.variant == 0) {
                                 fireAimedShot(i, null);
                             } else {
                                 fireAimedBurst(i, null);
                             }
-                            enemy.kind = 2;
+                            enemy.state = 2;
                         }
                     }
                     break;
                 case 2:
                     if (enemy.frameIndex == enemy.getFrameCount() - 1) {
                         soldierAnimation(0, i, block);
-                        enemy.kind = 1;
-                        enemy.thinkInterval = enemy.team == 0 ? shortDelayTime(i) : mediumDelayTime(i);
+                        enemy.state = 1;
+                        enemy.thinkInterval = enemy.variant == 0 ? shortDelayTime(i) : mediumDelayTime(i);
                     }
                     break;
                 case 9:
                     soldierAnimation(3, i, block);
                     if (enemy.frameIndex == enemy.getFrameCount() - 1) {
-                        enemy.kind = 1;
+                        enemy.state = 1;
                     }
                     break;
                 case 10:
@@ -7887,15 +7887,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 3:
                 // Carrier actions: 0 idle, 1 to 3 the downward shot, 8 to 11 the same for teams 1
                 // and 3, 12 dying.
-                switch (enemy.kind) {
+                switch (enemy.state) {
                 case 0:
-                    enemy.kind = 11;
+                    enemy.state = 11;
                     break;
                 case 4:
                     moveEnemy(i);
-                    if (--enemy.rangeMax <= 0) {
-                        enemy.kind = 1;
-                        enemy.thinkInterval = enemy.team < 2 ? longDelayTime(i) : veryLongDelayTime(i);
+                    if (--enemy.countdown <= 0) {
+                        enemy.state = 1;
+                        enemy.thinkInterval = enemy.variant < 2 ? longDelayTime(i) : veryLongDelayTime(i);
                     }
                     break;
                 case 10:
@@ -7903,8 +7903,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     break;
                 default:
                     if (--enemy.thinkInterval <= 0) {
-                        fireDownwardShot(i, null, 0, 0, enemy.team % 2 == 1);
-                        enemy.thinkInterval = enemy.team < 2 ? longDelayTime(i) : veryLongDelayTime(i);
+                        fireDownwardShot(i, null, 0, 0, enemy.variant % 2 == 1);
+                        enemy.thinkInterval = enemy.variant < 2 ? longDelayTime(i) : veryLongDelayTime(i);
                     }
                     break;
                 }
@@ -7918,7 +7918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
         // The mission is won once the level's last wave section is cleared and no boss is left.
         byte level = !this.hasBoss ? direction2 : this.altDir;
-        if (gameState == 9 && !bossLeft && this.collider.hitCount >= layoutData[level].length) {
+        if (gameState == 9 && !bossLeft && this.collider.gatesOpened >= layoutData[level].length) {
             this.borderHeight = 0;
             this.isGameWon = false;
             this.gameState2 = 0;
@@ -7935,30 +7935,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void updateBoss(int i, int dx, int dy) {
         ActorSprite boss = this.actors[i];
-        if (boss.kind == 0) {
+        if (boss.state == 0) {
             if (this.collider.overlapsView(boss.posX, boss.posY, boss.frameWidth, boss.frameHeight, 0)) {
-                boss.dead = true;
-                boss.kind = 1;
+                boss.visible = true;
+                boss.state = 1;
                 boss.thinkInterval = randomDelayTime(i);
                 boss.timeLeft = veryLongRecoveryTime(i);
             }
             return;
         }
-        if (boss.kind == 10) {
+        if (boss.state == 10) {
             endEnemy(i, 24);
             return;
         }
-        if (boss.cooldown <= 0) {
-            boss.kind = 10;
+        if (boss.hitPoints <= 0) {
+            boss.state = 10;
             return;
         }
-        boolean hurt = boss.cooldown * 2 < this.spriteTemplates[boss.level].cooldown;
-        boss.hitPoints = Math.abs(dx) > boss.targetX ? (dx > 0 ? boss.velocity : -boss.velocity) : 0;
-        boss.timer = 0;
-        if (boss.hitPoints != 0) {
+        boolean hurt = boss.hitPoints * 2 < this.spriteTemplates[boss.templateIndex].hitPoints;
+        boss.stepX = Math.abs(dx) > boss.rangeX ? (dx > 0 ? boss.velocity : -boss.velocity) : 0;
+        boss.stepY = 0;
+        if (boss.stepX != 0) {
             moveEnemy(i);
         }
-        switch (boss.team) {
+        switch (boss.variant) {
         case 2:
             faceTargetFiveWayUpLeft(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20);
             break;
@@ -7966,7 +7966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             faceTargetFiveWayUpRight(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20);
             break;
         case 4:
-            if (boss.hitPoints != 0) {
+            if (boss.stepX != 0) {
                 animateTowardTarget(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20, (byte) 21, (byte) 22, (byte) 23);
             } else {
                 faceTargetEightWay(i, dx, dy, (byte) 16, (byte) 17, (byte) 18, (byte) 19, (byte) 20, (byte) 21, (byte) 22, (byte) 23);
@@ -7974,7 +7974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             break;
         }
         if (--boss.thinkInterval <= 0) {
-            switch (boss.team) {
+            switch (boss.variant) {
             case 0:
                 fireDownwardShot(i, null, 0, 0, hurt);
                 break;
@@ -8002,7 +8002,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             boss.thinkInterval = hurt ? randomDelayTime(i) : longDelayTime(i);
         }
         // The last two bosses call in soldiers, who do not count toward a wave's kills.
-        if (boss.team >= 3 && --boss.timeLeft <= 0) {
+        if (boss.variant >= 3 && --boss.timeLeft <= 0) {
             spawnEnemyInRange((byte) 5, (byte) 4, (byte) 8, (byte) 2, (byte) 2, boss.posX, boss.posY, 10, 20);
             boss.timeLeft = hurt ? longRecoveryTime(i) : veryLongRecoveryTime(i);
         }
@@ -8038,16 +8038,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void moveEnemy(int i) {
         ActorSprite enemy = this.actors[i];
-        this.collider.moveBodyClamped(i, enemy.hitPoints, enemy.timer, 0);
-        switch (directionTo(enemy.hitPoints, enemy.timer)) {
+        this.collider.moveBodyClamped(i, enemy.stepX, enemy.stepY, 0);
+        switch (directionTo(enemy.stepX, enemy.stepY)) {
         case 1:
-            this.collider.resolveTilesSlopeUp(i, 1);
+            this.collider.resolveTilesUpLeft(i, 1);
             break;
         case 2:
-            this.collider.resolveTilesVertical(i, 0, 1);
+            this.collider.resolveTilesUp(i, 0, 1);
             break;
         case 3:
-            this.collider.resolveTilesUp(i, 1);
+            this.collider.resolveTilesUpRight(i, 1);
             break;
         case 4:
             this.collider.resolveTilesLeft(i, 0, 1);
@@ -8056,13 +8056,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.collider.resolveTilesRight(i, 0, 1);
             break;
         case 7:
-            this.collider.resolveTilesSlopeDown(i, 1);
+            this.collider.resolveTilesDownLeft(i, 1);
             break;
         case 9:
-            this.collider.resolveTilesDown(i, 1);
+            this.collider.resolveTilesDownRight(i, 1);
             break;
         default:
-            this.collider.resolveTilesHorizontal(i, (byte) 0, (byte) 1);
+            this.collider.resolveTilesDown(i, (byte) 0, (byte) 1);
             break;
         }
     }
@@ -8077,10 +8077,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if (enemy.frameIndex != enemy.getFrameCount() - 1) {
             return;
         }
-        if (enemy.state == 4) {
+        if (enemy.category == 4) {
             cameraY += killPoints[4];
         } else {
-            comboCount += killPoints[enemy.state];
+            comboCount += killPoints[enemy.category];
         }
         if ((this.random.nextInt() >>> 1) % 3 == 0) {
             // Pickup type 0 is food (bread, cheese, chicken: actions 0 to 2), type 1 ammunition
@@ -8089,8 +8089,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             byte kind = (byte) ((this.random.nextInt() >>> 1) % (type == 0 ? 3 : 4));
             spawnBullet(type, kind, (byte) (type == 0 ? kind : kind * 2), enemy.posX, enemy.posY, 0, 0);
         }
-        enemy.dead = false;
-        enemy.kind = 11;
+        enemy.visible = false;
+        enemy.state = 11;
     }
 
     /**
@@ -8766,13 +8766,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 bombSprite.draw(graphics, bombSprite.posX, bombSprite.posY);
                 // Only the escort can be hidden in this phase. The lead, support and arriving
                 // actors are always drawn.
-                if (boatSprite1.dead) {
+                if (boatSprite1.visible) {
                     boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 }
                 // Painting this phase forces every extra actor to be visible, so any visibility
                 // set elsewhere is overwritten on each repaint. effectPool must not be null here.
                 for (int index = 0; index < effectPool.length; index++) {
-                    effectPool[index].dead = true;
+                    effectPool[index].visible = true;
                     effectPool[index].draw(graphics, effectPool[index].posX, effectPool[index].posY);
                 }
                 break;
@@ -8969,7 +8969,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void paintHud(Graphics graphics) {
         this.paintFlyer(graphics);
         drawNumber(graphics, 0 + (screenWidth >> 1), 10, cameraX);
-        drawHealthBar(graphics, 10, 0 + (screenHeight - 150), 7, 100, this.actors[0].cooldown, this.spriteTemplates[0].cooldown, this.actors[0].speedX);
+        drawHealthBar(graphics, 10, 0 + (screenHeight - 150), 7, 100, this.actors[0].hitPoints, this.spriteTemplates[0].hitPoints, this.actors[0].trailingHitPoints);
         graphics.drawImage(this.hudImages[1], 0 + this.hudLeftX, 0 + screenHeight - 30, 20);
         graphics.drawImage(this.hudImages[4], 0 + this.hudLeftX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
         drawNumber(graphics, 0 + this.hudLeftX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
@@ -8994,7 +8994,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // active, so at most one is on screen at a time.
         if (frameCount % 100 == 0 && !this.flashActive) {
             this.flashActive = true;
-            this.flashX = this.camera.x + randomRange(50, this.camera.right);
+            this.flashX = this.camera.x + randomRange(50, this.camera.width);
             this.flashY = 0;
             this.flashVelY = randomRange(5, 10);
             // The horizontal speed is always twice the vertical speed leftward, so the path is a
@@ -9008,7 +9008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, 20);
             // The flyer is drawn first and then retired once it passes camera.bottom, so its last
             // frame is still painted.
-            if (this.flashY >= this.camera.bottom) {
+            if (this.flashY >= this.camera.height) {
                 this.flashActive = false;
             }
         }

@@ -7,19 +7,19 @@ public final class Hitbox {
     public int y;
     public short left;
     public short top;
-    public short right;
-    public short bottom;
-    public boolean visible;
-    public int depth;
+    public short width;
+    public short height;
+    public boolean shaking;
+    public int shakeCount;
 
     /**
      * Edges are set but the position is left at zero until translate or setPosition is called.
      */
-    public Hitbox(int left, int top, int right, int bottom) {
+    public Hitbox(int left, int top, int width, int height) {
         this.left = (short)left;
         this.top = (short)top;
-        this.right = (short)right;
-        this.bottom = (short)bottom;
+        this.width = (short)width;
+        this.height = (short)height;
     }
 
     public final void translate(int dx, int dy) {

@@ -10,11 +10,11 @@ public final class LevelScene
 
     public MapData level;
     public ActorSprite[] bodies;
-    public PositionedSprite[] actors;
-    public Entity goal;
-    public PositionedSprite[] enemies;
-    public TargetSprite[] platforms;
-    public OffsetSprite[] hazards;
+    public PositionedSprite[] actorShots;
+    public Entity grenade;
+    public PositionedSprite[] bullets;
+    public TargetSprite[] effects;
+    public OffsetSprite[] pickups;
     public Hitbox viewport;
     /**
      * Each row is {kind, index within that kind, sort key}. Kinds: 0 layer-2 tile, 1 body, 2
@@ -23,17 +23,17 @@ public final class LevelScene
     private int[][] drawOrder;
     /** Each body's key from the last sort, by body index. */
     private int[] keptKeys;
-    public boolean landed;
-    public boolean hitPending;
+    public boolean gateReached;
+    public boolean openGatePending;
     /**
      * Counts the collision rects of type 2 whose flag was set to 1 while they were on screen with
      * hitPending raised.
      */
-    public byte hitCount;
+    public byte gatesOpened;
 
     public LevelScene()
     {
-        hitCount = 0;
+        gatesOpened = 0;
     }
 
     /**
@@ -43,10 +43,10 @@ public final class LevelScene
      */
     private void shakeViewport()
     {
-        if(viewport.visible && viewport.depth > 0)
+        if(viewport.shaking && viewport.shakeCount > 0)
         {
-            viewport.depth--;
-            if(viewport.depth % 2 == 0)
+            viewport.shakeCount--;
+            if(viewport.shakeCount % 2 == 0)
             {
                 viewport.x -= 2;
                 viewport.y -= 2;
@@ -64,56 +64,56 @@ public final class LevelScene
      * so 0 jumps straight to the target and 1 covers half the distance. animFrame 5 or any value
      * outside 1 to 9 leaves the view where it is.
      */
-    public final void moveBody(int index, byte whichEdge, byte checkFlipped, byte dimension)
+    public final void followBody(int index, byte frame, byte easeShift, byte axis)
     {
         int targetX = 0, targetY = 0,
-            diffX = bodies[index].getCenterX(whichEdge) - viewport.x,
-            diffY = bodies[index].getCenterY(whichEdge) - viewport.y;
+            diffX = bodies[index].getCenterX(frame) - viewport.x,
+            diffY = bodies[index].getCenterY(frame) - viewport.y;
 
-        switch(bodies[index].animFrame)
+        switch(bodies[index].facing)
         {
             // The cases follow a 3x3 grid laid out like a keypad, with 1 at bottom-left. The body
             // is placed at 2/5, 1/2 or 3/5 of the view size. Example: a view 240 wide gives x
             // targets 144, 120 and 96. Integer division comes first, so 240/5*3 is 48*3.
             case 1:
-                targetX = viewport.right / 5 * 3;
-                targetY = viewport.bottom / 5 * 3;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 3;
+                targetY = viewport.height / 5 * 3;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 2:
-                targetX = viewport.right >> 1;
-                targetY = viewport.bottom / 5 * 3;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width >> 1;
+                targetY = viewport.height / 5 * 3;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 3:
-                targetX = viewport.right / 5 * 2;
-                targetY = viewport.bottom / 5 * 3;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 2;
+                targetY = viewport.height / 5 * 3;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 4:
-                targetX = viewport.right / 5 * 3;
-                targetY = viewport.bottom >> 1;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 3;
+                targetY = viewport.height >> 1;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 6:
-                targetX = viewport.right / 5 * 2;
-                targetY = viewport.bottom >> 1;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 2;
+                targetY = viewport.height >> 1;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 7:
-                targetX = viewport.right / 5 * 3;
-                targetY = viewport.bottom / 5 * 2;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 3;
+                targetY = viewport.height / 5 * 2;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 8:
-                targetX = viewport.right >> 1;
-                targetY = viewport.bottom / 5 * 2;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width >> 1;
+                targetY = viewport.height / 5 * 2;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             case 9:
-                targetX = viewport.right / 5 * 2;
-                targetY = viewport.bottom / 5 * 2;
-                scrollView(-(targetX - diffX) >> checkFlipped, -(targetY - diffY) >> checkFlipped);
+                targetX = viewport.width / 5 * 2;
+                targetY = viewport.height / 5 * 2;
+                scrollView(-(targetX - diffX) >> easeShift, -(targetY - diffY) >> easeShift);
                 break;
             default:
                 // The target is where the body already is, so the step below is zero.
@@ -124,8 +124,8 @@ public final class LevelScene
 
         // This recomputes the step that scrollView was given, but it uses the distance measured
         // before scrolling. The value is used only for its sign, to tell which way the view moved.
-        diffX = -(targetX - diffX) >> checkFlipped;
-        diffY = -(targetY - diffY) >> checkFlipped;
+        diffX = -(targetX - diffX) >> easeShift;
+        diffY = -(targetY - diffY) >> easeShift;
 
         // Only type 2 rects whose flag is still 0 count here. A rect whose flag was set to 1 is
         // neither blocked nor counted again.
@@ -140,21 +140,21 @@ public final class LevelScene
             {
                 // One pending hit is used up by the first qualifying rect found on screen, and
                 // that rect is marked as hit, which is flag 1.
-                if(hitPending)
+                if(openGatePending)
                 {
-                    hitCount++;
-                    hitPending = false;
+                    gatesOpened++;
+                    openGatePending = false;
                     level.collisionRects[i][1] = 1;
                 }
 
                 // The flag was just checked to be 0, so this holds unless the hit above set it to
                 // 1 in the same pass.
-                if(level.collisionRects[i][1] == 0 && !landed)
+                if(level.collisionRects[i][1] == 0 && !gateReached)
                 {
-                    landed = true;
+                    gateReached = true;
                 }
 
-                if(dimension == 0)//horizontal
+                if(axis == 0)//horizontal
                 {
                     // Only forward movement is undone here. Scrolling back is allowed even when it
                     // would reveal the rect.
@@ -199,12 +199,12 @@ public final class LevelScene
      */
     public final void centerOn(int index)
     {
-        viewport.setPosition((short)(bodies[index].posX - (viewport.right >> 1)),
-            (short)(bodies[index].posY - (viewport.bottom >> 1)));
+        viewport.setPosition((short)(bodies[index].posX - (viewport.width >> 1)),
+            (short)(bodies[index].posY - (viewport.height >> 1)));
 
         // Debug output of the same values that were just passed to setPosition.
-        System.out.println("  "+(short)(bodies[index].posX - (viewport.right >> 1)));
-        System.out.println("  "+(short)(bodies[index].posY - (viewport.bottom >> 1)));
+        System.out.println("  "+(short)(bodies[index].posX - (viewport.width >> 1)));
+        System.out.println("  "+(short)(bodies[index].posY - (viewport.height >> 1)));
     }
 
     /**
@@ -216,8 +216,8 @@ public final class LevelScene
         viewport.translate(dx, dy);
         if(viewport.x < 0 ||
             viewport.y < 0 ||
-            viewport.x + viewport.right > level.mapWidth ||
-            viewport.y + viewport.bottom > level.mapHeight)
+            viewport.x + viewport.width > level.mapWidth ||
+            viewport.y + viewport.height > level.mapHeight)
         {
             clampView(1, 1);
         }
@@ -234,9 +234,9 @@ public final class LevelScene
             viewport.x += dx;
         while(viewport.y < 0)
             viewport.y += dy;
-        while(viewport.x + viewport.right > level.mapWidth)
+        while(viewport.x + viewport.width > level.mapWidth)
             viewport.x -= dx;
-        while(viewport.y + viewport.bottom > level.mapHeight)
+        while(viewport.y + viewport.height > level.mapHeight)
             viewport.y -= dy;
     }
 
@@ -244,15 +244,15 @@ public final class LevelScene
      * Moves a body, then clamps it when its edge box leaves the map. The test uses the edge
      * helpers, but clampBody uses frame sizes, so the two can disagree.
      */
-    public final void moveBodyClamped(int index, int dx, int dy, int whichEdge)
+    public final void moveBodyClamped(int index, int dx, int dy, int frame)
     {
         bodies[index].move(dx, dy);
-        if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) < 0 ||
-            bodies[index].getFrameTop(bodies[index].posY, whichEdge) < 0 ||
-            bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
-            bodies[index].getFrameWidth(whichEdge) > level.mapWidth ||
-            bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
-            bodies[index].getFrameHeight(whichEdge) > level.mapHeight)
+        if(bodies[index].getFrameLeft(bodies[index].posX, frame) < 0 ||
+            bodies[index].getFrameTop(bodies[index].posY, frame) < 0 ||
+            bodies[index].getFrameLeft(bodies[index].posX, frame) +
+            bodies[index].getFrameWidth(frame) > level.mapWidth ||
+            bodies[index].getFrameTop(bodies[index].posY, frame) +
+            bodies[index].getFrameHeight(frame) > level.mapHeight)
         {
             clampBody(index, 1, 1);
         }
@@ -280,7 +280,7 @@ public final class LevelScene
      * the body's x and y step: the body is pushed up out of the rect and slides sideways at half
      * its velocity. Type 1 never blocks, and type 2 stops blocking once its flag is 1.
      */
-    public final void resolveTilesHorizontal(int index, byte whichEdge, byte checkFlipped)
+    public final void resolveTilesDown(int index, byte frame, byte collisionFrame)
     {
         // Carries the horizontal step from the last resolved rect in this call. It is restored
         // after a body is lifted from inside a wide rect.
@@ -300,76 +300,76 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         // Data columns 3 to 6 of a collision row are x, y, width, height.
-                        if(bodies[index].getFrameWidth(whichEdge) <= level.collisionRects[i][5])//player is narrower than the wall
+                        if(bodies[index].getFrameWidth(frame) <= level.collisionRects[i][5])//player is narrower than the wall
                         {
-                            if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])//leading edge is in front
+                            if(bodies[index].getFrameLeft(bodies[index].posX, frame) <= level.collisionRects[i][3])//leading edge is in front
                             {
                                 // The body's edge is left of the rect's left edge, so it slides to
                                 // the left.
-                                bodies[index].hitPoints = -bodies[index].velocity;
-                            } else if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
-                                bodies[index].getFrameWidth(whichEdge) <
+                                bodies[index].stepX = -bodies[index].velocity;
+                            } else if(bodies[index].getFrameLeft(bodies[index].posX, frame) +
+                                bodies[index].getFrameWidth(frame) <
                                 level.collisionRects[i][3] + level.collisionRects[i][5])//trailing edge is behind
                             {
                                 // The body lies entirely inside the rect's width. It is lifted
                                 // straight up above the rect's top, then gets back the step from
                                 // the earlier push, and the loop exits through the switch break.
-                                bodies[index].hitPoints = 0;
-                                bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
-                                    checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
+                                bodies[index].stepX = 0;
+                                bodies[index].stepY = -(bodies[index].getFrameTop(bodies[index].posY,
+                                    collisionFrame) + bodies[index].getFrameHeight(collisionFrame) -
                                     level.collisionRects[i][4] + 1);
 
                                 // Moving by exactly overlap+1 leaves a one-pixel gap. Example:
                                 // bottom 105 against a top of 100 gives a move of -6.
-                                bodies[index].move(bodies[index].hitPoints,
-                                    bodies[index].timer);
+                                bodies[index].move(bodies[index].stepX,
+                                    bodies[index].stepY);
                                 //tempXVel still holds the speed from the last push
-                                bodies[index].hitPoints = tempXVel;
-                                bodies[index].timer = 0;
+                                bodies[index].stepX = tempXVel;
+                                bodies[index].stepY = 0;
                                 // If the body still overlaps any rect, this undoes the move just
                                 // made. It needs hitPoints and timer to still hold that move, but
                                 // here they were already overwritten.
-                                separateFromTiles(index, checkFlipped);
+                                undoMoveIfBlocked(index, collisionFrame);
                                 // This break leaves only the switch. The loop over rects
                                 // continues.
                                 break;
                             } else
                             {
-                                bodies[index].hitPoints = bodies[index].velocity;
+                                bodies[index].stepX = bodies[index].velocity;
                             }
-                        } else if(bodies[index].getFrameLeft(bodies[index].posX, checkFlipped) +
-                            (bodies[index].getFrameWidth(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameLeft(bodies[index].posX, collisionFrame) +
+                            (bodies[index].getFrameWidth(collisionFrame) >> 1) <=
                             level.collisionRects[i][3] +
                             (level.collisionRects[i][5] >> 1))
                         {
-                            bodies[index].hitPoints = -bodies[index].velocity;
+                            bodies[index].stepX = -bodies[index].velocity;
                         } else
                         {
-                            bodies[index].hitPoints = bodies[index].velocity;
+                            bodies[index].stepX = bodies[index].velocity;
                         }
                         // An arithmetic shift halves the value and rounds toward negative
                         // infinity. Example: -3 becomes -2.
-                        bodies[index].hitPoints = bodies[index].hitPoints >> 1;
+                        bodies[index].stepX = bodies[index].stepX >> 1;
                         // The lift is negative, moving the body up so its bottom sits 1 pixel
                         // above the rect's top.
-                        bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
+                        bodies[index].stepY = -(bodies[index].getFrameTop(bodies[index].posY,
+                            collisionFrame) + bodies[index].getFrameHeight(collisionFrame) -
                             level.collisionRects[i][4] + 1);
 
                         //move the body, then keep only its horizontal speed
-                        tempXVel = bodies[index].hitPoints;
+                        tempXVel = bodies[index].stepX;
                         // hitPoints and timer must still hold the applied move when
                         // separateFromTiles runs, so that it can undo it. That is why timer is
                         // zeroed only after the move, and hitPoints is given back the same value.
-                        bodies[index].move(bodies[index].hitPoints,
-                            bodies[index].timer);
-                        bodies[index].hitPoints = tempXVel;
-                        bodies[index].timer = 0;
-                        separateFromTiles(index, checkFlipped);
+                        bodies[index].move(bodies[index].stepX,
+                            bodies[index].stepY);
+                        bodies[index].stepX = tempXVel;
+                        bodies[index].stepY = 0;
+                        undoMoveIfBlocked(index, collisionFrame);
                     }
                     break;
             }
@@ -380,9 +380,9 @@ public final class LevelScene
      * Same as the horizontal case, except the vertical push places the body's top one pixel below
      * the rect's bottom.
      */
-    public final void resolveTilesVertical(int index, int whichEdge, int checkFlipped)
+    public final void resolveTilesUp(int index, int frame, int collisionFrame)
     {
-        int tempYVel = 0;
+        int tempXVel = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
         {
             switch(level.collisionRects[i][0])
@@ -397,60 +397,60 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        if(bodies[index].getFrameWidth(whichEdge) <= level.collisionRects[i][5])
+                        if(bodies[index].getFrameWidth(frame) <= level.collisionRects[i][5])
                         {
-                            if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) <= level.collisionRects[i][3])
+                            if(bodies[index].getFrameLeft(bodies[index].posX, frame) <= level.collisionRects[i][3])
                             {
-                                bodies[index].hitPoints = -bodies[index].velocity;
-                            } else if(bodies[index].getFrameLeft(bodies[index].posX, whichEdge) +
-                                bodies[index].getFrameWidth(whichEdge) <
+                                bodies[index].stepX = -bodies[index].velocity;
+                            } else if(bodies[index].getFrameLeft(bodies[index].posX, frame) +
+                                bodies[index].getFrameWidth(frame) <
                                 level.collisionRects[i][3] + level.collisionRects[i][5])
                             {
-                                bodies[index].hitPoints = 0;
+                                bodies[index].stepX = 0;
                                 // This moves the body down so its top edge is at the rect's bottom
                                 // plus 1.
-                                bodies[index].timer = level.collisionRects[i][4] +
+                                bodies[index].stepY = level.collisionRects[i][4] +
                                     level.collisionRects[i][6] -
                                     bodies[index].getFrameTop(bodies[index].posY,
-                                        checkFlipped) + 1;
+                                        collisionFrame) + 1;
 
-                                bodies[index].move(bodies[index].hitPoints,
-                                    bodies[index].timer);
+                                bodies[index].move(bodies[index].stepX,
+                                    bodies[index].stepY);
                                 //tempYVel still holds the speed from the last push
-                                bodies[index].hitPoints = tempYVel;
-                                bodies[index].timer = 0;
-                                separateFromTiles(index, checkFlipped);
+                                bodies[index].stepX = tempXVel;
+                                bodies[index].stepY = 0;
+                                undoMoveIfBlocked(index, collisionFrame);
                                 break;
                             } else
                             {
-                                bodies[index].hitPoints = bodies[index].velocity;
+                                bodies[index].stepX = bodies[index].velocity;
                             }
-                        } else if(bodies[index].getFrameLeft(bodies[index].posX, checkFlipped) +
-                            (bodies[index].getFrameWidth(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameLeft(bodies[index].posX, collisionFrame) +
+                            (bodies[index].getFrameWidth(collisionFrame) >> 1) <=
                             level.collisionRects[i][3] +
                             (level.collisionRects[i][5] >> 1))
                         {
-                            bodies[index].hitPoints = -bodies[index].velocity;
+                            bodies[index].stepX = -bodies[index].velocity;
                         } else
                         {
-                            bodies[index].hitPoints = bodies[index].velocity;
+                            bodies[index].stepX = bodies[index].velocity;
                         }
-                        bodies[index].hitPoints = bodies[index].hitPoints >> 1;
-                        bodies[index].timer = level.collisionRects[i][4] +
+                        bodies[index].stepX = bodies[index].stepX >> 1;
+                        bodies[index].stepY = level.collisionRects[i][4] +
                             level.collisionRects[i][6] -
                             bodies[index].getFrameTop(bodies[index].posY,
-                                checkFlipped) + 1;
+                                collisionFrame) + 1;
 
                         //move the body, then keep only its horizontal speed
-                        tempYVel = bodies[index].hitPoints;
-                        bodies[index].move(bodies[index].hitPoints,
-                            bodies[index].timer);
-                        bodies[index].hitPoints = tempYVel;
-                        bodies[index].timer = 0;
-                        separateFromTiles(index, checkFlipped);
+                        tempXVel = bodies[index].stepX;
+                        bodies[index].move(bodies[index].stepX,
+                            bodies[index].stepY);
+                        bodies[index].stepX = tempXVel;
+                        bodies[index].stepY = 0;
+                        undoMoveIfBlocked(index, collisionFrame);
                     }
                     break;
             }
@@ -461,7 +461,7 @@ public final class LevelScene
      * Moving right into a rect: pushes the body left of the rect's left edge and slides it
      * vertically at half its velocity, based on how it lines up with the rect's height.
      */
-    public final void resolveTilesRight(int index, int whichEdge, int checkFlipped)
+    public final void resolveTilesRight(int index, int frame, int collisionFrame)
     {
         int tempYVel = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -478,60 +478,60 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         // These are the vertical counterparts of the width tests in
                         // resolveTilesHorizontal.
-                        if(bodies[index].getFrameHeight(whichEdge) <= level.collisionRects[i][6])
+                        if(bodies[index].getFrameHeight(frame) <= level.collisionRects[i][6])
                         {
-                            if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            if(bodies[index].getFrameTop(bodies[index].posY, frame) <= level.collisionRects[i][4])
                             {
-                                bodies[index].timer = -bodies[index].velocity;
+                                bodies[index].stepY = -bodies[index].velocity;
 
-                            } else if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
-                                bodies[index].getFrameHeight(whichEdge) <
+                            } else if(bodies[index].getFrameTop(bodies[index].posY, frame) +
+                                bodies[index].getFrameHeight(frame) <
                                 level.collisionRects[i][4] + level.collisionRects[i][6])
                             {
                                 // A negative x step makes the body's right edge end 1 pixel left
                                 // of the rect.
-                                bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) + bodies[index].getFrameWidth(checkFlipped) -
+                                bodies[index].stepX = -(bodies[index].getFrameLeft(bodies[index].posX,
+                                collisionFrame) + bodies[index].getFrameWidth(collisionFrame) -
                                 level.collisionRects[i][3] + 1);
-                                bodies[index].timer = 0;
-                                bodies[index].move(bodies[index].hitPoints,
-                                    bodies[index].timer);
-                                bodies[index].hitPoints = 0;
+                                bodies[index].stepY = 0;
+                                bodies[index].move(bodies[index].stepX,
+                                    bodies[index].stepY);
+                                bodies[index].stepX = 0;
                                 //tempYVel still holds the speed from the last push
-                                bodies[index].timer = tempYVel;
-                                separateFromTiles(index, checkFlipped);
+                                bodies[index].stepY = tempYVel;
+                                undoMoveIfBlocked(index, collisionFrame);
                                 break;
                             } else
                             {
-                                bodies[index].timer = bodies[index].velocity;
+                                bodies[index].stepY = bodies[index].velocity;
                             }
-                        } else if(bodies[index].getFrameTop(bodies[index].posY, checkFlipped) +
-                            (bodies[index].getFrameHeight(checkFlipped) >> 1) <=
+                        } else if(bodies[index].getFrameTop(bodies[index].posY, collisionFrame) +
+                            (bodies[index].getFrameHeight(collisionFrame) >> 1) <=
                             level.collisionRects[i][4] +
                             (level.collisionRects[i][6] >> 1))
                         {
-                            bodies[index].timer = -bodies[index].velocity;
+                            bodies[index].stepY = -bodies[index].velocity;
                         } else
                         {
-                            bodies[index].timer = bodies[index].velocity;
+                            bodies[index].stepY = bodies[index].velocity;
                         }
-                        bodies[index].timer = bodies[index].timer >> 1;
-                        bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
-                            checkFlipped) + bodies[index].getFrameWidth(checkFlipped) -
+                        bodies[index].stepY = bodies[index].stepY >> 1;
+                        bodies[index].stepX = -(bodies[index].getFrameLeft(bodies[index].posX,
+                            collisionFrame) + bodies[index].getFrameWidth(collisionFrame) -
                             level.collisionRects[i][3] + 1);
 
                         //move the body, then keep only its vertical speed
-                        tempYVel = bodies[index].timer;
-                        bodies[index].move(bodies[index].hitPoints,
-                            bodies[index].timer);
-                        bodies[index].hitPoints = 0;
-                        bodies[index].timer = tempYVel;
-                        separateFromTiles(index, checkFlipped);
+                        tempYVel = bodies[index].stepY;
+                        bodies[index].move(bodies[index].stepX,
+                            bodies[index].stepY);
+                        bodies[index].stepX = 0;
+                        bodies[index].stepY = tempYVel;
+                        undoMoveIfBlocked(index, collisionFrame);
                     }
                     break;
             }
@@ -542,7 +542,7 @@ public final class LevelScene
      * Moving left into a rect: pushes the body right of the rect's right edge, with the same
      * vertical slide as resolveTilesRight.
      */
-    public final void resolveTilesLeft(int index, int whichEdge, int checkFlipped)
+    public final void resolveTilesLeft(int index, int frame, int collisionFrame)
     {
         int tempYVel = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -559,60 +559,60 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
-                        if(bodies[index].getFrameHeight(whichEdge) <= level.collisionRects[i][6])
+                        if(bodies[index].getFrameHeight(frame) <= level.collisionRects[i][6])
                         {
-                            if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) <= level.collisionRects[i][4])
+                            if(bodies[index].getFrameTop(bodies[index].posY, frame) <= level.collisionRects[i][4])
                             {
-                                bodies[index].timer = -bodies[index].velocity;
+                                bodies[index].stepY = -bodies[index].velocity;
 
-                            } else if(bodies[index].getFrameTop(bodies[index].posY, whichEdge) +
-                                bodies[index].getFrameHeight(whichEdge) <
+                            } else if(bodies[index].getFrameTop(bodies[index].posY, frame) +
+                                bodies[index].getFrameHeight(frame) <
                                 level.collisionRects[i][4] + level.collisionRects[i][6])
                             {
                                 // A positive x step places the body's left edge at the rect's
                                 // right edge plus 1.
-                                bodies[index].hitPoints = level.collisionRects[i][3] +
+                                bodies[index].stepX = level.collisionRects[i][3] +
                                     level.collisionRects[i][5] -
                                     bodies[index].getFrameLeft(bodies[index].posX,
-                                    checkFlipped) + 1;
-                                bodies[index].timer = 0;
-                                bodies[index].move(bodies[index].hitPoints,
-                                    bodies[index].timer);
-                                bodies[index].hitPoints = 0;
+                                    collisionFrame) + 1;
+                                bodies[index].stepY = 0;
+                                bodies[index].move(bodies[index].stepX,
+                                    bodies[index].stepY);
+                                bodies[index].stepX = 0;
                                 //tempYVel still holds the speed from the last push
-                                bodies[index].timer = tempYVel;
-                                separateFromTiles(index, checkFlipped);
+                                bodies[index].stepY = tempYVel;
+                                undoMoveIfBlocked(index, collisionFrame);
                                 break;
                             } else
                             {
-                                bodies[index].timer = bodies[index].velocity;
+                                bodies[index].stepY = bodies[index].velocity;
                             }
                         } else if(bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped) + (bodies[index].getFrameHeight(checkFlipped) >> 1) <=
+                            collisionFrame) + (bodies[index].getFrameHeight(collisionFrame) >> 1) <=
                             level.collisionRects[i][4] +
                             (level.collisionRects[i][6] >> 1))
                         {
-                            bodies[index].timer = -bodies[index].velocity;
+                            bodies[index].stepY = -bodies[index].velocity;
                         } else
                         {
-                            bodies[index].timer = bodies[index].velocity;
+                            bodies[index].stepY = bodies[index].velocity;
                         }
-                        bodies[index].timer = bodies[index].timer >> 1;
-                        bodies[index].hitPoints = level.collisionRects[i][3] +
+                        bodies[index].stepY = bodies[index].stepY >> 1;
+                        bodies[index].stepX = level.collisionRects[i][3] +
                             level.collisionRects[i][5] -
                             bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) + 1;
+                                collisionFrame) + 1;
 
                         //move the body, then keep only its vertical speed
-                        tempYVel = bodies[index].timer;
-                        bodies[index].move(bodies[index].hitPoints,
-                            bodies[index].timer);
-                        bodies[index].hitPoints = 0;
-                        bodies[index].timer = tempYVel;
-                        separateFromTiles(index, checkFlipped);
+                        tempYVel = bodies[index].stepY;
+                        bodies[index].move(bodies[index].stepX,
+                            bodies[index].stepY);
+                        bodies[index].stepX = 0;
+                        bodies[index].stepY = tempYVel;
+                        undoMoveIfBlocked(index, collisionFrame);
                     }
                     break;
             }
@@ -623,7 +623,7 @@ public final class LevelScene
      * For diagonal down-right movement, it pushes the body out along the axis with the smaller
      * penetration. No undo check follows, so the push can land the body in another rect.
      */
-    public final void resolveTilesDown(int index, int checkFlipped)
+    public final void resolveTilesDownRight(int index, int collisionFrame)
     {
         int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -640,36 +640,36 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         overlapX = (bodies[index].getFrameLeft(bodies[index].posX,
-                            checkFlipped)) + (bodies[index].getFrameWidth(checkFlipped))
+                            collisionFrame)) + (bodies[index].getFrameWidth(collisionFrame))
                             - level.collisionRects[i][3];
                         overlapY = (bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped)) + (bodies[index].getFrameHeight(checkFlipped))
+                            collisionFrame)) + (bodies[index].getFrameHeight(collisionFrame))
                             - level.collisionRects[i][4];
                         // Ties go up. Example: 4 px into the left edge and 3 px into the top gives
                         // 4 >= 3, so the body is lifted 4 pixels.
                         if(overlapX >= overlapY)
                         {
                             //push the body out above the rect
-                            bodies[index].hitPoints = 0;
-                            bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
-                                checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
+                            bodies[index].stepX = 0;
+                            bodies[index].stepY = -(bodies[index].getFrameTop(bodies[index].posY,
+                                collisionFrame) + bodies[index].getFrameHeight(collisionFrame) -
                                 level.collisionRects[i][4] + 1);
 
                         } else
                         {
                             //push the body out left of the rect
-                            bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) +
-                                bodies[index].getFrameWidth(checkFlipped) -
+                            bodies[index].stepX = -(bodies[index].getFrameLeft(bodies[index].posX,
+                                collisionFrame) +
+                                bodies[index].getFrameWidth(collisionFrame) -
                                 level.collisionRects[i][3] + 1);
-                            bodies[index].timer = 0;
+                            bodies[index].stepY = 0;
 
                         }
-                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                        bodies[index].move(bodies[index].stepX, bodies[index].stepY);
                     }
                     break;
             }
@@ -679,7 +679,7 @@ public final class LevelScene
     /**
      * For diagonal up-right movement, the same choice is made against the rect's bottom edge.
      */
-    public final void resolveTilesUp(int index, int checkFlipped)
+    public final void resolveTilesUpRight(int index, int collisionFrame)
     {
         int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -696,36 +696,36 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         overlapX = (bodies[index].getFrameLeft(bodies[index].posX,
-                            checkFlipped)) + (bodies[index].getFrameWidth(checkFlipped))
+                            collisionFrame)) + (bodies[index].getFrameWidth(collisionFrame))
                             - level.collisionRects[i][3];
                         // This is negative while the body's top is above the rect's bottom, so it
                         // is negated for the comparison.
                         overlapY = (bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped)) - (level.collisionRects[i][4] +
+                            collisionFrame)) - (level.collisionRects[i][4] +
                             level.collisionRects[i][6]);
                         if(overlapX >= -overlapY)
                         {
                             //push the body out below the rect
-                            bodies[index].hitPoints = 0;
-                            bodies[index].timer = level.collisionRects[i][4] +
+                            bodies[index].stepX = 0;
+                            bodies[index].stepY = level.collisionRects[i][4] +
                                 level.collisionRects[i][6] -
                                 bodies[index].getFrameTop(bodies[index].posY,
-                                    checkFlipped) + 1;
+                                    collisionFrame) + 1;
 
                         } else
                         {
                             //push the body out left of the rect
-                            bodies[index].hitPoints = -(bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) +
-                                bodies[index].getFrameWidth(checkFlipped) -
+                            bodies[index].stepX = -(bodies[index].getFrameLeft(bodies[index].posX,
+                                collisionFrame) +
+                                bodies[index].getFrameWidth(collisionFrame) -
                                 level.collisionRects[i][3] + 1);
-                            bodies[index].timer = 0;
+                            bodies[index].stepY = 0;
                         }
-                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                        bodies[index].move(bodies[index].stepX, bodies[index].stepY);
                     }
                     break;
             }
@@ -736,7 +736,7 @@ public final class LevelScene
      * For diagonal down-left movement, it measures penetration from the rect's right edge and from
      * its top.
      */
-    public final void resolveTilesSlopeDown(int index, int checkFlipped)
+    public final void resolveTilesDownLeft(int index, int collisionFrame)
     {
         int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -753,35 +753,35 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         overlapX = (-(bodies[index].getFrameLeft(bodies[index].posX,
-                            checkFlipped) - (level.collisionRects[i][3] +
+                            collisionFrame) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5])));
 
                         overlapY = ((bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped)) + (bodies[index].getFrameHeight(checkFlipped))
+                            collisionFrame)) + (bodies[index].getFrameHeight(collisionFrame))
                             - level.collisionRects[i][4]);
                         if(overlapX >= overlapY)
                         {
                             //push the body out above the rect
-                            bodies[index].hitPoints = 0;
-                            bodies[index].timer = -(bodies[index].getFrameTop(bodies[index].posY,
-                                checkFlipped) + bodies[index].getFrameHeight(checkFlipped) -
+                            bodies[index].stepX = 0;
+                            bodies[index].stepY = -(bodies[index].getFrameTop(bodies[index].posY,
+                                collisionFrame) + bodies[index].getFrameHeight(collisionFrame) -
                                 level.collisionRects[i][4] + 1);
 
                         } else
                         {
                             //push the body out right of the rect
-                            bodies[index].hitPoints = level.collisionRects[i][3] +
+                            bodies[index].stepX = level.collisionRects[i][3] +
                                 level.collisionRects[i][5] -
                                 bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) + 1;
-                            bodies[index].timer = 0;
+                                collisionFrame) + 1;
+                            bodies[index].stepY = 0;
 
                         }
-                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                        bodies[index].move(bodies[index].stepX, bodies[index].stepY);
                     }
                     break;
             }
@@ -792,7 +792,7 @@ public final class LevelScene
      * For diagonal up-left movement, it measures penetration from the rect's right edge and from
      * its bottom.
      */
-    public final void resolveTilesSlopeUp(int index, int checkFlipped)
+    public final void resolveTilesUpLeft(int index, int collisionFrame)
     {
         int overlapX = 0, overlapY = 0;
         for(int i = 0; i < level.collisionRects.length; i++)
@@ -809,35 +809,35 @@ public final class LevelScene
                         level.collisionRects[i][4],
                         level.collisionRects[i][5],
                         level.collisionRects[i][6],
-                        checkFlipped, 1) &&
+                        collisionFrame, 1) &&
                         level.collisionRects[i][0] != 1)
                     {
                         overlapX = -(bodies[index].getFrameLeft(bodies[index].posX,
-                            checkFlipped) - (level.collisionRects[i][3] +
+                            collisionFrame) - (level.collisionRects[i][3] +
                             level.collisionRects[i][5]));
                         overlapY = (-(bodies[index].getFrameTop(bodies[index].posY,
-                            checkFlipped) - (level.collisionRects[i][4] +
+                            collisionFrame) - (level.collisionRects[i][4] +
                             level.collisionRects[i][6])));
 
                         if(overlapX >= overlapY)
                         {
                             //push the body out below the rect
-                            bodies[index].hitPoints = 0;
-                            bodies[index].timer = level.collisionRects[i][4] +
+                            bodies[index].stepX = 0;
+                            bodies[index].stepY = level.collisionRects[i][4] +
                                 level.collisionRects[i][6] -
                                 bodies[index].getFrameTop(bodies[index].posY,
-                                    checkFlipped) + 1;
+                                    collisionFrame) + 1;
 
                         } else
                         {
                             //push the body out right of the rect
-                            bodies[index].hitPoints = level.collisionRects[i][3] +
+                            bodies[index].stepX = level.collisionRects[i][3] +
                                 level.collisionRects[i][5] -
                                 bodies[index].getFrameLeft(bodies[index].posX,
-                                checkFlipped) + 1;
-                            bodies[index].timer = 0;
+                                collisionFrame) + 1;
+                            bodies[index].stepY = 0;
                         }
-                        bodies[index].move(bodies[index].hitPoints, bodies[index].timer);
+                        bodies[index].move(bodies[index].stepX, bodies[index].stepY);
                     }
                     break;
             }
@@ -848,7 +848,7 @@ public final class LevelScene
      * This undoes the last move if the body still overlaps any rect, and it clears the step either
      * way. Unlike the resolvers, it tests every rect, including type 1 and used type 2 rects.
      */
-    private void separateFromTiles(int index, int checkFlipped)
+    private void undoMoveIfBlocked(int index, int collisionFrame)
     {
         for(int l = 0; l < level.collisionRects.length; l++)
         {
@@ -858,13 +858,13 @@ public final class LevelScene
                 level.collisionRects[l][4],
                 level.collisionRects[l][5],
                 level.collisionRects[l][6],
-                checkFlipped, 1))
+                collisionFrame, 1))
             {
                 //if collides still, move the player back to the original position,
                 //and exit the fix checking for this body
-                bodies[index].move(-bodies[index].hitPoints, -bodies[index].timer);
-                bodies[index].hitPoints = 0;
-                bodies[index].timer = 0;
+                bodies[index].move(-bodies[index].stepX, -bodies[index].stepY);
+                bodies[index].stepX = 0;
+                bodies[index].stepY = 0;
                 return;
             }
         }
@@ -875,15 +875,15 @@ public final class LevelScene
      * tiles, bodies, actors, one goal, enemies and platforms. buildDrawOrder assumes exactly that
      * layout and indexes past the end otherwise.
      */
-    public final void allocateDrawOrder(int pCount,
-                                        int sCount,
-                                        int eCount,
-                                        int pickupCount,
-                                        int mCount,
-                                        int liftCount)
+    public final void allocateDrawOrder(int tileCount,
+                                        int bodyCount,
+                                        int actorShotCount,
+                                        int grenadeCount,
+                                        int bulletCount,
+                                        int effectCount)
     {
-        drawOrder = new int[pCount + sCount + eCount + pickupCount + mCount + liftCount][];
-        keptKeys = new int[sCount];
+        drawOrder = new int[tileCount + bodyCount + actorShotCount + grenadeCount + bulletCount + effectCount][];
+        keptKeys = new int[bodyCount];
         for(int i = 0; i < drawOrder.length; i++)
         {
             drawOrder[i] = new int[3];
@@ -920,19 +920,19 @@ public final class LevelScene
         {
             drawOrder[i][0] = 1;
             drawOrder[i][1] = i - level.layer2Tiles.length;
-            if((bodies[i - level.layer2Tiles.length].state == 4 &&
-                bodies[i - level.layer2Tiles.length].team == 1) ||
-                (bodies[i - level.layer2Tiles.length].state == 4 &&
-                bodies[i - level.layer2Tiles.length].team == 3 ))
+            if((bodies[i - level.layer2Tiles.length].category == 4 &&
+                bodies[i - level.layer2Tiles.length].variant == 1) ||
+                (bodies[i - level.layer2Tiles.length].category == 4 &&
+                bodies[i - level.layer2Tiles.length].variant == 3 ))
             {
                 // Adding the view height puts these bodies after everything on screen, so they are
                 // drawn on top.
                 drawOrder[i][2] = bodies[i - level.layer2Tiles.length].posY +
-                    viewport.bottom;//drawn last
-            } else if(bodies[i - level.layer2Tiles.length].state == 1 &&
-                bodies[i - level.layer2Tiles.length].kind == 4 &&
-                (bodies[i - level.layer2Tiles.length].team == 0 ||
-                bodies[i - level.layer2Tiles.length].team == 2))
+                    viewport.height;//drawn last
+            } else if(bodies[i - level.layer2Tiles.length].category == 1 &&
+                bodies[i - level.layer2Tiles.length].state == 4 &&
+                (bodies[i - level.layer2Tiles.length].variant == 0 ||
+                bodies[i - level.layer2Tiles.length].variant == 2))
             {
                 //keep the previous sort key for these
                 drawOrder[i][2] = keptKeys[i - level.layer2Tiles.length];
@@ -943,36 +943,36 @@ public final class LevelScene
         }
 
         for(int i = level.layer2Tiles.length + bodies.length;
-            i < level.layer2Tiles.length + bodies.length + actors.length;
+            i < level.layer2Tiles.length + bodies.length + actorShots.length;
             i++)
         {
             drawOrder[i][0] = 2;
             drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length);
-            drawOrder[i][2] = actors[i - (level.layer2Tiles.length + bodies.length)].posY;
+            drawOrder[i][2] = actorShots[i - (level.layer2Tiles.length + bodies.length)].posY;
         }
 
-        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][0] = 3;
-        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][1] = 0;
-        drawOrder[level.layer2Tiles.length + bodies.length + actors.length][2] = goal.y;
+        drawOrder[level.layer2Tiles.length + bodies.length + actorShots.length][0] = 3;
+        drawOrder[level.layer2Tiles.length + bodies.length + actorShots.length][1] = 0;
+        drawOrder[level.layer2Tiles.length + bodies.length + actorShots.length][2] = grenade.y;
 
-        for(int i = level.layer2Tiles.length + bodies.length + actors.length + 1;
-            i < level.layer2Tiles.length + bodies.length + actors.length + 1 + enemies.length;
+        for(int i = level.layer2Tiles.length + bodies.length + actorShots.length + 1;
+            i < level.layer2Tiles.length + bodies.length + actorShots.length + 1 + bullets.length;
             i++)
         {
             drawOrder[i][0] = 4;
-            drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length + actors.length + 1);
-            drawOrder[i][2] = enemies[i - (level.layer2Tiles.length + bodies.length + actors.length + 1)].posY;
+            drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length + actorShots.length + 1);
+            drawOrder[i][2] = bullets[i - (level.layer2Tiles.length + bodies.length + actorShots.length + 1)].posY;
         }
 
-        for(int i = level.layer2Tiles.length + bodies.length + actors.length + 1 + enemies.length;
+        for(int i = level.layer2Tiles.length + bodies.length + actorShots.length + 1 + bullets.length;
             i < drawOrder.length;
             i++)
         {
             drawOrder[i][0] = 5;
             drawOrder[i][1] = i - (level.layer2Tiles.length + bodies.length +
-                actors.length + 1 + enemies.length);
-            drawOrder[i][2] = platforms[i - (level.layer2Tiles.length + bodies.length +
-                actors.length + 1 + enemies.length)].targetY;
+                actorShots.length + 1 + bullets.length);
+            drawOrder[i][2] = effects[i - (level.layer2Tiles.length + bodies.length +
+                actorShots.length + 1 + bullets.length)].posY;
         }
 
         //now sort
@@ -1001,9 +1001,9 @@ public final class LevelScene
                                        int pad)
     {
         if(posX + width > viewport.x - pad &&
-            posX - width < viewport.x + viewport.right + pad &&
+            posX - width < viewport.x + viewport.width + pad &&
             posY + height > viewport.y - pad&&
-            posY - height < viewport.y + viewport.bottom + pad)
+            posY - height < viewport.y + viewport.height + pad)
         {
             return true;
         }
@@ -1019,34 +1019,34 @@ public final class LevelScene
         g.setColor(255, 255, 206);
         // Here left and top are screen offsets and right and bottom are the view's width and
         // height. Those two are used as the size throughout this class.
-        g.fillRect(viewport.left, viewport.top, viewport.right, viewport.bottom);
+        g.fillRect(viewport.left, viewport.top, viewport.width, viewport.height);
 
-        paintTiles(g);
-        paintMarkers(g);
-        paintHazards(g);
+        paintLayer1(g);
+        paintShadows(g);
+        paintPickups(g);
         buildDrawOrder();
         if(level.layerCount > 1)//more than one layer
         {
-            paintLayers(g);
+            paintDrawOrder(g);
         }
         if(level.layerCount > 2)//3 layers
         {
-            paintActors(g);
+            paintLayer3(g);
         }
 
         //frame the view
         g.setColor(0);
-        g.drawRect(viewport.left, viewport.top, viewport.right, viewport.bottom);
+        g.drawRect(viewport.left, viewport.top, viewport.width, viewport.height);
     }
 
-    private void paintHazards(Graphics g)
+    private void paintPickups(Graphics g)
     {
-        for(int i = 0; i < hazards.length; i++)
+        for(int i = 0; i < pickups.length; i++)
         {
-            if(hazards[i].flipped)
+            if(pickups[i].visible)
             {
-                hazards[i].draw(g, hazards[i].posX - viewport.x,
-                    hazards[i].posY - viewport.y);
+                pickups[i].draw(g, pickups[i].posX - viewport.x,
+                    pickups[i].posY - viewport.y);
             }
         }
     }
@@ -1055,15 +1055,15 @@ public final class LevelScene
      * A tile is drawn if its top-left lies within one screen size before the view. That is the
      * margin that lets tiles up to screenWidth by screenHeight overlap from the left or top.
      */
-    private void paintTiles(Graphics g)
+    private void paintLayer1(Graphics g)
     {
         for(int i = 0; i < level.layer1Tiles.length; i++)
         {
             //check if onscreen before transforming
-            if(level.layer1Tiles[i][2] >= (viewport.y - level.screenHeight) &&
-                level.layer1Tiles[i][2] <= (viewport.y + viewport.bottom) &&
-                level.layer1Tiles[i][1] >= (viewport.x - level.screenWidth) &&
-                level.layer1Tiles[i][1] <= (viewport.x + viewport.right))
+            if(level.layer1Tiles[i][2] >= (viewport.y - level.cullHeight) &&
+                level.layer1Tiles[i][2] <= (viewport.y + viewport.height) &&
+                level.layer1Tiles[i][1] >= (viewport.x - level.cullWidth) &&
+                level.layer1Tiles[i][1] <= (viewport.x + viewport.width))
             {
                 switch(level.layer1Tiles[i][3])
                 {
@@ -1106,24 +1106,24 @@ public final class LevelScene
         }
     }
 
-    private void paintMarkers(Graphics g)
+    private void paintShadows(Graphics g)
     {
-        for(int i = 0; i < level.extraTiles.length; i++)
+        for(int i = 0; i < level.shadows.length; i++)
         {
-            switch(level.extraTiles[i][0])
+            switch(level.shadows[i][0])
             {
                 case 1:
-                    g.drawImage(level.images[0],
-                        level.extraTiles[i][1] - viewport.x,
-                        level.extraTiles[i][2] - viewport.y,
+                    g.drawImage(level.shadowImages[0],
+                        level.shadows[i][1] - viewport.x,
+                        level.shadows[i][2] - viewport.y,
                         Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     // The second marker image is drawn at a fixed offset of (30,22) from its
                     // stored position.
-                    g.drawImage(level.images[1],
-                        level.extraTiles[i][1] + 30 - viewport.x,
-                        level.extraTiles[i][2] + 22 - viewport.y,
+                    g.drawImage(level.shadowImages[1],
+                        level.shadows[i][1] + 30 - viewport.x,
+                        level.shadows[i][2] + 22 - viewport.y,
                         Graphics.TOP | Graphics.LEFT);
                     break;
             }
@@ -1134,14 +1134,14 @@ public final class LevelScene
      * Draws layer 3 with the same culling and transform rules as layer 1. It runs only when the
      * level has more than two layers.
      */
-    private void paintActors(Graphics g)
+    private void paintLayer3(Graphics g)
     {
         for(int i = 0; i < level.layer3Tiles.length; i++)
         {
-            if(level.layer3Tiles[i][2] >= (viewport.y - level.screenHeight) &&
-                level.layer3Tiles[i][2] <= (viewport.y + viewport.bottom) &&
-                level.layer3Tiles[i][1] >= (viewport.x - level.screenWidth) &&
-                level.layer3Tiles[i][1] <= (viewport.x + viewport.right))
+            if(level.layer3Tiles[i][2] >= (viewport.y - level.cullHeight) &&
+                level.layer3Tiles[i][2] <= (viewport.y + viewport.height) &&
+                level.layer3Tiles[i][1] >= (viewport.x - level.cullWidth) &&
+                level.layer3Tiles[i][1] <= (viewport.x + viewport.width))
             {
                 switch(level.layer3Tiles[i][3])
                 {
@@ -1187,7 +1187,7 @@ public final class LevelScene
      * Draws the rows in sorted order, so rows with larger keys are painted later and over the
      * earlier ones. Each kind is drawn only when its own flag is set.
      */
-    private void paintLayers(Graphics g)
+    private void paintDrawOrder(Graphics g)
     {
         for(int i = 0; i < drawOrder.length; i++)
         {
@@ -1195,10 +1195,10 @@ public final class LevelScene
             {
                 case 0://tile Type
                     //check if onscreen before transforming
-                    if(level.layer2Tiles[drawOrder[i][1]][2] >= (viewport.y - level.screenHeight) &&
-                        level.layer2Tiles[drawOrder[i][1]][2] <= (viewport.y + viewport.bottom) &&
-                        level.layer2Tiles[drawOrder[i][1]][1] >= (viewport.x - level.screenWidth) &&
-                        level.layer2Tiles[drawOrder[i][1]][1] <= (viewport.x + viewport.right))
+                    if(level.layer2Tiles[drawOrder[i][1]][2] >= (viewport.y - level.cullHeight) &&
+                        level.layer2Tiles[drawOrder[i][1]][2] <= (viewport.y + viewport.height) &&
+                        level.layer2Tiles[drawOrder[i][1]][1] >= (viewport.x - level.cullWidth) &&
+                        level.layer2Tiles[drawOrder[i][1]][1] <= (viewport.x + viewport.width))
                     {
                         switch(level.layer2Tiles[drawOrder[i][1]][3])
                         {
@@ -1239,7 +1239,7 @@ public final class LevelScene
                     }
                     break;
                 case 1://bodies
-                    if(bodies[drawOrder[i][1]].dead)
+                    if(bodies[drawOrder[i][1]].visible)
                     {
                         bodies[drawOrder[i][1]].draw(g,
                         bodies[drawOrder[i][1]].posX - viewport.x,
@@ -1247,33 +1247,33 @@ public final class LevelScene
                     }
                     break;
                 case 2://actors
-                    if(actors[drawOrder[i][1]].flipped)
+                    if(actorShots[drawOrder[i][1]].visible)
                     {
-                        actors[drawOrder[i][1]].draw(g,
-                        actors[drawOrder[i][1]].posX - viewport.x,
-                        actors[drawOrder[i][1]].posY - viewport.y);
+                        actorShots[drawOrder[i][1]].draw(g,
+                        actorShots[drawOrder[i][1]].posX - viewport.x,
+                        actorShots[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
                 case 3://goal
-                    if(goal.active)
+                    if(grenade.active)
                     {
-                        goal.draw(g, goal.x - viewport.x, goal.y - viewport.y);
+                        grenade.draw(g, grenade.x - viewport.x, grenade.y - viewport.y);
                     }
                     break;
                 case 4://enemies
-                    if(enemies[drawOrder[i][1]].flipped)
+                    if(bullets[drawOrder[i][1]].visible)
                     {
-                        enemies[drawOrder[i][1]].draw(g,
-                            enemies[drawOrder[i][1]].posX - viewport.x,
-                            enemies[drawOrder[i][1]].posY - viewport.y);
+                        bullets[drawOrder[i][1]].draw(g,
+                            bullets[drawOrder[i][1]].posX - viewport.x,
+                            bullets[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
                 case 5://platforms
-                    if(platforms[drawOrder[i][1]].looping)
+                    if(effects[drawOrder[i][1]].visible)
                     {
-                        platforms[drawOrder[i][1]].draw(g,
-                            platforms[drawOrder[i][1]].targetX - viewport.x,
-                            platforms[drawOrder[i][1]].targetY - viewport.y);
+                        effects[drawOrder[i][1]].draw(g,
+                            effects[drawOrder[i][1]].posX - viewport.x,
+                            effects[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
             }
@@ -1285,8 +1285,8 @@ public final class LevelScene
      */
     private boolean isOnScreen(int x, int y, int w, int h)
     {
-        if(y + h >= viewport.y && y <= viewport.y + viewport.bottom &&
-            x + w >= viewport.x && x <= viewport.x + viewport.right )
+        if(y + h >= viewport.y && y <= viewport.y + viewport.height &&
+            x + w >= viewport.x && x <= viewport.x + viewport.width )
         {
             return true;
         }

@@ -9,8 +9,8 @@ public final class MapData {
     public int mapHeight;
     public short leftMargin;
     public short topMargin;
-    public int screenWidth;
-    public int screenHeight;
+    public int cullWidth;
+    public int cullHeight;
     public Image[] frames;
     public ImageHelper loader;
     public short[][] layer1Tiles;
@@ -19,15 +19,15 @@ public final class MapData {
     public short[][] layer3Tiles;
     public short[][] collisionRects;
     public byte blockCount;
-    public Image[] images;
-    public short[][] extraTiles;
+    public Image[] shadowImages;
+    public short[][] shadows;
     public int spriteCount;
     public short[][] spriteData;
 
-    public MapData(byte layers, int width, int height) {
+    public MapData(byte layers, int cullWidth, int cullHeight) {
         this.layerCount = layers;
-        this.screenWidth = width;
-        this.screenHeight = height;
+        this.cullWidth = cullWidth;
+        this.cullHeight = cullHeight;
         this.loader = new ImageHelper();
     }
 
@@ -198,22 +198,22 @@ public final class MapData {
             ++index;
         }
         index = 0;
-        while (index < this.images.length) {
-            if (this.images[index] != null) {
-                this.images[index] = null;
+        while (index < this.shadowImages.length) {
+            if (this.shadowImages[index] != null) {
+                this.shadowImages[index] = null;
             }
             ++index;
         }
     }
 
-    public final void loadImages(String basePath) {
+    public final void loadShadowImages(String basePath) {
         // Exactly two images are loaded, named by their index 0 and 1, each then passed through
         // createAlphaImage with mode 3.
-        this.images = new Image[2];
+        this.shadowImages = new Image[2];
         int index = 0;
-        while (index < this.images.length) {
-            this.images[index] = this.loader.loadImage(new StringBuffer().append(basePath).append(index).append(".3pg").toString(), 0);
-            this.images[index] = ImageHelper.createAlphaImage(this.images[index], 3);
+        while (index < this.shadowImages.length) {
+            this.shadowImages[index] = this.loader.loadImage(new StringBuffer().append(basePath).append(index).append(".3pg").toString(), 0);
+            this.shadowImages[index] = ImageHelper.createAlphaImage(this.shadowImages[index], 3);
             ++index;
         }
     }
@@ -238,8 +238,8 @@ public final class MapData {
         if (this.spriteData != null) {
             this.spriteData = null;
         }
-        if (this.extraTiles != null) {
-            this.extraTiles = null;
+        if (this.shadows != null) {
+            this.shadows = null;
         }
         Log.log("releaseMapData End!");
     }

@@ -19,9 +19,9 @@ final public class OffsetSprite extends Mover
 	public OffsetSprite(OffsetSprite template)
 	{
 		super(template);
-		offsetY = template.offsetY;
-		offsetX = template.offsetX;
-		flipped = template.flipped;
+		type = template.type;
+		state = template.state;
+		visible = template.visible;
 		getFrameWidth(0);
 		getFrameHeight(0);
 	}
@@ -38,11 +38,11 @@ final public class OffsetSprite extends Mover
 		posY = py;
 	}
 
-	public int offsetX;
-	public int offsetY;
+	public int state;
+	public int type;
 	public int velocityX;
 	public int velocityY;
-	public boolean flipped;
+	public boolean visible;
 	public byte kind;
 	public int posX;
 	public int posY;

@@ -20,11 +20,11 @@ final public class PositionedSprite extends Mover
 	public PositionedSprite(PositionedSprite template)
 	{
 		super(template);
-		originY = template.originY;
-		originX = template.originX;
-		flipped = template.flipped;
-		this.angle = template.angle;
-		frame = template.frame;
+		type = template.type;
+		state = template.state;
+		visible = template.visible;
+		this.speed = template.speed;
+		damage = template.damage;
 		frameWidth = getFrameWidth(0);
 		frameHeight = getFrameHeight(0);
 	}
@@ -43,14 +43,14 @@ final public class PositionedSprite extends Mover
 	
 	public int frameWidth;
 	public int frameHeight;
-	public int originX;
-	public int originY;
+	public int state;
+	public int type;
 	public int velocityX;
 	public int velocityY;
-	public int angle;
-	public int count;
-	public boolean flipped;
-	public int frame;
+	public int speed;
+	public int fuse;
+	public boolean visible;
+	public int damage;
 	public int posX;
 	public int posY;
 }

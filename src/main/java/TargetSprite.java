@@ -20,24 +20,24 @@ final public class TargetSprite extends Mover
 	public TargetSprite(TargetSprite template)
 	{
 		super(template);
-		originY = template.originY;
-		originX = template.originX;
-		looping = template.looping;
-		speed = template.speed;
+		type = template.type;
+		state = template.state;
+		visible = template.visible;
+		damage = template.damage;
 		getFrameWidth(0);
 		getFrameHeight(0);
 	}
 	
-	public final void setTarget(int targetX, int targetY)
+	public final void setPosition(int px, int py)
 	{
-		this.targetX = targetX;
-		this.targetY = targetY;
+		this.posX = px;
+		this.posY = py;
 	}
 	
-	public int originX;
-	public int originY;
-	public int targetX;
-	public int targetY;
-	public boolean looping;
-	public int speed;
+	public int state;
+	public int type;
+	public int posX;
+	public int posY;
+	public boolean visible;
+	public int damage;
 }

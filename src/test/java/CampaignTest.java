@@ -39,11 +39,11 @@ public class CampaignTest {
 		Phone.pause();
 		Object collider = Phone.get("collider");
 		short[][][] waves = (short[][][]) Phone.get("layoutData");
-		Phone.put(collider, "hitCount", new Byte((byte) waves[Phone.number("direction2")].length));
+		Phone.put(collider, "gatesOpened", new Byte((byte) waves[Phone.number("direction2")].length));
 		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
-			if (Phone.number(Phone.actor(i), "state") == 4) {
-				Phone.put(Phone.actor(i), "cooldown", new Integer(0));
-				Phone.put(Phone.actor(i), "kind", new Byte((byte) 1));
+			if (Phone.number(Phone.actor(i), "category") == 4) {
+				Phone.put(Phone.actor(i), "hitPoints", new Integer(0));
+				Phone.put(Phone.actor(i), "state", new Byte((byte) 1));
 			}
 		}
 		Phone.set("active", Boolean.TRUE);
@@ -57,13 +57,13 @@ public class CampaignTest {
 		assertEquals(2000, Phone.number(Phone.get("stage"), "mapWidth"));
 		short[][] sprites = (short[][]) Phone.of(Phone.get("stage"), "spriteData");
 		assertEquals(sprites[0][1] + 12, Phone.number(Phone.actor(0), "posX"));
-		assertEquals(500, Phone.number(Phone.actor(0), "cooldown"));
+		assertEquals(500, Phone.number(Phone.actor(0), "hitPoints"));
 	}
 
 	@Test
 	public void aWonMissionShowsTheResultThenTheNextMissionWithTheHealthCarried() throws Exception {
 		newGame();
-		Phone.put(Phone.actor(0), "cooldown", new Integer(321));
+		Phone.put(Phone.actor(0), "hitPoints", new Integer(321));
 		win();
 		advance(10, 200);
 		assertEquals(30, Phone.number("grenadeCount"));
@@ -86,18 +86,18 @@ public class CampaignTest {
 		assertTrue(Math.abs(Phone.number("mapCursorX") - path[4][0]) <= 1 && Math.abs(Phone.number("mapCursorY") - path[4][1]) <= 1);
 		advance(9, 3000);
 		assertEquals(480, Phone.number(Phone.get("stage"), "mapWidth"));
-		assertEquals(321, Phone.number(Phone.actor(0), "cooldown"));
+		assertEquals(321, Phone.number(Phone.actor(0), "hitPoints"));
 	}
 
 	@Test
 	public void aDeathShowsTheFailureAndRetryRestartsTheMission() throws Exception {
 		newGame();
 		// A wave section is under way when the player dies.
-		Phone.put(Phone.get("collider"), "landed", Boolean.TRUE);
+		Phone.put(Phone.get("collider"), "gateReached", Boolean.TRUE);
 		Phone.frames(2);
 		Phone.pause();
-		Phone.put(Phone.actor(0), "cooldown", new Integer(0));
-		Phone.put(Phone.actor(0), "kind", new Byte((byte) 5));
+		Phone.put(Phone.actor(0), "hitPoints", new Integer(0));
+		Phone.put(Phone.actor(0), "state", new Byte((byte) 5));
 		Phone.set("active", Boolean.TRUE);
 		Phone.until(11, 100);
 		for (int i = 0; i < 100 && !((Boolean) Phone.get("bossAlive")).booleanValue(); i++) {
@@ -109,7 +109,7 @@ public class CampaignTest {
 		advance(9, 3000);
 		assertEquals(0, Phone.number("direction2"));
 		assertTrue(((Boolean) Phone.get("firstRun2")).booleanValue());
-		assertEquals(500, Phone.number(Phone.actor(0), "cooldown"));
+		assertEquals(500, Phone.number(Phone.actor(0), "hitPoints"));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class CampaignTest {
 	@Test
 	public void continueAfterARestartResumesTheSavedMission() throws Exception {
 		newGame();
-		Phone.put(Phone.actor(0), "cooldown", new Integer(222));
+		Phone.put(Phone.actor(0), "hitPoints", new Integer(222));
 		win();
 		advance(10, 200);
 		int score = Phone.number("cameraX");

@@ -20,14 +20,14 @@ public class EnemyTest {
 	@Test
 	public void anEnemyShotToDeathScoresFreesItsSlotAndEndsTheSection() throws Exception {
 		// The first gate comes into view: the wave section starts.
-		Phone.put(collider, "landed", Boolean.TRUE);
+		Phone.put(collider, "gateReached", Boolean.TRUE);
 		Phone.frames(1);
 		Phone.pause();
 		Phone.set("spawnX", new Byte((byte) 1));
 		Object player = Phone.actor(0);
 		int slot = -1;
 		for (int i = Array.getLength(Phone.get("actors")) - 1; slot < 0; i--) {
-			if (Phone.number(Phone.actor(i), "kind") == 11) {
+			if (Phone.number(Phone.actor(i), "state") == 11) {
 				slot = i;
 			}
 		}
@@ -36,39 +36,39 @@ public class EnemyTest {
 				new Object[] { new Byte((byte) 5), new Byte((byte) 1), new Byte((byte) 4), new Byte((byte) 2), new Byte((byte) 0),
 						new Integer(Phone.number(player, "posX") + 50), new Integer(Phone.number(player, "posY")), new Integer(10), new Byte((byte) 0) });
 		Object soldier = Phone.actor(slot);
-		assertEquals(2, Phone.number(soldier, "state"));
+		assertEquals(2, Phone.number(soldier, "category"));
 		int kills = Phone.number("comboCount");
 		Phone.set("active", Boolean.TRUE);
 		Phone.press(-5);
-		for (int i = 0; i < 200 && Phone.number(soldier, "kind") != 11; i++) {
+		for (int i = 0; i < 200 && Phone.number(soldier, "state") != 11; i++) {
 			Phone.frames(1);
 		}
 		Object shots = Phone.get("actorShots");
-		assertEquals(11, Phone.number(soldier, "kind"));
-		assertFalse(((Boolean) Phone.of(soldier, "dead")).booleanValue());
+		assertEquals(11, Phone.number(soldier, "state"));
+		assertFalse(((Boolean) Phone.of(soldier, "visible")).booleanValue());
 		assertTrue(Phone.number("hitCount") > 0);
 		assertEquals(kills + 300, Phone.number("comboCount"));
 		Phone.frames(12);
-		assertFalse(((Boolean) Phone.of(collider, "landed")).booleanValue());
-		assertTrue(((Boolean) Phone.of(collider, "hitPending")).booleanValue());
+		assertFalse(((Boolean) Phone.of(collider, "gateReached")).booleanValue());
+		assertTrue(((Boolean) Phone.of(collider, "openGatePending")).booleanValue());
 	}
 
 	@Test
 	public void clearingTheLastSectionAndTheBossShowsTheResult() throws Exception {
 		Phone.pause();
-		Phone.put(collider, "hitCount", new Byte((byte) 3));
+		Phone.put(collider, "gatesOpened", new Byte((byte) 3));
 		Object boss = null;
 		for (int i = 1; boss == null; i++) {
-			if (Phone.number(Phone.actor(i), "state") == 4) {
+			if (Phone.number(Phone.actor(i), "category") == 4) {
 				boss = Phone.actor(i);
 			}
 		}
-		Phone.put(boss, "cooldown", new Integer(0));
-		Phone.put(boss, "kind", new Byte((byte) 1));
+		Phone.put(boss, "hitPoints", new Integer(0));
+		Phone.put(boss, "state", new Byte((byte) 1));
 		Phone.set("active", Boolean.TRUE);
 		Phone.until(12, 100);
 		assertEquals(600, Phone.number("cameraY"));
-		assertEquals(11, Phone.number(boss, "kind"));
+		assertEquals(11, Phone.number(boss, "state"));
 	}
 }
 

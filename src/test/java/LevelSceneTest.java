@@ -42,33 +42,33 @@ public class LevelSceneTest {
 	public void aSolidRectangleLiftsTheBodyOutAndAnOpenGateDoesNot() {
 		scene.level.collisionRects = new short[][] { { 0, 0, 0, 80, 195, 40, 50 } };
 		body.setPosition(85, 200);
-		scene.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+		scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		// Lifted to one pixel above the rect, sliding left at half its velocity.
 		assertEquals(194, body.posY);
 		assertEquals(82, body.posX);
 		assertFalse(body.collidesWith(body.posX, body.posY, 80, 195, 40, 50, 1, 1));
 		// Wholly within the rect's width, it is lifted straight up.
 		body.setPosition(100, 200);
-		scene.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+		scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		assertEquals(194, body.posY);
 		assertEquals(100, body.posX);
 
 		scene.level.collisionRects = new short[][] { { 2, 1, 0, 80, 195, 40, 50 } };
 		body.setPosition(85, 200);
-		scene.resolveTilesHorizontal(0, (byte) 0, (byte) 1);
+		scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		assertEquals(200, body.posY);
 	}
 
 	@Test
 	public void theViewFollowsTheBodyAndStopsAtTheMapEdge() {
 		// Facing right (6), the body is kept at 2/5 of the view's width and half its height.
-		body.animFrame = 6;
+		body.facing = 6;
 		body.setPosition(500, 300);
-		scene.moveBody(0, (byte) 0, (byte) 0, (byte) 0);
+		scene.followBody(0, (byte) 0, (byte) 0, (byte) 0);
 		assertEquals(500 - 96, scene.viewport.x);
 		assertEquals(290 - 160, scene.viewport.y);
 		body.setPosition(990, 590);
-		scene.moveBody(0, (byte) 0, (byte) 0, (byte) 0);
+		scene.followBody(0, (byte) 0, (byte) 0, (byte) 0);
 		assertEquals(1000 - 240, scene.viewport.x);
 		assertEquals(600 - 320, scene.viewport.y);
 	}
@@ -76,21 +76,21 @@ public class LevelSceneTest {
 	@Test
 	public void aClosedGateStopsTheViewAndStartsItsWaves() {
 		scene.level.collisionRects = new short[][] { { 2, 0, 0, 800, 0, 40, 600 } };
-		body.animFrame = 6;
+		body.facing = 6;
 		body.setPosition(700, 300);
-		scene.moveBody(0, (byte) 0, (byte) 0, (byte) 0);
+		scene.followBody(0, (byte) 0, (byte) 0, (byte) 0);
 		assertEquals(800 - 240 - 1, scene.viewport.x);
-		assertEquals(true, scene.landed);
+		assertEquals(true, scene.gateReached);
 	}
 
 	@Test
 	public void aBodyThatKeepsItsDepthKeepsItsOwnKeyThroughTheSort() throws Exception {
 		Phone.ready();
-		scene.level.layer1Tiles = scene.level.layer2Tiles = scene.level.extraTiles = new short[0][];
-		scene.hazards = new OffsetSprite[0];
-		scene.actors = scene.enemies = new PositionedSprite[0];
-		scene.platforms = new TargetSprite[0];
-		scene.goal = new Entity("/test.sprite", null);
+		scene.level.layer1Tiles = scene.level.layer2Tiles = scene.level.shadows = new short[0][];
+		scene.pickups = new OffsetSprite[0];
+		scene.actorShots = scene.bullets = new PositionedSprite[0];
+		scene.effects = new TargetSprite[0];
+		scene.grenade = new Entity("/test.sprite", null);
 		ActorSprite other = new ActorSprite("/test.sprite", null);
 		scene.bodies = new ActorSprite[] { body, other };
 		scene.allocateDrawOrder(0, 2, 0, 1, 0, 0);
@@ -99,8 +99,8 @@ public class LevelSceneTest {
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		scene.paint(g);
 		// A state-1 body of kind 4 keeps the key it had, wherever it moves.
-		body.state = 1;
-		body.kind = 4;
+		body.category = 1;
+		body.state = 4;
 		body.setPosition(100, 50);
 		scene.paint(g);
 		Field order = LevelScene.class.getDeclaredField("drawOrder");

@@ -39,15 +39,15 @@ public class PlayTest {
 		int x = player("posX"), y = player("posY");
 		holdFor('6', 10);
 		assertTrue(player("posX") > x);
-		assertEquals(6, player("animFrame"));
+		assertEquals(6, player("facing"));
 		x = player("posX");
 		holdFor(MenuTest.UP, 10);
 		assertTrue(player("posY") < y);
-		assertEquals(2, player("animFrame"));
+		assertEquals(2, player("facing"));
 		y = player("posY");
 		holdFor('3', 10);
 		assertTrue(player("posX") > x && player("posY") < y);
-		assertEquals(3, player("animFrame"));
+		assertEquals(3, player("facing"));
 		holdFor('4', 60);
 		assertEquals(Phone.number(player, "frameWidth") / 2, player("posX"));
 		// The first wave's gate stands at x 620: neither the player nor the view passes it.
@@ -67,17 +67,17 @@ public class PlayTest {
 		Phone.hold('3');
 		Phone.frames(1);
 		Phone.release('3');
-		assertEquals(3, player("kind"));
+		assertEquals(3, player("state"));
 		Phone.pause();
 		// An enemy bullet right on the player passes through while it rolls.
 		Object bullet = Array.get(Phone.get("bullets"), 0);
-		Phone.put(bullet, "originX", new Integer(1));
+		Phone.put(bullet, "state", new Integer(1));
 		Phone.put(bullet, "posX", new Integer(player("posX")));
 		Phone.put(bullet, "posY", new Integer(player("posY") - 10));
-		int health = player("cooldown");
+		int health = player("hitPoints");
 		Phone.set("active", Boolean.TRUE);
 		Phone.frames(1);
-		assertEquals(health, player("cooldown"));
+		assertEquals(health, player("hitPoints"));
 	}
 
 	@Test
@@ -85,45 +85,45 @@ public class PlayTest {
 		Phone.press(MenuTest.SELECT);
 		Phone.pause();
 		Object enemy = Phone.actor(1);
-		Phone.put(enemy, "state", new Byte((byte) 3));
+		Phone.put(enemy, "category", new Byte((byte) 3));
 		// A carrier that holds its fire, tough enough that the player's can't kill it first.
-		Phone.put(enemy, "kind", new Byte((byte) 1));
+		Phone.put(enemy, "state", new Byte((byte) 1));
 		Phone.put(enemy, "thinkInterval", new Integer(1000));
-		Phone.put(enemy, "cooldown", new Integer(100000));
+		Phone.put(enemy, "hitPoints", new Integer(100000));
 		Phone.put(enemy, "posX", new Integer(player("posX")));
 		Phone.put(enemy, "posY", new Integer(player("posY")));
-		int health = player("cooldown");
+		int health = player("hitPoints");
 		Phone.set("active", Boolean.TRUE);
 		// It steps away once it has hit.
-		for (int i = 0; i < 1000 && player("cooldown") == health; i++) {
+		for (int i = 0; i < 1000 && player("hitPoints") == health; i++) {
 			Thread.sleep(1);
 		}
-		Phone.put(enemy, "state", new Byte((byte) 0));
-		assertEquals(health - 30, player("cooldown"));
-		assertEquals(4, player("kind"));
+		Phone.put(enemy, "category", new Byte((byte) 0));
+		assertEquals(health - 30, player("hitPoints"));
+		assertEquals(4, player("state"));
 		Phone.frames(2);
-		assertEquals(4, player("kind"));
+		assertEquals(4, player("state"));
 		Phone.frames(6);
-		assertEquals(1, player("kind"));
+		assertEquals(1, player("state"));
 	}
 
 	@Test
 	public void selectStartsAndStopsFiringInTheFacing() throws Exception {
 		Phone.press(MenuTest.SELECT);
-		assertEquals(1, player("kind"));
+		assertEquals(1, player("state"));
 		Phone.frames(6);
 		Object shots = Phone.get("actorShots");
 		int flying = 0;
 		for (int i = 1; i < Array.getLength(shots); i++) {
 			Object shot = Array.get(shots, i);
-			if (Phone.number(shot, "originX") == 1) {
+			if (Phone.number(shot, "state") == 1) {
 				flying++;
 				assertTrue(Phone.number(shot, "velocityX") > 0);
 			}
 		}
 		assertTrue(flying > 0);
 		Phone.press(MenuTest.SELECT);
-		assertEquals(0, player("kind"));
+		assertEquals(0, player("state"));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class PlayTest {
 		boolean own = false;
 		Object shots = Phone.get("actorShots");
 		for (int i = 1; i < Array.getLength(shots); i++) {
-			own |= Phone.number(Array.get(shots, i), "originY") == 3;
+			own |= Phone.number(Array.get(shots, i), "type") == 3;
 		}
 		assertTrue(own);
 	}
@@ -155,59 +155,59 @@ public class PlayTest {
 	public void zeroThrowsAGrenadeThatExplodesShakesTheViewAndHurtsEnemiesAround() throws Exception {
 		int grenades = Phone.number("grenadeCount");
 		Phone.press('0');
-		for (int i = 0; i < 10 && Phone.number(Phone.get("hero"), "type") != 2; i++) {
+		for (int i = 0; i < 10 && Phone.number(Phone.get("hero"), "state") != 2; i++) {
 			Phone.frames(1);
 		}
 		assertEquals(grenades - 1, Phone.number("grenadeCount"));
 		Object hero = Phone.get("hero");
-		assertEquals(2, Phone.number(hero, "type"));
+		assertEquals(2, Phone.number(hero, "state"));
 		// A crate where the grenade comes down.
 		Object crate = Phone.actor(1);
 		Phone.pause();
-		Phone.put(crate, "posX", new Integer(Phone.number(hero, "x") + 5 * Phone.number(hero, "height")));
+		Phone.put(crate, "posX", new Integer(Phone.number(hero, "x") + 5 * Phone.number(hero, "velocityX")));
 		Phone.put(crate, "posY", new Integer(Phone.number(hero, "y")));
-		int health = Phone.number(crate, "cooldown");
+		int health = Phone.number(crate, "hitPoints");
 		Phone.set("active", Boolean.TRUE);
-		for (int i = 0; i < 30 && Phone.number(hero, "type") == 2; i++) {
+		for (int i = 0; i < 30 && Phone.number(hero, "state") == 2; i++) {
 			Phone.frames(1);
 		}
-		assertEquals(0, Phone.number(hero, "type"));
-		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "visible")).booleanValue());
+		assertEquals(0, Phone.number(hero, "state"));
+		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "shaking")).booleanValue());
 		Phone.frames(3);
-		assertTrue(Phone.number(crate, "cooldown") < health);
+		assertTrue(Phone.number(crate, "hitPoints") < health);
 		Phone.set("grenadeCount", new Byte((byte) 0));
 		Phone.press('0');
 		Phone.frames(2);
-		assertEquals(0, Phone.number(Phone.get("hero"), "type"));
+		assertEquals(0, Phone.number(Phone.get("hero"), "state"));
 		// With no enemy left to hit, it still goes off at the end of its arc.
 		Phone.set("grenadeCount", new Byte((byte) 1));
 		Phone.pause();
 		for (int i = 1; i < Array.getLength(Phone.get("actors")); i++) {
-			Phone.put(Phone.actor(i), "kind", new Byte((byte) 11));
+			Phone.put(Phone.actor(i), "state", new Byte((byte) 11));
 		}
-		Phone.put(Phone.get("camera"), "visible", Boolean.FALSE);
+		Phone.put(Phone.get("camera"), "shaking", Boolean.FALSE);
 		Phone.set("active", Boolean.TRUE);
 		Phone.press('0');
 		Phone.frames(40);
-		assertEquals(0, Phone.number(hero, "type"));
-		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "visible")).booleanValue());
+		assertEquals(0, Phone.number(hero, "state"));
+		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "shaking")).booleanValue());
 	}
 
 	@Test
 	public void foodHealsAndAmmunitionRefillsAndThePickupIsGone() throws Exception {
 		Phone.pause();
-		Phone.put(player, "cooldown", new Integer(100));
+		Phone.put(player, "hitPoints", new Integer(100));
 		Class[] types = { byte.class, byte.class, byte.class, int.class, int.class, int.class, int.class };
 		// Chicken: 50 % of 500.
 		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.set("active", Boolean.TRUE);
 		Phone.frames(3);
-		assertEquals(350, player("cooldown"));
+		assertEquals(350, player("hitPoints"));
 		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.frames(3);
-		assertEquals(500, player("cooldown"));
+		assertEquals(500, player("hitPoints"));
 		// Flamethrower ammunition: +50, up to 200.
 		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
@@ -216,7 +216,7 @@ public class PlayTest {
 		Phone.frames(12);
 		Object pickups = Phone.get("bullets2");
 		for (int i = 0; i < Array.getLength(pickups); i++) {
-			assertEquals(0, Phone.number(Array.get(pickups, i), "offsetX"));
+			assertEquals(0, Phone.number(Array.get(pickups, i), "state"));
 		}
 	}
 
