@@ -43,65 +43,65 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	
 	private static int screenWidth;				//屏幕宽度 
 	private static int screenHeight;			//屏幕高度
-	public static ImageHelper config;
+	public static ImageHelper imageLoader;
 	
 	/**
 	 * Given as milliseconds. If 80 is the only pause per frame, the loop runs at most about 12.5
 	 * frames per second (1000 / 80).
 	 */
 	private static long frameDelay=80;			//休眠时间（毫秒）
-	private static int elapsed=0;
-	private static int actorTimer = 0;
+	private static int heldKeys=0;
+	private static int pressedKeys = 0;
 	
-	private static int lives=0;
-	private static int ammo=0;
-	private static int flags=0;
-	private static int hits=0;
-	private static boolean firstRun=true;
+	private static int releasedKeys=0;
+	private static int latchedHeld=0;
+	private static int latchedPressed=0;
+	private static int latchedReleased=0;
+	private static boolean inputEnabled=true;
 	
 	private static byte gameState=0;
-	private static byte difficulty;
+	private static byte splashPhase;
     
-    public byte state;
+    public byte musicSetting;
     /**
      * A byte holds at most 127, so any starting value above that will not fit.
      */
     private byte delayRange = 30;
     public static boolean allTasksDone = false;
-    public static byte direction2;
-    public static int cameraX;
-    public static int hitCount;
-    public static int comboCount;
-    public static int cameraY;
-    public static short speed2;
+    public static byte campaignLevel;
+    public static int totalScore;
+    public static int shootingScore;
+    public static int killScore;
+    public static int bossScore;
+    public static short heroHp;
     /**
      * Five slots, indexed 0 to 4, which matches the length of rankScores.
      */
-    public static short[] cooldowns = new short[5];
+    public static short[] weaponAmmo = new short[5];
     public static byte grenadeCount;
     public static int[] rankScores = new int[5];
     /**
      * Entry 0 holds -1 and is never a real value, so lookups are meant to use indices 1 to 4. The
      * table for points awarded below uses the same layout.
      */
-    private static final short[] heroHitPoints= new short[]{-1, 100, 150, 300, 300};
+    private static final short[] startAmmo= new short[]{-1, 100, 150, 300, 300};
     private static final short[] killPoints = new short[]{-1, 200, 300, 600, 600};
 	
-    private byte animFrame;
+    private byte loadStep;
     private byte introTimer;
     private int animX;
     private int animY;
-    private Image[] extraImages;
-    private static byte animFrame2;
+    private Image[] logoImages;
+    private static byte menuPage;
     private static byte menuSelection;
     private Image[] menuImages;
-    private short bulletX;
-    private short animIndex;
+    private short handX;
+    private short handY;
     private static final short[] NORMAL_OVERLAY_OFFSET = new short[]{61, 32};
     private static final short[] EXTRA_OVERLAY_OFFSET = new short[]{49, 17};
     private static final short[] PRESSED_OVERLAY_OFFSET = new short[]{-26, 24};
-    private short[] dropStates = new short[2];
-    private byte direction;
+    private short[] panelPos = new short[2];
+    private byte panelItemCount;
     /**
      * Blank static finals like this one must each be assigned exactly once in a static
      * initializer. Java runs that initializer before any instance field, so the instance arrays
@@ -110,20 +110,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private static final short[] PANEL_ITEM_X;
     private static final byte[][] PANEL_BADGE_OFFSET;
     private boolean blinkOn;
-    private boolean dirty;
+    private boolean showExtraOverlay;
     private static final String[] labels;
     /**
      * Sized from labels.length when the object is created. The array that follows gets the same
      * length, so the two stay index-aligned with labels.
      */
-    private short[] labelWidths = new short[labels.length];
-    private byte[] frameIndices = new byte[labels.length];
-    private static final short[] buttonY;
+    private short[] labelX = new short[labels.length];
+    private byte[] labelSlideStep = new byte[labels.length];
+    private static final short[] labelSlideX;
     private short menuTop = 110;
-    private boolean inPopup;
+    private boolean borderClosing;
     private boolean needReleaseScene;
     private int borderHeight;
-    private int popupOffset;
+    private int lowerBorderHeight;
     /**
      * Each element is drawn as its own line, so a long contact entry is split across two elements.
      */
@@ -135,19 +135,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private final String[] helpTexts = new String[]{"游戏说明：@　　恐怖组织海狼从世界各地绑架了多名科学家，并把他们囚禁在一座小岛上，强迫他们为组织研究生产一种威力极强的粒子武器，以达到他们称霸一方的野心。为了拯救那些被囚禁的科学家和粉碎海狼组织称霸的野心，国际联合反恐小组派出了一名代号为“夜鹰”的最顶尖的特种兵来执行一次大胆的拯救行动。", "按键说明：@　　方向键上／数字键２：向上移动@　　方向键下／数字键８：向下移动@　　方向键左／数字键４：向左移动@　　方向键右／数字键６：向右移动@　　数字键１：向左上移动@　　数字键３：向右上移动@　　数字键７：向左下移动@　　数字键９：向右下移动@　　确定键／数字键５：开启（关闭）射击@　　数字键＊：切换武器@　　数字键０：投掷手雷@　　方向键连按2次：翻滚（如33）", "武器介绍：@M16-A：常规武器，子弹无数量限制。@火焰喷射器：持续性的伤害是它的特点，但是射程较近。@喷子：强大的杀伤力带给它无与伦比的威力，但是射程较近。@转轮机枪：高射速让它傲立于武器的射速榜首，再加上不弱的杀伤力使它成为了骇人的杀手，缺点是弹药消耗过快。@霰弹枪：论威力它只能排在倒数第二位，但是超广的射击范围是其他武器所不及的。@面包：可恢复生命20%。@烤鸡：可恢复生命50%。@奶酪：可恢复生命30%。"};
     private String[][] infoStrings = new String[4][];
     private byte pageIndex;
-    private short enemyLife;
+    private short infoScrollY;
     private boolean canScrollUp;
     private boolean canScrollDown;
-    private byte gearState;
-    private short bossLife;
-    private byte altDir;
-    private boolean hasBoss;
-    private int bossTimer;
-    private byte cartoonFrame;
-    private Image[] buttonImages;
+    private byte menuPhase;
+    private short curtainHeight;
+    private byte selectedLevel;
+    private boolean levelSelectMode;
+    private int menuTimer;
+    private byte cartoonPhase;
+    private Image[] cartoonImages;
     private ActorSprite boatSprite0;
     private ActorSprite boatSprite1;
-    private ActorSprite bulletSprite;
+    private ActorSprite heroSprite;
     private ActorSprite bombSprite;
     private ActorSprite effectSprite0;
     private ActorSprite effectSprite3;
@@ -160,30 +160,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private int[][] introPath;
     private int[][] battlePath;
     private String[] briefings;
-    private int panelX;
-    private int panelY;
+    private int mapImageX;
+    private int mapImageY;
     private int mapCursorX;
     private int mapCursorY;
-    private int blinkTimer;
+    private int stopIndex;
     private static final int[][] dotPositions;
     private int[][] pathData;
-    private String dialogText;
-    private String[] menuLabels;
-    private String helpText;
-    private boolean isLoading;
-    private boolean borderOnly;
-    private boolean showRank;
+    private String openingText;
+    private String[] missionTexts;
+    private String firstLevelHint;
+    private boolean cursorMoving;
+    private boolean briefingClosing;
+    private boolean hintShown;
     private String[] lines;
     private int lastLine;
-    private int menuOffsetY;
+    private int textOffsetY;
     private int charIndex;
-    private boolean fixedText;
-    private boolean atTop;
-    private boolean atBottom;
-    private Image[] panelImages;
+    private boolean typingDone;
+    private boolean moreAbove;
+    private boolean moreBelow;
+    private Image[] mapImages;
     private Image[] hudImages;
-    private int hudLeftX;
-    private int hudMidX;
+    private int grenadeHudX;
+    private int weaponHudX;
     private int flashX;
     private int flashY;
     private int flashVelX;
@@ -192,77 +192,77 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     /**
      * An offscreen image paired with backGraphics, so a frame can be composed before it is shown.
      */
-    private Image backBuffer;
-    private Graphics backGraphics;
+    private Image graySnapshot;
+    private Graphics snapshotGraphics;
     private boolean gameRunning;
     private boolean pauseMenu;
-    private byte pauseSelection;
+    private byte pausePage;
     private byte pauseCursor;
-    private static final String[] MENU_ITEMS;
+    private static final String[] PAUSE_ITEMS;
     private int dialogX;
     private int dialogY;
     private int dialogWidth;
     private int dialogHeight;
-    private int barWidth;
-    private int barHeight;
+    private int boxWidth;
+    private int boxHeight;
     private static final short[][] BOX_POSITIONS;
     private static final short[][] LABEL_POSITIONS;
-    private boolean bossAlive;
-    private boolean gameOver;
-    private boolean isGameWon;
-    private int missionScore;
-    private byte gameState2;
-    private Image[] hintImages;
-    private byte hintState;
-    private int hintTimer;
+    private boolean failTextShown;
+    private boolean needReleaseAll;
+    private boolean resultShown;
+    private int countUpScore;
+    private byte resultRow;
+    private Image[] endImages;
+    private byte endStep;
+    private int endTimer;
     private short bgX;
     private short bgY;
-    private short hudWidth;
-    private short hudHeight;
+    private short endSlideX;
+    private short endSlideY;
     private byte charCount;
-    private String debugText;
+    private String endText;
     private static final int[] mapFrameCounts;
     private MapData stage;
     private ActorSprite[] actors;
     private ActorSprite[] spriteTemplates;
     private int actorCount;
-    private boolean fireLatch1;
-    private boolean fireLatch2;
-    private boolean fireLatch3;
-    private boolean fireLatch4;
-    private boolean fireLatch5;
-    private boolean fireLatch6;
-    private boolean fireLatch7;
-    private boolean fireLatch8;
-    private byte dirX;
-    private byte dirY;
-    private byte fireCooldown3;
-    private byte fireCooldown4;
-    private byte fireCooldown5;
-    private byte fireCooldown6;
-    private byte ammoType;
-    private byte fireCooldown8;
+    private boolean dashArmedUp;
+    private boolean dashArmedDown;
+    private boolean dashArmedRight;
+    private boolean dashArmedLeft;
+    private boolean dashArmedDownRight;
+    private boolean dashArmedUpRight;
+    private boolean dashArmedDownLeft;
+    private boolean dashArmedUpLeft;
+    private byte dashWindowUp;
+    private byte dashWindowDown;
+    private byte dashWindowRight;
+    private byte dashWindowLeft;
+    private byte dashWindowDownRight;
+    private byte dashWindowUpRight;
+    private byte dashWindowDownLeft;
+    private byte dashWindowUpLeft;
     private PositionedSprite[] actorShotTemplates;
     private PositionedSprite[] actorShots;
-    private byte cooldownSlot;
-    private Entity hero;
-    private static final byte[] missileAngles;
+    private byte weaponSlot;
+    private Entity grenade;
+    private static final byte[] grenadeArc;
     private TargetSprite[] effectTemplates;
     private TargetSprite[] effects;
     private byte contactDamage;
     private byte effectDirY;
     private PositionedSprite[] bulletTemplates;
     private PositionedSprite[] bullets;
-    private byte bonusPenalty;
-    private static final byte[][] pathSteps;
-    private static final int[][] offsetTable;
-    private boolean actorReady;
-    private OffsetSprite[] bulletTemplates2;
-    private OffsetSprite[] bullets2;
-    private static int[][] damageTable;
+    private byte bossContactDamage;
+    private static final byte[][] levelSpriteIds;
+    private static final int[][] spriteDefaults;
+    private boolean postHitGrace;
+    private OffsetSprite[] pickupTemplates;
+    private OffsetSprite[] pickups;
+    private static int[][] ammoRefills;
     private static int[][] healTable;
     private Hitbox camera;
-    private LevelScene collider;
+    private LevelScene scene;
     private int angle;
     private int angleStep;
     private int mapOffsetZ;
@@ -273,26 +273,26 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private static final byte[][] aimedShotOffsets;
     private static final byte[][] aimedBurstOffsets;
     private static final byte[][] straightShotOffsets;
-    private static final byte[][] shotOffsetsA;
-    private static final byte[][] altShotPatterns;
-    private static final short[][][] layoutData;
-    private byte spawnX;
-    private byte lives2;
-    private byte bombs;
-    private byte medkits;
-    private boolean firstRun2;
-    private byte difficulty2;
+    private static final byte[][] firstShotOffsets;
+    private static final byte[][] secondShotOffsets;
+    private static final short[][][] waveTables;
+    private byte killsLeft;
+    private byte soldierRows;
+    private byte carrierRows;
+    private byte spawnColumns;
+    private boolean newSection;
+    private byte slotLimit;
     private byte[][] slotTable;
     private byte activeSlots;
     private byte activeCarriers;
-    private Player player;
+    private Player musicPlayer;
     private VolumeControl volume;
     /**
      * A byte here, while the instance flag below is a boolean. The two are separate values and are
      * not kept in sync by anything shown.
      */
     private static byte volumeLevel;
-    private boolean isMuted;
+    private boolean musicEnabled;
 	private static final String LABEL_ON = "\u5f00 \u542f";
 	private static final String LABEL_OFF = "\u5173 \u95ed";
 	private static final String PROMPT_MUSIC = "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f";
@@ -310,9 +310,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       labels = new String[]{"\u5f00\u59cb\u884c\u52a8", "\u7ee7\u7eed\u6218\u6597", "\u9009\u62e9\u5173\u5361",
             "\u751f\u5b58\u624b\u518c", "\u8363\u8a89\u699c", "\u6e38\u620f\u8bbe\u7f6e",
             "\u5b89\u5168\u64a4\u79bb"};
-      buttonY = new short[]{-30, 50, 90, 110, 120};
+      labelSlideX = new short[]{-30, 50, 90, 110, 120};
       dotPositions = new int[][]{{48, 42}, {76, 35}, {114, 52}, {86, 67}, {75, 77}};
-      MENU_ITEMS = new String[]{"\u7ee7\u7eed\u4efb\u52a1", "\u64cd\u4f5c\u8bf4\u660e", "\u6e38\u620f\u8bbe\u7f6e",
+      PAUSE_ITEMS = new String[]{"\u7ee7\u7eed\u4efb\u52a1", "\u64cd\u4f5c\u8bf4\u660e", "\u6e38\u620f\u8bbe\u7f6e",
             "\u5b89\u5168\u64a4\u79bb"};
       BOX_POSITIONS = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
       LABEL_POSITIONS = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
@@ -325,7 +325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       shake[5] = 20;
       shake[6] = -5;
       shake[8] = 5;
-      missileAngles = shake;
+      grenadeArc = shake;
       // The level rows are built separately because their lengths differ. Index 0 of each row is
       // deliberately left at 0.
       byte[][] levelIds = new byte[5][];
@@ -401,7 +401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       level5Ids[14] = 17;
       level5Ids[15] = 21;
       levelIds[4] = level5Ids;
-      pathSteps = levelIds;
+      levelSpriteIds = levelIds;
       // Rows 0..4 and 7..17 carry only their id. Rows 5 and 6 set columns 1 and 2 to 100; rows
       // 18..21 set them to 200.
       int[][] stats = new int[22][];
@@ -480,10 +480,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       row21[1] = 200;
       row21[2] = 200;
       stats[21] = row21;
-      offsetTable = stats;
+      spriteDefaults = stats;
       // Reassigned here rather than declared final. Each price is an int, so there is no overflow
       // concern at these sizes.
-      damageTable = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
+      ammoRefills = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
       int[][] upgrades = new int[3][];
       int[] upgradeBase = new int[2];
       upgradeBase[1] = 100;
@@ -520,8 +520,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       farJoints[6] = new byte[]{-33, 44};
       farJoints[7] = new byte[]{-51, -25};
       straightShotOffsets = farJoints;
-      shotOffsetsA = new byte[][]{{-7, 29}, {-6, -28}, {40, 3}, {-40, -8}, {23, 15}, {29, -23}, {-33, 10}, {-21, -28}};
-      altShotPatterns = new byte[][]{{6, 29}, {7, -28}, {40, -8}, {-40, 3}, {33, 10}, {21, -28}, {-23, 15}, {-29, -23}};
+      firstShotOffsets = new byte[][]{{-7, 29}, {-6, -28}, {40, 3}, {-40, -8}, {23, 15}, {29, -23}, {-33, 10}, {-21, -28}};
+      secondShotOffsets = new byte[][]{{6, 29}, {7, -28}, {40, -8}, {-40, 3}, {33, 10}, {21, -28}, {-23, 15}, {-29, -23}};
       // Indexed [stage][wave][field]. Stages 1..3 have three waves each, stages 4 and 5 have two.
       short[][][] waves = new short[5][][];
       // Every wave row is a 7-value header followed by records of 11 values. Length = 7 + 11·n: 73
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       stage5Wave2[138] = 40;
       stage5Waves[1] = stage5Wave2;
       waves[4] = stage5Waves;
-      layoutData = waves;
+      waveTables = waves;
       // Set last, after every table is built. Nothing in this block reads it.
       volumeLevel = 100;
    }
@@ -1710,35 +1710,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 {-60, 195, -500, -500, 400, 240}};
         briefings = new String[]{"\u6307\u6325\u4e2d\u5fc3\uff1a\u591c\u9e70\uff0c\u4f60\u8fd9\u6b21\u7684\u4efb\u52a1\u5341\u5206\u7684\u8270\u5de8\u4e14\u5371\u9669\uff0c\u800c\u4e14\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u6765\u6267\u884c\uff0c\u4eba\u591a\u53cd\u800c\u4f1a\u66b4\u9732\u6211\u4eec\uff0c\u603b\u90e8\u5df2\u7ecf\u6d3e\u4e86\u51e0\u4e2a\u4f6f\u653b\u5c0f\u7ec4\u505a\u5047\u767b\u5f55\u6765\u8ff7\u60d1\u654c\u4eba\uff0c\u4ee5\u51cf\u8f7b\u4f60\u767b\u9646\u65f6\u7684\u538b\u529b\uff0c\u5230\u4e86\u5c9b\u4e0a\u540e\u5c31\u53ea\u6709\u9760\u4f60\u81ea\u5df1\u4e86\uff0c\u795d\u4f60\u597d\u8fd0\uff01",
                 "\u6ce8\u610f\uff01\uff01\u6211\u4eec\u7684\u96f7\u8fbe\u4fa6\u6d4b\u5230\u6709\u98de\u5f39\u5411\u4f60\u7684\u65b9\u4f4d\u98de\u8fc7\u6765\uff0c\u770b\u6765\u4f60\u5df2\u7ecf\u88ab\u53d1\u73b0\u4e86\uff0c\u5b83\u901f\u5ea6\u5f88\u5feb\uff0c\u5c0f\u5fc3\uff01\uff01"};
-        dialogText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u6d77\u72fc\u4ece\u4e16\u754c\u5404\u5730\u7ed1\u67b6\u4e86\u591a\u540d\u79d1\u5b66\u5bb6\uff0c\u5e76\u628a\u4ed6\u4eec\u56da\u7981\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u5f3a\u8feb\u4ed6\u4eec\u4e3a\u7ec4\u7ec7\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u7c92\u5b50\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u62ef\u6551\u90a3\u4e9b\u88ab\u56da\u7981\u7684\u79d1\u5b66\u5bb6\u548c\u7c89\u788e\u6d77\u72fc\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
-        menuLabels = new String[]{"\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u592a\u597d\u4e86\uff0c\u7ec8\u4e8e\u6536\u5230\u4f60\u7684\u8baf\u53f7\u4e86\uff0c\u5728\u4f60\u88ab\u51fb\u4e2d\u6d88\u5931\u5728\u96f7\u8fbe\u4e0a\u7684\u90a3\u4e00\u77ac\u95f4\u6211\u4eec\u90fd\u4ee5\u4e3a\u4f60\u6b7b\u4e86\uff0c\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u88ab\u56da\u7981\u79d1\u5b66\u5bb6\u7684\u5730\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01",
+        openingText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u6d77\u72fc\u4ece\u4e16\u754c\u5404\u5730\u7ed1\u67b6\u4e86\u591a\u540d\u79d1\u5b66\u5bb6\uff0c\u5e76\u628a\u4ed6\u4eec\u56da\u7981\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u5f3a\u8feb\u4ed6\u4eec\u4e3a\u7ec4\u7ec7\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u7c92\u5b50\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u62ef\u6551\u90a3\u4e9b\u88ab\u56da\u7981\u7684\u79d1\u5b66\u5bb6\u548c\u7c89\u788e\u6d77\u72fc\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
+        missionTexts = new String[]{"\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u592a\u597d\u4e86\uff0c\u7ec8\u4e8e\u6536\u5230\u4f60\u7684\u8baf\u53f7\u4e86\uff0c\u5728\u4f60\u88ab\u51fb\u4e2d\u6d88\u5931\u5728\u96f7\u8fbe\u4e0a\u7684\u90a3\u4e00\u77ac\u95f4\u6211\u4eec\u90fd\u4ee5\u4e3a\u4f60\u6b7b\u4e86\uff0c\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u88ab\u56da\u7981\u79d1\u5b66\u5bb6\u7684\u5730\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01",
                 "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002",
                 "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u636e\u4fa6\u5bdf\u663e\u793a\u4ed6\u4eec\u6709\u4e9b\u4eba\u7adf\u7136\u5411\u81ea\u5df1\u4eba\u5f00\u706b\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u6211\u4eec\u5df2\u7ecf\u5411\u4f60\u90a3\u91cc\u6d3e\u9063\u4e86\u7a7a\u4e2d\u652f\u63f4\uff0c\u4ed6\u4eec\u4f1a\u968f\u65f6\u534f\u52a9\u4f60\u6218\u6597\uff0c\u795d\u4f60\u597d\u8fd0\uff01",
                 "\u4efb\u52a14\uff1a\u62ef\u6551\u4eba\u8d28\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5173\u62bc\u90a3\u4e9b\u79d1\u5b66\u5bb6\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u6211\u4eec\u7684\u4fa6\u5bdf\u673a\u770b\u5230\u4e86\u4ed6\u4eec\u628a\u79d1\u5b66\u5bb6\u62bc\u9001\u5230\u4e86\u90a3\u91cc\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01",
                 "\u4efb\u52a15\uff1a\u6700\u540e\u8fdb\u653b\u3000@\u901a\u8baf\u4e2d......\u3000@\u5df2\u8fde\u63a5\uff01\u3000@\u3000\u3000\u6211\u4eec\u7684\u76f4\u5347\u673a\u5df2\u7ecf\u628a\u83b7\u6551\u7684\u79d1\u5b66\u5bb6\u8f6c\u79fb\u5230\u4e86\u5b89\u5168\u7684\u5730\u65b9\u4e86\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u6d77\u72fc\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01"};
-        helpText = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
+        firstLevelHint = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
         gameRunning = true;
         pauseMenu = false;
         dialogX = 70;
         dialogY = 100;
         dialogWidth = 100;
         dialogHeight = 120;
-        barWidth = 46;
-        barHeight = 15;
-        bossAlive = false;
-        gameOver = false;
-        isGameWon = false;
-        debugText = "\u4efb\u52a1\u5b8c\u6210\uff01";
+        boxWidth = 46;
+        boxHeight = 15;
+        failTextShown = false;
+        needReleaseAll = false;
+        resultShown = false;
+        endText = "\u4efb\u52a1\u5b8c\u6210\uff01";
         contactDamage = 30;
         effectDirY = 50;
-        bonusPenalty = 100;
-        lives2 = 0;
-        bombs = 0;
-        medkits = 0;
-        firstRun2 = true;
-        difficulty2 = 0;
-        player = null;
-        isMuted = true;
+        bossContactDamage = 100;
+        soldierRows = 0;
+        carrierRows = 0;
+        spawnColumns = 0;
+        newSection = true;
+        slotLimit = 0;
+        musicPlayer = null;
+        musicEnabled = true;
 		midlet = app;
 		// Full-screen mode is switched on before the size is read, so screenWidth and screenHeight
 		// are the full-screen size.
@@ -1746,7 +1746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         screenWidth = getWidth();
         screenHeight = getHeight();
         // config must exist before loadLogos, which loads its images through it.
-        this.config = new ImageHelper();
+        this.imageLoader = new ImageHelper();
         this.loadLogos();
         // The render thread is started last, so run and paint only see fields that are already
         // set.
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // the last state can be redrawn while updates are paused.
         if(active) {
             // Read input states
-            if(firstRun) {
+            if(inputEnabled) {
                 latchInput();
             } else {
                 clearInput();
@@ -1796,24 +1796,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 	
 	public final void keyPressed(int keyCode) {
-        if(!firstRun) {
+        if(!inputEnabled) {
             clearInput();
         } else {
             int inputValue = keyToMask(keyCode);
             /* Record the key in the pressed and held masks. */
-            actorTimer |= inputValue;
-            elapsed |= inputValue;
+            pressedKeys |= inputValue;
+            heldKeys |= inputValue;
         }
         
     }
     public final void keyReleased(int keyCode) {
-        if(!firstRun) {
+        if(!inputEnabled) {
             clearInput();
         } else {
             int inputValue = keyToMask(keyCode);
             /* Record the key in the released mask and drop it from the held mask. */
-            lives |= inputValue;
-            elapsed &= ~inputValue;
+            releasedKeys |= inputValue;
+            heldKeys &= ~inputValue;
         }
     }
     /**
@@ -1821,43 +1821,43 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * whole update.
      */
     private static final boolean wasPressed(int inputValue) {
-        if((flags & inputValue) != 0) return true;
+        if((latchedPressed & inputValue) != 0) return true;
         return false;
     }
     /**
      * Reads the latched released mask (hits).
      */
     private static final boolean wasReleased(int inputValue) {
-        if((hits & inputValue) != 0) return true;
+        if((latchedReleased & inputValue) != 0) return true;
         return false;
     }
 	/**
 	 * Reads the latched held mask (ammo).
 	 */
 	private static final boolean isHeld(int inputValue) {
-        if((ammo & inputValue) != 0) return true;
+        if((latchedHeld & inputValue) != 0) return true;
         return false;
     }
     /**
      * Drops all pending input. The latched copies are left as they are.
      */
     private static final void clearInput() {
-        elapsed = 0;
-        actorTimer = 0;
-        lives = 0;
+        heldKeys = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
     }
     /**
      * Copies the key masks that the event callbacks fill in into the ones the game logic reads.
      * Each update then sees one fixed input state, even if key events arrive while it runs.
      */
     private static final void latchInput() {
-        flags = actorTimer;
-        hits = lives;
-        ammo = elapsed;
+        latchedPressed = pressedKeys;
+        latchedReleased = releasedKeys;
+        latchedHeld = heldKeys;
 
         /* Clear pressed and released queue for subsequent new input. */
-        actorTimer = 0;
-        lives = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
     }
      /* Converts the key codes to input bit-mask values. */
     private static final int keyToMask(int keyCode) {
@@ -1989,16 +1989,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
     //=======================================================================================================
     private void resetGame() {
-        direction2 = 0;
-        cameraX = 0;
+        campaignLevel = 0;
+        totalScore = 0;
         // Same reset as resetStats, plus direction2 and needReleaseScene.
-        hitCount = 0;
-        comboCount = 0;
-        cameraY = 0;
-        speed2 = 500;
+        shootingScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        heroHp = 500;
         // Copies the starting values from heroHitPoints into cooldowns. This relies on cooldowns being
         // no longer than heroHitPoints; both have 5 entries now.
-        for(int i=0; i<cooldowns.length; i++) cooldowns[i] = heroHitPoints[i];
+        for(int i=0; i<weaponAmmo.length; i++) weaponAmmo[i] = startAmmo[i];
         grenadeCount = 20;
         needReleaseScene = true;
     }
@@ -2006,21 +2006,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Static reset of the per-run values; it leaves direction2 and needReleaseScene untouched.
      */
     private static void resetStats() {
-        cameraX = 0;
-        hitCount = 0;
-        comboCount = 0;
-        cameraY = 0;
-        speed2 = 500;
-        for(int i=0; i<cooldowns.length; i++) cooldowns[i] = heroHitPoints[i];
+        totalScore = 0;
+        shootingScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        heroHp = 500;
+        for(int i=0; i<weaponAmmo.length; i++) weaponAmmo[i] = startAmmo[i];
         grenadeCount = 20;
     }
     private void loadLogos() {
     	int i = 0;
-    	extraImages = new Image[8];
+    	logoImages = new Image[8];
         // Loads logo0 through logo7 from /Logo/ with the ".3pg" extension; changing the array size
         // changes which files are requested.
-        for (i = 0; i < extraImages.length; i++) {
-             extraImages[i] = config.loadImage("/Logo/logo" + (i ) + ".3pg", 0);
+        for (i = 0; i < logoImages.length; i++) {
+             logoImages[i] = imageLoader.loadImage("/Logo/logo" + (i ) + ".3pg", 0);
         }
         // Centre of the screen. For example, a 176x208 screen gives animX 88 and animY 104.
         animX = 0 + (screenWidth >>1);
@@ -2030,13 +2030,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void releaseLogos() {
 
-        if (extraImages != null) {
-            for (int i = 0; i < extraImages.length; ++i) {
-                if (extraImages[i] != null) {
-                    extraImages[i] = null;
+        if (logoImages != null) {
+            for (int i = 0; i < logoImages.length; ++i) {
+                if (logoImages[i] != null) {
+                    logoImages[i] = null;
                 }
             }
-            extraImages = null;
+            logoImages = null;
         }
 
         System.gc();
@@ -2046,14 +2046,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void updateIntro() {
         ++this.introTimer;
 
-        switch (difficulty) {
+        switch (splashPhase) {
             case 0: {
                 if (!wasPressed(-1) && introTimer < 50) {
                     break;
                 }
 
                 this.introTimer = 0;
-                ++difficulty;
+                ++splashPhase;
                 break;
             }
             case 1: {
@@ -2062,7 +2062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
 
                 this.introTimer = 0;
-                ++difficulty;
+                ++splashPhase;
                 break;
             }
             case 2: {
@@ -2079,25 +2079,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void checkInput() {
         if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-            this.animFrame = 0;
-            this.state = 0;
+            this.loadStep = 0;
+            this.musicSetting = 0;
             gameState = 2;
         }
 
         if (wasPressed(131072)) {
-            this.animFrame = 0;
-            this.state = 1;
+            this.loadStep = 0;
+            this.musicSetting = 1;
             gameState = 2;
         }
     }
 
     private void updateLoad() {
-        ++this.animFrame;
+        ++this.loadStep;
 
         // Loading is staged by frame number so only one heavy step runs per frame; the order
         // matters, since case 20 reads menuImages loaded at frame 5, and reaching 25 moves
         // gameState to 3.
-        switch (animFrame) {
+        switch (loadStep) {
             case 1: {
                 GameDataStore.loadGameData();
                 break;
@@ -2106,9 +2106,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Images from the previous screen are released before the menu set is loaded, so
                 // both sets are never held in memory together.
                 releaseLogos();
-                if (gameOver) {
+                if (needReleaseAll) {
                     releaseAllResources();
-                    this.gameOver = false;
+                    this.needReleaseAll = false;
                 }
                 break;
             }
@@ -2135,7 +2135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 15: {
                 // Sets the initial menu cursor from direction2: 0 puts it on item 1, anything else
                 // on item 2.
-                menuSelection = (byte) (direction2 == 0 ? 1 : 2);
+                menuSelection = (byte) (campaignLevel == 0 ? 1 : 2);
                 break;
             }
 
@@ -2143,27 +2143,27 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Start positions for the menu intro animation: bossLife begins at mid-screen,
                 // bulletX begins off the right edge, and the labels begin one image width left of
                 // the screen.
-                bossLife = (short) (GameCanvas.screenHeight >> 1);
-                bulletX = (short) GameCanvas.screenWidth;
-                animIndex = (short) (GameCanvas.screenHeight - menuImages[1].getHeight());
+                curtainHeight = (short) (GameCanvas.screenHeight >> 1);
+                handX = (short) GameCanvas.screenWidth;
+                handY = (short) (GameCanvas.screenHeight - menuImages[1].getHeight());
                 // The shift applies to the difference, so this centres image 5 horizontally: a
                 // 240-wide screen and an 80-wide image give 80.
-                dropStates[0] = (short) (GameCanvas.screenWidth - menuImages[5].getWidth() >> 1);
-                dropStates[1] = (short) (GameCanvas.screenHeight >> 3);
+                panelPos[0] = (short) (GameCanvas.screenWidth - menuImages[5].getWidth() >> 1);
+                panelPos[1] = (short) (GameCanvas.screenHeight >> 3);
 
-                for (int i = 0; i < labelWidths.length; ++i) {
-                    labelWidths[i] = (short) (0 - menuImages[10].getWidth());
+                for (int i = 0; i < labelX.length; ++i) {
+                    labelX[i] = (short) (0 - menuImages[10].getWidth());
                 }
 
-                for (int i = 0; i < frameIndices.length; ++i) {
-                    frameIndices[i] = 0;
+                for (int i = 0; i < labelSlideStep.length; ++i) {
+                    labelSlideStep[i] = 0;
                 }
                 break;
             }
 
             case 25: {
                 // 0 表示开启音乐
-                if (state == 0) {
+                if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
                     resumeMusic();
@@ -2172,11 +2172,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     releaseMusic();
                 }
 
-                this.hasBoss = false;
-                this.bossTimer = 0;
-                this.gearState = 0;
+                this.levelSelectMode = false;
+                this.menuTimer = 0;
+                this.menuPhase = 0;
 
-                animFrame2 = 0;
+                menuPage = 0;
 
                 gameState = 3;
                 break;
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void prepareMenu() {
         loadMainImages();
-        inPopup = false;
+        borderClosing = false;
         borderHeight = 0;
     }
 
@@ -2199,7 +2199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int i = 0;
 
         while (i < this.menuImages.length) {
-            this.menuImages[i] = this.config.loadImage("/Menu/m" + i + ".3pg", 0);
+            this.menuImages[i] = this.imageLoader.loadImage("/Menu/m" + i + ".3pg", 0);
             ++i;
         }
     }
@@ -2219,22 +2219,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 
     private void updateMenu() {
-        ++bossTimer;
+        ++menuTimer;
 
         // animFrame2 is the active menu page: 0 is the main menu and its intro animation, and
         // after a choice it takes the value of menuSelection (1 to 7).
-        switch (animFrame2) {
+        switch (menuPage) {
             case 0: {
                 // gearState steps the main menu intro: 0 slides bossLife to -10, 1 slides bulletX
                 // in, 2 blinks, 3 flies the labels in, 4 waits for input, 5 blinks the chosen item
                 // and then opens it.
-                switch (gearState) {
+                switch (menuPhase) {
                     case 0: {
-                        if (bossLife > -10) {
-                            bossLife = (short) (bossLife - 10);
+                        if (curtainHeight > -10) {
+                            curtainHeight = (short) (curtainHeight - 10);
                         } else {
-                            bossLife = -10;
-                            gearState = 1;
+                            curtainHeight = -10;
+                            menuPhase = 1;
                         }
                         break;
                     }
@@ -2243,13 +2243,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // Slides in by one eighth of image 1's width per frame and stops when one
                         // eighth of the image is still off screen; the else branch snaps it
                         // exactly to that position.
-                        if (bulletX > GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3)) {
-                            bulletX = (short) (bulletX - (menuImages[1].getWidth() >> 3));
+                        if (handX > GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3)) {
+                            handX = (short) (handX - (menuImages[1].getWidth() >> 3));
                         } else {
-                            bulletX = (short) (GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3));
-                            direction = 0;
-                            bossTimer = 0;
-                            gearState = 2;
+                            handX = (short) (GameCanvas.screenWidth - menuImages[1].getWidth() + (menuImages[1].getWidth() >> 3));
+                            panelItemCount = 0;
+                            menuTimer = 0;
+                            menuPhase = 2;
                         }
                         break;
                     }
@@ -2257,16 +2257,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     case 2: {
                         // Blinks on every odd tick; direction counts the on-phases, so after five
                         // of them the labels start to fly in.
-                        if (bossTimer % 2 == 0) {
+                        if (menuTimer % 2 == 0) {
                             blinkOn = false;
                         } else {
                             blinkOn = true;
-                            if (direction < 4) {
-                                ++direction;
+                            if (panelItemCount < 4) {
+                                ++panelItemCount;
                             } else {
-                                bossTimer = 0;
+                                menuTimer = 0;
                                 blinkOn = false;
-                                gearState = 3;
+                                menuPhase = 3;
                             }
                         }
                         break;
@@ -2276,64 +2276,64 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // Label i starts i ticks after label 0, giving a staggered entry. Each one
                         // steps through the buttonY table and holds at its last entry. Even labels
                         // use the value from the left and odd labels mirror it from screenWidth.
-                        if (bossTimer >= 0) {
-                            ++frameIndices[0];
-                            if (frameIndices[0] > buttonY.length - 1) {
-                                frameIndices[0] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 0) {
+                            ++labelSlideStep[0];
+                            if (labelSlideStep[0] > labelSlideX.length - 1) {
+                                labelSlideStep[0] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[0] = buttonY[frameIndices[0]];
+                            labelX[0] = labelSlideX[labelSlideStep[0]];
                         }
-                        if (bossTimer >= 1) {
-                            ++frameIndices[1];
-                            if (frameIndices[1] > buttonY.length - 1) {
-                                frameIndices[1] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 1) {
+                            ++labelSlideStep[1];
+                            if (labelSlideStep[1] > labelSlideX.length - 1) {
+                                labelSlideStep[1] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[1] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[1]]);
+                            labelX[1] = (short) (GameCanvas.screenWidth - labelSlideX[labelSlideStep[1]]);
                         }
-                        if (bossTimer >= 2) {
-                            ++frameIndices[2];
-                            if (frameIndices[2] > buttonY.length - 1) {
-                                frameIndices[2] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 2) {
+                            ++labelSlideStep[2];
+                            if (labelSlideStep[2] > labelSlideX.length - 1) {
+                                labelSlideStep[2] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[2] = buttonY[frameIndices[2]];
+                            labelX[2] = labelSlideX[labelSlideStep[2]];
                         }
-                        if (bossTimer >= 3) {
-                            ++frameIndices[3];
-                            if (frameIndices[3] > buttonY.length - 1) {
-                                frameIndices[3] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 3) {
+                            ++labelSlideStep[3];
+                            if (labelSlideStep[3] > labelSlideX.length - 1) {
+                                labelSlideStep[3] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[3] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[3]]);
+                            labelX[3] = (short) (GameCanvas.screenWidth - labelSlideX[labelSlideStep[3]]);
                         }
-                        if (bossTimer >= 4) {
-                            ++frameIndices[4];
-                            if (frameIndices[4] > buttonY.length - 1) {
-                                frameIndices[4] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 4) {
+                            ++labelSlideStep[4];
+                            if (labelSlideStep[4] > labelSlideX.length - 1) {
+                                labelSlideStep[4] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[4] = buttonY[frameIndices[4]];
+                            labelX[4] = labelSlideX[labelSlideStep[4]];
                         }
-                        if (bossTimer >= 5) {
-                            ++frameIndices[5];
-                            if (frameIndices[5] > buttonY.length - 1) {
-                                frameIndices[5] = (byte) (buttonY.length - 1);
+                        if (menuTimer >= 5) {
+                            ++labelSlideStep[5];
+                            if (labelSlideStep[5] > labelSlideX.length - 1) {
+                                labelSlideStep[5] = (byte) (labelSlideX.length - 1);
                             }
-                            labelWidths[5] = (short) (GameCanvas.screenWidth - buttonY[frameIndices[5]]);
+                            labelX[5] = (short) (GameCanvas.screenWidth - labelSlideX[labelSlideStep[5]]);
                         }
-                        if (bossTimer >= 6) {
-                            ++frameIndices[6];
-                            if (frameIndices[6] > buttonY.length - 1) {
+                        if (menuTimer >= 6) {
+                            ++labelSlideStep[6];
+                            if (labelSlideStep[6] > labelSlideX.length - 1) {
                                 // The menu becomes interactive only when the last label, which
                                 // starts latest, reaches the end of the table.
-                                frameIndices[6] = (byte) (buttonY.length - 1);
-                                gearState = 4;
+                                labelSlideStep[6] = (byte) (labelSlideX.length - 1);
+                                menuPhase = 4;
                             }
-                            labelWidths[6] = buttonY[frameIndices[6]];
+                            labelX[6] = labelSlideX[labelSlideStep[6]];
                         }
                         break;
                     }
 
                     case 4: {
                         // dirty is true on one tick in every 40.
-                        dirty = bossTimer % 40 == 0;
+                        showExtraOverlay = menuTimer % 40 == 0;
 
                         if (wasPressed(8192) || wasPressed(256)) {
                             // The cursor wraps through the seven items: down from 7 goes to 1, and
@@ -2345,9 +2345,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         }
 
                         if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
-                            bossTimer = 0;
-                            dirty = false;
-                            gearState = 5;
+                            menuTimer = 0;
+                            showExtraOverlay = false;
+                            menuPhase = 5;
                         }
                         break;
                     }
@@ -2355,8 +2355,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     case 5: {
                         // The chosen item blinks for ticks 0 to 8, then its action runs once and
                         // the menu page switches to the selected item.
-                        if (bossTimer < 9) {
-                            if (bossTimer % 2 == 0) {
+                        if (menuTimer < 9) {
+                            if (menuTimer % 2 == 0) {
                                 blinkOn = false;
                             } else {
                                 blinkOn = true;
@@ -2368,31 +2368,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     resetGame();
                                     GameDataStore.saveGameData();
                                     // 显示开场文字
-                                    setText(dialogText, (short) 190);
-                                    bossTimer = 0;
+                                    setText(openingText, (short) 190);
+                                    menuTimer = 0;
                                     break;
                                 }
                                 // Item 3 shows menuLabels text only once all tasks are done;
                                 // otherwise page 3 just waits for the back key.
                                 case 3: {
                                     if (allTasksDone) {
-                                        altDir = 0;
-                                        hasBoss = true;
-                                        setText(menuLabels[altDir], (short) 190);
-                                        bossTimer = 0;
+                                        selectedLevel = 0;
+                                        levelSelectMode = true;
+                                        setText(missionTexts[selectedLevel], (short) 190);
+                                        menuTimer = 0;
                                     } else {
-                                        hasBoss = false;
+                                        levelSelectMode = false;
                                     }
                                     break;
                                 }
                                 // Item 4 opens the info pages; enemyLife is reused there as the
                                 // vertical scroll offset, so it starts at the top.
                                 case 4: {
-                                    enemyLife = 0;
+                                    infoScrollY = 0;
                                     break;
                                 }
                             }
-                            animFrame2 = menuSelection;
+                            menuPage = menuSelection;
                         }
                         break;
                     }
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 1: {
                 // Typewriter effect: one character per frame. Once six lines are shown, each new
                 // line scrolls the text up one lineHeight.
-                if (!fixedText) {
+                if (!typingDone) {
                     ++charIndex;
 
                     if (charIndex >= lines[lastLine].length()) {
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         charIndex = 0;
 
                         if (lastLine >= 6) {
-                            menuOffsetY -= lineHeight;
+                            textOffsetY -= lineHeight;
                         }
                     }
 
@@ -2420,28 +2420,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     if (lastLine >= lines.length) {
                         lastLine = lines.length - 1;
                         charIndex = lines[lastLine].length();
-                        fixedText = true;
+                        typingDone = true;
                     }
 
                     break;
                 }
 
-                if (!inPopup) {
+                if (!borderClosing) {
                     // Scrolling is bounded to show five lines per view: the offset ranges from 0
                     // down to -(lines.length - 5) * lineHeight.
-                    atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
-                    atTop = menuOffsetY < 0;
+                    moreBelow = textOffsetY > -(lines.length - 5) * lineHeight;
+                    moreAbove = textOffsetY < 0;
 
-                    if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
-                        menuOffsetY -= lineHeight;
+                    if ((wasPressed(8192) || wasPressed(256)) && textOffsetY > -(lines.length - 5) * lineHeight) {
+                        textOffsetY -= lineHeight;
                     }
 
-                    if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
-                        menuOffsetY += lineHeight;
+                    if ((wasPressed(4096) || wasPressed(4)) && textOffsetY < 0) {
+                        textOffsetY += lineHeight;
                     }
 
                     if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                        inPopup = true;
+                        borderClosing = true;
                     }
                     break;
                 }
@@ -2452,8 +2452,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     borderHeight += 10;
                 } else {
                     borderHeight = GameCanvas.screenHeight >> 1;
-                    inPopup = false;
-                    this.animFrame = 0;
+                    borderClosing = false;
+                    this.loadStep = 0;
                     this.gameState = 4;
                 }
                 break;
@@ -2468,62 +2468,62 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (!allTasksDone) {
                     // 返回主菜单
                     if (wasPressed(131072)) {
-                        animFrame2 = 0;
+                        menuPage = 0;
                         blinkOn = false;
-                        gearState = 4;
+                        menuPhase = 4;
                     }
                     break;
                 }
 
-                if (!fixedText) {
+                if (!typingDone) {
                     // bossTimer goes up each frame in updateMenu, so here it serves as the
                     // character index of the typewriter effect.
-                    if (bossTimer >= lines[lastLine].length()) {
+                    if (menuTimer >= lines[lastLine].length()) {
                         ++lastLine;
-                        bossTimer = 0;
+                        menuTimer = 0;
 
                         if (lastLine >= 6) {
-                            menuOffsetY -= lineHeight;
+                            textOffsetY -= lineHeight;
                         }
                     }
 
                     if (lastLine >= lines.length) {
                         lastLine = lines.length - 1;
-                        bossTimer = lines[lastLine].length();
-                        fixedText = true;
+                        menuTimer = lines[lastLine].length();
+                        typingDone = true;
                     }
 
                     break;
                 }
 
-                if (!inPopup) {
-                    atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
-                    atTop = menuOffsetY < 0;
+                if (!borderClosing) {
+                    moreBelow = textOffsetY > -(lines.length - 5) * lineHeight;
+                    moreAbove = textOffsetY < 0;
 
-                    if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
-                        menuOffsetY -= lineHeight;
+                    if ((wasPressed(8192) || wasPressed(256)) && textOffsetY > -(lines.length - 5) * lineHeight) {
+                        textOffsetY -= lineHeight;
                     }
 
-                    if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
-                        menuOffsetY += lineHeight;
+                    if ((wasPressed(4096) || wasPressed(4)) && textOffsetY < 0) {
+                        textOffsetY += lineHeight;
                     }
 
                     if (wasPressed(16384) || wasPressed(16)) {
                         // Left and right cycle through the five menuLabels entries (0 to 4) with
                         // wraparound, and each change restarts the typewriter text.
-                        altDir = (byte) (altDir > 0 ? altDir - 1 : 4);
-                        setText(menuLabels[altDir], (short) 190);
-                        bossTimer = 0;
+                        selectedLevel = (byte) (selectedLevel > 0 ? selectedLevel - 1 : 4);
+                        setText(missionTexts[selectedLevel], (short) 190);
+                        menuTimer = 0;
                     }
 
                     if (wasPressed(32768) || wasPressed(64)) {
-                        altDir = (byte) (altDir < 4 ? altDir + 1 : 0);
-                        setText(menuLabels[altDir], (short) 190);
-                        bossTimer = 0;
+                        selectedLevel = (byte) (selectedLevel < 4 ? selectedLevel + 1 : 0);
+                        setText(missionTexts[selectedLevel], (short) 190);
+                        menuTimer = 0;
                     }
 
                     if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                        inPopup = true;
+                        borderClosing = true;
                     }
                     break;
                 }
@@ -2532,8 +2532,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     borderHeight += 10;
                 } else {
                     borderHeight = GameCanvas.screenHeight >> 1;
-                    inPopup = false;
-                    this.animFrame = 0;
+                    borderClosing = false;
+                    this.loadStep = 0;
                     // Stats are reset before switching to gameState 8.
                     resetStats();
                     this.gameState = 8;
@@ -2543,32 +2543,32 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 4: {
                 // Info pages show 13 lines at a time. The pages cycle 0 to 2, and changing page
                 // resets the scroll to the top.
-                canScrollDown = enemyLife > -(infoStrings[pageIndex].length - 13) * lineHeight;
-                canScrollUp = enemyLife < 0;
+                canScrollDown = infoScrollY > -(infoStrings[pageIndex].length - 13) * lineHeight;
+                canScrollUp = infoScrollY < 0;
 
                 if (wasPressed(65536) || wasPressed(32768) || wasPressed(64)) {
                     pageIndex = (byte) (pageIndex < 2 ? pageIndex + 1 : 0);
-                    enemyLife = 0;
+                    infoScrollY = 0;
                 }
 
                 if (wasPressed(16384) || wasPressed(16)) {
                     pageIndex = (byte) (pageIndex > 0 ? pageIndex - 1 : 2);
-                    enemyLife = 0;
+                    infoScrollY = 0;
                 }
 
-                if ((wasPressed(8192) || wasPressed(256)) && enemyLife > -(infoStrings[pageIndex].length - 13) * lineHeight) {
-                    enemyLife -= lineHeight;
+                if ((wasPressed(8192) || wasPressed(256)) && infoScrollY > -(infoStrings[pageIndex].length - 13) * lineHeight) {
+                    infoScrollY -= lineHeight;
                 }
 
-                if ((wasPressed(4096) || wasPressed(4)) && enemyLife < 0) {
-                    enemyLife += lineHeight;
+                if ((wasPressed(4096) || wasPressed(4)) && infoScrollY < 0) {
+                    infoScrollY += lineHeight;
                 }
 
                 // 返回主菜单
                 if (wasPressed(131072)) {
-                    animFrame2 = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    gearState = 4;
+                    menuPhase = 4;
                     pageIndex = 0;
                 }
                 break;
@@ -2577,9 +2577,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 5: {
                 // 返回主菜单
                 if (wasPressed(131072)) {
-                    animFrame2 = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    gearState = 4;
+                    menuPhase = 4;
                 }
                 break;
             }
@@ -2588,13 +2588,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (wasPressed(32768) || wasPressed(64) || wasPressed(16384) || wasPressed(16)) {
                     // Toggles the sound setting between 0 (music on) and 1 (music off); confirming
                     // applies it and returns to the main menu.
-                    state = (byte)(state > 0 ? 0 : 1);
+                    musicSetting = (byte)(musicSetting > 0 ? 0 : 1);
                 }
 
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32))
                 {
                     // 根据当前设置处理音乐
-                    if (state == 0) {
+                    if (musicSetting == 0) {
                         // 切换到音乐，开始背景音乐
                         releaseMusic();
                         loadMusic("/Sound/game.mid", "audio/midi");
@@ -2605,16 +2605,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         releaseMusic();
                     }
 
-                    animFrame2 = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    gearState = 4;
+                    menuPhase = 4;
                 }
 
                 // 返回主菜单
                 if (wasPressed(131072)) {
-                    animFrame2 = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    gearState = 4;
+                    menuPhase = 4;
                 }
                 break;
             }
@@ -2632,17 +2632,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void setText(String text, short length) {
         charIndex = 0;
         lastLine = 0;
-        menuOffsetY = 0;
-        fixedText = false;
+        textOffsetY = 0;
+        typingDone = false;
         lines = TextRenderer.wrapText(text, font2, charWidth, length);
     }
 
     private void updateCartoon() {
-        ++animFrame;
+        ++loadStep;
 
         // The cartoon loads in frame-numbered stages like updateLoad: the menu images are freed
         // first, and the boat sprites at frames 10 and 12 need buttonImages loaded at frame 5.
-        switch (animFrame) {
+        switch (loadStep) {
             case 1: {
                 releaseMenuImages();
                 pauseMusic();
@@ -2654,22 +2654,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 10: {
-                boatSprite0 = new ActorSprite("/Cartoon/Boat0.sprite", buttonImages[2]);
+                boatSprite0 = new ActorSprite("/Cartoon/Boat0.sprite", cartoonImages[2]);
                 boatSprite0.visible = true;
                 // Sprites are parked at (-500, -500), off screen, until they are used.
                 boatSprite0.setPosition(-500, -500);
                 break;
             }
             case 12: {
-                boatSprite1 = new ActorSprite("/Cartoon/Boat1.sprite", buttonImages[3]);
+                boatSprite1 = new ActorSprite("/Cartoon/Boat1.sprite", cartoonImages[3]);
                 boatSprite1.visible = true;
                 boatSprite1.setPosition(-500, -500);
                 break;
             }
             case 14: {
-                bulletSprite = new ActorSprite("/Sprite/s0.sprite", config.loadImage("/Sprite/s0.3pg", 0));
-                bulletSprite.visible = true;
-                bulletSprite.setPosition(-500, -500);
+                heroSprite = new ActorSprite("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                heroSprite.visible = true;
+                heroSprite.setPosition(-500, -500);
                 break;
             }
             case 18: {
@@ -2677,11 +2677,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 20: {
-                bombSprite = new ActorSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
-                effectSprite3 = new ActorSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
+                bombSprite = new ActorSprite("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+                effectSprite3 = new ActorSprite("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
                 effectSprite3.state = 0;
                 effectSprite3.visible = false;
-                effectSprite0 = new ActorSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
+                effectSprite0 = new ActorSprite("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
                 effectSprite0.state = 0;
                 effectSprite0.visible = false;
                 bombSprite.setPosition(-500, -500);
@@ -2702,18 +2702,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             case 25: {
                 borderHeight = screenHeight >> 1;
-                popupOffset = screenHeight >> 1;
+                lowerBorderHeight = screenHeight >> 1;
                 farLayerX = 0;
                 // The background strips start side by side: the second copy of each begins one
                 // image width to the right, for seamless horizontal scrolling.
-                farLayerX2 = buttonImages[0].getWidth();
+                farLayerX2 = cartoonImages[0].getWidth();
                 nearLayerX = 0;
-                nearLayerX2 = buttonImages[1].getWidth();
-                cartoonFrame = 0;
+                nearLayerX2 = cartoonImages[1].getWidth();
+                cartoonPhase = 0;
                 pathIndex = 0;
 
                 // 0 表示开启音乐
-                if (state == 0) {
+                if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
                     resumeMusic();
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         releaseCartoonImages();
         boatSprite0 = null;
         boatSprite1 = null;
-        bulletSprite = null;
+        heroSprite = null;
         bombSprite = null;
         effectSprite0 = null;
         effectSprite3 = null;
@@ -2756,24 +2756,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void loadCartoonImages() {
-        buttonImages = new Image[4];
+        cartoonImages = new Image[4];
         int i = 0;
 
-        while (i < buttonImages.length) {
-            buttonImages[i] = config.loadImage("/Cartoon/c" + i + ".3pg",
+        while (i < cartoonImages.length) {
+            cartoonImages[i] = imageLoader.loadImage("/Cartoon/c" + i + ".3pg",
            0);
             ++i;
         }
     }
 
     private void releaseCartoonImages() {
-        if (buttonImages != null) {
-            for (int i = 0; i < buttonImages.length; ++i) {
-                if (buttonImages[i] != null) {
-                    buttonImages[i] = null;
+        if (cartoonImages != null) {
+            for (int i = 0; i < cartoonImages.length; ++i) {
+                if (cartoonImages[i] != null) {
+                    cartoonImages[i] = null;
                 }
             }
-            buttonImages = null;
+            cartoonImages = null;
         }
 
         System.gc();
@@ -2783,21 +2783,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Scroll both background layers and wrap them around.
         farLayerX -= 2;
         farLayerX2 -= 2;
-        if (farLayerX <= -buttonImages[0].getWidth()) {
-            farLayerX = buttonImages[0].getWidth();
+        if (farLayerX <= -cartoonImages[0].getWidth()) {
+            farLayerX = cartoonImages[0].getWidth();
         }
-        if (farLayerX2 <= -buttonImages[0].getWidth()) {
-            farLayerX2 = buttonImages[0].getWidth();
+        if (farLayerX2 <= -cartoonImages[0].getWidth()) {
+            farLayerX2 = cartoonImages[0].getWidth();
         }
         nearLayerX -= 16;
         nearLayerX2 -= 16;
-        if (nearLayerX <= -buttonImages[1].getWidth()) {
-            nearLayerX = buttonImages[1].getWidth();
+        if (nearLayerX <= -cartoonImages[1].getWidth()) {
+            nearLayerX = cartoonImages[1].getWidth();
         }
-        if (nearLayerX2 <= -buttonImages[1].getWidth()) {
-            nearLayerX2 = buttonImages[1].getWidth();
+        if (nearLayerX2 <= -cartoonImages[1].getWidth()) {
+            nearLayerX2 = cartoonImages[1].getWidth();
         }
-        switch (cartoonFrame) {
+        switch (cartoonPhase) {
             case 0:
                 // The curtains open in steps of 10 until they settle at 40 and 80 pixels; the
                 // sprites start animating only once the upper curtain is in place.
@@ -2807,36 +2807,36 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     borderHeight = 40;
                     boatSprite0.setAction(0);
                     boatSprite1.setAction(0);
-                    bulletSprite.setAction(18);
-                    cartoonFrame = 1;
+                    heroSprite.setAction(18);
+                    cartoonPhase = 1;
                 }
-                if (popupOffset > 80) {
-                    popupOffset -= 10;
+                if (lowerBorderHeight > 80) {
+                    lowerBorderHeight -= 10;
                 } else {
-                    popupOffset = 80;
+                    lowerBorderHeight = 80;
                 }
                 return;
             case 1:
                 boatSprite0.advanceFrame();
                 boatSprite1.advanceFrame();
-                bulletSprite.advanceFrame();
+                heroSprite.advanceFrame();
                 // The boat follows introPath one point per frame and stays on the last point when
                 // the path ends.
                 pathIndex++;
                 if (pathIndex > introPath.length - 1) {
                     pathIndex = introPath.length - 1;
-                    cartoonFrame = 2;
+                    cartoonPhase = 2;
                 }
                 boatSprite0.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
                 // The bullet sprite is drawn 5 pixels above the boat.
-                bulletSprite.setPosition(introPath[pathIndex][0], introPath[pathIndex][1] - 5);
+                heroSprite.setPosition(introPath[pathIndex][0], introPath[pathIndex][1] - 5);
                 boatSprite1.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
                 return;
             case 2:
                 boatSprite0.advanceFrame();
                 boatSprite1.advanceFrame();
-                bulletSprite.advanceFrame();
-                if (!fixedText) {
+                heroSprite.advanceFrame();
+                if (!typingDone) {
                     charIndex++;
                     if (charIndex >= lines[lastLine].length()) {
                         lastLine++;
@@ -2844,91 +2844,91 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // From the third line onward each finished line moves the text up one line
                         // height, so only two lines stay in view while typing.
                         if (lastLine >= 2) {
-                            menuOffsetY -= lineHeight;
+                            textOffsetY -= lineHeight;
                         }
                     }
                     if (lastLine >= lines.length) {
                         lastLine = lines.length - 1;
                         charIndex = lines[lastLine].length();
-                        fixedText = true;
+                        typingDone = true;
                     }
                     return;
                 }
                 // Scrolling is limited between the first line (offset 0) and the last line at the
                 // top, -(lines - 1) * lineHeight.
-                atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
-                atTop = menuOffsetY < 0;
-                if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
-                    menuOffsetY -= lineHeight;
+                moreBelow = textOffsetY > -(lines.length - 1) * lineHeight;
+                moreAbove = textOffsetY < 0;
+                if ((wasPressed(8192) || wasPressed(256)) && textOffsetY > -(lines.length - 1) * lineHeight) {
+                    textOffsetY -= lineHeight;
                 }
-                if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
-                    menuOffsetY += lineHeight;
+                if ((wasPressed(4096) || wasPressed(4)) && textOffsetY < 0) {
+                    textOffsetY += lineHeight;
                 }
                 // Confirming the first text loads the second intro text and moves on to phase 3.
                 if (wasPressed(65536) || wasPressed(262144)) {
                     setText(briefings[1], (short) 190);
-                    cartoonFrame = 3;
+                    cartoonPhase = 3;
                 }
                 return;
             case 3:
                 boatSprite0.advanceFrame();
                 boatSprite1.advanceFrame();
-                bulletSprite.advanceFrame();
-                if (!fixedText) {
+                heroSprite.advanceFrame();
+                if (!typingDone) {
                     charIndex++;
                     if (charIndex >= lines[lastLine].length()) {
                         lastLine++;
                         charIndex = 0;
                         if (lastLine >= 2) {
-                            menuOffsetY -= lineHeight;
+                            textOffsetY -= lineHeight;
                         }
                     }
                     if (lastLine >= lines.length) {
                         lastLine = lines.length - 1;
                         charIndex = lines[lastLine].length();
-                        fixedText = true;
+                        typingDone = true;
                     }
                     return;
                 }
-                atBottom = menuOffsetY > -(lines.length - 1) * lineHeight;
-                atTop = menuOffsetY < 0;
-                if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 1) * lineHeight) {
-                    menuOffsetY -= lineHeight;
+                moreBelow = textOffsetY > -(lines.length - 1) * lineHeight;
+                moreAbove = textOffsetY < 0;
+                if ((wasPressed(8192) || wasPressed(256)) && textOffsetY > -(lines.length - 1) * lineHeight) {
+                    textOffsetY -= lineHeight;
                 }
-                if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
-                    menuOffsetY += lineHeight;
+                if ((wasPressed(4096) || wasPressed(4)) && textOffsetY < 0) {
+                    textOffsetY += lineHeight;
                 }
                 if (wasPressed(65536) || wasPressed(262144)) {
                     pathIndex = 0;
                     if (bombSprite.actionIndex != 6) {
                         bombSprite.setAction(6);
                     }
-                    cartoonFrame = 4;
+                    cartoonPhase = 4;
                 }
                 // This key sets the menu page back to 0 during the second text.
                 if (wasPressed(131072)) {
-                    animFrame2 = 0;
+                    menuPage = 0;
                 }
                 return;
             case 4:
                 boatSprite0.advanceFrame();
                 boatSprite1.advanceFrame();
-                bulletSprite.advanceFrame();
+                heroSprite.advanceFrame();
                 bombSprite.advanceFrame();
                 pathIndex++;
                 if (pathIndex > battlePath.length - 1) {
                     pathIndex = battlePath.length - 1;
-                    cartoonFrame = 5;
+                    cartoonPhase = 5;
                 }
                 // At path step 7 the boat changes animation and the bullet moves to its second
                 // pair of path coordinates, columns 4 and 5.
                 if (pathIndex == 7) {
                     boatSprite0.setAction(1);
-                    bulletSprite.setAction(72);
+                    heroSprite.setAction(72);
                     boatSprite1.visible = false;
                 }
                 if (pathIndex > 7) {
-                    bulletSprite.setPosition(battlePath[pathIndex][4], battlePath[pathIndex][5] - 5);
+                    heroSprite.setPosition(battlePath[pathIndex][4], battlePath[pathIndex][5] - 5);
                     // After step 7 hit effects appear at random points within half a frame of the
                     // boat's centre.
                     spawnEffect(effectSprite0, (byte) 0,
@@ -2936,7 +2936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             boatSprite0.posY + randomRange(-boatSprite0.frameHeight >> 1, boatSprite0.frameHeight >> 1));
                 } else {
                     spawnEffect(effectSprite3, (byte) 0, bombSprite.posX, bombSprite.posY);
-                    bulletSprite.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1] - 5);
+                    heroSprite.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1] - 5);
                 }
                 boatSprite0.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
                 boatSprite1.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
@@ -2959,14 +2959,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     borderHeight += 10;
                 } else {
                     borderHeight = screenHeight >> 1;
-                    inPopup = false;
-                    animFrame = 0;
+                    borderClosing = false;
+                    loadStep = 0;
                     gameState = 6;
                 }
-                if (popupOffset < screenHeight >> 1) {
-                    popupOffset += 10;
+                if (lowerBorderHeight < screenHeight >> 1) {
+                    lowerBorderHeight += 10;
                 } else {
-                    popupOffset = screenHeight >> 1;
+                    lowerBorderHeight = screenHeight >> 1;
                 }
                 return;
             default:
@@ -2992,23 +2992,23 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void loadMainImages() {
-        panelImages = new Image[2];
-        for (int i = 0; i < panelImages.length; i++) {
-            panelImages[i] = config.loadImage("/Begin/b" + i + ".3pg", 0);
+        mapImages = new Image[2];
+        for (int i = 0; i < mapImages.length; i++) {
+            mapImages[i] = imageLoader.loadImage("/Begin/b" + i + ".3pg", 0);
         }
         // Centres the first title image horizontally; the shift applies to the whole difference.
-        panelX = screenWidth - panelImages[0].getWidth() >> 1;
-        panelY = 16;
+        mapImageX = screenWidth - mapImages[0].getWidth() >> 1;
+        mapImageY = 16;
     }
 
     private void releaseMainImages() {
-        if (panelImages != null) {
-            for (int i = 0; i < panelImages.length; i++) {
-                if (panelImages[i] != null) {
-                    panelImages[i] = null;
+        if (mapImages != null) {
+            for (int i = 0; i < mapImages.length; i++) {
+                if (mapImages[i] != null) {
+                    mapImages[i] = null;
                 }
             }
-            panelImages = null;
+            mapImages = null;
         }
         System.gc();
     }
@@ -3016,23 +3016,23 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void startGame() {
         // The briefing text is set before the map movement starts, so it is ready once the cursor
         // stops.
-        setText(menuLabels[direction2], (short) 190);
+        setText(missionTexts[campaignLevel], (short) 190);
         borderHeight = 0;
         loadMainImages();
-        if (gameOver) {
+        if (needReleaseAll) {
             releaseAllResources();
-            gameOver = false;
+            needReleaseAll = false;
         }
         // Level 0 starts a new run, so progress and the first-level hint are reset.
-        if (direction2 == 0) {
+        if (campaignLevel == 0) {
             resetStats();
-            showRank = false;
+            hintShown = false;
         }
         releaseMenuImages();
         // The map image is split into 4-pixel cells so that random waypoints land on multiples of
         // 4.
-        int cellsX = panelImages[0].getWidth() / 4;
-        int cellsY = panelImages[0].getHeight() / 4;
+        int cellsX = mapImages[0].getWidth() / 4;
+        int cellsY = mapImages[0].getHeight() / 4;
         // Random stops on the map, the last one is the level's own position.
         pathData = new int[5][2];
         for (int i = 0; i < pathData.length - 1; i++) {
@@ -3041,79 +3041,79 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             pathData[i][0] = (random.nextInt() >>> 1) % cellsX * 4;
             pathData[i][1] = (random.nextInt() >>> 1) % cellsY * 4;
         }
-        pathData[pathData.length - 1][0] = dotPositions[direction2][0];
-        pathData[pathData.length - 1][1] = dotPositions[direction2][1];
-        blinkTimer = 0;
-        isLoading = true;
+        pathData[pathData.length - 1][0] = dotPositions[campaignLevel][0];
+        pathData[pathData.length - 1][1] = dotPositions[campaignLevel][1];
+        stopIndex = 0;
+        cursorMoving = true;
         gameState = 7;
     }
 
     private void updateStart() {
-        if (isLoading) {
+        if (cursorMoving) {
             // Reaching index length - 1 means the cursor has reached the last stop, the level's
             // own position.
-            if (blinkTimer != dotPositions.length - 1) {
+            if (stopIndex != dotPositions.length - 1) {
                 // Each frame the cursor covers a quarter of the remaining distance, so it slows
                 // down near the stop; the integer division leaves it up to 3 pixels short, which
                 // the tolerance below accepts.
-                mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 4;
-                mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 4;
-                if (Math.abs(mapCursorX - pathData[blinkTimer][0]) <= 3
-                        && Math.abs(mapCursorY - pathData[blinkTimer][1]) <= 3) {
-                    blinkTimer++;
+                mapCursorX += (pathData[stopIndex][0] - mapCursorX) / 4;
+                mapCursorY += (pathData[stopIndex][1] - mapCursorY) / 4;
+                if (Math.abs(mapCursorX - pathData[stopIndex][0]) <= 3
+                        && Math.abs(mapCursorY - pathData[stopIndex][1]) <= 3) {
+                    stopIndex++;
                 }
             } else {
                 // The final approach halves the distance each frame, so it is accepted within 1
                 // pixel of the level's position.
-                mapCursorX += (pathData[blinkTimer][0] - mapCursorX) / 2;
-                mapCursorY += (pathData[blinkTimer][1] - mapCursorY) / 2;
-                if (Math.abs(mapCursorX - pathData[blinkTimer][0]) <= 1
-                        && Math.abs(mapCursorY - pathData[blinkTimer][1]) <= 1) {
-                    isLoading = false;
+                mapCursorX += (pathData[stopIndex][0] - mapCursorX) / 2;
+                mapCursorY += (pathData[stopIndex][1] - mapCursorY) / 2;
+                if (Math.abs(mapCursorX - pathData[stopIndex][0]) <= 1
+                        && Math.abs(mapCursorY - pathData[stopIndex][1]) <= 1) {
+                    cursorMoving = false;
                 }
             }
             // Skipping jumps straight to the level's position and ends the map movement at once.
             if (wasPressed(262144) || wasPressed(32)) {
-                mapCursorX = dotPositions[direction2][0];
-                mapCursorY = dotPositions[direction2][1];
-                isLoading = false;
+                mapCursorX = dotPositions[campaignLevel][0];
+                mapCursorY = dotPositions[campaignLevel][1];
+                cursorMoving = false;
                 return;
             }
-        } else if (!fixedText) {
+        } else if (!typingDone) {
             charIndex++;
             if (charIndex >= lines[lastLine].length()) {
                 lastLine++;
                 charIndex = 0;
                 // The briefing shows six lines before it starts scrolling up.
                 if (lastLine >= 6) {
-                    menuOffsetY -= lineHeight;
+                    textOffsetY -= lineHeight;
                 }
             }
             if (lastLine >= lines.length) {
                 lastLine = lines.length - 1;
                 charIndex = lines[lastLine].length();
-                fixedText = true;
+                typingDone = true;
                 return;
             }
-        } else if (!borderOnly) {
+        } else if (!briefingClosing) {
             // The briefing keeps five lines in view, so it scrolls at most lines - 5 line heights.
-            atBottom = menuOffsetY > -(lines.length - 5) * lineHeight;
-            atTop = menuOffsetY < 0;
-            if ((wasPressed(8192) || wasPressed(256)) && menuOffsetY > -(lines.length - 5) * lineHeight) {
-                menuOffsetY -= lineHeight;
+            moreBelow = textOffsetY > -(lines.length - 5) * lineHeight;
+            moreAbove = textOffsetY < 0;
+            if ((wasPressed(8192) || wasPressed(256)) && textOffsetY > -(lines.length - 5) * lineHeight) {
+                textOffsetY -= lineHeight;
             }
-            if ((wasPressed(4096) || wasPressed(4)) && menuOffsetY < 0) {
-                menuOffsetY += lineHeight;
+            if ((wasPressed(4096) || wasPressed(4)) && textOffsetY < 0) {
+                textOffsetY += lineHeight;
             }
             if (wasPressed(65536) || wasPressed(262144)) {
                 // On level 0 the first confirm replaces the briefing with a hint, shown only once;
                 // the next confirm closes it.
-                if (direction2 == 0 && !showRank) {
-                    setText(helpText, (short) 190);
-                    showRank = true;
+                if (campaignLevel == 0 && !hintShown) {
+                    setText(firstLevelHint, (short) 190);
+                    hintShown = true;
                     return;
                 }
-                borderOnly = true;
+                briefingClosing = true;
                 return;
             }
         } else {
@@ -3124,18 +3124,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             }
             borderHeight = screenHeight >> 1;
-            borderOnly = false;
-            animFrame = 0;
+            briefingClosing = false;
+            loadStep = 0;
             releaseMusic();
             gameState = 15;
         }
     }
 
     private void updateLoading() {
-        animFrame++;
+        loadStep++;
         // Only the listed steps do any work; the other step values act as empty frames, so the
         // loading is spread over about 25 calls before play begins in state 9.
-        switch (animFrame) {
+        switch (loadStep) {
             // Scene, menu and title images are freed before the level images are loaded, so both
             // sets are never held in memory together.
             case 1:
@@ -3143,29 +3143,29 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     releaseCartoon();
                     needReleaseScene = false;
                 }
-                if (hasBoss) {
+                if (levelSelectMode) {
                     releaseMenuImages();
                 }
                 releaseMainImages();
                 return;
             case 3:
                 loadImages();
-                if (!hasBoss) {
+                if (!levelSelectMode) {
                     // Map files are numbered from 1, so the level index is shifted by one.
-                    initGameMap(direction2 + 1);
+                    initGameMap(campaignLevel + 1);
                     return;
                 }
-                initGameMap(altDir + 1);
+                initGameMap(selectedLevel + 1);
                 return;
             case 5:
                 initCamera();
                 return;
             case 7:
-                if (!hasBoss) {
-                    initSpriteRes(direction2);
+                if (!levelSelectMode) {
+                    initSpriteRes(campaignLevel);
                     return;
                 }
-                initSpriteRes(altDir);
+                initSpriteRes(selectedLevel);
                 return;
             case 11:
                 initEffects();
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 25:
                 // Sound mode 0 means music on: the game track is reloaded from the start; any
                 // other mode stops it and frees it.
-                if (state == 0) {
+                if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
                     resumeMusic();
@@ -3209,10 +3209,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void loadImages() {
         hudImages = new Image[9];
         for (int i = 0; i < hudImages.length; i++) {
-            hudImages[i] = config.loadImage("/Ui/ui" + i + ".3pg", 0);
+            hudImages[i] = imageLoader.loadImage("/Ui/ui" + i + ".3pg", 0);
         }
-        hudLeftX = screenWidth - 60;
-        hudMidX = 5;
+        grenadeHudX = screenWidth - 60;
+        weaponHudX = 5;
     }
 
     private void releaseImages() {
@@ -3222,8 +3222,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             hudImages = null;
         }
-        if (backBuffer != null) {
-            backBuffer = null;
+        if (graySnapshot != null) {
+            graySnapshot = null;
         }
     }
 
@@ -3253,16 +3253,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             updateBullets2();
             updateMissile();
             updateTowers();
-            updateSpawner(!hasBoss ? direction2 : altDir);
+            updateSpawner(!levelSelectMode ? campaignLevel : selectedLevel);
             // The total is worked out again every frame from its three parts, so the result screen
             // always adds them up.
-            cameraX = hitCount + comboCount + cameraY;
+            totalScore = shootingScore + killScore + bossScore;
             if (wasPressed(65536)) {
                 // Pausing stops and frees the music; resuming from the pause menu loads it again.
                 pauseMusic();
                 releaseMusic();
                 gameRunning = false;
-                pauseSelection = 0;
+                pausePage = 0;
                 pauseCursor = 1;
                 pauseMenu = true;
                 return;
@@ -3273,7 +3273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void updatePauseMenu() {
-        switch (pauseSelection) {
+        switch (pausePage) {
             case 0:
                 if (wasPressed(8192) || wasPressed(256)) {
                     // The pause menu has entries 1 to 4 and the cursor wraps at both ends;
@@ -3284,12 +3284,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     pauseCursor = (byte) (pauseCursor > 1 ? pauseCursor - 1 : 4);
                 }
                 if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
-                    pauseSelection = pauseCursor;
+                    pausePage = pauseCursor;
                 }
                 break;
             case 1:
                 // Entry 1 resumes play and restarts the music if sound is on.
-                if (state == 0) {
+                if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
                     resumeMusic();
@@ -3303,7 +3303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 2:
                 // Entry 2 stays open until any key is pressed.
                 if (wasPressed(-1)) {
-                    pauseSelection = 0;
+                    pausePage = 0;
                     return;
                 }
                 break;
@@ -3315,23 +3315,23 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 dialogWidth = screenWidth - 20;
                 dialogHeight = screenHeight - 20;
                 if (wasPressed(32768) || wasPressed(64) || wasPressed(16384) || wasPressed(16)) {
-                    state = state <= 0 ? (byte) 1 : (byte) 0;
+                    musicSetting = musicSetting <= 0 ? (byte) 1 : (byte) 0;
                 }
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     dialogX = 70;
                     dialogY = 100;
                     dialogWidth = 100;
                     dialogHeight = 120;
-                    pauseSelection = 0;
+                    pausePage = 0;
                 }
                 break;
             case 4:
                 // Entry 4 leaves the level: resources are freed on the way back through state 2.
                 gameRunning = true;
                 pauseMenu = false;
-                gameOver = true;
-                animFrame = 0;
-                bossAlive = false;
+                needReleaseAll = true;
+                loadStep = 0;
+                failTextShown = false;
                 gameState = 2;
                 break;
             default:
@@ -3341,125 +3341,125 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void updateFailing() {
         // The curtain closes first; input is read only after it has fully closed.
-        if (!bossAlive) {
+        if (!failTextShown) {
             if (borderHeight < screenHeight >> 1) {
                 borderHeight += 10;
                 return;
             }
             borderHeight = screenHeight >> 1;
-            bossAlive = true;
+            failTextShown = true;
             return;
         }
         // Retrying goes back to the map in the campaign, or to state 2 after a chosen level.
         if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-            if (!hasBoss) {
-                gameOver = true;
+            if (!levelSelectMode) {
+                needReleaseAll = true;
                 gameState = 6;
             } else {
-                gameOver = true;
-                animFrame = 0;
-                bossAlive = false;
+                needReleaseAll = true;
+                loadStep = 0;
+                failTextShown = false;
                 gameState = 2;
             }
         }
         if (wasPressed(131072)) {
-            gameOver = true;
-            animFrame = 0;
-            bossAlive = false;
+            needReleaseAll = true;
+            loadStep = 0;
+            failTextShown = false;
             gameState = 2;
         }
     }
 
     private void updateGameover() {
-        if (!isGameWon) {
+        if (!resultShown) {
             if (borderHeight < screenHeight >> 1) {
                 borderHeight += 10;
                 return;
             }
             borderHeight = screenHeight >> 1;
-            missionScore = 0;
-            isGameWon = true;
+            countUpScore = 0;
+            resultShown = true;
             return;
         }
         // Each score counts up by one per frame, then the next one follows; a confirm key skips
         // the count in progress.
-        switch (gameState2) {
+        switch (resultRow) {
             case 0:
-                if (missionScore < hitCount) {
-                    missionScore++;
+                if (countUpScore < shootingScore) {
+                    countUpScore++;
                 } else {
-                    missionScore = 0;
-                    gameState2 = 1;
+                    countUpScore = 0;
+                    resultRow = 1;
                 }
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                    missionScore = 0;
-                    gameState2 = 1;
+                    countUpScore = 0;
+                    resultRow = 1;
                 }
                 break;
             case 1:
-                if (missionScore < comboCount) {
-                    missionScore++;
+                if (countUpScore < killScore) {
+                    countUpScore++;
                 } else {
-                    missionScore = 0;
-                    gameState2 = 2;
+                    countUpScore = 0;
+                    resultRow = 2;
                 }
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                    missionScore = 0;
-                    gameState2 = 2;
+                    countUpScore = 0;
+                    resultRow = 2;
                 }
                 break;
             case 2:
-                if (missionScore < cameraY) {
-                    missionScore++;
+                if (countUpScore < bossScore) {
+                    countUpScore++;
                 } else {
-                    missionScore = 0;
-                    gameState2 = 3;
+                    countUpScore = 0;
+                    resultRow = 3;
                 }
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                    missionScore = 0;
-                    gameState2 = 3;
+                    countUpScore = 0;
+                    resultRow = 3;
                 }
                 break;
             case 3:
-                if (missionScore < cameraX) {
-                    missionScore++;
+                if (countUpScore < totalScore) {
+                    countUpScore++;
                 } else {
-                    missionScore = 0;
-                    gameState2 = 4;
+                    countUpScore = 0;
+                    resultRow = 4;
                 }
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                    missionScore = 0;
-                    gameState2 = 4;
+                    countUpScore = 0;
+                    resultRow = 4;
                 }
                 break;
             case 4:
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
-                    animFrame = 0;
+                    loadStep = 0;
                     // Every cleared level gives 10 bombs, with at most 30 kept.
                     grenadeCount += 10;
                     if (grenadeCount > 30) {
                         grenadeCount = 30;
                     }
-                    if (!hasBoss) {
+                    if (!levelSelectMode) {
                         // Level 4 is the last one: the run is scored, the level resets to 0 and
                         // the ending loads in state 13.
-                        if (direction2 == 4) {
+                        if (campaignLevel == 4) {
                             allTasksDone = true;
                             updateLeaderboard();
-                            direction2 = 0;
+                            campaignLevel = 0;
                             GameDataStore.saveGameData();
-                            animFrame = 0;
+                            loadStep = 0;
                             gameState = 13;
                         } else {
-                            direction2++;
+                            campaignLevel++;
                             // The player's hit points carry over into the next level.
-                            speed2 = (short) actors[0].hitPoints;
+                            heroHp = (short) actors[0].hitPoints;
                             GameDataStore.saveGameData();
-                            animFrame = 0;
+                            loadStep = 0;
                             gameState = 10;
                         }
                     } else {
-                        animFrame = 0;
+                        loadStep = 0;
                         gameState = 10;
                     }
                 }
@@ -3473,9 +3473,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // The score goes into the first slot it matches or beats, the lower ones move down one,
         // then the table is saved.
         for (int i = 0; i < rankScores.length; i++) {
-            if (cameraX >= rankScores[i]) {
+            if (totalScore >= rankScores[i]) {
                 System.arraycopy(rankScores, i, rankScores, i + 1, rankScores.length - 1 - i);
-                rankScores[i] = cameraX;
+                rankScores[i] = totalScore;
                 break;
             }
         }
@@ -3483,10 +3483,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void updateEndingLoading() {
-        animFrame++;
+        loadStep++;
         // Steps between the listed cases do nothing, which gives the ending a short delay before
         // state 14 begins.
-        switch (animFrame) {
+        switch (loadStep) {
             case 1:
                 // Everything from the level is freed before the large ending images are loaded.
                 releaseAllResources();
@@ -3497,21 +3497,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 15:
                 // Centres a strip twice the width of the first ending image: with a 200-pixel
                 // image on a 240-pixel screen, -((400 - 240) >> 1) gives -80.
-                bgX = (short) -((hintImages[0].getWidth() << 1) - screenWidth >> 1);
-                bgY = (short) (screenHeight - hintImages[0].getHeight() >> 1);
+                bgX = (short) -((endImages[0].getWidth() << 1) - screenWidth >> 1);
+                bgY = (short) (screenHeight - endImages[0].getHeight() >> 1);
                 return;
             case 18:
-                hudWidth = (short) ((screenWidth >> 1) + 20);
-                hudHeight = 280;
+                endSlideX = (short) ((screenWidth >> 1) + 20);
+                endSlideY = 280;
                 return;
             case 20:
                 return;
             case 22:
                 return;
             case 25:
-                bossLife = (short) (screenHeight >> 1);
-                hintTimer = 0;
-                hintState = 0;
+                curtainHeight = (short) (screenHeight >> 1);
+                endTimer = 0;
+                endStep = 0;
                 gameState = 14;
                 break;
             default:
@@ -3520,65 +3520,65 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void loadEndImages() {
-        hintImages = new Image[3];
-        for (int i = 0; i < hintImages.length; i++) {
-            hintImages[i] = config.loadImage("/End/end" + i + ".3pg", 0);
+        endImages = new Image[3];
+        for (int i = 0; i < endImages.length; i++) {
+            endImages[i] = imageLoader.loadImage("/End/end" + i + ".3pg", 0);
         }
     }
 
     private void updateEnding() {
-        hintTimer++;
-        switch (hintState) {
+        endTimer++;
+        switch (endStep) {
             case 0:
-                if (bossLife > 80) {
-                    bossLife -= 10;
+                if (curtainHeight > 80) {
+                    curtainHeight -= 10;
                     return;
                 }
-                bossLife = 80;
-                hintState = 1;
+                curtainHeight = 80;
+                endStep = 1;
                 return;
             case 1:
                 // The text moves 4 pixels up and 2 left per frame until it reaches the top.
-                if (hudHeight > 0) {
-                    hudHeight -= 4;
-                    hudWidth -= 2;
+                if (endSlideY > 0) {
+                    endSlideY -= 4;
+                    endSlideX -= 2;
                     return;
                 }
-                hudHeight = 0;
-                hintTimer = 0;
+                endSlideY = 0;
+                endTimer = 0;
                 charCount = 0;
-                hintState = 2;
+                endStep = 2;
                 return;
             case 2:
                 // One more character appears every 10 frames, and the step ends when the timer
                 // reaches 100.
-                if (charCount < debugText.length() && hintTimer % 10 == 0) {
+                if (charCount < endText.length() && endTimer % 10 == 0) {
                     charCount++;
                 }
-                if (hintTimer == 100) {
-                    hintState = 3;
+                if (endTimer == 100) {
+                    endStep = 3;
                     return;
                 }
                 break;
             case 3:
-                if (hudHeight > -170) {
-                    hudHeight -= 4;
-                    hudWidth -= 2;
+                if (endSlideY > -170) {
+                    endSlideY -= 4;
+                    endSlideX -= 2;
                     return;
                 }
-                hudHeight = -170;
-                hintTimer = 0;
+                endSlideY = -170;
+                endTimer = 0;
                 charCount = 0;
-                hintState = 4;
+                endStep = 4;
                 return;
             case 4:
                 // The final slide is measured against half the screen width.
-                if (bossLife < screenWidth >> 1) {
-                    bossLife += 10;
+                if (curtainHeight < screenWidth >> 1) {
+                    curtainHeight += 10;
                     return;
                 }
-                bossLife = (short) (screenWidth >> 1);
-                animFrame = 0;
+                curtainHeight = (short) (screenWidth >> 1);
+                loadStep = 0;
                 gameState = 2;
                 break;
             default:
@@ -3587,10 +3587,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void updateReturnLoading() {
-        animFrame++;
+        loadStep++;
         // The empty cases only pass time; resources are freed at step 5 and the title images
         // reloaded at step 20.
-        switch (animFrame) {
+        switch (loadStep) {
             case 1:
                 return;
             case 5:
@@ -3608,10 +3608,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 25:
                 // In the normal campaign this goes back to the map screen (state 6); after a
                 // chosen level it returns to state 2 with the load counter reset.
-                if (!hasBoss) {
+                if (!levelSelectMode) {
                     gameState = 6;
                 } else {
-                    animFrame = 0;
+                    loadStep = 0;
                     gameState = 2;
                 }
                 break;
@@ -3656,10 +3656,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.spriteTemplates = new ActorSprite[22];
         // paramInt must be a valid row of pathSteps. An id above 21 matches no case and is skipped
         // without any error.
-        for (int i = 0; i < pathSteps[paramInt].length; i++) {
-            switch (pathSteps[paramInt][i]) {
+        for (int i = 0; i < levelSpriteIds[paramInt].length; i++) {
+            switch (levelSpriteIds[paramInt][i]) {
                 case 0:
-                    this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.config.loadImage("/Sprite/s0.3pg", 0));
+                    this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s0.3pg", 0));
                     // In every template, level equals the slot index. That lets initGameSprites
                     // use level as the row into offsetTable.
                     this.spriteTemplates[0].category = 0;
@@ -3669,7 +3669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[0].hitPoints = 500;
                     break;
                 case 1:
-                    this.spriteTemplates[1] = new ActorSprite("/Sprite/s1.sprite", GameCanvas.config.loadImage("/Sprite/s1.3pg", 0));
+                    this.spriteTemplates[1] = new ActorSprite("/Sprite/s1.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s1.3pg", 0));
                     this.spriteTemplates[1].category = 1;
                     this.spriteTemplates[1].variant = 2;
                     this.spriteTemplates[1].templateIndex = 1;
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[1].hitPoints = 1000;
                     break;
                 case 2:
-                    this.spriteTemplates[2] = new ActorSprite("/Sprite/s2.sprite", GameCanvas.config.loadImage("/Sprite/s2.3pg", 0));
+                    this.spriteTemplates[2] = new ActorSprite("/Sprite/s2.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s2.3pg", 0));
                     this.spriteTemplates[2].category = 1;
                     this.spriteTemplates[2].variant = 3;
                     this.spriteTemplates[2].templateIndex = 2;
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[2].hitPoints = 50;
                     break;
                 case 3:
-                    this.spriteTemplates[3] = new ActorSprite("/Sprite/s3.sprite", GameCanvas.config.loadImage("/Sprite/s3.3pg", 0));
+                    this.spriteTemplates[3] = new ActorSprite("/Sprite/s3.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s3.3pg", 0));
                     this.spriteTemplates[3].category = 1;
                     this.spriteTemplates[3].variant = 1;
                     this.spriteTemplates[3].templateIndex = 3;
@@ -3693,7 +3693,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[3].hitPoints = 50;
                     break;
                 case 4:
-                    this.spriteTemplates[4] = new ActorSprite("/Sprite/s4.sprite", GameCanvas.config.loadImage("/Sprite/s4.3pg", 0));
+                    this.spriteTemplates[4] = new ActorSprite("/Sprite/s4.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s4.3pg", 0));
                     this.spriteTemplates[4].category = 1;
                     this.spriteTemplates[4].variant = 0;
                     this.spriteTemplates[4].templateIndex = 4;
@@ -3704,7 +3704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[4].hasShadow = true;
                     break;
                 case 5:
-                    this.spriteTemplates[5] = new ActorSprite("/Sprite/s5.sprite", GameCanvas.config.loadImage("/Sprite/s5.3pg", 0));
+                    this.spriteTemplates[5] = new ActorSprite("/Sprite/s5.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s5.3pg", 0));
                     this.spriteTemplates[5].category = 2;
                     this.spriteTemplates[5].variant = 0;
                     this.spriteTemplates[5].templateIndex = 5;
@@ -3713,7 +3713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[5].hitPoints = 100;
                     break;
                 case 6:
-                    this.spriteTemplates[6] = new ActorSprite("/Sprite/s6.sprite", GameCanvas.config.loadImage("/Sprite/s6.3pg", 0));
+                    this.spriteTemplates[6] = new ActorSprite("/Sprite/s6.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s6.3pg", 0));
                     this.spriteTemplates[6].category = 2;
                     this.spriteTemplates[6].variant = 1;
                     this.spriteTemplates[6].templateIndex = 6;
@@ -3722,7 +3722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[6].hitPoints = 100;
                     break;
                 case 7:
-                    this.spriteTemplates[7] = new ActorSprite("/Sprite/s7.sprite", GameCanvas.config.loadImage("/Sprite/s7.3pg", 0));
+                    this.spriteTemplates[7] = new ActorSprite("/Sprite/s7.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s7.3pg", 0));
                     this.spriteTemplates[7].category = 1;
                     this.spriteTemplates[7].variant = 2;
                     this.spriteTemplates[7].templateIndex = 7;
@@ -3730,7 +3730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[7].hitPoints = 2000;
                     break;
                 case 8:
-                    this.spriteTemplates[8] = new ActorSprite("/Sprite/s8.sprite", GameCanvas.config.loadImage("/Sprite/s8.3pg", 0));
+                    this.spriteTemplates[8] = new ActorSprite("/Sprite/s8.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s8.3pg", 0));
                     this.spriteTemplates[8].category = 1;
                     this.spriteTemplates[8].variant = 4;
                     this.spriteTemplates[8].templateIndex = 8;
@@ -3738,7 +3738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[8].hitPoints = 50;
                     break;
                 case 9:
-                    this.spriteTemplates[9] = new ActorSprite("/Sprite/s9.sprite", GameCanvas.config.loadImage("/Sprite/s9.3pg", 0));
+                    this.spriteTemplates[9] = new ActorSprite("/Sprite/s9.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s9.3pg", 0));
                     this.spriteTemplates[9].category = 1;
                     this.spriteTemplates[9].variant = 5;
                     this.spriteTemplates[9].templateIndex = 9;
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[9].hitPoints = 3000;
                     break;
                 case 10:
-                    this.spriteTemplates[10] = new ActorSprite("/Sprite/s10.sprite", GameCanvas.config.loadImage("/Sprite/s10.3pg", 0));
+                    this.spriteTemplates[10] = new ActorSprite("/Sprite/s10.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s10.3pg", 0));
                     this.spriteTemplates[10].category = 1;
                     this.spriteTemplates[10].variant = 2;
                     this.spriteTemplates[10].templateIndex = 10;
@@ -3754,7 +3754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[10].hitPoints = 5000;
                     break;
                 case 11:
-                    this.spriteTemplates[11] = new ActorSprite("/Sprite/s11.sprite", GameCanvas.config.loadImage("/Sprite/s11.3pg", 0));
+                    this.spriteTemplates[11] = new ActorSprite("/Sprite/s11.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s11.3pg", 0));
                     this.spriteTemplates[11].category = 1;
                     this.spriteTemplates[11].variant = 2;
                     this.spriteTemplates[11].templateIndex = 11;
@@ -3762,7 +3762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[11].hitPoints = 5000;
                     break;
                 case 12:
-                    this.spriteTemplates[12] = new ActorSprite("/Sprite/s12.sprite", GameCanvas.config.loadImage("/Sprite/s12.3pg", 0));
+                    this.spriteTemplates[12] = new ActorSprite("/Sprite/s12.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s12.3pg", 0));
                     this.spriteTemplates[12].category = 1;
                     this.spriteTemplates[12].variant = 2;
                     this.spriteTemplates[12].templateIndex = 12;
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[12].hitPoints = 1000;
                     break;
                 case 13:
-                    this.spriteTemplates[13] = new ActorSprite("/Sprite/s13.sprite", GameCanvas.config.loadImage("/Sprite/s13.3pg", 0));
+                    this.spriteTemplates[13] = new ActorSprite("/Sprite/s13.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s13.3pg", 0));
                     this.spriteTemplates[13].category = 3;
                     this.spriteTemplates[13].variant = 0;
                     this.spriteTemplates[13].templateIndex = 13;
@@ -3779,7 +3779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[13].hitPoints = 1100;
                     break;
                 case 14:
-                    this.spriteTemplates[14] = new ActorSprite("/Sprite/s14.sprite", GameCanvas.config.loadImage("/Sprite/s14.3pg", 0));
+                    this.spriteTemplates[14] = new ActorSprite("/Sprite/s14.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s14.3pg", 0));
                     this.spriteTemplates[14].category = 3;
                     this.spriteTemplates[14].variant = 1;
                     this.spriteTemplates[14].templateIndex = 14;
@@ -3788,7 +3788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[14].hitPoints = 1100;
                     break;
                 case 15:
-                    this.spriteTemplates[15] = new ActorSprite("/Sprite/s15.sprite", GameCanvas.config.loadImage("/Sprite/s15.3pg", 0));
+                    this.spriteTemplates[15] = new ActorSprite("/Sprite/s15.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s15.3pg", 0));
                     this.spriteTemplates[15].category = 4;
                     this.spriteTemplates[15].variant = 0;
                     this.spriteTemplates[15].templateIndex = 15;
@@ -3797,7 +3797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[15].hitPoints = 20000;
                     break;
                 case 16:
-                    this.spriteTemplates[16] = new ActorSprite("/Sprite/s16.sprite", GameCanvas.config.loadImage("/Sprite/s16.3pg", 0));
+                    this.spriteTemplates[16] = new ActorSprite("/Sprite/s16.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s16.3pg", 0));
                     this.spriteTemplates[16].category = 3;
                     this.spriteTemplates[16].variant = 2;
                     this.spriteTemplates[16].templateIndex = 16;
@@ -3806,7 +3806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[16].hitPoints = 1500;
                     break;
                 case 17:
-                    this.spriteTemplates[17] = new ActorSprite("/Sprite/s17.sprite", GameCanvas.config.loadImage("/Sprite/s17.3pg", 0));
+                    this.spriteTemplates[17] = new ActorSprite("/Sprite/s17.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s17.3pg", 0));
                     this.spriteTemplates[17].category = 3;
                     this.spriteTemplates[17].variant = 3;
                     this.spriteTemplates[17].templateIndex = 17;
@@ -3815,7 +3815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[17].hitPoints = 1500;
                     break;
                 case 18:
-                    this.spriteTemplates[18] = new ActorSprite("/Sprite/s18.sprite", GameCanvas.config.loadImage("/Sprite/s18.3pg", 0));
+                    this.spriteTemplates[18] = new ActorSprite("/Sprite/s18.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s18.3pg", 0));
                     this.spriteTemplates[18].category = 4;
                     this.spriteTemplates[18].variant = 1;
                     this.spriteTemplates[18].templateIndex = 18;
@@ -3824,7 +3824,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[18].hitPoints = 30000;
                     break;
                 case 19:
-                    this.spriteTemplates[19] = new ActorSprite("/Sprite/s19.sprite", GameCanvas.config.loadImage("/Sprite/s19.3pg", 0));
+                    this.spriteTemplates[19] = new ActorSprite("/Sprite/s19.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s19.3pg", 0));
                     this.spriteTemplates[19].category = 4;
                     this.spriteTemplates[19].variant = 2;
                     this.spriteTemplates[19].templateIndex = 19;
@@ -3833,7 +3833,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[19].hitPoints = 50000;
                     break;
                 case 20:
-                    this.spriteTemplates[20] = new ActorSprite("/Sprite/s20.sprite", GameCanvas.config.loadImage("/Sprite/s20.3pg", 0));
+                    this.spriteTemplates[20] = new ActorSprite("/Sprite/s20.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s20.3pg", 0));
                     this.spriteTemplates[20].category = 4;
                     this.spriteTemplates[20].variant = 3;
                     this.spriteTemplates[20].templateIndex = 20;
@@ -3842,7 +3842,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[20].hitPoints = 50000;
                     break;
                 case 21:
-                    this.spriteTemplates[21] = new ActorSprite("/Sprite/s21.sprite", GameCanvas.config.loadImage("/Sprite/s21.3pg", 0));
+                    this.spriteTemplates[21] = new ActorSprite("/Sprite/s21.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s21.3pg", 0));
                     this.spriteTemplates[21].category = 4;
                     this.spriteTemplates[21].variant = 4;
                     this.spriteTemplates[21].templateIndex = 21;
@@ -3892,15 +3892,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // at (116, 90).
             this.actors[i].setPosition(this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1), this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0));
             // -1 in the level data selects the default from offsetTable
-            this.actors[i].rangeX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : offsetTable[this.actors[i].templateIndex][1];
-            this.actors[i].rangeY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : offsetTable[this.actors[i].templateIndex][2];
+            this.actors[i].rangeX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : spriteDefaults[this.actors[i].templateIndex][1];
+            this.actors[i].rangeY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : spriteDefaults[this.actors[i].templateIndex][2];
             // The default hit type is narrowed to a byte. Any offsetTable value in column 3 must
             // therefore stay within -128..127.
-            this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) offsetTable[this.actors[i].templateIndex][3];
+            this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) spriteDefaults[this.actors[i].templateIndex][3];
             // Level data stores this range in steps of 10, offset by 10. A stored 0 becomes 10 and
             // a stored 3 becomes 40. When the stored value is -1, the offsetTable default is used
             // unscaled.
-            this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : offsetTable[this.actors[i].templateIndex][4];
+            this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : spriteDefaults[this.actors[i].templateIndex][4];
             // Only mirrored sprites get a shadow record. Flag 1 in column 0 marks the record as
             // used, and columns 1 and 2 hold the shadow's top-left corner.
             if (this.actors[i].hasShadow) {
@@ -3944,15 +3944,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Without a boss, the starting facing comes from the static direction2. With a boss, it
         // comes from altDir instead. In both cases, 0 selects the pair 18 / frame 6 and any other
         // value selects 9 / frame 2.
-        if (!this.hasBoss) {
-            if (direction2 == 0) {
+        if (!this.levelSelectMode) {
+            if (campaignLevel == 0) {
                 this.actors[0].setAction(18);
                 this.actors[0].facing = 6;
             } else {
                 this.actors[0].setAction(9);
                 this.actors[0].facing = 2;
             }
-        } else if (this.altDir == 0) {
+        } else if (this.selectedLevel == 0) {
             this.actors[0].setAction(18);
             this.actors[0].facing = 6;
         } else {
@@ -3961,9 +3961,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
         // The player's cooldown is taken from the static speed2 rather than from the template
         // value of 500. This overrides what the copy constructor brought over from template 0.
-        this.actors[0].hitPoints = speed2;
-        this.cooldownSlot = 0;
-        this.actorReady = false;
+        this.actors[0].hitPoints = heroHp;
+        this.weaponSlot = 0;
+        this.postHitGrace = false;
         Log.log("===Init Actor End!===");
     }
 
@@ -3974,37 +3974,37 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void initActorShots() {
         Log.log("===Now Init ActorShot!===");
         this.actorShotTemplates = new PositionedSprite[7];
-        this.actorShotTemplates[0] = new PositionedSprite("/ActorShot/as0.sprite", config.loadImage("/ActorShot/as0.3pg", 0));
+        this.actorShotTemplates[0] = new PositionedSprite("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
         this.actorShotTemplates[0].type = 0;
         this.actorShotTemplates[0].state = 0;
         this.actorShotTemplates[0].visible = false;
         this.actorShotTemplates[0].speed = 20;
         this.actorShotTemplates[0].damage = 40;
-        this.actorShotTemplates[1] = new PositionedSprite("/ActorShot/as1.sprite", config.loadImage("/ActorShot/as1.3pg", 0));
+        this.actorShotTemplates[1] = new PositionedSprite("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
         this.actorShotTemplates[1].type = 1;
         this.actorShotTemplates[1].state = 0;
         this.actorShotTemplates[1].visible = false;
         this.actorShotTemplates[1].speed = 0;
         this.actorShotTemplates[1].damage = 100;
-        this.actorShotTemplates[2] = new PositionedSprite("/ActorShot/as2.sprite", config.loadImage("/ActorShot/as2.3pg", 0));
+        this.actorShotTemplates[2] = new PositionedSprite("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
         this.actorShotTemplates[2].type = 2;
         this.actorShotTemplates[2].state = 0;
         this.actorShotTemplates[2].visible = false;
         this.actorShotTemplates[2].speed = 0;
         this.actorShotTemplates[2].damage = 70;
-        this.actorShotTemplates[3] = new PositionedSprite("/ActorShot/as3.sprite", config.loadImage("/ActorShot/as3.3pg", 0));
+        this.actorShotTemplates[3] = new PositionedSprite("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
         this.actorShotTemplates[3].type = 3;
         this.actorShotTemplates[3].state = 0;
         this.actorShotTemplates[3].visible = false;
         this.actorShotTemplates[3].speed = 25;
         this.actorShotTemplates[3].damage = 50;
-        this.actorShotTemplates[4] = new PositionedSprite("/ActorShot/as4.sprite", config.loadImage("/ActorShot/as4.3pg", 0));
+        this.actorShotTemplates[4] = new PositionedSprite("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
         this.actorShotTemplates[4].type = 4;
         this.actorShotTemplates[4].state = 0;
         this.actorShotTemplates[4].visible = false;
         this.actorShotTemplates[4].speed = 25;
         this.actorShotTemplates[4].damage = 20;
-        this.actorShotTemplates[5] = new PositionedSprite("/ActorShot/as5.sprite", config.loadImage("/ActorShot/as5.3pg", 0));
+        this.actorShotTemplates[5] = new PositionedSprite("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
         // Template 5 sets no originX and uses -1 as its originY. It is used only for slot 0 of the
         // pool below.
         this.actorShotTemplates[5].type = -1;
@@ -4017,11 +4017,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         for (int i = 1; i < this.actorShots.length; i++) {
             this.actorShots[i] = new PositionedSprite(this.actorShotTemplates[0]);
         }
-        this.hero = new Entity("/ActorShot/as6.sprite", config.loadImage("/ActorShot/as6.3pg", 0));
-        this.hero.state = 0;
-        this.hero.active = false;
-        this.hero.speed = 16;
-        this.hero.offsetY = -30;
+        this.grenade = new Entity("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        this.grenade.state = 0;
+        this.grenade.active = false;
+        this.grenade.speed = 16;
+        this.grenade.offsetY = -30;
         Log.log("===Init ActorShot End!===");
     }
 
@@ -4040,8 +4040,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actorShots[i] = null;
             }
         }
-        if (this.hero != null) {
-            this.hero = null;
+        if (this.grenade != null) {
+            this.grenade = null;
         }
     }
 
@@ -4052,25 +4052,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void initEnemyShots() {
         Log.log("===Now Init EnemyShot!===");
         this.bulletTemplates = new PositionedSprite[6];
-        this.bulletTemplates[0] = new PositionedSprite("/EnemyShot/es0.sprite", config.loadImage("/EnemyShot/es0.3pg", 0));
+        this.bulletTemplates[0] = new PositionedSprite("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
         this.bulletTemplates[0].type = 0;
         this.bulletTemplates[0].state = 0;
         this.bulletTemplates[0].visible = false;
         this.bulletTemplates[0].speed = 6;
         this.bulletTemplates[0].damage = 10;
-        this.bulletTemplates[1] = new PositionedSprite("/EnemyShot/es1.sprite", config.loadImage("/EnemyShot/es1.3pg", 0));
+        this.bulletTemplates[1] = new PositionedSprite("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
         this.bulletTemplates[1].type = 1;
         this.bulletTemplates[1].state = 0;
         this.bulletTemplates[1].visible = false;
         this.bulletTemplates[1].speed = 6;
         this.bulletTemplates[1].damage = 0;
-        this.bulletTemplates[2] = new PositionedSprite("/EnemyShot/es2.sprite", config.loadImage("/EnemyShot/es2.3pg", 0));
+        this.bulletTemplates[2] = new PositionedSprite("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
         this.bulletTemplates[2].type = 2;
         this.bulletTemplates[2].state = 0;
         this.bulletTemplates[2].visible = false;
         this.bulletTemplates[2].speed = 10;
         this.bulletTemplates[2].damage = 0;
-        this.bulletTemplates[3] = new PositionedSprite("/EnemyShot/es3.sprite", config.loadImage("/EnemyShot/es3.3pg", 0));
+        this.bulletTemplates[3] = new PositionedSprite("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
         this.bulletTemplates[3].type = 3;
         this.bulletTemplates[3].state = 0;
         this.bulletTemplates[3].visible = false;
@@ -4120,7 +4120,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void initEffects() {
         Log.log("===Now Init Effect!===");
         this.effectTemplates = new TargetSprite[6];
-        this.effectTemplates[0] = new TargetSprite("/Effect/ef0.sprite", config.loadImage("/Effect/ef0.3pg", 0));
+        this.effectTemplates[0] = new TargetSprite("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
         this.effectTemplates[0].type = 0;
         this.effectTemplates[0].state = 0;
         this.effectTemplates[0].visible = false;
@@ -4130,22 +4130,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.effectTemplates[1].state = 0;
         this.effectTemplates[1].visible = false;
         this.effectTemplates[1].damage = 0;
-        this.effectTemplates[2] = new TargetSprite("/Effect/ef1.sprite", config.loadImage("/Effect/ef1.3pg", 0));
+        this.effectTemplates[2] = new TargetSprite("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
         this.effectTemplates[2].type = 2;
         this.effectTemplates[2].state = 0;
         this.effectTemplates[2].visible = false;
         this.effectTemplates[2].damage = 30;
-        this.effectTemplates[3] = new TargetSprite("/Effect/ef2.sprite", config.loadImage("/Effect/ef2.3pg", 0));
+        this.effectTemplates[3] = new TargetSprite("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
         this.effectTemplates[3].type = 3;
         this.effectTemplates[3].state = 0;
         this.effectTemplates[3].visible = false;
         this.effectTemplates[3].damage = 0;
-        this.effectTemplates[4] = new TargetSprite("/Effect/ef3.sprite", config.loadImage("/Effect/ef3.3pg", 0));
+        this.effectTemplates[4] = new TargetSprite("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
         this.effectTemplates[4].type = 4;
         this.effectTemplates[4].state = 0;
         this.effectTemplates[4].visible = false;
         this.effectTemplates[4].damage = 0;
-        this.effectTemplates[5] = new TargetSprite("/Effect/ef4.sprite", config.loadImage("/Effect/ef4.3pg", 0));
+        this.effectTemplates[5] = new TargetSprite("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
         this.effectTemplates[5].type = 5;
         this.effectTemplates[5].state = 0;
         this.effectTemplates[5].visible = false;
@@ -4178,18 +4178,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void initItems() {
         Log.log("===Now Init Item!===");
-        this.bulletTemplates2 = new OffsetSprite[2];
-        this.bulletTemplates2[0] = new OffsetSprite("/Item/i0.sprite", config.loadImage("/Item/i0.3pg", 0));
-        this.bulletTemplates2[0].type = 0;
-        this.bulletTemplates2[0].state = 0;
-        this.bulletTemplates2[0].visible = false;
-        this.bulletTemplates2[1] = new OffsetSprite("/Item/i1.sprite", config.loadImage("/Item/i1.3pg", 0));
-        this.bulletTemplates2[1].type = 1;
-        this.bulletTemplates2[1].state = 0;
-        this.bulletTemplates2[1].visible = false;
-        this.bullets2 = new OffsetSprite[5];
-        for (int i = 0; i < this.bullets2.length; i++) {
-            this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[0]);
+        this.pickupTemplates = new OffsetSprite[2];
+        this.pickupTemplates[0] = new OffsetSprite("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        this.pickupTemplates[0].type = 0;
+        this.pickupTemplates[0].state = 0;
+        this.pickupTemplates[0].visible = false;
+        this.pickupTemplates[1] = new OffsetSprite("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        this.pickupTemplates[1].type = 1;
+        this.pickupTemplates[1].state = 0;
+        this.pickupTemplates[1].visible = false;
+        this.pickups = new OffsetSprite[5];
+        for (int i = 0; i < this.pickups.length; i++) {
+            this.pickups[i] = new OffsetSprite(this.pickupTemplates[0]);
         }
         Log.log("===Init Item End!===");
     }
@@ -4198,14 +4198,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Clears the item templates and pool. The pool array is shared with the scene.
      */
     private void releaseItems() {
-        for (int i = 0; i < this.bulletTemplates2.length; i++) {
-            if (this.bulletTemplates2[i] != null) {
-                this.bulletTemplates2[i] = null;
+        for (int i = 0; i < this.pickupTemplates.length; i++) {
+            if (this.pickupTemplates[i] != null) {
+                this.pickupTemplates[i] = null;
             }
         }
-        for (int i = 0; i < this.bullets2.length; i++) {
-            if (this.bullets2[i] != null) {
-                this.bullets2[i] = null;
+        for (int i = 0; i < this.pickups.length; i++) {
+            if (this.pickups[i] != null) {
+                this.pickups[i] = null;
             }
         }
     }
@@ -4231,30 +4231,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void initWorld() {
         Log.log("===Now Init World===");
-        this.collider = new LevelScene();
-        this.collider.level = this.stage;
-        this.collider.bodies = this.actors;
-        this.collider.actorShots = this.actorShots;
-        this.collider.grenade = this.hero;
-        this.collider.bullets = this.bullets;
-        this.collider.effects = this.effects;
-        this.collider.pickups = this.bullets2;
-        this.collider.viewport = this.camera;
+        this.scene = new LevelScene();
+        this.scene.level = this.stage;
+        this.scene.bodies = this.actors;
+        this.scene.actorShots = this.actorShots;
+        this.scene.grenade = this.grenade;
+        this.scene.bullets = this.bullets;
+        this.scene.effects = this.effects;
+        this.scene.pickups = this.pickups;
+        this.scene.viewport = this.camera;
         // The view is positioned before hit and landing state is reset.
-        this.collider.centerOn(0);
-        this.collider.gatesOpened = 0;
-        this.collider.gateReached = false;
-        this.collider.openGatePending = false;
-        this.firstRun2 = true;
+        this.scene.centerOn(0);
+        this.scene.gatesOpened = 0;
+        this.scene.gateReached = false;
+        this.scene.openGatePending = false;
+        this.newSection = true;
         // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single hero, bullets and
         // effects. Changing any of those pool sizes requires changing the matching count here.
-        this.collider.allocateDrawOrder(this.stage.layer2Count, this.actorCount, 40, 1, 20, 20);
+        this.scene.allocateDrawOrder(this.stage.layer2Count, this.actorCount, 40, 1, 20, 20);
         Log.log("===Init World End!===");
     }
 
     private void releaseWorld() {
-        if (this.collider != null) {
-            this.collider = null;
+        if (this.scene != null) {
+            this.scene = null;
         }
     }
 
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             // A launch starts only while hero.z is 0. Both idle and moving cells map to the same
             // launch id, base+2, so the facing is preserved, for example 57 -> 59.
-            if (wasPressed(1) && this.hero.state == 0) {
+            if (wasPressed(1) && this.grenade.state == 0) {
                 actors[0].state = 2;
                 switch (actors[0].actionIndex) {
                 case 0:
@@ -4407,7 +4407,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             int x = actors[0].posX;
             int y = actors[0].posY;
             // Fire pattern of the selected weapon slot; between volleys the muzzle sprite follows the player
-            switch (this.cooldownSlot) {
+            switch (this.weaponSlot) {
             case 0:
                 // Slot 0 fires on even frames and never spends cooldowns, so it is the fallback
                 // weapon that every empty slot drops back to.
@@ -4532,11 +4532,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // Each volley spends one unit of this slot's cooldown. The volley that finds
                     // it already at 0 still fires, then drops back to slot 0, so a slot holding n
                     // fires n+1 volleys.
-                    if (cooldowns[this.cooldownSlot] > 0) {
-                        cooldowns[this.cooldownSlot]--;
+                    if (weaponAmmo[this.weaponSlot] > 0) {
+                        weaponAmmo[this.weaponSlot]--;
                     } else {
-                        cooldowns[this.cooldownSlot] = 0;
-                        this.cooldownSlot = 0;
+                        weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
@@ -4611,11 +4611,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         break;
                     }
 
-                    if (cooldowns[this.cooldownSlot] > 0) {
-                        cooldowns[this.cooldownSlot]--;
+                    if (weaponAmmo[this.weaponSlot] > 0) {
+                        weaponAmmo[this.weaponSlot]--;
                     } else {
-                        cooldowns[this.cooldownSlot] = 0;
-                        this.cooldownSlot = 0;
+                        weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
@@ -4694,11 +4694,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         break;
                     }
 
-                    if (cooldowns[this.cooldownSlot] > 0) {
-                        cooldowns[this.cooldownSlot]--;
+                    if (weaponAmmo[this.weaponSlot] > 0) {
+                        weaponAmmo[this.weaponSlot]--;
                     } else {
-                        cooldowns[this.cooldownSlot] = 0;
-                        this.cooldownSlot = 0;
+                        weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                     }
                 } else {
                     // This weapon also fires on odd frames, slightly offset
@@ -4792,11 +4792,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                     // Four shots per volley cost four units. A remainder below 4 goes to zero or
                     // negative, and the next volley clears it to 0 and returns to slot 0.
-                    if (cooldowns[this.cooldownSlot] > 0) {
-                        cooldowns[this.cooldownSlot] -= 4;
+                    if (weaponAmmo[this.weaponSlot] > 0) {
+                        weaponAmmo[this.weaponSlot] -= 4;
                     } else {
-                        cooldowns[this.cooldownSlot] = 0;
-                        this.cooldownSlot = 0;
+                        weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                     }
                 } else {
                     if (actorShots[0].frameIndex == actorShots[0].getFrameCount() - 1) {
@@ -4836,7 +4836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             // Same launch rule as in stance 0, mapping the stance-1 idle and moving cells to
             // base+2, for example 64 -> 65.
-            if (wasPressed(1) && this.hero.state == 0) {
+            if (wasPressed(1) && this.grenade.state == 0) {
                 actors[0].state = 2;
                 switch (actors[0].actionIndex) {
                 case 1:
@@ -4914,7 +4914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // Missile speed is hero.width in pixels per frame along the facing, with
                     // diagonals scaled by cos/sin 45 >> 8. The spawn offsets are not mirrored;
                     // each facing has its own.
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.hero.speed * TrigTable.cos(45)) >> 8, -(this.hero.speed * TrigTable.sin(45)) >> 8);
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 2:
                     if (actors[0].firingStance) {
@@ -4925,7 +4925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(9);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.hero.speed);
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.grenade.speed);
                     break;
                 case 3:
                     if (actors[0].firingStance) {
@@ -4936,7 +4936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(45);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.hero.speed * TrigTable.cos(45) >> 8, -(this.hero.speed * TrigTable.sin(45)) >> 8);
+                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 4:
                     if (actors[0].firingStance) {
@@ -4947,7 +4947,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(27);
                     }
 
-                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.hero.speed, 0);
+                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.grenade.speed, 0);
                     break;
                 case 6:
                     if (actors[0].firingStance) {
@@ -4958,7 +4958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(18);
                     }
 
-                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.hero.speed, 0);
+                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.grenade.speed, 0);
                     break;
                 case 7:
                     if (actors[0].firingStance) {
@@ -4969,7 +4969,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(54);
                     }
 
-                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.hero.speed * TrigTable.cos(45)) >> 8, this.hero.speed * TrigTable.sin(45) >> 8);
+                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
                     break;
                 case 8:
                     if (actors[0].firingStance) {
@@ -4980,7 +4980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(0);
                     }
 
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.hero.speed);
+                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.grenade.speed);
                     break;
                 case 9:
                     if (actors[0].firingStance) {
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(36);
                     }
 
-                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.hero.speed * TrigTable.cos(45) >> 8, this.hero.speed * TrigTable.sin(45) >> 8);
+                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
                     break;
                 default:
                     break;
@@ -5003,91 +5003,91 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // to each straight direction and one to each diagonal. ammo only records the last
             // direction key held.
             if (this.isHeld(8192) || this.isHeld(256)) {
-                ammo = 8192;
+                latchedHeld = 8192;
                 actors[0].facing = 8;
                 actors[0].stepY = actors[0].velocity;
                 // The move is applied before tile resolution, so each resolveTiles call pushes the
                 // body back out of walls for the axis or diagonal just moved.
-                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
                 actors[0].setAction(5);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesDown(0, (byte) 0, (byte) 1);
+                this.scene.resolveTilesDown(0, (byte) 0, (byte) 1);
             }
 
             if (this.isHeld(4096) || this.isHeld(4)) {
-                ammo = 4096;
+                latchedHeld = 4096;
                 actors[0].facing = 2;
                 actors[0].stepY = -actors[0].velocity;
-                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
                 actors[0].setAction(14);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesUp(0, 0, 1);
+                this.scene.resolveTilesUp(0, 0, 1);
             }
 
             if (this.isHeld(32768) || this.isHeld(64)) {
-                ammo = 32768;
+                latchedHeld = 32768;
                 actors[0].facing = 6;
                 actors[0].stepX = actors[0].velocity;
-                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 actors[0].setAction(23);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesRight(0, 0, 1);
+                this.scene.resolveTilesRight(0, 0, 1);
             }
 
             if (this.isHeld(16384) || this.isHeld(16)) {
-                ammo = 16384;
+                latchedHeld = 16384;
                 actors[0].facing = 4;
                 actors[0].stepX = -actors[0].velocity;
-                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
                 actors[0].setAction(32);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesLeft(0, 0, 1);
+                this.scene.resolveTilesLeft(0, 0, 1);
             }
 
             if (this.isHeld(512)) {
-                ammo = 512;
+                latchedHeld = 512;
                 actors[0].facing = 9;
                 // Diagonal steps are velocity*sin45 >> 8 on each axis. With velocity 4 that rounds
                 // down to 2 per axis, so diagonal travel is no faster than straight travel.
                 actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
                 actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(41);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesDownRight(0, 1);
+                this.scene.resolveTilesDownRight(0, 1);
             }
 
             if (this.isHeld(8)) {
-                ammo = 8;
+                latchedHeld = 8;
                 actors[0].facing = 3;
                 actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
                 actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(50);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesUpRight(0, 1);
+                this.scene.resolveTilesUpRight(0, 1);
             }
 
             if (this.isHeld(128)) {
-                ammo = 128;
+                latchedHeld = 128;
                 actors[0].facing = 7;
                 actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(59);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesDownLeft(0, 1);
+                this.scene.resolveTilesDownLeft(0, 1);
             }
 
             if (this.isHeld(2)) {
-                ammo = 2;
+                latchedHeld = 2;
                 actors[0].facing = 1;
                 actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
                 actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
                 actors[0].setAction(68);
                 actors[0].setFrame(frame);
-                this.collider.resolveTilesUpLeft(0, 1);
+                this.scene.resolveTilesUpLeft(0, 1);
             }
 
             // On release only the axis belonging to that key is zeroed, and the animation drops
@@ -5157,8 +5157,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // The dash moves at twice the velocity. For diagonals the same doubling is done by
                 // shifting by 7 instead of 8.
                 actors[0].stepY = actors[0].velocity << 1;
-                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
-                this.collider.resolveTilesDown(0, (byte) 0, (byte) 1);
+                this.scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.scene.resolveTilesDown(0, (byte) 0, (byte) 1);
                 if (actors[0].firingStance) {
                     // The dash lasts exactly one play of its animation. On the last frame, control
                     // returns to the stance saved in paused.
@@ -5174,8 +5174,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 15:
                 actors[0].facing = 2;
                 actors[0].stepY = -(actors[0].velocity << 1);
-                this.collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
-                this.collider.resolveTilesUp(0, 0, 1);
+                this.scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
+                this.scene.resolveTilesUp(0, 0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5189,8 +5189,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 24:
                 actors[0].facing = 6;
                 actors[0].stepX = actors[0].velocity << 1;
-                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
-                this.collider.resolveTilesRight(0, 0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
+                this.scene.resolveTilesRight(0, 0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5204,8 +5204,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 33:
                 actors[0].facing = 4;
                 actors[0].stepX = -(actors[0].velocity << 1);
-                this.collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
-                this.collider.resolveTilesLeft(0, 0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
+                this.scene.resolveTilesLeft(0, 0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5220,8 +5220,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].facing = 9;
                 actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 7;
                 actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-                this.collider.resolveTilesDownRight(0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.resolveTilesDownRight(0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5236,8 +5236,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].facing = 3;
                 actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 7;
                 actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-                this.collider.resolveTilesUpRight(0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.resolveTilesUpRight(0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5252,8 +5252,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].facing = 7;
                 actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
                 actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-                this.collider.resolveTilesDownLeft(0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.resolveTilesDownLeft(0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5268,8 +5268,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 actors[0].facing = 1;
                 actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
                 actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 7;
-                this.collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-                this.collider.resolveTilesUpLeft(0, 1);
+                this.scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+                this.scene.resolveTilesUpLeft(0, 1);
                 if (actors[0].firingStance) {
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
@@ -5314,7 +5314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // rangeMax is reused as a six-frame countdown for the dead flag handled after the
                 // switch.
                 actors[0].countdown = 6;
-                this.actorReady = true;
+                this.postHitGrace = true;
             }
             break;
         case 5:
@@ -5332,31 +5332,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
         // Switch to the next weapon slot that still has ammunition, else back to slot 0
         if (wasPressed(2048)) {
-            if (this.cooldownSlot < 4) {
-                ++this.cooldownSlot;
+            if (this.weaponSlot < 4) {
+                ++this.weaponSlot;
 
-                for (byte slot = this.cooldownSlot; slot <= 4; ++slot) {
-                    if (cooldowns[slot] != 0) {
-                        this.cooldownSlot = slot;
+                for (byte slot = this.weaponSlot; slot <= 4; ++slot) {
+                    if (weaponAmmo[slot] != 0) {
+                        this.weaponSlot = slot;
                         break;
                     }
 
                     // This runs after every empty slot checked, so the loop ends on 0 unless a
                     // later slot has units and the break stops it first.
-                    this.cooldownSlot = 0;
+                    this.weaponSlot = 0;
                 }
             } else {
-                this.cooldownSlot = 0;
+                this.weaponSlot = 0;
             }
         }
 
         // Runs for rangeMax+1 frames after a hit recovers, setting dead on each of them. Clearing
         // dead is not done here.
-        if (this.actorReady) {
+        if (this.postHitGrace) {
             if (actors[0].countdown > 0) {
                 --actors[0].countdown;
             } else {
-                this.actorReady = false;
+                this.postHitGrace = false;
             }
 
             actors[0].visible = true;
@@ -5371,12 +5371,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // tick advances the animation before the body moves. The launch and dash checks above
         // compare frameIndex from the previous tick.
         actors[0].advanceFrame();
-        if (!this.hasBoss) {
+        if (!this.levelSelectMode) {
             // The body direction comes from direction2 normally, or from altDir while hasBoss is
             // set.
-            this.collider.followBody(0, (byte) 0, (byte) 2, direction2);
+            this.scene.followBody(0, (byte) 0, (byte) 2, campaignLevel);
         } else {
-            this.collider.followBody(0, (byte) 0, (byte) 2, this.altDir);
+            this.scene.followBody(0, (byte) 0, (byte) 2, this.selectedLevel);
         }
 
         // Index 0 is the player, so the scan starts at 1. Only actors below actorCount are
@@ -5424,7 +5424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // the actor's step alone.
                         actors[0].move(actors[i].stepX, actors[i].stepY + 1);
                         actors[0].trailingHitPoints = actors[0].hitPoints;
-                        actors[0].hitPoints -= this.bonusPenalty;
+                        actors[0].hitPoints -= this.bossContactDamage;
                         this.resetEnemyFrame();
                         actors[0].state = 4;
                         if (actors[0].hitPoints <= 0) {
@@ -5556,11 +5556,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * one.
 	 */
 	private void createBackBuffer() {
-		backBuffer = Image.createImage(screenWidth, screenHeight);
-		backGraphics = backBuffer.getGraphics();
-		paintScene2(backGraphics);
-		backBuffer = ImageHelper.createGrayImage(backBuffer);
-		bossAlive = false;
+		graySnapshot = Image.createImage(screenWidth, screenHeight);
+		snapshotGraphics = graySnapshot.getGraphics();
+		paintScene2(snapshotGraphics);
+		graySnapshot = ImageHelper.createGrayImage(graySnapshot);
+		failTextShown = false;
 		borderHeight = -50;
 	}
 
@@ -5676,75 +5676,75 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void processKeyMovement(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
 		if (isHeld(8192) || isHeld(256)) {
-			ammo = 8192;
+			latchedHeld = 8192;
 			actors[0].facing = 8;
 			actors[0].stepY = actors[0].velocity;
-            collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind8);
-			collider.resolveTilesDown(0, (byte) 0, (byte) 1);
+			scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		}
 		if (isHeld(4096) || isHeld(4)) {
-			ammo = 4096;
+			latchedHeld = 4096;
             actors[0].facing = 2;
             actors[0].stepY = -actors[0].velocity;
-            collider.moveBodyClamped(0, 0, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind2);
-			collider.resolveTilesUp(0, 0, 1);
+			scene.resolveTilesUp(0, 0, 1);
 		}
 		if (isHeld(32768) || isHeld(64)) {
-			ammo = 32768;
+			latchedHeld = 32768;
             actors[0].facing = 6;
 			actors[0].stepX = actors[0].velocity;
-            collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
 			actors[0].setAction((int) valueKind6);
-			collider.resolveTilesRight(0, 0, 1);
+			scene.resolveTilesRight(0, 0, 1);
 		}
 		if (isHeld(16384) || isHeld(16)) {
-			ammo = 16384;
+			latchedHeld = 16384;
             actors[0].facing = 4;
             actors[0].stepX = -actors[0].velocity;
-            collider.moveBodyClamped(0, actors[0].stepX, 0, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
 			actors[0].setAction((int) valueKind4);
-			collider.resolveTilesLeft(0, 0, 1);
+			scene.resolveTilesLeft(0, 0, 1);
 		}
 		if (isHeld(512)) {
-			ammo = 512;
+			latchedHeld = 512;
             actors[0].facing = 9;
 			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
-            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind9);
-			collider.resolveTilesDownRight(0, 1);
+			scene.resolveTilesDownRight(0, 1);
 		}
 		if (isHeld(8)) {
-			ammo = 8;
+			latchedHeld = 8;
             actors[0].facing = 3;
 			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
 			// The negation is applied before the shift, so a negative product rounds toward minus
 			// infinity; -(4*181)>>8 gives -3, not -2, so up and left diagonals can move one unit
 			// further than down and right ones.
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind3);
-			collider.resolveTilesUpRight(0, 1);
+			scene.resolveTilesUpRight(0, 1);
 		}
 		if (isHeld(128)) {
-			ammo = 128;
+			latchedHeld = 128;
             actors[0].facing = 7;
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
-            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind7);
-			collider.resolveTilesDownLeft(0, 1);
+			scene.resolveTilesDownLeft(0, 1);
 		}
 		if (isHeld(2)) {
-			ammo = 2;
+			latchedHeld = 2;
             actors[0].facing = 1;
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
-            collider.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
+            scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
 			actors[0].setAction((int) valueKind1);
-			collider.resolveTilesUpLeft(0, 1);
+			scene.resolveTilesUpLeft(0, 1);
 		}
 	}
 
@@ -5758,131 +5758,131 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void updateFireCooldowns() {
 		// a second press of the same direction before its countdown runs out triggers the special move
 		if (wasPressed(8192) || wasPressed(256)) {
-			if (fireLatch2 && dirY != 0) {
+			if (dashArmedDown && dashWindowDown != 0) {
 				actors[0].setAction(6);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
 				actorShots[0].visible = false;
-				fireLatch2 = false;
-				dirY = 0;
+				dashArmedDown = false;
+				dashWindowDown = 0;
 			} else {
-				fireLatch2 = true;
-				dirY = 5;
+				dashArmedDown = true;
+				dashWindowDown = 5;
 			}
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
-			if (fireLatch1 && dirX != 0) {
+			if (dashArmedUp && dashWindowUp != 0) {
 				actors[0].setAction(15);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
 				actorShots[0].visible = false;
-				fireLatch1 = false;
-				dirX = 0;
+				dashArmedUp = false;
+				dashWindowUp = 0;
 			} else {
-				fireLatch1 = true;
-				dirX = 5;
+				dashArmedUp = true;
+				dashWindowUp = 5;
 			}
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
-			if (fireLatch3 && fireCooldown3 != 0) {
+			if (dashArmedRight && dashWindowRight != 0) {
 				actors[0].setAction(24);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
 				actorShots[0].visible = false;
-				fireLatch3 = false;
-				fireCooldown3 = 0;
+				dashArmedRight = false;
+				dashWindowRight = 0;
 			} else {
-				fireLatch3 = true;
-				fireCooldown3 = 5;
+				dashArmedRight = true;
+				dashWindowRight = 5;
 			}
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
-			if (fireLatch4 && fireCooldown4 != 0) {
+			if (dashArmedLeft && dashWindowLeft != 0) {
 				actors[0].setAction(33);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
 				actorShots[0].visible = false;
-				fireLatch4 = false;
-				fireCooldown4 = 0;
+				dashArmedLeft = false;
+				dashWindowLeft = 0;
 			} else {
-				fireLatch4 = true;
-				fireCooldown4 = 5;
+				dashArmedLeft = true;
+				dashWindowLeft = 5;
 			}
 		}
 		if (wasPressed(512)) {
-			if (fireLatch5 && fireCooldown5 != 0) {
+			if (dashArmedDownRight && dashWindowDownRight != 0) {
 				actors[0].setAction(42);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
-				fireLatch5 = false;
-				fireCooldown5 = 0;
+				dashArmedDownRight = false;
+				dashWindowDownRight = 0;
 			} else {
-				fireLatch5 = true;
-				fireCooldown5 = 5;
+				dashArmedDownRight = true;
+				dashWindowDownRight = 5;
 			}
 		}
 		if (wasPressed(8)) {
-			if (fireLatch6 && fireCooldown6 != 0) {
+			if (dashArmedUpRight && dashWindowUpRight != 0) {
 				actors[0].setAction(51);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
-				fireLatch6 = false;
-				fireCooldown6 = 0;
+				dashArmedUpRight = false;
+				dashWindowUpRight = 0;
 			} else {
-				fireLatch6 = true;
-				fireCooldown6 = 5;
+				dashArmedUpRight = true;
+				dashWindowUpRight = 5;
 			}
 		}
 		if (wasPressed(128)) {
-			if (fireLatch7 && ammoType != 0) {
+			if (dashArmedDownLeft && dashWindowDownLeft != 0) {
 				actors[0].setAction(60);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
-				fireLatch7 = false;
-				ammoType = 0;
+				dashArmedDownLeft = false;
+				dashWindowDownLeft = 0;
 			} else {
-				fireLatch7 = true;
-				ammoType = 5;
+				dashArmedDownLeft = true;
+				dashWindowDownLeft = 5;
 			}
 		}
 		if (wasPressed(2)) {
-			if (fireLatch8 && fireCooldown8 != 0) {
+			if (dashArmedUpLeft && dashWindowUpLeft != 0) {
 				actors[0].setAction(69);
 				actors[0].setFrame(0);
 				actors[0].state = 3;
-				fireLatch8 = false;
-				fireCooldown8 = 0;
+				dashArmedUpLeft = false;
+				dashWindowUpLeft = 0;
 			} else {
-				fireLatch8 = true;
-				fireCooldown8 = 5;
+				dashArmedUpLeft = true;
+				dashWindowUpLeft = 5;
 			}
 		}
 		// Decrementing after the press checks means a countdown set to 5 this tick reads 4 at the
 		// next tick's check, and reaches 0 five ticks after the first press, closing the
 		// double-press window.
-		if (dirY > 0) {
-			dirY--;
+		if (dashWindowDown > 0) {
+			dashWindowDown--;
 		}
-		if (dirX > 0) {
-			dirX--;
+		if (dashWindowUp > 0) {
+			dashWindowUp--;
 		}
-		if (fireCooldown3 > 0) {
-			fireCooldown3--;
+		if (dashWindowRight > 0) {
+			dashWindowRight--;
 		}
-		if (fireCooldown4 > 0) {
-			fireCooldown4--;
+		if (dashWindowLeft > 0) {
+			dashWindowLeft--;
 		}
-		if (fireCooldown5 > 0) {
-			fireCooldown5--;
+		if (dashWindowDownRight > 0) {
+			dashWindowDownRight--;
 		}
-		if (fireCooldown6 > 0) {
-			fireCooldown6--;
+		if (dashWindowUpRight > 0) {
+			dashWindowUpRight--;
 		}
-		if (ammoType > 0) {
-			ammoType--;
+		if (dashWindowDownLeft > 0) {
+			dashWindowDownLeft--;
 		}
-		if (fireCooldown8 > 0) {
-			fireCooldown8--;
+		if (dashWindowUpLeft > 0) {
+			dashWindowUpLeft--;
 		}
 	}
 
@@ -5925,7 +5925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void updateShots() {
 		for (int i = actorShots.length - 1; i >= 1; i--) {
-			if (!collider.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].frameWidth, actorShots[i].frameHeight, 50)) {
+			if (!scene.overlapsView(actorShots[i].posX, actorShots[i].posY, actorShots[i].frameWidth, actorShots[i].frameHeight, 50)) {
 				actorShots[i].state = 0;
 				actorShots[i].visible = false;
 			} else {
@@ -5975,26 +5975,26 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							case 0:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
 								actorShots[i].state = 2;
-								hitCount += 2;
+								shootingScore += 2;
 								break;
 							case 1:
 								if (actorShots[i].frameIndex == 1 || actorShots[i].frameIndex == 2 || actorShots[i].frameIndex == 3) {
 									spawnParticle((byte) 5, (byte) 0, actors[j].posX + randomRange(-20, 20), actors[j].posY + randomRange(-20, 20), 0, 0);
 								}
-								hitCount += 10;
+								shootingScore += 10;
 								break;
 							case 2:
-								hitCount += 10;
+								shootingScore += 10;
 								break;
 							case 3:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
 								actorShots[i].state = 2;
-								hitCount += 6;
+								shootingScore += 6;
 								break;
 							case 4:
 								actorShots[i].move(randomRange(-5, 5), randomRange(-5, 5));
 								actorShots[i].state = 2;
-								hitCount += 4;
+								shootingScore += 4;
 								break;
 							}
 							// Velocity is cleared so the shot stays where it hit while any impact
@@ -6112,38 +6112,38 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 */
 	private void launchMissile(int x, int y, int height, int frame) {
 		if (grenadeCount > 0) {
-			hero.state = 2;
-			hero.setFrame(0);
-			hero.state = 2;
-			hero.active = true;
-			hero.setPosition(x, y);
-			hero.velocityX = height;
-			hero.velocityY = frame;
-			hero.offsetY = -30;
-			hero.arcStep = 0;
+			grenade.state = 2;
+			grenade.setFrame(0);
+			grenade.state = 2;
+			grenade.active = true;
+			grenade.setPosition(x, y);
+			grenade.velocityX = height;
+			grenade.velocityY = frame;
+			grenade.offsetY = -30;
+			grenade.arcStep = 0;
 			grenadeCount--;
 		}
 	}
 
 	private void updateMissile() {
-		switch (hero.state) {
+		switch (grenade.state) {
 		case 2:
 			for (int i = 1; i < actors.length; i++) {
 				// The missile can only hit from arc step 5 onward, so it does not detonate on
 				// enemies around the launch point.
-				if (hero.arcStep >= 5) {
+				if (grenade.arcStep >= 5) {
 					boolean hit = (actors[i].category == 1 && actors[i].state == 1) || (actors[i].category == 2 && actors[i].state < 8) || (actors[i].category == 3 && actors[i].state < 9) || (actors[i].category == 4 && actors[i].state < 9);
 					// On the last arc step the missile detonates even with no hittable enemy in
 					// reach. The x offsets of 32 and y offsets of 32 spread five blasts in a plus
 					// shape around the body centre.
-					if (hit && hero.collidesWith(hero.x, hero.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || hero.arcStep == missileAngles.length - 1) {
-						hero.active = false;
-						hero.state = 0;
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x + 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x - 32, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY + 32, 0, 0);
-						spawnParticle((byte) 0, (byte) 0, hero.x, hero.y - (hero.getFrameHeight(0) >> 1) - hero.offsetY - 32, 0, 0);
+					if (hit && grenade.collidesWith(grenade.x, grenade.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || grenade.arcStep == grenadeArc.length - 1) {
+						grenade.active = false;
+						grenade.state = 0;
+						spawnParticle((byte) 0, (byte) 0, grenade.x, grenade.y - (grenade.getFrameHeight(0) >> 1) - grenade.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, grenade.x + 32, grenade.y - (grenade.getFrameHeight(0) >> 1) - grenade.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, grenade.x - 32, grenade.y - (grenade.getFrameHeight(0) >> 1) - grenade.offsetY, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, grenade.x, grenade.y - (grenade.getFrameHeight(0) >> 1) - grenade.offsetY + 32, 0, 0);
+						spawnParticle((byte) 0, (byte) 0, grenade.x, grenade.y - (grenade.getFrameHeight(0) >> 1) - grenade.offsetY - 32, 0, 0);
 						camera.shaking = true;
 						camera.shakeCount = 6;
 						break;
@@ -6152,9 +6152,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			// state is not bounded here. Once the missile is inactive, z is 0 and this case no
 			// longer runs; while z is still 2, state must stay inside missileAngles.
-			hero.moveBy(hero.velocityX, hero.velocityY, missileAngles[hero.arcStep]);
-			hero.arcStep++;
-			hero.advanceFrame();
+			grenade.moveBy(grenade.velocityX, grenade.velocityY, grenadeArc[grenade.arcStep]);
+			grenade.arcStep++;
+			grenade.advanceFrame();
 			break;
 		default:
 			break;
@@ -6198,7 +6198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // Each actor state accepts hits only in certain kinds, which keeps actors
                         // that are already dying or dead from being hit again. State 0 also
                         // requires actorReady to be false.
-                        if ((this.actors[j].category == 0 && this.actors[j].state < 3 && !this.actorReady || this.actors[j].category == 1 && this.actors[j].state == 1 || this.actors[j].category == 2 && this.actors[j].state < 10 || this.actors[j].category == 3 && this.actors[j].state < 9 || this.actors[j].category == 4 && this.actors[j].state < 9)
+                        if ((this.actors[j].category == 0 && this.actors[j].state < 3 && !this.postHitGrace || this.actors[j].category == 1 && this.actors[j].state == 1 || this.actors[j].category == 2 && this.actors[j].state < 10 || this.actors[j].category == 3 && this.actors[j].state < 9 || this.actors[j].category == 4 && this.actors[j].state < 9)
                            && this.effects[i]
                               .collidesWith(
                                  this.effects[i].posX,
@@ -6305,19 +6305,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void spawnBullet(byte type, byte level, byte frame, int x, int y, int vx, int vy) {
       // A slot whose offsetX is 0 is free. If every slot is busy, nothing is spawned and no error
       // is raised.
-      for (int i = this.bullets2.length - 1; i >= 0; i--) {
-         if (this.bullets2[i].state == 0) {
+      for (int i = this.pickups.length - 1; i >= 0; i--) {
+         if (this.pickups[i].state == 0) {
             // Replaces the slot with a fresh copy, so no state from the pickup that used the slot
             // before carries over.
-            this.bullets2[i] = new OffsetSprite(this.bulletTemplates2[type]);
-            this.bullets2[i].kind = level;
-            this.bullets2[i].setAction(frame);
+            this.pickups[i] = new OffsetSprite(this.pickupTemplates[type]);
+            this.pickups[i].kind = level;
+            this.pickups[i].setAction(frame);
             // Marks the slot as active so that updateBullets starts handling it.
-            this.bullets2[i].state = 1;
-            this.bullets2[i].visible = true;
-            this.bullets2[i].setPosition(x, y);
-            this.bullets2[i].velocityX = vx;
-            this.bullets2[i].velocityY = vy;
+            this.pickups[i].state = 1;
+            this.pickups[i].visible = true;
+            this.pickups[i].setPosition(x, y);
+            this.pickups[i].velocityX = vx;
+            this.pickups[i].velocityY = vy;
             return;
          }
       }
@@ -6327,17 +6327,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    // Updates the pickups; when one touches the first actor it restores its health
    // or adds to the collected amounts.
    private void updateBullets() {
-      for (int i = this.bullets2.length - 1; i >= 0; i--) {
-         if (this.bullets2[i].state != 0) {
-            switch (this.bullets2[i].type) {
+      for (int i = this.pickups.length - 1; i >= 0; i--) {
+         if (this.pickups[i].state != 0) {
+            switch (this.pickups[i].type) {
                case 0:
-                  switch (this.bullets2[i].state) {
+                  switch (this.pickups[i].state) {
                      case 1:
-                        this.bullets2[i].advanceFrame();
-                        if (this.bullets2[i]
+                        this.pickups[i].advanceFrame();
+                        if (this.pickups[i]
                            .collidesWith(
-                              this.bullets2[i].posX,
-                              this.bullets2[i].posY,
+                              this.pickups[i].posX,
+                              this.pickups[i].posY,
                               this.actors[0].getFrameLeft(this.actors[0].posX, 1),
                               this.actors[0].getFrameTop(this.actors[0].posY, 1),
                               this.actors[0].getFrameWidth(1),
@@ -6347,33 +6347,33 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                            )) {
                            // The heal is applied on the next update, in case 2, not on the frame
                            // of contact.
-                           this.bullets2[i].state = 2;
+                           this.pickups[i].state = 2;
                            break;
                         }
                         continue;
                      case 2:
                         // The first actor's cooldown serves as its health and is capped at the
                         // value in its template, so a heal never goes past the starting amount.
-                        this.actors[0].hitPoints += healTable[this.bullets2[i].kind][1];
+                        this.actors[0].hitPoints += healTable[this.pickups[i].kind][1];
                         if (this.actors[0].hitPoints > this.spriteTemplates[0].hitPoints) {
                            this.actors[0].hitPoints = this.spriteTemplates[0].hitPoints;
                         }
 
-                        this.bullets2[i].state = 0;
-                        this.bullets2[i].visible = false;
+                        this.pickups[i].state = 0;
+                        this.pickups[i].visible = false;
                         continue;
                      default:
                         continue;
                   }
                   break;
                case 1:
-                  switch (this.bullets2[i].state) {
+                  switch (this.pickups[i].state) {
                      case 1:
-                        this.bullets2[i].advanceFrame();
-                        if (this.bullets2[i]
+                        this.pickups[i].advanceFrame();
+                        if (this.pickups[i]
                            .collidesWith(
-                              this.bullets2[i].posX,
-                              this.bullets2[i].posY,
+                              this.pickups[i].posX,
+                              this.pickups[i].posY,
                               this.actors[0].getFrameLeft(this.actors[0].posX, 1),
                               this.actors[0].getFrameTop(this.actors[0].posY, 1),
                               this.actors[0].getFrameWidth(1),
@@ -6383,35 +6383,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                            )) {
                            // No break here, unlike state 0, so this slot does not reach the
                            // flipped reset below.
-                           this.bullets2[i].state = 2;
+                           this.pickups[i].state = 2;
                         }
                         continue;
                      case 2:
                         // Slots are shifted by one, so a pickup of kind 0 fills cooldowns[1], and
                         // killPoints[0] is never used as a limit here.
-                        cooldowns[this.bullets2[i].kind + 1] += (short) damageTable[this.bullets2[i].kind][1];
+                        weaponAmmo[this.pickups[i].kind + 1] += (short) ammoRefills[this.pickups[i].kind][1];
                         // Clamps after the add, so a full slot stays at its limit, for example 300
                         // for kind 1.
-                        if (cooldowns[this.bullets2[i].kind + 1] > killPoints[this.bullets2[i].kind + 1]) {
-                           cooldowns[this.bullets2[i].kind + 1] = killPoints[this.bullets2[i].kind + 1];
+                        if (weaponAmmo[this.pickups[i].kind + 1] > killPoints[this.pickups[i].kind + 1]) {
+                           weaponAmmo[this.pickups[i].kind + 1] = killPoints[this.pickups[i].kind + 1];
                         }
 
                         // Switch to the next frame and float up from above the actor
-                        this.bullets2[i].setAction(this.bullets2[i].actionIndex + 1);
+                        this.pickups[i].setAction(this.pickups[i].actionIndex + 1);
                         // Starts the rising label just above the actor's top edge.
-                        this.bullets2[i].setPosition(this.actors[0].posX, this.actors[0].posY - this.actors[0].frameHeight);
-                        this.bullets2[i].velocityX = 0;
+                        this.pickups[i].setPosition(this.actors[0].posX, this.actors[0].posY - this.actors[0].frameHeight);
+                        this.pickups[i].velocityX = 0;
                         // The pickup rises 2 pixels per update until its last animation frame, and
                         // then its slot is freed.
-                        this.bullets2[i].velocityY = -2;
-                        this.bullets2[i].state = 3;
+                        this.pickups[i].velocityY = -2;
+                        this.pickups[i].state = 3;
                         continue;
                      case 3:
-                        this.bullets2[i].move(this.bullets2[i].velocityX, this.bullets2[i].velocityY);
-                        this.bullets2[i].advanceFrame();
-                        if (this.bullets2[i].frameIndex == this.bullets2[i].getFrameCount() - 1) {
-                           this.bullets2[i].state = 0;
-                           this.bullets2[i].visible = false;
+                        this.pickups[i].move(this.pickups[i].velocityX, this.pickups[i].velocityY);
+                        this.pickups[i].advanceFrame();
+                        if (this.pickups[i].frameIndex == this.pickups[i].getFrameCount() - 1) {
+                           this.pickups[i].state = 0;
+                           this.pickups[i].visible = false;
                         }
                         continue;
                      default:
@@ -6424,7 +6424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
          // Reached only by free slots and by a state 0 pickup on the frame it touches the actor,
          // because that hit breaks out of both switches instead of continuing.
-         this.bullets2[i].visible = false;
+         this.pickups[i].visible = false;
       }
    }
 
@@ -7277,10 +7277,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int frame = 0;
         switch (this.actors[index].facing) {
             case 2: {
-                firstX = shotOffsetsA[1][0];
-                firstY = shotOffsetsA[1][1];
-                secondX = altShotPatterns[1][0];
-                secondY = altShotPatterns[1][1];
+                firstX = firstShotOffsets[1][0];
+                firstY = firstShotOffsets[1][1];
+                secondX = secondShotOffsets[1][0];
+                secondY = secondShotOffsets[1][1];
                 dirX = 0;
                 dirY = -256;
                 final int frameIndex = 1;
@@ -7288,70 +7288,70 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 8: {
-                firstX = shotOffsetsA[0][0];
-                firstY = shotOffsetsA[0][1];
-                secondX = altShotPatterns[0][0];
-                secondY = altShotPatterns[0][1];
+                firstX = firstShotOffsets[0][0];
+                firstY = firstShotOffsets[0][1];
+                secondX = secondShotOffsets[0][0];
+                secondY = secondShotOffsets[0][1];
                 dirX = 0;
                 dirY = 256;
                 frame = 0;
                 break;
             }
             case 6: {
-                firstX = shotOffsetsA[2][0];
-                firstY = shotOffsetsA[2][1];
-                secondX = altShotPatterns[2][0];
-                secondY = altShotPatterns[2][1];
+                firstX = firstShotOffsets[2][0];
+                firstY = firstShotOffsets[2][1];
+                secondX = secondShotOffsets[2][0];
+                secondY = secondShotOffsets[2][1];
                 dirX = 256;
                 dirY = 0;
                 frame = 2;
                 break;
             }
             case 4: {
-                firstX = shotOffsetsA[3][0];
-                firstY = shotOffsetsA[3][1];
-                secondX = altShotPatterns[3][0];
-                secondY = altShotPatterns[3][1];
+                firstX = firstShotOffsets[3][0];
+                firstY = firstShotOffsets[3][1];
+                secondX = secondShotOffsets[3][0];
+                secondY = secondShotOffsets[3][1];
                 dirX = -256;
                 dirY = 0;
                 frame = 3;
                 break;
             }
             case 9: {
-                firstX = shotOffsetsA[4][0];
-                firstY = shotOffsetsA[4][1];
-                secondX = altShotPatterns[4][0];
-                secondY = altShotPatterns[4][1];
+                firstX = firstShotOffsets[4][0];
+                firstY = firstShotOffsets[4][1];
+                secondX = secondShotOffsets[4][0];
+                secondY = secondShotOffsets[4][1];
                 dirX = 256;
                 dirY = 256;
                 frame = 4;
                 break;
             }
             case 3: {
-                firstX = shotOffsetsA[5][0];
-                firstY = shotOffsetsA[5][1];
-                secondX = altShotPatterns[5][0];
-                secondY = altShotPatterns[5][1];
+                firstX = firstShotOffsets[5][0];
+                firstY = firstShotOffsets[5][1];
+                secondX = secondShotOffsets[5][0];
+                secondY = secondShotOffsets[5][1];
                 dirX = 256;
                 dirY = -256;
                 frame = 5;
                 break;
             }
             case 7: {
-                firstX = shotOffsetsA[6][0];
-                firstY = shotOffsetsA[6][1];
-                secondX = altShotPatterns[6][0];
-                secondY = altShotPatterns[6][1];
+                firstX = firstShotOffsets[6][0];
+                firstY = firstShotOffsets[6][1];
+                secondX = secondShotOffsets[6][0];
+                secondY = secondShotOffsets[6][1];
                 dirX = -256;
                 dirY = 256;
                 frame = 6;
                 break;
             }
             case 1: {
-                firstX = shotOffsetsA[7][0];
-                firstY = shotOffsetsA[7][1];
-                secondX = altShotPatterns[7][0];
-                secondY = altShotPatterns[7][1];
+                firstX = firstShotOffsets[7][0];
+                firstY = firstShotOffsets[7][1];
+                secondX = secondShotOffsets[7][0];
+                secondY = secondShotOffsets[7][1];
                 dirX = -256;
                 dirY = -256;
                 frame = 7;
@@ -7422,7 +7422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Bullets that leave the visible area (with a margin of twice the frame height) are
             // released first, before any movement or hit test, so off-screen bullets never hit the
             // player.
-            if (!this.collider.overlapsView(this.bullets[i].posX, this.bullets[i].posY, this.bullets[i].frameWidth, this.bullets[i].frameHeight, this.bullets[i].frameHeight * 2)) {
+            if (!this.scene.overlapsView(this.bullets[i].posX, this.bullets[i].posY, this.bullets[i].frameWidth, this.bullets[i].frameHeight, this.bullets[i].frameHeight * 2)) {
                 this.bullets[i].state = 0;
                 this.bullets[i].visible = false;
             }
@@ -7580,21 +7580,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int spawnRow = 0;
         int spawnColumn = 0;
         // Spawning waits until the collider reports landed; the wave end below clears it again.
-        if (!this.collider.gateReached) {
+        if (!this.scene.gateReached) {
             return;
         }
         // On entering a section, fixed values are read from the section's layout header. Index 0
         // is the number of kills needed (spawnX), 1 is the spawn period in frames, 2 is spawns per
         // tick, 3 is the slot count, 4 to 6 are row and column bounds, and wave records of 11
         // values start at index 7.
-        if (this.firstRun2) {
-            this.firstRun2 = false;
-            this.spawnX = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][0];
-            this.lives2 = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][4];
-            this.bombs = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][5];
-            this.medkits = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][6];
-            this.difficulty2 = (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][3];
-            this.slotTable = new byte[this.difficulty2][4];
+        if (this.newSection) {
+            this.newSection = false;
+            this.killsLeft = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][0];
+            this.soldierRows = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][4];
+            this.carrierRows = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][5];
+            this.spawnColumns = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][6];
+            this.slotLimit = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][3];
+            this.slotTable = new byte[this.slotLimit][4];
             for (int j = 0; j < this.slotTable.length; ++j) {
                 this.slotTable[j][0] = 0;
             }
@@ -7611,7 +7611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         if (this.actors[this.slotTable[k][1]].state == 11) {
                             --this.activeSlots;
                             this.slotTable[k][0] = 0;
-                            --this.spawnX;
+                            --this.killsLeft;
                             break;
                         }
                         break;
@@ -7620,7 +7620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         if (this.actors[this.slotTable[k][1]].state == 11) {
                             --this.activeSlots;
                             this.slotTable[k][0] = 0;
-                            --this.spawnX;
+                            --this.killsLeft;
                             --this.activeCarriers;
                             break;
                         }
@@ -7630,33 +7630,33 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
         }
         // Index 1 must not be 0, and index 2 sets how many spawns are tried per period.
-        if (frameCount % GameCanvas.layoutData[level][this.collider.gatesOpened][1] == 0) {
-            for (int l = 0; l < GameCanvas.layoutData[level][this.collider.gatesOpened][2]; ++l) {
-                if (this.activeSlots < this.difficulty2) {
+        if (frameCount % GameCanvas.waveTables[level][this.scene.gatesOpened][1] == 0) {
+            for (int l = 0; l < GameCanvas.waveTables[level][this.scene.gatesOpened][2]; ++l) {
+                if (this.activeSlots < this.slotLimit) {
                     byte row;
                     if (this.activeCarriers == 0) {
                         // Without a carrier present, rows come from lives2 to lives2+bombs-1;
                         // otherwise only from 0 to lives2-1. bombs, lives2 and medkits must be
                         // positive or the modulo throws. >>> 1 clears the sign bit so the
                         // remainder is never negative.
-                        row = (byte)((this.random.nextInt() >>> 1) % this.bombs + this.lives2);
+                        row = (byte)((this.random.nextInt() >>> 1) % this.carrierRows + this.soldierRows);
                     }
                     else {
-                        row = (byte)((this.random.nextInt() >>> 1) % this.lives2);
+                        row = (byte)((this.random.nextInt() >>> 1) % this.soldierRows);
                     }
-                    final byte column = (byte)((this.random.nextInt() >>> 1) % this.medkits);
+                    final byte column = (byte)((this.random.nextInt() >>> 1) % this.spawnColumns);
                     // Each wave record is 11 shorts, laid out by row then column. Example: medkits
                     // 3, row 1, column 2 gives offset 7 + 33 + 22 = 62.
-                    offset = 7 + row * (this.medkits * 11) + column * 11;
-                    this.spawnEnemy((byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 1], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 2], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 3], (byte)GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 4], this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 5], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 7], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 9], GameCanvas.layoutData[level][this.collider.gatesOpened][offset + 10]), column);
+                    offset = 7 + row * (this.spawnColumns * 11) + column * 11;
+                    this.spawnEnemy((byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 1], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 2], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 3], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 4], this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 5], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 7], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 9], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 10]), column);
                 }
             }
             // Once enough kills have been counted, the section ends: the collider is told to move
             // on and the header is read again on the next landed call.
-            if (this.spawnX <= 0) {
-                this.collider.gateReached = false;
-                this.collider.openGatePending = true;
-                this.firstRun2 = true;
+            if (this.killsLeft <= 0) {
+                this.scene.gateReached = false;
+                this.scene.openGatePending = true;
+                this.newSection = true;
             }
         }
     }
@@ -7917,12 +7917,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             enemy.advanceFrame();
         }
         // The mission is won once the level's last wave section is cleared and no boss is left.
-        byte level = !this.hasBoss ? direction2 : this.altDir;
-        if (gameState == 9 && !bossLeft && this.collider.gatesOpened >= layoutData[level].length) {
+        byte level = !this.levelSelectMode ? campaignLevel : this.selectedLevel;
+        if (gameState == 9 && !bossLeft && this.scene.gatesOpened >= waveTables[level].length) {
             this.borderHeight = 0;
-            this.isGameWon = false;
-            this.gameState2 = 0;
-            this.missionScore = 0;
+            this.resultShown = false;
+            this.resultRow = 0;
+            this.countUpScore = 0;
             gameState = 12;
         }
     }
@@ -7936,7 +7936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void updateBoss(int i, int dx, int dy) {
         ActorSprite boss = this.actors[i];
         if (boss.state == 0) {
-            if (this.collider.overlapsView(boss.posX, boss.posY, boss.frameWidth, boss.frameHeight, 0)) {
+            if (this.scene.overlapsView(boss.posX, boss.posY, boss.frameWidth, boss.frameHeight, 0)) {
                 boss.visible = true;
                 boss.state = 1;
                 boss.thinkInterval = randomDelayTime(i);
@@ -8038,31 +8038,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void moveEnemy(int i) {
         ActorSprite enemy = this.actors[i];
-        this.collider.moveBodyClamped(i, enemy.stepX, enemy.stepY, 0);
+        this.scene.moveBodyClamped(i, enemy.stepX, enemy.stepY, 0);
         switch (directionTo(enemy.stepX, enemy.stepY)) {
         case 1:
-            this.collider.resolveTilesUpLeft(i, 1);
+            this.scene.resolveTilesUpLeft(i, 1);
             break;
         case 2:
-            this.collider.resolveTilesUp(i, 0, 1);
+            this.scene.resolveTilesUp(i, 0, 1);
             break;
         case 3:
-            this.collider.resolveTilesUpRight(i, 1);
+            this.scene.resolveTilesUpRight(i, 1);
             break;
         case 4:
-            this.collider.resolveTilesLeft(i, 0, 1);
+            this.scene.resolveTilesLeft(i, 0, 1);
             break;
         case 6:
-            this.collider.resolveTilesRight(i, 0, 1);
+            this.scene.resolveTilesRight(i, 0, 1);
             break;
         case 7:
-            this.collider.resolveTilesDownLeft(i, 1);
+            this.scene.resolveTilesDownLeft(i, 1);
             break;
         case 9:
-            this.collider.resolveTilesDownRight(i, 1);
+            this.scene.resolveTilesDownRight(i, 1);
             break;
         default:
-            this.collider.resolveTilesDown(i, (byte) 0, (byte) 1);
+            this.scene.resolveTilesDown(i, (byte) 0, (byte) 1);
             break;
         }
     }
@@ -8078,9 +8078,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             return;
         }
         if (enemy.category == 4) {
-            cameraY += killPoints[4];
+            bossScore += killPoints[4];
         } else {
-            comboCount += killPoints[enemy.category];
+            killScore += killPoints[enemy.category];
         }
         if ((this.random.nextInt() >>> 1) % 3 == 0) {
             // Pickup type 0 is food (bread, cheese, chicken: actions 0 to 2), type 1 ammunition
@@ -8183,74 +8183,74 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void paintScene(final Graphics graphics) {
         // Every hint state draws the background twice side by side, starting at bgX, so a
         // horizontal scroll stays covered up to one image width.
-        switch (this.hintState) {
+        switch (this.endStep) {
             case 1: {
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
-                this.drawBands(graphics, this.bossLife);
-                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
-                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.curtainHeight);
+                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
+                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
                 // The bands are drawn a second time clipped to the bottom 80 pixels so they sit
                 // over the hint images there. The clip is then restored to the full screen for
                 // later drawing.
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
-                this.drawBands(graphics, this.bossLife);
+                this.drawBands(graphics, this.curtainHeight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
-                this.drawBands(graphics, this.bossLife);
-                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
-                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.curtainHeight);
+                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
+                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
-                this.drawBands(graphics, this.bossLife);
+                this.drawBands(graphics, this.curtainHeight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // Reveal the text one character at a time
                 for (int i = 0; i < this.charCount; ++i) {
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, this.debugText.substring(i, i + 1), 56 + (GameCanvas.screenWidth >> 3) * i, 0 + GameCanvas.screenHeight - 60, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, this.endText.substring(i, i + 1), 56 + (GameCanvas.screenWidth >> 3) * i, 0 + GameCanvas.screenHeight - 60, 20);
                 }
                 break;
             }
             case 3: {
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
-                this.drawBands(graphics, this.bossLife);
-                graphics.drawImage(this.hintImages[1], 0 + this.hudWidth + 97, 0 + this.hudHeight + 153, 20);
-                graphics.drawImage(this.hintImages[2], 0 + this.hudWidth, 0 + this.hudHeight, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.curtainHeight);
+                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
+                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
-                this.drawBands(graphics, this.bossLife);
+                this.drawBands(graphics, this.curtainHeight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
             }
             case 0:
             case 4: {
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.hintImages[0], 0 + this.bgX + this.hintImages[0].getWidth(), 0 + this.bgY, 20);
-                this.drawBands(graphics, this.bossLife);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                this.drawBands(graphics, this.curtainHeight);
                 break;
             }
         }
     }
 
 	private void paintMenu(final Graphics graphics) {
-		switch (pauseSelection) {
+		switch (pausePage) {
 			case 0: {
 				drawFramedBox(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
 				graphics.setFont(this.font2);
 				graphics.setColor(4882827);
-				for (int i = 0; i < MENU_ITEMS.length; ++i) {
+				for (int i = 0; i < PAUSE_ITEMS.length; ++i) {
 					// Shift binds looser than minus, so this centres the text: a 160-wide dialog
 					// and a 40-wide string give an offset of 60. Rows are 20 pixels apart, and
 					// anchor 20 is the top-left corner.
-					graphics.drawString(MENU_ITEMS[i], 0 + dialogX + (dialogWidth - this.font2.stringWidth(MENU_ITEMS[i]) >> 1), 0 + dialogY + 20 + 20 * i, 20);
+					graphics.drawString(PAUSE_ITEMS[i], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[i]) >> 1), 0 + dialogY + 20 + 20 * i, 20);
 				}
 				// Redraws the selected row in white over the row already drawn, so the highlight
 				// needs no separate background. menuSelection is 1-based, hence the minus one; a
 				// value of 0 would index -1 and throw.
 				graphics.setColor(16777215);
-				graphics.drawString(MENU_ITEMS[pauseCursor - 1], 0 + dialogX + (dialogWidth - this.font2.stringWidth(MENU_ITEMS[pauseCursor - 1]) >> 1), 0 + dialogY + 20 + 20 * (pauseCursor - 1), 20);
+				graphics.drawString(PAUSE_ITEMS[pauseCursor - 1], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[pauseCursor - 1]) >> 1), 0 + dialogY + 20 + 20 * (pauseCursor - 1), 20);
 				break;
 			}
 			case 1: {
@@ -8262,7 +8262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				for (int i = 0; i < 4; ++i) {
 					drawImageClipped(graphics, hudImages[8], 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], 0, i * (hudImages[8].getHeight() >> 2), hudImages[8].getWidth(),
 							hudImages[8].getHeight() >> 2);
-					drawFramedBox(graphics, 0 + BOX_POSITIONS[i][0], 0 + BOX_POSITIONS[i][1], barWidth, barHeight, 2441285, 4882827);
+					drawFramedBox(graphics, 0 + BOX_POSITIONS[i][0], 0 + BOX_POSITIONS[i][1], boxWidth, boxHeight, 2441285, 4882827);
 					drawImageClipped(graphics, hudImages[7], 0 + BOX_POSITIONS[i][0] + 3, 0 + BOX_POSITIONS[i][1] + 2, 0, i * (hudImages[7].getHeight() >> 2),
 							hudImages[7].getWidth(), hudImages[7].getHeight() >> 2);
 				}
@@ -8280,7 +8280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				graphics.setColor(16777215);
 				// state 0 highlights the left label and any other value highlights the right one,
 				// so only two choices are shown.
-				if (state == 0) {
+				if (musicSetting == 0) {
 					graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
 				} else {
 					graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
@@ -8296,13 +8296,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void paintSplash(final Graphics graphics) {
 		fillBackground(graphics, 16777215);
 		graphics.setFont(font);
-		switch (difficulty) {
+		switch (splashPhase) {
 			case 0: {
-				graphics.drawImage(this.extraImages[0], 0 + (screenWidth - this.extraImages[0].getWidth() >> 1), 0 + (screenHeight - this.extraImages[0].getHeight() >> 1), 20);
+				graphics.drawImage(this.logoImages[0], 0 + (screenWidth - this.logoImages[0].getWidth() >> 1), 0 + (screenHeight - this.logoImages[0].getHeight() >> 1), 20);
 				return;
 			}
 			case 1: {
-				graphics.drawImage(this.extraImages[1], 0 + (screenWidth - this.extraImages[0].getWidth() >> 1), 0 + (screenHeight - this.extraImages[1].getHeight() >> 1), 20);
+				graphics.drawImage(this.logoImages[1], 0 + (screenWidth - this.logoImages[0].getWidth() >> 1), 0 + (screenHeight - this.logoImages[1].getHeight() >> 1), 20);
 				return;
 			}
 			case 2: {
@@ -8318,21 +8318,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on animFrame.
 	private void paintAnimation(final Graphics graphics, final int first) {
 		fillBackground(graphics, 16777215);
-		graphics.drawImage(this.extraImages[first], animX, animY, 3);
+		graphics.drawImage(this.logoImages[first], animX, animY, 3);
 		if (introTimer % 5 >= 0) {
-			graphics.drawImage(this.extraImages[first + 1], animX - 53 + 1, animY - 24, 0);
+			graphics.drawImage(this.logoImages[first + 1], animX - 53 + 1, animY - 24, 0);
 		}
 		if (introTimer % 5 >= 1) {
-			graphics.drawImage(this.extraImages[first + 2], animX - 57 + 1, animY - 29, 0);
+			graphics.drawImage(this.logoImages[first + 2], animX - 57 + 1, animY - 29, 0);
 		}
 		if (introTimer % 5 >= 2) {
-			graphics.drawImage(this.extraImages[first + 3], animX - 61 + 1, animY - 33, 0);
+			graphics.drawImage(this.logoImages[first + 3], animX - 61 + 1, animY - 33, 0);
 		}
 		if (introTimer % 5 >= 3) {
-			graphics.drawImage(this.extraImages[first + 4], animX - 65 + 1, animY - 38, 0);
+			graphics.drawImage(this.logoImages[first + 4], animX - 65 + 1, animY - 38, 0);
 		}
 		if (introTimer % 5 >= 4) {
-			graphics.drawImage(this.extraImages[first + 5], animX - 69 + 1, animY - 43, 0);
+			graphics.drawImage(this.logoImages[first + 5], animX - 69 + 1, animY - 43, 0);
 		}
 	}
 
@@ -8359,7 +8359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 	private void loading(final Graphics graphics) {
 		this.paintLoading_(graphics);
-		this.drawProgress(graphics, 4337419, 9204786, this.animFrame, 20, screenHeight - 50, screenWidth - 40, 3);
+		this.drawProgress(graphics, 4337419, 9204786, this.loadStep, 20, screenHeight - 50, screenWidth - 40, 3);
 	}
 
 	private void paintLoading_(final Graphics graphics) {
@@ -8386,93 +8386,93 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     /** 绘制菜单及其各子页面 */
     private void paintScreen(Graphics graphics) {
-        switch (animFrame2) {
+        switch (menuPage) {
             case 0:
                 // gearState moves the title screen from loading (0) to the hand only (1), then
                 // the panel (2), then the rows (3) and selection (4 and 5). Each phase redraws the
                 // full stack from the background up, because nothing is kept between frames.
-                switch (gearState) {
+                switch (menuPhase) {
                     case 0:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        drawBands(graphics, bossLife);
+                        drawBands(graphics, curtainHeight);
                         return;
                     case 1:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
-                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
-                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        graphics.drawImage(menuImages[1], handX, handY, 20);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
                         return;
                     case 2:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
-                        for (int item = 0; item < direction; item++) {
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        for (int item = 0; item < panelItemCount; item++) {
                             // Panel items use images 6 + item. With more than 4 items, indices
                             // reach 10 and up, which are the row and highlight images.
                             // PANEL_ITEM_X and PANEL_BADGE_OFFSET also need at least
                             // direction entries.
-                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
-                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
                         }
                         // While pressed, the pressed hand and its overlay replace the normal pair,
                         // and the method returns before the normal hand is drawn.
                         if (blinkOn) {
-                            graphics.drawImage(menuImages[2], bulletX, animIndex, 20);
-                            graphics.drawImage(menuImages[14], bulletX + PRESSED_OVERLAY_OFFSET[0], animIndex + PRESSED_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[2], handX, handY, 20);
+                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], 20);
                             return;
                         }
-                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
-                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[1], handX, handY, 20);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
                         return;
                     case 3:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
-                        for (int item = 0; item < direction; item++) {
-                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
-                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        for (int item = 0; item < panelItemCount; item++) {
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
                         }
-                        for (int row = 0; row < labelWidths.length; row++) {
-                            graphics.drawImage(menuImages[10], labelWidths[row], menuTop + row * 20, 17);
+                        for (int row = 0; row < labelX.length; row++) {
+                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, 17);
                             // menuImages[12] is a vertical strip of frames, one per menu row, each
                             // getHeight() / frameIndices.length tall. The clip is one frame high,
                             // starts 50 px left of the row's x, and uses the width of
                             // menuImages[10].
-                            graphics.setClip(labelWidths[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
-                                    menuImages[12].getHeight() / frameIndices.length);
+                            graphics.setClip(labelX[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
+                                    menuImages[12].getHeight() / labelSlideStep.length);
                             // This shifts the strip up by row frames so only frame `row` falls
                             // inside the clip. For example, a 100 px strip with 5 rows gives 20 px
                             // frames, so row 2 is drawn at menuTop + 40 - 40 + 2 and shows its
                             // third frame.
-                            graphics.drawImage(menuImages[12], labelWidths[row],
-                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / frameIndices.length) + 2, 17);
+                            graphics.drawImage(menuImages[12], labelX[row],
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, 17);
                             // The clip must be reset to the full screen before the next draw, or
                             // later images would be cut to this one-row window.
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
-                        graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
-                        graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[1], handX, handY, 20);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
                         return;
                     case 4:
                     case 5:
                         graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], dropStates[0], dropStates[1], 20);
-                        for (int item = 0; item < direction; item++) {
-                            graphics.drawImage(menuImages[6 + item], dropStates[0] + PANEL_ITEM_X[item], dropStates[1], 20);
-                            graphics.drawImage(menuImages[15], dropStates[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    dropStates[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        for (int item = 0; item < panelItemCount; item++) {
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
                         }
-                        for (int row = 0; row < labelWidths.length; row++) {
-                            graphics.drawImage(menuImages[10], labelWidths[row], menuTop + row * 20, 17);
-                            graphics.setClip(labelWidths[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
-                                    menuImages[12].getHeight() / frameIndices.length);
-                            graphics.drawImage(menuImages[12], labelWidths[row],
-                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / frameIndices.length) + 2, 17);
+                        for (int row = 0; row < labelX.length; row++) {
+                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, 17);
+                            graphics.setClip(labelX[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
+                                    menuImages[12].getHeight() / labelSlideStep.length);
+                            graphics.drawImage(menuImages[12], labelX[row],
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, 17);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
                         if (blinkOn) {
-                            graphics.drawImage(menuImages[2], bulletX, animIndex, 20);
-                            graphics.drawImage(menuImages[14], bulletX + PRESSED_OVERLAY_OFFSET[0], animIndex + PRESSED_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[2], handX, handY, 20);
+                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], 20);
                         } else {
                             // 高亮当前选中的菜单行
                             int selected = menuSelection - 1;
@@ -8482,82 +8482,82 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, 17);
                             // This uses the same frame-strip clipping as the rows above, applied
                             // to the highlighted strip menuImages[13].
-                            graphics.setClip(labelWidths[selected] - 50, menuTop + 20 * selected + 2, menuImages[11].getWidth(),
-                                    menuImages[13].getHeight() / frameIndices.length);
-                            graphics.drawImage(menuImages[13], labelWidths[selected],
-                                    menuTop + 20 * selected - selected * (menuImages[13].getHeight() / frameIndices.length) + 2, 17);
+                            graphics.setClip(labelX[selected] - 50, menuTop + 20 * selected + 2, menuImages[11].getWidth(),
+                                    menuImages[13].getHeight() / labelSlideStep.length);
+                            graphics.drawImage(menuImages[13], labelX[selected],
+                                    menuTop + 20 * selected - selected * (menuImages[13].getHeight() / labelSlideStep.length) + 2, 17);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
-                            graphics.drawImage(menuImages[1], bulletX, animIndex, 20);
-                            graphics.drawImage(menuImages[4], bulletX + NORMAL_OVERLAY_OFFSET[0], animIndex + NORMAL_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[1], handX, handY, 20);
+                            graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
                         }
                         // The extra overlay is drawn last, so it sits on top of whichever hand was
                         // drawn in phases 4 and 5.
-                        if (dirty) {
-                            graphics.drawImage(menuImages[3], bulletX + EXTRA_OVERLAY_OFFSET[0], animIndex + EXTRA_OVERLAY_OFFSET[1], 20);
+                        if (showExtraOverlay) {
+                            graphics.drawImage(menuImages[3], handX + EXTRA_OVERLAY_OFFSET[0], handY + EXTRA_OVERLAY_OFFSET[1], 20);
                         }
                         return;
                     default:
                         return;
                 }
             case 1:
-                if (inPopup) {
+                if (borderClosing) {
                     drawBands(graphics, borderHeight);
                     return;
                 }
                 fillBackground(graphics, 0);
                 drawPanelShadow(graphics);
                 drawFrameBorder(graphics);
-                drawFramedBox(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-                graphics.drawImage(panelImages[0], panelX, panelY, 20);
+                drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
                 graphics.setColor(16711680);
                 // The markers show only on even ticks, so they blink at half the frame rate. After
                 // tick overflows to negative, odd values give -1, which still fails this test, so
                 // the blinking continues.
                 if (frameCount % 2 == 0) {
                     for (int point = 0; point < dotPositions.length; point++) {
-                        graphics.fillRect(panelX + dotPositions[point][0], panelY + dotPositions[point][1], 4, 4);
+                        graphics.fillRect(mapImageX + dotPositions[point][0], mapImageY + dotPositions[point][1], 4, 4);
                     }
                 }
                 // 地图内的十字准线
-                graphics.setClip(panelX + 3, panelY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
+                graphics.setClip(mapImageX + 3, mapImageY + 3, mapImages[0].getWidth() - 6, mapImages[0].getHeight() - 6);
                 graphics.setColor(6422500);
-                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX - 300, panelY + mapCursorY);
-                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX + 300, panelY + mapCursorY);
-                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX, panelY + mapCursorY - 300);
-                graphics.drawLine(panelX + mapCursorX, panelY + mapCursorY, panelX + mapCursorX, panelY + mapCursorY + 300);
+                graphics.drawLine(mapImageX + mapCursorX, mapImageY + mapCursorY, mapImageX + mapCursorX - 300, mapImageY + mapCursorY);
+                graphics.drawLine(mapImageX + mapCursorX, mapImageY + mapCursorY, mapImageX + mapCursorX + 300, mapImageY + mapCursorY);
+                graphics.drawLine(mapImageX + mapCursorX, mapImageY + mapCursorY, mapImageX + mapCursorX, mapImageY + mapCursorY - 300);
+                graphics.drawLine(mapImageX + mapCursorX, mapImageY + mapCursorY, mapImageX + mapCursorX, mapImageY + mapCursorY + 300);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // When text is hidden, only the map, markers and crosshair are shown, and no
                 // soft-key label is drawn.
-                if (isLoading) {
+                if (cursorMoving) {
                     return;
                 }
-                if (!fixedText) {
+                if (!typingDone) {
                     graphics.setFont(font2);
                     // The text window is 6 lines tall, plus 1 px so the last line's bottom row is
                     // not cut off. menuOffsetY moves the lines inside this fixed window.
-                    graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                    graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                     // While typing, only charIndex characters are revealed, up to and including
                     // lastLine.
-                    drawTextLines(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 18, mapImages[0].getHeight() + 42 + textOffsetY, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
                 graphics.setColor(7653880);
-                graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                 // The loop runs through lastLine inclusive, so lastLine must be less than
                 // lines.length.
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, panelImages[0].getHeight() + 42 + menuOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (atBottom) {
+                if (moreBelow) {
                     // The scroll arrows sit at the screen's horizontal centre, below and above the
                     // text window, and appear only when atBottom or atTop says more text lies
                     // in that direction.
                     drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
-                if (atTop) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                if (moreAbove) {
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8582,45 +8582,45 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 // The unlocked view matches page 1 except that it draws no crosshair and types
                 // using bossTimer instead of charIndex.
-                if (inPopup) {
+                if (borderClosing) {
                     drawBands(graphics, borderHeight);
                     return;
                 }
                 fillBackground(graphics, 0);
                 drawPanelShadow(graphics);
                 drawFrameBorder(graphics);
-                drawFramedBox(graphics, 14, panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-                graphics.drawImage(panelImages[0], panelX, panelY, 20);
+                drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+                graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
                 graphics.setColor(16711680);
                 if (frameCount % 2 == 0) {
                     for (int point = 0; point < dotPositions.length; point++) {
-                        graphics.fillRect(panelX + dotPositions[point][0], panelY + dotPositions[point][1], 4, 4);
+                        graphics.fillRect(mapImageX + dotPositions[point][0], mapImageY + dotPositions[point][1], 4, 4);
                     }
                 }
                 // The map is drawn without a clip here, so this reset only guards the text drawing
                 // that follows.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (isLoading) {
+                if (cursorMoving) {
                     return;
                 }
-                if (!fixedText) {
+                if (!typingDone) {
                     graphics.setFont(font2);
-                    graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
-                    drawTextLines(graphics, lines, 7653880, 18, panelImages[0].getHeight() + 42 + menuOffsetY, bossTimer, lastLine);
+                    graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                    drawTextLines(graphics, lines, 7653880, 18, mapImages[0].getHeight() + 42 + textOffsetY, menuTimer, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
                 graphics.setColor(7653880);
-                graphics.setClip(16, panelImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
+                graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, panelImages[0].getHeight() + 42 + menuOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (atBottom) {
+                if (moreBelow) {
                     drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
-                if (atTop) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, panelImages[0].getHeight() + 32, 5);
+                if (moreAbove) {
+                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8637,7 +8637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 for (int line = 0; line < infoStrings[pageIndex].length; line++) {
                     // Help lines are 20 px apart, starting at y = 20. enemyLife shifts all of
                     // them together, so a negative value scrolls the page up.
-                    graphics.drawString(infoStrings[pageIndex][line], 10, enemyLife + 20 + line * 20, 20);
+                    graphics.drawString(infoStrings[pageIndex][line], 10, infoScrollY + 20 + line * 20, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (canScrollUp) {
@@ -8684,7 +8684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
                         (screenHeight >> 3) + 30, 36);
                 // 以红色重绘当前选项
-                if (state == 0) {
+                if (musicSetting == 0) {
                     // The selected option is redrawn in red at the same position, over its
                     // normally coloured copy. state 0 selects the left option and any other value
                     // selects the right one.
@@ -8712,45 +8712,45 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Each parallax layer is drawn twice at two x positions, presumably so that two copies can
         // tile as the layers scroll. The near layer sits directly under the far one, starting at y
         // = 36.
-        graphics.drawImage(buttonImages[0], farLayerX, 36, 20);
-        graphics.drawImage(buttonImages[0], farLayerX2, 36, 20);
-        graphics.drawImage(buttonImages[1], nearLayerX, 36 + buttonImages[0].getHeight(), 20);
-        graphics.drawImage(buttonImages[1], nearLayerX2, 36 + buttonImages[0].getHeight(), 20);
+        graphics.drawImage(cartoonImages[0], farLayerX, 36, 20);
+        graphics.drawImage(cartoonImages[0], farLayerX2, 36, 20);
+        graphics.drawImage(cartoonImages[1], nearLayerX, 36 + cartoonImages[0].getHeight(), 20);
+        graphics.drawImage(cartoonImages[1], nearLayerX2, 36 + cartoonImages[0].getHeight(), 20);
         // The scene is drawn before the actors, so actors always appear on top of it.
-        drawBandsAsym(graphics, borderHeight, popupOffset);
-        switch (cartoonFrame) {
+        drawBandsAsym(graphics, borderHeight, lowerBorderHeight);
+        switch (cartoonPhase) {
             case 0:
                 return;
             case 1:
                 boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
-                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                heroSprite.draw(graphics, heroSprite.posX, heroSprite.posY);
                 boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 return;
             case 2:
             case 3:
                 boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
-                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                heroSprite.draw(graphics, heroSprite.posX, heroSprite.posY);
                 boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 // The dialogue box is 2 lines tall. Its clip is 2 * lineHeight + 1 px high,
                 // starting at y = 251, and the text starts at y = 253.
                 drawFramedBox(graphics, 14, 250, 208, 48, 2441285, 4882827);
-                if (!fixedText) {
+                if (!typingDone) {
                     graphics.setFont(font2);
                     graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
-                    drawTextLines(graphics, lines, 7653880, 18, 253 + menuOffsetY, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 18, 253 + textOffsetY, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
                 graphics.setColor(7653880);
                 graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, 253 + menuOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, 253 + textOffsetY + lineHeight * line, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (atBottom) {
+                if (moreBelow) {
                     drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
                 }
-                if (atTop) {
+                if (moreAbove) {
                     drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
                 }
                 graphics.setFont(font2);
@@ -8762,7 +8762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             case 4:
                 boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
-                bulletSprite.draw(graphics, bulletSprite.posX, bulletSprite.posY);
+                heroSprite.draw(graphics, heroSprite.posX, heroSprite.posY);
                 bombSprite.draw(graphics, bombSprite.posX, bombSprite.posY);
                 // Only the escort can be hidden in this phase. The lead, support and arriving
                 // actors are always drawn.
@@ -8782,28 +8782,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void paintEntry(Graphics g) {
-        if (this.borderOnly) {
+        if (this.briefingClosing) {
             drawBands(g, this.borderHeight);
         } else {
             fillBackground(g, 0);
             drawPanelShadow(g);
             drawFrameBorder(g);
-            drawFramedBox(g, 14, 0 + this.panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-            g.drawImage(this.panelImages[0], this.panelX, this.panelY, 20);
+            drawFramedBox(g, 14, 0 + this.mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+            g.drawImage(this.mapImages[0], this.mapImageX, this.mapImageY, 20);
             g.setColor(16711680);
             // The markers blink by being drawn only on even frames.
             if (frameCount % 2 == 0) {
                 for (int i = 0; i < dotPositions.length; ++i) {
-                    g.fillRect(this.panelX + dotPositions[i][0], this.panelY + dotPositions[i][1], 4, 4);
+                    g.fillRect(this.mapImageX + dotPositions[i][0], this.mapImageY + dotPositions[i][1], 4, 4);
                 }
             }
 
             // The clip keeps the crosshair lines inside the panel image, 3 pixels in from each
             // edge. The 300-pixel lines rely on this clip to be cut short.
-            g.setClip(this.panelX + 3, this.panelY + 3, this.panelImages[0].getWidth() - 6, this.panelImages[0].getHeight() - 6);
+            g.setClip(this.mapImageX + 3, this.mapImageY + 3, this.mapImages[0].getWidth() - 6, this.mapImages[0].getHeight() - 6);
             g.setColor(6422500);
-            int crossX = this.panelX + this.mapCursorX;
-            int crossY = this.panelY + this.mapCursorY;
+            int crossX = this.mapImageX + this.mapCursorX;
+            int crossY = this.mapImageY + this.mapCursorY;
             g.drawLine(crossX, crossY, crossX - 300, crossY);
             g.drawLine(crossX, crossY, crossX + 300, crossY);
             g.drawLine(crossX, crossY, crossX, crossY - 300);
@@ -8811,35 +8811,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Clip reset to the full screen before returning, so the early exit while loading
             // leaves no clip behind.
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (this.isLoading) {
+            if (this.cursorMoving) {
                 return;
             }
 
-            g.drawImage(this.panelImages[1], this.panelX + this.mapCursorX, this.panelY + this.mapCursorY, 3);
-            if (this.fixedText) {
+            g.drawImage(this.mapImages[1], this.mapImageX + this.mapCursorX, this.mapImageY + this.mapCursorY, 3);
+            if (this.typingDone) {
                 g.setColor(7653880);
                 // The clip is six lines high, which is the visible text window. menuOffsetY
                 // scrolls the lines within it.
-                g.setClip(16, 0 + this.panelImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+                g.setClip(16, 0 + this.mapImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
 
                 // Every line up to and including lastLine is drawn in full, so lastLine must be a
                 // valid index into lines.
                 for (int i = 0; i <= this.lastLine; ++i) {
-                    g.drawString(this.lines[i], 18, 0 + this.panelImages[0].getHeight() + 42 + this.menuOffsetY + this.lineHeight * i, 20);
+                    g.drawString(this.lines[i], 18, 0 + this.mapImages[0].getHeight() + 42 + this.textOffsetY + this.lineHeight * i, 20);
                 }
 
                 g.setClip(0, 0, screenWidth, screenHeight);
-                if (this.atBottom) {
+                if (this.moreBelow) {
                     drawUpTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
                 }
 
-                if (this.atTop) {
-                    drawRightTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.panelImages[0].getHeight() + 32, 5);
+                if (this.moreAbove) {
+                    drawRightTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.mapImages[0].getHeight() + 32, 5);
                 }
             } else {
                 g.setFont(this.font2);
-                g.setClip(16, 0 + this.panelImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
-                drawTextLines(g, this.lines, 7653880, 18, 0 + this.panelImages[0].getHeight() + 42 + this.menuOffsetY, this.charIndex, this.lastLine);
+                g.setClip(16, 0 + this.mapImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+                drawTextLines(g, this.lines, 7653880, 18, 0 + this.mapImages[0].getHeight() + 42 + this.textOffsetY, this.charIndex, this.lastLine);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 return;
             }
@@ -8910,21 +8910,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void drawPanelShadow(Graphics graphics) {
         graphics.setColor(1064510);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 31, screenWidth, 0 + this.panelImages[0].getHeight() + 31);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 31, screenWidth, 0 + this.mapImages[0].getHeight() + 31);
         graphics.setColor(6134426);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 30, screenWidth, 0 + this.panelImages[0].getHeight() + 30);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 30, screenWidth, 0 + this.mapImages[0].getHeight() + 30);
         graphics.setColor(4950666);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 29, screenWidth, 0 + this.panelImages[0].getHeight() + 29);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 29, screenWidth, 0 + this.mapImages[0].getHeight() + 29);
         graphics.setColor(14150378);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 28, screenWidth, 0 + this.panelImages[0].getHeight() + 28);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 28, screenWidth, 0 + this.mapImages[0].getHeight() + 28);
         graphics.setColor(7974831);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 27, screenWidth, 0 + this.panelImages[0].getHeight() + 27);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 27, screenWidth, 0 + this.mapImages[0].getHeight() + 27);
         graphics.setColor(2054232);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 26, screenWidth, 0 + this.panelImages[0].getHeight() + 26);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 26, screenWidth, 0 + this.mapImages[0].getHeight() + 26);
         graphics.setColor(5410960);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 25, screenWidth, 0 + this.panelImages[0].getHeight() + 25);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 25, screenWidth, 0 + this.mapImages[0].getHeight() + 25);
         graphics.setColor(5410960);
-        graphics.drawLine(0, 0 + this.panelImages[0].getHeight() + 24, screenWidth, 0 + this.panelImages[0].getHeight() + 24);
+        graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 24, screenWidth, 0 + this.mapImages[0].getHeight() + 24);
     }
 
     /**
@@ -8963,26 +8963,26 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void paintScene2(Graphics graphics) {
         fillBackground(graphics, 16777215);
-        collider.paint(graphics);
+        scene.paint(graphics);
     }
 
     private void paintHud(Graphics graphics) {
         this.paintFlyer(graphics);
-        drawNumber(graphics, 0 + (screenWidth >> 1), 10, cameraX);
+        drawNumber(graphics, 0 + (screenWidth >> 1), 10, totalScore);
         drawHealthBar(graphics, 10, 0 + (screenHeight - 150), 7, 100, this.actors[0].hitPoints, this.spriteTemplates[0].hitPoints, this.actors[0].trailingHitPoints);
-        graphics.drawImage(this.hudImages[1], 0 + this.hudLeftX, 0 + screenHeight - 30, 20);
-        graphics.drawImage(this.hudImages[4], 0 + this.hudLeftX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
-        drawNumber(graphics, 0 + this.hudLeftX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
-        graphics.drawImage(this.hudImages[2], 0 + this.hudMidX, 0 + screenHeight - 28, 20);
+        graphics.drawImage(this.hudImages[1], 0 + this.grenadeHudX, 0 + screenHeight - 30, 20);
+        graphics.drawImage(this.hudImages[4], 0 + this.grenadeHudX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
+        drawNumber(graphics, 0 + this.grenadeHudX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
+        graphics.drawImage(this.hudImages[2], 0 + this.weaponHudX, 0 + screenHeight - 28, 20);
         // The cooldown image is split into 5 equal rows, and cooldownSlot picks the row, so
         // cooldownSlot has to stay in the range 0 to 4.
-        drawImageClipped(graphics, this.hudImages[3], 0 + this.hudMidX + 4, 0 + screenHeight - 28 + 5, 0, this.hudImages[3].getHeight() / 5 * this.cooldownSlot, 37, 14);
-        graphics.drawImage(this.hudImages[4], 0 + this.hudMidX + this.hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+        drawImageClipped(graphics, this.hudImages[3], 0 + this.weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, this.hudImages[3].getHeight() / 5 * this.weaponSlot, 37, 14);
+        graphics.drawImage(this.hudImages[4], 0 + this.weaponHudX + this.hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
         // Slot 0 shows a fixed icon instead of a count, so cooldowns[0] is never drawn.
-        if (this.cooldownSlot == 0) {
-            graphics.drawImage(this.hudImages[5], 0 + this.hudMidX + this.hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+        if (this.weaponSlot == 0) {
+            graphics.drawImage(this.hudImages[5], 0 + this.weaponHudX + this.hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
         } else {
-            drawNumber(graphics, 0 + this.hudMidX + this.hudImages[2].getWidth() + 25, 0 + screenHeight - 20, cooldowns[this.cooldownSlot]);
+            drawNumber(graphics, 0 + this.weaponHudX + this.hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[this.weaponSlot]);
         }
 
         drawUpTriangle(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
@@ -9044,9 +9044,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void paintFailed(Graphics graphics) {
-        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        graphics.drawImage(this.graySnapshot, 0, 0, 20);
         drawBands(graphics, this.borderHeight);
-        if (this.bossAlive) {
+        if (this.failTextShown) {
             graphics.setFont(font2);
             // The failure text is drawn only when bossAlive is set. Otherwise only the buffer and
             // bands show.
@@ -9062,7 +9062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         String confirmText;
         drawBands(graphics, this.borderHeight);
         // Nothing beyond the bands is painted unless isGameWon is set.
-        if (this.isGameWon) {
+        if (this.resultShown) {
             fillBackground(graphics, 0);
             drawFrameBorder(graphics);
             TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务成功", 0 + (screenWidth - font2.stringWidth("任务成功") >> 1), 20, 20);
@@ -9070,56 +9070,56 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Each gameState2 value adds one more score row. An unknown value returns before the
             // confirm label is drawn, which also keeps the label variables from being used
             // unassigned.
-            switch (this.gameState2) {
+            switch (this.resultRow) {
                 case 0:
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
-                    drawNumber(graphics, 120, 50, this.missionScore);
+                    drawNumber(graphics, 120, 50, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 1:
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
-                    drawNumber(graphics, 120, 50, hitCount);
+                    drawNumber(graphics, 120, 50, shootingScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
-                    drawNumber(graphics, 120, 80, this.missionScore);
+                    drawNumber(graphics, 120, 80, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 2:
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
-                    drawNumber(graphics, 120, 50, hitCount);
+                    drawNumber(graphics, 120, 50, shootingScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
-                    drawNumber(graphics, 120, 80, comboCount);
+                    drawNumber(graphics, 120, 80, killScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
-                    drawNumber(graphics, 120, 110, this.missionScore);
+                    drawNumber(graphics, 120, 110, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 3:
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
-                    drawNumber(graphics, 120, 50, hitCount);
+                    drawNumber(graphics, 120, 50, shootingScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
-                    drawNumber(graphics, 120, 80, comboCount);
+                    drawNumber(graphics, 120, 80, killScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
-                    drawNumber(graphics, 120, 110, cameraY);
+                    drawNumber(graphics, 120, 110, bossScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
-                    drawNumber(graphics, 120, 140, this.missionScore);
+                    drawNumber(graphics, 120, 140, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 4:
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
-                    drawNumber(graphics, 120, 50, hitCount);
+                    drawNumber(graphics, 120, 50, shootingScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
-                    drawNumber(graphics, 120, 80, comboCount);
+                    drawNumber(graphics, 120, 80, killScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
-                    drawNumber(graphics, 120, 110, cameraY);
+                    drawNumber(graphics, 120, 110, bossScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
-                    drawNumber(graphics, 120, 140, cameraX);
+                    drawNumber(graphics, 120, 140, totalScore);
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "奖励手雷10枚！", 20, 175, 20);
                     fgColor = 15654246;
                     shadowColor = 11171618;
@@ -9223,13 +9223,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void loadMusic(String resource, String contentType) {
         try {
             Object unusedRef = null;
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), contentType);
-            this.player.stop();
-            this.player.realize();
-            this.player.prefetch();
+            this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(resource), contentType);
+            this.musicPlayer.stop();
+            this.musicPlayer.realize();
+            this.musicPlayer.prefetch();
             // A loop count of -1 makes the track repeat indefinitely.
-            this.player.setLoopCount(-1);
-            this.volume = (VolumeControl) this.player.getControl("VolumeControl");
+            this.musicPlayer.setLoopCount(-1);
+            this.volume = (VolumeControl) this.musicPlayer.getControl("VolumeControl");
             // The volume level comes from volumeLevel. VolumeControl accepts levels from 0 to 100.
             this.volume.setLevel(volumeLevel);
         } catch (Exception e) {
@@ -9239,9 +9239,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void resumeMusic() {
         // Playback resumes only when isMuted is true.
-        if (this.player != null && this.isMuted) {
+        if (this.musicPlayer != null && this.musicEnabled) {
             try {
-                this.player.start();
+                this.musicPlayer.start();
             } catch (Exception e) {
             }
         }
@@ -9250,11 +9250,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     public final void pauseMusic() {
         try {
-            if (this.player == null) {
+            if (this.musicPlayer == null) {
                 return;
             }
 
-            this.player.stop();
+            this.musicPlayer.stop();
         } catch (MediaException e) {
         }
 
@@ -9262,12 +9262,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     public final void releaseMusic() {
         try {
-            if (this.player != null) {
-                this.player.stop();
+            if (this.musicPlayer != null) {
+                this.musicPlayer.stop();
                 // After close the player cannot be restarted, so the field is cleared and
                 // loadMusic has to run again.
-                this.player.close();
-                this.player = null;
+                this.musicPlayer.close();
+                this.musicPlayer = null;
             }
 
             if (this.volume != null) {
@@ -9292,7 +9292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.pauseMusic();
             this.releaseMusic();
             this.gameRunning = false;
-            this.pauseSelection = 0;
+            this.pausePage = 0;
             this.pauseCursor = 1;
             this.pauseMenu = true;
         } else {
@@ -9308,13 +9308,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.pauseMusic();
             this.releaseMusic();
             this.gameRunning = false;
-            this.pauseSelection = 0;
+            this.pausePage = 0;
             this.pauseCursor = 1;
             this.pauseMenu = true;
         } else {
             // showNotify releases the music as well, so playback needs a fresh loadMusic after the
             // canvas is shown again.
-            this.state = 1;
+            this.musicSetting = 1;
             this.pauseMusic();
             this.releaseMusic();
         }

@@ -25,15 +25,15 @@ public final class GameDataStore
 		try
 		{
 			dos.writeBoolean(GameCanvas.allTasksDone);
-			dos.writeByte(GameCanvas.direction2);
-			dos.writeInt(GameCanvas.cameraX);
-			dos.writeInt(GameCanvas.hitCount);
-			dos.writeInt(GameCanvas.comboCount);
-			dos.writeInt(GameCanvas.cameraY);
-			dos.writeShort(GameCanvas.speed2);
-			for(int i=0 ; i<GameCanvas.cooldowns.length ; i++)
+			dos.writeByte(GameCanvas.campaignLevel);
+			dos.writeInt(GameCanvas.totalScore);
+			dos.writeInt(GameCanvas.shootingScore);
+			dos.writeInt(GameCanvas.killScore);
+			dos.writeInt(GameCanvas.bossScore);
+			dos.writeShort(GameCanvas.heroHp);
+			for(int i=0 ; i<GameCanvas.weaponAmmo.length ; i++)
 			{
-				dos.writeShort(GameCanvas.cooldowns[i]);
+				dos.writeShort(GameCanvas.weaponAmmo[i]);
 			}
 			dos.writeByte(GameCanvas.grenadeCount);
 			for(int i=0 ; i<GameCanvas.rankScores.length ; i++)
@@ -125,25 +125,25 @@ public final class GameDataStore
 				// rest keep their old ones.
 				GameCanvas.allTasksDone = dis.readBoolean();
 				Log.log("开启选关：" + GameCanvas.allTasksDone);
-				GameCanvas.direction2 = dis.readByte();
-				Log.log("保存关卡：" + GameCanvas.direction2);
-				GameCanvas.cameraX = dis.readInt();
-				Log.log("游戏最高分：" + GameCanvas.cameraX);
+				GameCanvas.campaignLevel = dis.readByte();
+				Log.log("保存关卡：" + GameCanvas.campaignLevel);
+				GameCanvas.totalScore = dis.readInt();
+				Log.log("游戏最高分：" + GameCanvas.totalScore);
 				
-				GameCanvas.hitCount = dis.readInt();
-				Log.log("射击得分：" + GameCanvas.hitCount);
-				GameCanvas.comboCount = dis.readInt();
-				Log.log("杀敌得分：" + GameCanvas.comboCount);
-				GameCanvas.cameraY = dis.readInt();
-				Log.log("BOSS得分：" + GameCanvas.cameraY);
+				GameCanvas.shootingScore = dis.readInt();
+				Log.log("射击得分：" + GameCanvas.shootingScore);
+				GameCanvas.killScore = dis.readInt();
+				Log.log("杀敌得分：" + GameCanvas.killScore);
+				GameCanvas.bossScore = dis.readInt();
+				Log.log("BOSS得分：" + GameCanvas.bossScore);
 				
-				GameCanvas.speed2 = dis.readShort();
-				Log.log("主角生命：" + GameCanvas.speed2);
+				GameCanvas.heroHp = dis.readShort();
+				Log.log("主角生命：" + GameCanvas.heroHp);
 
-				for(int i = 0; i < GameCanvas.cooldowns.length; i++)
+				for(int i = 0; i < GameCanvas.weaponAmmo.length; i++)
 				{
-					GameCanvas.cooldowns[i] = dis.readShort();
-					Log.log("保存子弹：" + i + "数量：" + GameCanvas.cooldowns[i]);
+					GameCanvas.weaponAmmo[i] = dis.readShort();
+					Log.log("保存子弹：" + i + "数量：" + GameCanvas.weaponAmmo[i]);
 				}
 
 				GameCanvas.grenadeCount = dis.readByte();

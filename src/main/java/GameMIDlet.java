@@ -32,7 +32,7 @@ public class GameMIDlet extends MIDlet
 	{
 		// The canvas state is changed before the music is paused and released, so the game is
 		// already in state 1 when it resumes.
-		gameCanvas.state = 1;
+		gameCanvas.musicSetting = 1;
 		gameCanvas.pauseMusic();
 		gameCanvas.releaseMusic();
 	}

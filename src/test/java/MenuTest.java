@@ -24,10 +24,10 @@ public class MenuTest {
 		Phone.until(1, 200);
 		Phone.press(answer);
 		Phone.until(3, 60);
-		for (int i = 0; i < 200 && Phone.number("gearState") != 4; i++) {
+		for (int i = 0; i < 200 && Phone.number("menuPhase") != 4; i++) {
 			Phone.frames(1);
 		}
-		assertEquals(4, Phone.number("gearState"));
+		assertEquals(4, Phone.number("menuPhase"));
 	}
 
 	/** Moves the cursor to an item and opens it. */
@@ -36,10 +36,10 @@ public class MenuTest {
 			Phone.press(DOWN);
 		}
 		Phone.press('5');
-		for (int i = 0; i < 30 && Phone.number("animFrame2") != item; i++) {
+		for (int i = 0; i < 30 && Phone.number("menuPage") != item; i++) {
 			Phone.frames(1);
 		}
-		assertEquals(item, Phone.number("animFrame2"));
+		assertEquals(item, Phone.number("menuPage"));
 	}
 
 	@Test
@@ -47,12 +47,12 @@ public class MenuTest {
 		Phone.start();
 		Phone.until(1, 200);
 		Phone.press(LEFT_SOFT);
-		assertEquals(0, Phone.number("state"));
+		assertEquals(0, Phone.number("musicSetting"));
 		assertEquals(2, Phone.number("gameState"));
 		int steps = 0;
 		for (int last = -1; Phone.number("gameState") == 2; Phone.frames(1)) {
-			if (Phone.number("animFrame") != last) {
-				last = Phone.number("animFrame");
+			if (Phone.number("loadStep") != last) {
+				last = Phone.number("loadStep");
 				steps++;
 			}
 		}
@@ -60,14 +60,14 @@ public class MenuTest {
 		assertTrue(steps >= 20);
 		assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("HPGameSave"));
 		assertNotNull(Phone.get("menuImages"));
-		assertNotNull(Phone.get("player"));
+		assertNotNull(Phone.get("musicPlayer"));
 	}
 
 	@Test
 	public void rightSoftKeyLeavesTheMusicOff() throws Exception {
 		menu(RIGHT_SOFT);
-		assertEquals(1, Phone.number("state"));
-		assertNull(Phone.get("player"));
+		assertEquals(1, Phone.number("musicSetting"));
+		assertNull(Phone.get("musicPlayer"));
 	}
 
 	@Test
@@ -93,31 +93,31 @@ public class MenuTest {
 		String[][] pages = (String[][]) Phone.get("infoStrings");
 		assertTrue(pages[1].length > 1);
 		Phone.press(RIGHT_SOFT);
-		assertEquals(0, Phone.number("animFrame2"));
-		assertEquals(4, Phone.number("gearState"));
+		assertEquals(0, Phone.number("menuPage"));
+		assertEquals(4, Phone.number("menuPhase"));
 	}
 
 	@Test
 	public void settingsToggleTheSameMusicFlagAndApplyIt() throws Exception {
 		menu(SELECT);
-		assertNotNull(Phone.get("player"));
+		assertNotNull(Phone.get("musicPlayer"));
 		open(6);
 		Phone.press(RIGHT);
-		assertEquals(1, Phone.number("state"));
+		assertEquals(1, Phone.number("musicSetting"));
 		Phone.press(SELECT);
-		assertEquals(0, Phone.number("animFrame2"));
-		assertNull(Phone.get("player"));
+		assertEquals(0, Phone.number("menuPage"));
+		assertNull(Phone.get("musicPlayer"));
 	}
 
 	@Test
 	public void levelSelectIsLockedUntilTheCampaignIsDone() throws Exception {
 		menu(SELECT);
 		open(3);
-		assertFalse(((Boolean) Phone.get("hasBoss")).booleanValue());
+		assertFalse(((Boolean) Phone.get("levelSelectMode")).booleanValue());
 		Phone.press(SELECT);
 		assertEquals(3, Phone.number("gameState"));
 		Phone.press(RIGHT_SOFT);
-		assertEquals(0, Phone.number("animFrame2"));
+		assertEquals(0, Phone.number("menuPage"));
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class MenuTest {
 
 	/** Waits until the typewriter has shown the whole text. */
 	static void typed() throws Exception {
-		for (int i = 0; i < 500 && !((Boolean) Phone.get("fixedText")).booleanValue(); i++) {
+		for (int i = 0; i < 500 && !((Boolean) Phone.get("typingDone")).booleanValue(); i++) {
 			Phone.frames(1);
 		}
 	}
@@ -142,10 +142,10 @@ public class MenuTest {
 		menu(SELECT);
 		Phone.set("allTasksDone", Boolean.TRUE);
 		open(3);
-		assertTrue(((Boolean) Phone.get("hasBoss")).booleanValue());
+		assertTrue(((Boolean) Phone.get("levelSelectMode")).booleanValue());
 		typed();
 		Phone.press(RIGHT);
-		assertEquals(1, Phone.number("altDir"));
+		assertEquals(1, Phone.number("selectedLevel"));
 		typed();
 		Phone.press(SELECT);
 		Phone.until(9, 100);
@@ -162,10 +162,10 @@ public class MenuTest {
 		Phone.press(DOWN);
 		Phone.press(SELECT);
 		Phone.until(3, 60);
-		assertEquals(0, Phone.number("animFrame2"));
-		assertFalse(((Boolean) Phone.get("inPopup")).booleanValue());
+		assertEquals(0, Phone.number("menuPage"));
+		assertFalse(((Boolean) Phone.get("borderClosing")).booleanValue());
 		assertEquals(0, Phone.number("borderHeight"));
-		assertNotNull(Phone.get("panelImages"));
+		assertNotNull(Phone.get("mapImages"));
 	}
 
 	@Test
@@ -181,6 +181,6 @@ public class MenuTest {
 		open(5);
 		assertTrue(Arrays.equals(new int[] { 500, 400, 300, 200, 100 }, (int[]) Phone.get("rankScores")));
 		Phone.press(RIGHT_SOFT);
-		assertEquals(0, Phone.number("animFrame2"));
+		assertEquals(0, Phone.number("menuPage"));
 	}
 }

@@ -10,8 +10,8 @@ public class MissionMapTest {
 	public void eachMissionsMapLoadsWithItsGatesStartBossAndTiles() throws Exception {
 		Phone.start();
 		Phone.pause();
-		short[][][] waves = (short[][][]) Phone.get("layoutData");
-		byte[][] templates = (byte[][]) Phone.get("pathSteps");
+		short[][][] waves = (short[][][]) Phone.get("waveTables");
+		byte[][] templates = (byte[][]) Phone.get("levelSpriteIds");
 		for (int mission = 1; mission <= 5; mission++) {
 			Phone.call("initGameMap", new Class[] { int.class }, new Object[] { new Integer(mission) });
 			Object map = Phone.get("stage");

@@ -188,9 +188,9 @@ final class Phone {
 	static void play(int mission) throws Exception {
 		start();
 		pause();
-		set("hasBoss", Boolean.TRUE);
-		set("altDir", new Byte((byte) mission));
-		set("animFrame", new Byte((byte) 0));
+		set("levelSelectMode", Boolean.TRUE);
+		set("selectedLevel", new Byte((byte) mission));
+		set("loadStep", new Byte((byte) 0));
 		call("resetStats", new Class[0], new Object[0]);
 		set("gameState", new Byte((byte) 8));
 		set("active", Boolean.TRUE);

@@ -128,15 +128,15 @@ public class PlayTest {
 
 	@Test
 	public void starSwitchesToTheNextWeaponThatHasAmmunition() throws Exception {
-		short[] ammo = (short[]) Phone.get("cooldowns");
+		short[] ammo = (short[]) Phone.get("weaponAmmo");
 		ammo[1] = 0;
 		ammo[2] = 0;
 		Phone.press('*');
-		assertEquals(3, Phone.number("cooldownSlot"));
+		assertEquals(3, Phone.number("weaponSlot"));
 		Phone.press('*');
-		assertEquals(4, Phone.number("cooldownSlot"));
+		assertEquals(4, Phone.number("weaponSlot"));
 		Phone.press('*');
-		assertEquals(0, Phone.number("cooldownSlot"));
+		assertEquals(0, Phone.number("weaponSlot"));
 		// The minigun (slot 3) fires its own shots, type 3, and uses its ammunition.
 		ammo[3] = 50;
 		Phone.press('*');
@@ -155,30 +155,30 @@ public class PlayTest {
 	public void zeroThrowsAGrenadeThatExplodesShakesTheViewAndHurtsEnemiesAround() throws Exception {
 		int grenades = Phone.number("grenadeCount");
 		Phone.press('0');
-		for (int i = 0; i < 10 && Phone.number(Phone.get("hero"), "state") != 2; i++) {
+		for (int i = 0; i < 10 && Phone.number(Phone.get("grenade"), "state") != 2; i++) {
 			Phone.frames(1);
 		}
 		assertEquals(grenades - 1, Phone.number("grenadeCount"));
-		Object hero = Phone.get("hero");
-		assertEquals(2, Phone.number(hero, "state"));
+		Object grenade = Phone.get("grenade");
+		assertEquals(2, Phone.number(grenade, "state"));
 		// A crate where the grenade comes down.
 		Object crate = Phone.actor(1);
 		Phone.pause();
-		Phone.put(crate, "posX", new Integer(Phone.number(hero, "x") + 5 * Phone.number(hero, "velocityX")));
-		Phone.put(crate, "posY", new Integer(Phone.number(hero, "y")));
+		Phone.put(crate, "posX", new Integer(Phone.number(grenade, "x") + 5 * Phone.number(grenade, "velocityX")));
+		Phone.put(crate, "posY", new Integer(Phone.number(grenade, "y")));
 		int health = Phone.number(crate, "hitPoints");
 		Phone.set("active", Boolean.TRUE);
-		for (int i = 0; i < 30 && Phone.number(hero, "state") == 2; i++) {
+		for (int i = 0; i < 30 && Phone.number(grenade, "state") == 2; i++) {
 			Phone.frames(1);
 		}
-		assertEquals(0, Phone.number(hero, "state"));
+		assertEquals(0, Phone.number(grenade, "state"));
 		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "shaking")).booleanValue());
 		Phone.frames(3);
 		assertTrue(Phone.number(crate, "hitPoints") < health);
 		Phone.set("grenadeCount", new Byte((byte) 0));
 		Phone.press('0');
 		Phone.frames(2);
-		assertEquals(0, Phone.number(Phone.get("hero"), "state"));
+		assertEquals(0, Phone.number(Phone.get("grenade"), "state"));
 		// With no enemy left to hit, it still goes off at the end of its arc.
 		Phone.set("grenadeCount", new Byte((byte) 1));
 		Phone.pause();
@@ -189,7 +189,7 @@ public class PlayTest {
 		Phone.set("active", Boolean.TRUE);
 		Phone.press('0');
 		Phone.frames(40);
-		assertEquals(0, Phone.number(hero, "state"));
+		assertEquals(0, Phone.number(grenade, "state"));
 		assertTrue(((Boolean) Phone.of(Phone.get("camera"), "shaking")).booleanValue());
 	}
 
@@ -212,9 +212,9 @@ public class PlayTest {
 		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.frames(3);
-		assertEquals(150, ((short[]) Phone.get("cooldowns"))[1]);
+		assertEquals(150, ((short[]) Phone.get("weaponAmmo"))[1]);
 		Phone.frames(12);
-		Object pickups = Phone.get("bullets2");
+		Object pickups = Phone.get("pickups");
 		for (int i = 0; i < Array.getLength(pickups); i++) {
 			assertEquals(0, Phone.number(Array.get(pickups, i), "state"));
 		}
@@ -222,7 +222,7 @@ public class PlayTest {
 
 	@Test
 	public void thePauseMenuResumesShowsTheControlsAndTogglesTheMusic() throws Exception {
-		assertNull(Phone.get("player"));
+		assertNull(Phone.get("musicPlayer"));
 		Phone.press(MenuTest.LEFT_SOFT);
 		assertTrue(flag("pauseMenu"));
 		assertFalse(flag("gameRunning"));
@@ -232,24 +232,24 @@ public class PlayTest {
 		// 操作说明 until any key.
 		Phone.press(MenuTest.DOWN);
 		Phone.press(MenuTest.SELECT);
-		assertEquals(2, Phone.number("pauseSelection"));
+		assertEquals(2, Phone.number("pausePage"));
 		Phone.press('7');
-		assertEquals(0, Phone.number("pauseSelection"));
+		assertEquals(0, Phone.number("pausePage"));
 		// 游戏设置 turns the music on: the main menu's setting.
 		Phone.press(MenuTest.DOWN);
 		Phone.press(MenuTest.SELECT);
 		Phone.press(MenuTest.RIGHT);
-		assertEquals(0, Phone.number("state"));
+		assertEquals(0, Phone.number("musicSetting"));
 		Phone.press(MenuTest.SELECT);
 		// 继续任务 resumes, with the music.
 		Phone.press(MenuTest.UP);
 		Phone.press(MenuTest.UP);
 		Phone.press(MenuTest.SELECT);
 		assertTrue(flag("gameRunning"));
-		assertNotNull(Phone.get("player"));
+		assertNotNull(Phone.get("musicPlayer"));
 		// Hiding the MIDlet pauses again and stops the music.
 		Phone.canvas.getClass().getMethod("hideNotify").invoke(Phone.canvas);
 		assertTrue(flag("pauseMenu"));
-		assertNull(Phone.get("player"));
+		assertNull(Phone.get("musicPlayer"));
 	}
 }
