@@ -317,15 +317,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       BOX_POSITIONS = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
       LABEL_POSITIONS = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
       mapFrameCounts = new int[]{9, 7, 7, 10};
-      byte[] shake = new byte[9];
-      shake[0] = -10;
-      shake[1] = -5;
-      shake[3] = 10;
-      shake[4] = 15;
-      shake[5] = 20;
-      shake[6] = -5;
-      shake[8] = 5;
-      grenadeArc = shake;
+      byte[] arc = new byte[9];
+      arc[0] = -10;
+      arc[1] = -5;
+      arc[3] = 10;
+      arc[4] = 15;
+      arc[5] = 20;
+      arc[6] = -5;
+      arc[8] = 5;
+      grenadeArc = arc;
       // The level rows are built separately because their lengths differ. Index 0 of each row is
       // deliberately left at 0.
       byte[][] levelIds = new byte[5][];
@@ -484,13 +484,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       // Reassigned here rather than declared final. Each price is an int, so there is no overflow
       // concern at these sizes.
       ammoRefills = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
-      int[][] upgrades = new int[3][];
-      int[] upgradeBase = new int[2];
-      upgradeBase[1] = 100;
-      upgrades[0] = upgradeBase;
-      upgrades[1] = new int[]{1, 150};
-      upgrades[2] = new int[]{2, 250};
-      healTable = upgrades;
+      int[][] heals = new int[3][];
+      int[] healRow0 = new int[2];
+      healRow0[1] = 100;
+      heals[0] = healRow0;
+      heals[1] = new int[]{1, 150};
+      heals[2] = new int[]{2, 250};
+      healTable = heals;
       // Both sets list five parts in the same order, so index p means the same part in either set.
       typedShotOffsets = new byte[][][]{{{-19, 68}, {49, 48}, {-47, 26}, {27, 65}, {-52, 43}},
             {{20, 68}, {49, 27}, {-47, 48}, {52, 43}, {-25, 64}}};
@@ -506,20 +506,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       randomShotOffsets = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
       aimedShotOffsets = new byte[][]{{-5, 31}, {-7, -12}, {32, 10}, {-32, 10}, {12, 30}, {26, -2}, {-12, 30}, {-26, -2}};
       aimedBurstOffsets = new byte[][]{{-7, 28}, {-9, -23}, {29, -3}, {-29, -3}, {21, 4}, {22, -13}, {-16, 16}, {-21, -12}};
-      byte[][] farJoints = new byte[8][];
-      byte[] farTop = new byte[2];
-      farTop[1] = 57;
-      farJoints[0] = farTop;
-      byte[] farBottom = new byte[2];
-      farBottom[1] = -38;
-      farJoints[1] = farBottom;
-      farJoints[2] = new byte[]{65, 7};
-      farJoints[3] = new byte[]{-65, 7};
-      farJoints[4] = new byte[]{36, 47};
-      farJoints[5] = new byte[]{51, -21};
-      farJoints[6] = new byte[]{-33, 44};
-      farJoints[7] = new byte[]{-51, -25};
-      straightShotOffsets = farJoints;
+      byte[][] straightOffsets = new byte[8][];
+      byte[] downRow = new byte[2];
+      downRow[1] = 57;
+      straightOffsets[0] = downRow;
+      byte[] upRow = new byte[2];
+      upRow[1] = -38;
+      straightOffsets[1] = upRow;
+      straightOffsets[2] = new byte[]{65, 7};
+      straightOffsets[3] = new byte[]{-65, 7};
+      straightOffsets[4] = new byte[]{36, 47};
+      straightOffsets[5] = new byte[]{51, -21};
+      straightOffsets[6] = new byte[]{-33, 44};
+      straightOffsets[7] = new byte[]{-51, -25};
+      straightShotOffsets = straightOffsets;
       firstShotOffsets = new byte[][]{{-7, 29}, {-6, -28}, {40, 3}, {-40, -8}, {23, 15}, {29, -23}, {-33, 10}, {-21, -28}};
       secondShotOffsets = new byte[][]{{6, 29}, {7, -28}, {40, -8}, {-40, 3}, {33, 10}, {21, -28}, {-23, 15}, {-29, -23}};
       // Indexed [stage][wave][field]. Stages 1..3 have three waves each, stages 4 and 5 have two.
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 	
 	 public final void run() {
-        long lastTime = 0;
+        long endTime = 0;
         long startTime = 0;
         while(running) {
             startTime = System.currentTimeMillis();
@@ -1763,13 +1763,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // whole update and draw of this frame.
             repaint();
             serviceRepaints();
-            lastTime = System.currentTimeMillis();
-            if (lastTime - startTime < frameDelay) {
+            endTime = System.currentTimeMillis();
+            if (endTime - startTime < frameDelay) {
                 try {
                     // Sleeps only for the rest of the frame budget. With frameDelay 80 and a frame
                     // that took 30 ms, it sleeps 50 ms; a frame that took 80 ms or more runs the
                     // next one at once, with no catch-up.
-                    Thread.sleep(frameDelay - (lastTime - startTime));
+                    Thread.sleep(frameDelay - (endTime - startTime));
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             updateState();
         }
         if(drawEnabled) { /* Only draw when drawing is enabled. */
-       		paint2(g);
+       		paintState(g);
 		}
     }
 	
@@ -1799,10 +1799,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if(!inputEnabled) {
             clearInput();
         } else {
-            int inputValue = keyToMask(keyCode);
+            int mask = keyToMask(keyCode);
             /* Record the key in the pressed and held masks. */
-            pressedKeys |= inputValue;
-            heldKeys |= inputValue;
+            pressedKeys |= mask;
+            heldKeys |= mask;
         }
         
     }
@@ -1810,32 +1810,32 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if(!inputEnabled) {
             clearInput();
         } else {
-            int inputValue = keyToMask(keyCode);
+            int mask = keyToMask(keyCode);
             /* Record the key in the released mask and drop it from the held mask. */
-            releasedKeys |= inputValue;
-            heldKeys &= ~inputValue;
+            releasedKeys |= mask;
+            heldKeys &= ~mask;
         }
     }
     /**
      * Reads the latched copy (flags), not the live mask, so the result stays the same for the
      * whole update.
      */
-    private static final boolean wasPressed(int inputValue) {
-        if((latchedPressed & inputValue) != 0) return true;
+    private static final boolean wasPressed(int mask) {
+        if((latchedPressed & mask) != 0) return true;
         return false;
     }
     /**
      * Reads the latched released mask (hits).
      */
-    private static final boolean wasReleased(int inputValue) {
-        if((latchedReleased & inputValue) != 0) return true;
+    private static final boolean wasReleased(int mask) {
+        if((latchedReleased & mask) != 0) return true;
         return false;
     }
 	/**
 	 * Reads the latched held mask (ammo).
 	 */
-	private static final boolean isHeld(int inputValue) {
-        if((latchedHeld & inputValue) != 0) return true;
+	private static final boolean isHeld(int mask) {
+        if((latchedHeld & mask) != 0) return true;
         return false;
     }
     /**
@@ -1937,28 +1937,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.updateIntro();
             break;
         case 1:
-            this.checkInput();
+            this.updateMusicPrompt();
             break;
 		case 2:
-            this.updateLoad();
+            this.updateMenuLoading();
             break;
         case 3:
 			this.updateMenu();
             break;
 		case 4:
-			this.updateCartoon();
+			this.updateCartoonLoading();
 			break;
 		case 5:
 			this.updateMainCartoon();
 			break;
 		case 6:
-			this.startGame();
+			this.prepareBriefing();
             break;
 		case 7:
-            this.updateStart();
+            this.updateBriefing();
             break;
         case 8:
-	    	this.updateLoading();
+	    	this.updateLevelLoading();
             break;
 		case 9:
 			this.updateGame();
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			this.updateFailing();
 			break;
         case 12:
-			this.updateGameover();
+			this.updateResult();
             break;
 		case 13:
 			this.updateEndingLoading();
@@ -2077,7 +2077,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void checkInput() {
+    private void updateMusicPrompt() {
         if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
             this.loadStep = 0;
             this.musicSetting = 0;
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void updateLoad() {
+    private void updateMenuLoading() {
         ++this.loadStep;
 
         // Loading is staged by frame number so only one heavy step runs per frame; the order
@@ -2166,7 +2166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
-                    resumeMusic();
+                    playMusic();
                 } else {
                     pauseMusic();
                     releaseMusic();
@@ -2189,7 +2189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * that closes them starts open on every return to the menu.
      */
     private void prepareMenu() {
-        loadMainImages();
+        loadMapImages();
         borderClosing = false;
         borderHeight = 0;
     }
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // 切换到音乐，开始背景音乐
                         releaseMusic();
                         loadMusic("/Sound/game.mid", "audio/midi");
-                        resumeMusic();
+                        playMusic();
                     } else {
                         // 切换到无音乐，停止背景音乐
                         pauseMusic();
@@ -2629,15 +2629,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Restarts the typewriter display at the first character with no scroll offset, and wraps text
      * to length pixels.
      */
-    private void setText(String text, short length) {
+    private void setText(String text, short wrapWidth) {
         charIndex = 0;
         lastLine = 0;
         textOffsetY = 0;
         typingDone = false;
-        lines = TextRenderer.wrapText(text, font2, charWidth, length);
+        lines = TextRenderer.wrapText(text, font2, charWidth, wrapWidth);
     }
 
-    private void updateCartoon() {
+    private void updateCartoonLoading() {
         ++loadStep;
 
         // The cartoon loads in frame-numbered stages like updateLoad: the menu images are freed
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
-                    resumeMusic();
+                    playMusic();
                 } else {
                     pauseMusic();
                     releaseMusic();
@@ -2978,12 +2978,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Takes the first free slot (kind 0) and puts a new copy of the template effect there. When
      * every slot is busy the effect is dropped.
      */
-    private void spawnEffect(ActorSprite effect, byte type, int x, int y) {
+    private void spawnEffect(ActorSprite template, byte action, int x, int y) {
         for (int i = 0; i < effectPool.length; i++) {
             if (effectPool[i].state == 0) {
-                effectPool[i] = new ActorSprite(effect);
+                effectPool[i] = new ActorSprite(template);
                 effectPool[i].state = 1;
-                effectPool[i].setAction((int) type);
+                effectPool[i].setAction((int) action);
                 effectPool[i].visible = true;
                 effectPool[i].setPosition(x, y);
                 return;
@@ -2991,7 +2991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void loadMainImages() {
+    private void loadMapImages() {
         mapImages = new Image[2];
         for (int i = 0; i < mapImages.length; i++) {
             mapImages[i] = imageLoader.loadImage("/Begin/b" + i + ".3pg", 0);
@@ -3001,7 +3001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         mapImageY = 16;
     }
 
-    private void releaseMainImages() {
+    private void releaseMapImages() {
         if (mapImages != null) {
             for (int i = 0; i < mapImages.length; i++) {
                 if (mapImages[i] != null) {
@@ -3013,12 +3013,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         System.gc();
     }
 
-    private void startGame() {
+    private void prepareBriefing() {
         // The briefing text is set before the map movement starts, so it is ready once the cursor
         // stops.
         setText(missionTexts[campaignLevel], (short) 190);
         borderHeight = 0;
-        loadMainImages();
+        loadMapImages();
         if (needReleaseAll) {
             releaseAllResources();
             needReleaseAll = false;
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         gameState = 7;
     }
 
-    private void updateStart() {
+    private void updateBriefing() {
         if (cursorMoving) {
             // Reaching index length - 1 means the cursor has reached the last stop, the level's
             // own position.
@@ -3131,7 +3131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void updateLoading() {
+    private void updateLevelLoading() {
         loadStep++;
         // Only the listed steps do any work; the other step values act as empty frames, so the
         // loading is spread over about 25 calls before play begins in state 9.
@@ -3146,10 +3146,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (levelSelectMode) {
                     releaseMenuImages();
                 }
-                releaseMainImages();
+                releaseMapImages();
                 return;
             case 3:
-                loadImages();
+                loadHudImages();
                 if (!levelSelectMode) {
                     // Map files are numbered from 1, so the level index is shifted by one.
                     initGameMap(campaignLevel + 1);
@@ -3194,7 +3194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
-                    resumeMusic();
+                    playMusic();
                 } else {
                     pauseMusic();
                     releaseMusic();
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void loadImages() {
+    private void loadHudImages() {
         hudImages = new Image[9];
         for (int i = 0; i < hudImages.length; i++) {
             hudImages[i] = imageLoader.loadImage("/Ui/ui" + i + ".3pg", 0);
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         weaponHudX = 5;
     }
 
-    private void releaseImages() {
+    private void releaseHudImages() {
         if (hudImages != null) {
             for (int i = 0; i < hudImages.length; i++) {
                 hudImages[i] = null;
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void releaseAllResources() {
         // Releases everything the level loaded, including the shake state, then asks for garbage
         // collection.
-        releaseImages();
+        releaseHudImages();
         releaseMap();
         releaseCamera();
         releaseSpriteTemplates();
@@ -3246,13 +3246,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void updateGame() {
         if (gameRunning) {
-            updateBullets();
+            updatePickups();
             updateActor();
             updateShots();
             updateEnemies();
-            updateBullets2();
-            updateMissile();
-            updateTowers();
+            updateBullets();
+            updateGrenade();
+            updateEffects();
             updateSpawner(!levelSelectMode ? campaignLevel : selectedLevel);
             // The total is worked out again every frame from its three parts, so the result screen
             // always adds them up.
@@ -3292,7 +3292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (musicSetting == 0) {
                     releaseMusic();
                     loadMusic("/Sound/game.mid", "audio/midi");
-                    resumeMusic();
+                    playMusic();
                 } else {
                     pauseMusic();
                     releaseMusic();
@@ -3370,7 +3370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void updateGameover() {
+    private void updateResult() {
         if (!resultShown) {
             if (borderHeight < screenHeight >> 1) {
                 borderHeight += 10;
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 18:
                 return;
             case 20:
-                loadMainImages();
+                loadMapImages();
                 return;
             case 22:
                 return;
@@ -3651,13 +3651,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * both the slot and the resource pair sN.sprite / sN.3pg. Slots not listed stay null, and id 0
      * must be listed because initActor copies template 0.
      */
-    private void initSpriteRes(int paramInt) {
+    private void initSpriteRes(int level) {
         Log.log("===Now Init GameSpriteRes!===");
         this.spriteTemplates = new ActorSprite[22];
         // paramInt must be a valid row of pathSteps. An id above 21 matches no case and is skipped
         // without any error.
-        for (int i = 0; i < levelSpriteIds[paramInt].length; i++) {
-            switch (levelSpriteIds[paramInt][i]) {
+        for (int i = 0; i < levelSpriteIds[level].length; i++) {
+            switch (levelSpriteIds[level][i]) {
                 case 0:
                     this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s0.3pg", 0));
                     // In every template, level equals the slot index. That lets initGameSprites
@@ -4274,7 +4274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // The three calls take the eight facing bases. Press and hold use the stance-0 idle
             // ids and movement uses base+3, so the stance and facing survive a direction change.
             processKeyPress((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
-            processKeyHold((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            processKeyRelease((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
             processKeyMovement((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
             // Either key toggles into stance 1. The paused flag records which stance to return to
             // after a launch, dash or hit. The facing is kept by mapping each base id to base+1.
@@ -4364,12 +4364,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
             }
             // Stance 0 never fires, but weapon cooldown bookkeeping still advances every frame.
-            updateFireCooldowns();
+            updateDoubleTapDash();
             break;
         case 1:
             // Same layout as stance 0, shifted by one: idle is base+1 and moving is base+4.
             processKeyPress((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
-            processKeyHold((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            processKeyRelease((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
             processKeyMovement((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
             // Leaving stance 1 also hides the muzzle sprite, so it never stays frozen on screen in
             // stance 0.
@@ -4419,35 +4419,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // on each axis. Negating before the shift rounds toward minus infinity, so
                         // mirrored diagonals can differ by one pixel.
                         spawnPlayerShot((byte) 0, (byte) 7, x - 16, y - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 7, x - 21, y - 11);
+                        showMuzzle((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 0, (byte) 1, x + 5, y - 5, 0, -20);
-                        setPlayerShot((byte) 1, x + 6, y - 21);
+                        showMuzzle((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 0, (byte) 5, x + 18, y - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 5, x + 21, y - 11);
+                        showMuzzle((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 0, (byte) 3, x - 10, y + 5, -20, 0);
-                        setPlayerShot((byte) 3, x - 30, y + 7);
+                        showMuzzle((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 0, (byte) 2, x + 10, y + 5, 20, 0);
-                        setPlayerShot((byte) 2, x + 30, y + 7);
+                        showMuzzle((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 0, (byte) 6, x - 8, y + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 6, x - 13, y + 26);
+                        showMuzzle((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 0, (byte) 0, x - 5, y + 5, 0, 20);
-                        setPlayerShot((byte) 0, x - 4, y + 29);
+                        showMuzzle((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 0, (byte) 4, x + 10, y + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 4, x + 13, y + 26);
+                        showMuzzle((byte) 4, x + 13, y + 26);
                         break;
                     }
                 } else {
@@ -4463,28 +4463,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // setSpriteFrame used on the firing frame.
                     switch (actors[0].facing) {
                     case 1:
-                        resetPlayerShot(x - 21, y - 11);
+                        hideMuzzle(x - 21, y - 11);
                         break;
                     case 2:
-                        resetPlayerShot(x + 6, y - 21);
+                        hideMuzzle(x + 6, y - 21);
                         break;
                     case 3:
-                        resetPlayerShot(x + 21, y - 11);
+                        hideMuzzle(x + 21, y - 11);
                         break;
                     case 4:
-                        resetPlayerShot(x - 30, y + 7);
+                        hideMuzzle(x - 30, y + 7);
                         break;
                     case 6:
-                        resetPlayerShot(x + 30, y + 7);
+                        hideMuzzle(x + 30, y + 7);
                         break;
                     case 7:
-                        resetPlayerShot(x - 13, y + 26);
+                        hideMuzzle(x - 13, y + 26);
                         break;
                     case 8:
-                        resetPlayerShot(x - 4, y + 29);
+                        hideMuzzle(x - 4, y + 29);
                         break;
                     case 9:
-                        resetPlayerShot(x + 13, y + 26);
+                        hideMuzzle(x + 13, y + 26);
                         break;
                     }
                 }
@@ -4497,35 +4497,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     switch (actors[0].facing) {
                     case 1:
                         spawnPlayerShot((byte) 1, (byte) 7, x - 62, y - 37, 0, 0);
-                        setPlayerShot((byte) 7, x - 21, y - 11);
+                        showMuzzle((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 1, (byte) 1, x + 4 + 2, y - 41 - 5, 0, 0);
-                        setPlayerShot((byte) 1, x + 6, y - 21);
+                        showMuzzle((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 1, (byte) 5, x + 62, y - 37, 0, 0);
-                        setPlayerShot((byte) 5, x + 21, y - 11);
+                        showMuzzle((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 1, (byte) 3, x - 53 - 20 - 10 + 4, y + 53 - 31, 0, 0);
-                        setPlayerShot((byte) 3, x - 30, y + 7);
+                        showMuzzle((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 1, (byte) 2, x + 53 + 20 + 10 - 4, y + 53 - 31, 0, 0);
-                        setPlayerShot((byte) 2, x + 30, y + 7);
+                        showMuzzle((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 1, (byte) 6, x - 54 - 3, y + 81, 0, 0);
-                        setPlayerShot((byte) 6, x - 13, y + 26);
+                        showMuzzle((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 1, (byte) 0, x - 6 + 2, y - 14 + 96 + 5, 0, 0);
-                        setPlayerShot((byte) 0, x - 4, y + 29);
+                        showMuzzle((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 1, (byte) 4, x + 54 + 3, y + 81, 0, 0);
-                        setPlayerShot((byte) 4, x + 13, y + 26);
+                        showMuzzle((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4546,28 +4546,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                     switch (actors[0].facing) {
                     case 1:
-                        resetPlayerShot(x - 21, y - 11);
+                        hideMuzzle(x - 21, y - 11);
                         break;
                     case 2:
-                        resetPlayerShot(x + 6, y - 21);
+                        hideMuzzle(x + 6, y - 21);
                         break;
                     case 3:
-                        resetPlayerShot(x + 21, y - 11);
+                        hideMuzzle(x + 21, y - 11);
                         break;
                     case 4:
-                        resetPlayerShot(x - 30, y + 7);
+                        hideMuzzle(x - 30, y + 7);
                         break;
                     case 6:
-                        resetPlayerShot(x + 30, y + 7);
+                        hideMuzzle(x + 30, y + 7);
                         break;
                     case 7:
-                        resetPlayerShot(x - 13, y + 26);
+                        hideMuzzle(x - 13, y + 26);
                         break;
                     case 8:
-                        resetPlayerShot(x - 4, y + 29);
+                        hideMuzzle(x - 4, y + 29);
                         break;
                     case 9:
-                        resetPlayerShot(x + 13, y + 26);
+                        hideMuzzle(x + 13, y + 26);
                         break;
                     }
                 }
@@ -4579,35 +4579,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     switch (actors[0].facing) {
                     case 1:
                         spawnPlayerShot((byte) 2, (byte) 7, x - 38, y - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 7, x - 21, y - 11);
+                        showMuzzle((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 2, (byte) 1, x + 4, y - 41, 0, -8);
-                        setPlayerShot((byte) 1, x + 6, y - 21);
+                        showMuzzle((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 2, (byte) 5, x + 38, y - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 5, x + 21, y - 11);
+                        showMuzzle((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 2, (byte) 3, x - 24 - 20, y + 1, -8, 0);
-                        setPlayerShot((byte) 3, x - 30, y + 7);
+                        showMuzzle((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 2, (byte) 2, x + 24 + 20, y + 1, 8, 0);
-                        setPlayerShot((byte) 2, x + 30, y + 7);
+                        showMuzzle((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 2, (byte) 6, x - 30, y + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 6, x - 13, y + 26);
+                        showMuzzle((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 2, (byte) 0, x - 6, y - 14 + 48, 0, 8);
-                        setPlayerShot((byte) 0, x - 4, y + 29);
+                        showMuzzle((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 2, (byte) 4, x + 30, y + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 4, x + 13, y + 26);
+                        showMuzzle((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4625,28 +4625,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                     switch (actors[0].facing) {
                     case 1:
-                        resetPlayerShot(x - 21, y - 11);
+                        hideMuzzle(x - 21, y - 11);
                         break;
                     case 2:
-                        resetPlayerShot(x + 6, y - 21);
+                        hideMuzzle(x + 6, y - 21);
                         break;
                     case 3:
-                        resetPlayerShot(x + 21, y - 11);
+                        hideMuzzle(x + 21, y - 11);
                         break;
                     case 4:
-                        resetPlayerShot(x - 30, y + 7);
+                        hideMuzzle(x - 30, y + 7);
                         break;
                     case 6:
-                        resetPlayerShot(x + 30, y + 7);
+                        hideMuzzle(x + 30, y + 7);
                         break;
                     case 7:
-                        resetPlayerShot(x - 13, y + 26);
+                        hideMuzzle(x - 13, y + 26);
                         break;
                     case 8:
-                        resetPlayerShot(x - 4, y + 29);
+                        hideMuzzle(x - 4, y + 29);
                         break;
                     case 9:
-                        resetPlayerShot(x + 13, y + 26);
+                        hideMuzzle(x + 13, y + 26);
                         break;
                     }
                 }
@@ -4662,35 +4662,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // Here, x-28+3+17 is x-8 on even frames, and on odd frames x-28-3+17 is
                         // x-14.
                         spawnPlayerShot((byte) 3, (byte) 7, x - 28 + 3 + 17, y - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 7, x - 21, y - 11);
+                        showMuzzle((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         spawnPlayerShot((byte) 3, (byte) 1, x + 10, y - 5, 0, -25);
-                        setPlayerShot((byte) 1, x + 6, y - 21);
+                        showMuzzle((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         spawnPlayerShot((byte) 3, (byte) 5, x + 28 - 3 - 17, y - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
-                        setPlayerShot((byte) 5, x + 21, y - 11);
+                        showMuzzle((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         spawnPlayerShot((byte) 3, (byte) 3, x - 10, y + 3, -25, 0);
-                        setPlayerShot((byte) 3, x - 30, y + 7);
+                        showMuzzle((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         spawnPlayerShot((byte) 3, (byte) 2, x + 10, y + 3, 25, 0);
-                        setPlayerShot((byte) 2, x + 30, y + 7);
+                        showMuzzle((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         spawnPlayerShot((byte) 3, (byte) 6, x - 18 - 3 + 17, y + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 6, x - 13, y + 26);
+                        showMuzzle((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         spawnPlayerShot((byte) 3, (byte) 0, x - 7, y + 5, 0, 25);
-                        setPlayerShot((byte) 0, x - 4, y + 29);
+                        showMuzzle((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         spawnPlayerShot((byte) 3, (byte) 4, x + 18 + 3 - 17, y + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
-                        setPlayerShot((byte) 4, x + 13, y + 26);
+                        showMuzzle((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4742,25 +4742,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // and 195, about a centre of 225.
                             spawnPlayerShot((byte) 4, (byte) 7, x - 10, y, TrigTable.cos(195 + i * 20) * 25 >> 8, TrigTable.sin(195 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 7, x - 21, y - 11);
+                        showMuzzle((byte) 7, x - 21, y - 11);
                         break;
                     case 2:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 1, x + 6, y - 5, TrigTable.cos(240 + i * 20) * 25 >> 8, TrigTable.sin(240 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 1, x + 6, y - 21);
+                        showMuzzle((byte) 1, x + 6, y - 21);
                         break;
                     case 3:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 5, x + 10, y, TrigTable.cos(285 + i * 20) * 25 >> 8, TrigTable.sin(285 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 5, x + 21, y - 11);
+                        showMuzzle((byte) 5, x + 21, y - 11);
                         break;
                     case 4:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 3, x - 10, y + 5, TrigTable.cos(150 + i * 20) * 25 >> 8, TrigTable.sin(150 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 3, x - 30, y + 7);
+                        showMuzzle((byte) 3, x - 30, y + 7);
                         break;
                     case 6:
                         for (int i = 3; i >= 0; i--) {
@@ -4768,25 +4768,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // centred on 0. This relies on TrigTable accepting negative degrees.
                             spawnPlayerShot((byte) 4, (byte) 2, x + 10, y + 5, TrigTable.cos(-30 + i * 20) * 25 >> 8, TrigTable.sin(-30 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 2, x + 30, y + 7);
+                        showMuzzle((byte) 2, x + 30, y + 7);
                         break;
                     case 7:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 6, x, y + 10, TrigTable.cos(105 + i * 20) * 25 >> 8, TrigTable.sin(105 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 6, x - 13, y + 26);
+                        showMuzzle((byte) 6, x - 13, y + 26);
                         break;
                     case 8:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 0, x - 4, y + 5, TrigTable.cos(60 + i * 20) * 25 >> 8, TrigTable.sin(60 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 0, x - 4, y + 29);
+                        showMuzzle((byte) 0, x - 4, y + 29);
                         break;
                     case 9:
                         for (int i = 3; i >= 0; i--) {
                             spawnPlayerShot((byte) 4, (byte) 4, x, y + 10, TrigTable.cos(15 + i * 20) * 25 >> 8, TrigTable.sin(15 + i * 20) * 25 >> 8);
                         }
-                        setPlayerShot((byte) 4, x + 13, y + 26);
+                        showMuzzle((byte) 4, x + 13, y + 26);
                         break;
                     }
 
@@ -4806,28 +4806,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                     switch (actors[0].facing) {
                     case 1:
-                        resetPlayerShot(x - 21, y - 11);
+                        hideMuzzle(x - 21, y - 11);
                         break;
                     case 2:
-                        resetPlayerShot(x + 6, y - 21);
+                        hideMuzzle(x + 6, y - 21);
                         break;
                     case 3:
-                        resetPlayerShot(x + 21, y - 11);
+                        hideMuzzle(x + 21, y - 11);
                         break;
                     case 4:
-                        resetPlayerShot(x - 30, y + 7);
+                        hideMuzzle(x - 30, y + 7);
                         break;
                     case 6:
-                        resetPlayerShot(x + 30, y + 7);
+                        hideMuzzle(x + 30, y + 7);
                         break;
                     case 7:
-                        resetPlayerShot(x - 13, y + 26);
+                        hideMuzzle(x - 13, y + 26);
                         break;
                     case 8:
-                        resetPlayerShot(x - 4, y + 29);
+                        hideMuzzle(x - 4, y + 29);
                         break;
                     case 9:
-                        resetPlayerShot(x + 13, y + 26);
+                        hideMuzzle(x + 13, y + 26);
                         break;
                     }
                 }
@@ -4891,7 +4891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             // Placed after the launch check so that cooldowns advance even on the frame the stance
             // changes.
-            updateFireCooldowns();
+            updateDoubleTapDash();
             break;
         case 2: {
             actorShots[0].visible = false;
@@ -4914,7 +4914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // Missile speed is hero.width in pixels per frame along the facing, with
                     // diagonals scaled by cos/sin 45 >> 8. The spawn offsets are not mirrored;
                     // each facing has its own.
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
+                    this.throwGrenade(actors[0].posX + 5, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 2:
                     if (actors[0].firingStance) {
@@ -4925,7 +4925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(9);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, 0, -this.grenade.speed);
+                    this.throwGrenade(actors[0].posX - 5, actors[0].posY - 5, 0, -this.grenade.speed);
                     break;
                 case 3:
                     if (actors[0].firingStance) {
@@ -4936,7 +4936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(45);
                     }
 
-                    this.launchMissile(actors[0].posX - 5, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
+                    this.throwGrenade(actors[0].posX - 5, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
                     break;
                 case 4:
                     if (actors[0].firingStance) {
@@ -4947,7 +4947,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(27);
                     }
 
-                    this.launchMissile(actors[0].posX - 12, actors[0].posY - 5, -this.grenade.speed, 0);
+                    this.throwGrenade(actors[0].posX - 12, actors[0].posY - 5, -this.grenade.speed, 0);
                     break;
                 case 6:
                     if (actors[0].firingStance) {
@@ -4958,7 +4958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(18);
                     }
 
-                    this.launchMissile(actors[0].posX + 12, actors[0].posY - 5, this.grenade.speed, 0);
+                    this.throwGrenade(actors[0].posX + 12, actors[0].posY - 5, this.grenade.speed, 0);
                     break;
                 case 7:
                     if (actors[0].firingStance) {
@@ -4969,7 +4969,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(54);
                     }
 
-                    this.launchMissile(actors[0].posX - 8, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
+                    this.throwGrenade(actors[0].posX - 8, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
                     break;
                 case 8:
                     if (actors[0].firingStance) {
@@ -4980,7 +4980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(0);
                     }
 
-                    this.launchMissile(actors[0].posX + 5, actors[0].posY - 5, 0, this.grenade.speed);
+                    this.throwGrenade(actors[0].posX + 5, actors[0].posY - 5, 0, this.grenade.speed);
                     break;
                 case 9:
                     if (actors[0].firingStance) {
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(36);
                     }
 
-                    this.launchMissile(actors[0].posX + 8, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
+                    this.throwGrenade(actors[0].posX + 8, actors[0].posY - 5, this.grenade.speed * TrigTable.cos(45) >> 8, this.grenade.speed * TrigTable.sin(45) >> 8);
                     break;
                 default:
                     break;
@@ -5298,16 +5298,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
 
                 // Cooldowns keep running while the player is being knocked back.
-                this.updateFireCooldowns();
+                this.updateDoubleTapDash();
             } else {
                 // After the shake, the idle frames and stance are restored from actors[0].alpha
                 // rather than from paused. Both flags must agree for the stance to come back
                 // correctly.
                 if (actors[0].savedStance == 1) {
-                    selectEnemyFrame((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+                    setFacingAction((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
                     actors[0].state = 1;
                 } else {
-                    selectEnemyFrame((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+                    setFacingAction((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
                     actors[0].state = 0;
                 }
 
@@ -5322,7 +5322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // The dying animation plays to its last frame before the back buffer is rebuilt and
             // gameState becomes 11. State 11 is handled outside this method.
             if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
-                this.createBackBuffer();
+                this.createGraySnapshot();
                 gameState = 11;
             }
             break;
@@ -5405,10 +5405,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         // below calls setEnemyIdleFrame and goes straight to dying, which overrides
                         // kind 4.
                         actors[0].hitPoints -= this.contactDamage;
-                        this.resetEnemyFrame();
+                        this.startHurt();
                         actors[0].state = 4;
                         if (actors[0].hitPoints <= 0) {
-                            this.setEnemyIdleFrame();
+                            this.setDyingAction();
                             actors[0].state = 5;
                         }
                     }
@@ -5425,10 +5425,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].move(actors[i].stepX, actors[i].stepY + 1);
                         actors[0].trailingHitPoints = actors[0].hitPoints;
                         actors[0].hitPoints -= this.bossContactDamage;
-                        this.resetEnemyFrame();
+                        this.startHurt();
                         actors[0].state = 4;
                         if (actors[0].hitPoints <= 0) {
-                            this.setEnemyIdleFrame();
+                            this.setDyingAction();
                             actors[0].state = 5;
                         }
                     }
@@ -5444,7 +5444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Restores actors[0] from its stored kind, then picks the animation for its
 	 * current facing. animFrame 5 or anything out of range keeps the current animation.
 	 */
-	private void resetEnemyFrame() {
+	private void startHurt() {
 		actors[0].savedStance = actors[0].state;
 		actors[0].countdown = 4;
 		switch (actors[0].facing) {
@@ -5482,34 +5482,34 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Uses the same direction-to-parameter mapping as processKeyPress; animFrame 5 and any value
 	 * outside 1 to 9 leave the current animation unchanged.
 	 */
-	private void selectEnemyFrame(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+	private void setFacingAction(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		switch (actors[0].facing) {
 		case 1:
-            actors[0].setAction(valueKind1);
+            actors[0].setAction(upLeftAnim);
 			break;
 		case 2:
-            actors[0].setAction(valueKind2);
+            actors[0].setAction(upAnim);
 			break;
 		case 3:
-            actors[0].setAction(valueKind3);
+            actors[0].setAction(upRightAnim);
 			break;
 		case 4:
-            actors[0].setAction(valueKind4);
+            actors[0].setAction(leftAnim);
 			break;
 		case 5:
 		default:
 			break;
 		case 6:
-            actors[0].setAction(valueKind6);
+            actors[0].setAction(rightAnim);
 			break;
 		case 7:
-            actors[0].setAction(valueKind7);
+            actors[0].setAction(downLeftAnim);
 			break;
 		case 8:
-            actors[0].setAction(valueKind8);
+            actors[0].setAction(downAnim);
 			break;
 		case 9:
-            actors[0].setAction(valueKind9);
+            actors[0].setAction(downRightAnim);
 			break;
 		}
 	}
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * The idle animation for each facing is one id above the one chosen by resetEnemyFrame, for
 	 * example 70 and 71 for direction 1.
 	 */
-	private void setEnemyIdleFrame() {
+	private void setDyingAction() {
 		switch (actors[0].facing) {
 		case 1:
             actors[0].setAction(71);
@@ -5555,10 +5555,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * copy. Any later draw through backGraphics targets the image before the swap, not the gray
 	 * one.
 	 */
-	private void createBackBuffer() {
+	private void createGraySnapshot() {
 		graySnapshot = Image.createImage(screenWidth, screenHeight);
 		snapshotGraphics = graySnapshot.getGraphics();
-		paintScene2(snapshotGraphics);
+		paintLevel(snapshotGraphics);
 		graySnapshot = ImageHelper.createGrayImage(graySnapshot);
 		failTextShown = false;
 		borderHeight = -50;
@@ -5569,49 +5569,49 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * the animation for the direction of the same digit, and animFrame records which direction was
 	 * chosen so later calls can map it back to an animation.
 	 */
-	private void processKeyPress(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+	private void processKeyPress(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (wasPressed(8192) || wasPressed(256)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind8);
+            actors[0].setAction((int) downAnim);
 			actors[0].facing = 8;
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind2);
+            actors[0].setAction((int) upAnim);
 			actors[0].facing = 2;
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) valueKind6);
+            actors[0].setAction((int) rightAnim);
 			actors[0].facing = 6;
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) valueKind4);
+            actors[0].setAction((int) leftAnim);
 			actors[0].facing = 4;
 		}
 		if (wasPressed(512)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind9);
+            actors[0].setAction((int) downRightAnim);
 			actors[0].facing = 9;
 		}
 		if (wasPressed(8)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind3);
+            actors[0].setAction((int) upRightAnim);
 			actors[0].facing = 3;
 		}
 		if (wasPressed(128)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind7);
+            actors[0].setAction((int) downLeftAnim);
 			actors[0].facing = 7;
 		}
 		if (wasPressed(2)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind1);
+            actors[0].setAction((int) upLeftAnim);
 			actors[0].facing = 1;
 		}
 	}
@@ -5620,49 +5620,49 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Same mapping as processKeyPress, but applied on key release so the actor keeps facing the
 	 * direction it just stopped moving in.
 	 */
-	private void processKeyHold(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+	private void processKeyRelease(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (wasReleased(8192) || wasReleased(256)) {
 			actors[0].stepY = 0;
-			actors[0].setAction((int) valueKind8);
+			actors[0].setAction((int) downAnim);
 			actors[0].facing = 8;
 		}
 		if (wasReleased(4096) || wasReleased(4)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind2);
+            actors[0].setAction((int) upAnim);
             actors[0].facing = 2;
 		}
 		if (wasReleased(32768) || wasReleased(64)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) valueKind6);
+            actors[0].setAction((int) rightAnim);
             actors[0].facing = 6;
 		}
 		if (wasReleased(16384) || wasReleased(16)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) valueKind4);
+            actors[0].setAction((int) leftAnim);
             actors[0].facing = 4;
 		}
 		if (wasReleased(512)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-			actors[0].setAction((int) valueKind9);
+			actors[0].setAction((int) downRightAnim);
 			actors[0].facing = 9;
 		}
 		if (wasReleased(8)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind3);
+            actors[0].setAction((int) upRightAnim);
             actors[0].facing = 3;
 		}
 		if (wasReleased(128)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind7);
+            actors[0].setAction((int) downLeftAnim);
             actors[0].facing = 7;
 		}
 		if (wasReleased(2)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) valueKind1);
+            actors[0].setAction((int) upLeftAnim);
             actors[0].facing = 1;
 		}
 	}
@@ -5674,13 +5674,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * 4*181>>8 = 2. Several held keys apply in order within the same tick, and the last one sets
 	 * animFrame and ammo.
 	 */
-	private void processKeyMovement(byte valueKind8, byte valueKind2, byte valueKind6, byte valueKind4, byte valueKind9, byte valueKind3, byte valueKind7, byte valueKind1) {
+	private void processKeyMovement(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (isHeld(8192) || isHeld(256)) {
 			latchedHeld = 8192;
 			actors[0].facing = 8;
 			actors[0].stepY = actors[0].velocity;
             scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind8);
+			actors[0].setAction((int) downAnim);
 			scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		}
 		if (isHeld(4096) || isHeld(4)) {
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 2;
             actors[0].stepY = -actors[0].velocity;
             scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind2);
+			actors[0].setAction((int) upAnim);
 			scene.resolveTilesUp(0, 0, 1);
 		}
 		if (isHeld(32768) || isHeld(64)) {
@@ -5696,7 +5696,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 6;
 			actors[0].stepX = actors[0].velocity;
             scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
-			actors[0].setAction((int) valueKind6);
+			actors[0].setAction((int) rightAnim);
 			scene.resolveTilesRight(0, 0, 1);
 		}
 		if (isHeld(16384) || isHeld(16)) {
@@ -5704,7 +5704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 4;
             actors[0].stepX = -actors[0].velocity;
             scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
-			actors[0].setAction((int) valueKind4);
+			actors[0].setAction((int) leftAnim);
 			scene.resolveTilesLeft(0, 0, 1);
 		}
 		if (isHeld(512)) {
@@ -5713,7 +5713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind9);
+			actors[0].setAction((int) downRightAnim);
 			scene.resolveTilesDownRight(0, 1);
 		}
 		if (isHeld(8)) {
@@ -5725,7 +5725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			// further than down and right ones.
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind3);
+			actors[0].setAction((int) upRightAnim);
 			scene.resolveTilesUpRight(0, 1);
 		}
 		if (isHeld(128)) {
@@ -5734,7 +5734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind7);
+			actors[0].setAction((int) downLeftAnim);
 			scene.resolveTilesDownLeft(0, 1);
 		}
 		if (isHeld(2)) {
@@ -5743,7 +5743,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) valueKind1);
+			actors[0].setAction((int) upLeftAnim);
 			scene.resolveTilesUpLeft(0, 1);
 		}
 	}
@@ -5755,7 +5755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * only decremented after all presses are handled, so the window is the press tick plus four
 	 * more ticks.
 	 */
-	private void updateFireCooldowns() {
+	private void updateDoubleTapDash() {
 		// a second press of the same direction before its countdown runs out triggers the special move
 		if (wasPressed(8192) || wasPressed(256)) {
 			if (dashArmedDown && dashWindowDown != 0) {
@@ -5907,13 +5907,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 	}
 
-	private void setPlayerShot(byte sequence, int x, int y) {
+	private void showMuzzle(byte sequence, int x, int y) {
 		actorShots[0].setAction(sequence);
 		actorShots[0].setPosition(x, y);
 		actorShots[0].visible = true;
 	}
 
-	private void resetPlayerShot(int x, int y) {
+	private void hideMuzzle(int x, int y) {
 		actorShots[0].visible = false;
 		actorShots[0].setPosition(x, y);
 	}
@@ -6110,22 +6110,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Does nothing when no grenades remain. The missile then follows the missileAngles arc, one
 	 * entry per tick, starting at state 0.
 	 */
-	private void launchMissile(int x, int y, int height, int frame) {
+	private void throwGrenade(int x, int y, int velocityX, int velocityY) {
 		if (grenadeCount > 0) {
 			grenade.state = 2;
 			grenade.setFrame(0);
 			grenade.state = 2;
 			grenade.active = true;
 			grenade.setPosition(x, y);
-			grenade.velocityX = height;
-			grenade.velocityY = frame;
+			grenade.velocityX = velocityX;
+			grenade.velocityY = velocityY;
 			grenade.offsetY = -30;
 			grenade.arcStep = 0;
 			grenadeCount--;
 		}
 	}
 
-	private void updateMissile() {
+	private void updateGrenade() {
 		switch (grenade.state) {
 		case 2:
 			for (int i = 1; i < actors.length; i++) {
@@ -6165,11 +6165,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Unlike shots, every slot including 0 can hold an effect. A new effect is dropped when all
 	 * slots are busy, and extraX and extraY go unused.
 	 */
-	private void spawnParticle(byte templateIndex, byte sequence, int x, int y, int extraX, int extraY) {
+	private void spawnParticle(byte templateIndex, byte action, int x, int y, int extraX, int extraY) {
 		for (int i = effects.length - 1; i >= 0; i--) {
 			if (effects[i].state == 0) {
 				effects[i] = new TargetSprite(effectTemplates[templateIndex]);
-				effects[i].setAction(sequence);
+				effects[i].setAction(action);
 				effects[i].state = 1;
 				effects[i].visible = true;
 				effects[i].setPosition(x, y);
@@ -6179,7 +6179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
    // Runs the active effects and applies their damage to every actor they touch.
-   private void updateTowers() {
+   private void updateEffects() {
       // Only effects whose originX is 1 are running. When an effect reaches its last frame,
       // originX is set to 0, so the effect deals damage on that frame one final time and then
       // stops.
@@ -6216,12 +6216,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                  // subtraction.
                                  this.actors[j].trailingHitPoints = this.actors[j].hitPoints;
                                  this.actors[j].hitPoints -= this.effects[i].damage;
-                                 this.resetEnemyFrame();
+                                 this.startHurt();
                                  // Kind 4 is the hurt pose. If the hit brings cooldown to 0 or
                                  // below, it is replaced by kind 5 in the same pass.
                                  this.actors[j].state = 4;
                                  if (this.actors[j].hitPoints <= 0) {
-                                    this.setEnemyIdleFrame();
+                                    this.setDyingAction();
                                     this.actors[j].state = 5;
                                  }
                                  break;
@@ -6302,7 +6302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 
    // Puts a copy of the given template into the first free slot, searching from the end.
-   private void spawnBullet(byte type, byte level, byte frame, int x, int y, int vx, int vy) {
+   private void spawnPickup(byte type, byte kind, byte action, int x, int y, int vx, int vy) {
       // A slot whose offsetX is 0 is free. If every slot is busy, nothing is spawned and no error
       // is raised.
       for (int i = this.pickups.length - 1; i >= 0; i--) {
@@ -6310,8 +6310,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Replaces the slot with a fresh copy, so no state from the pickup that used the slot
             // before carries over.
             this.pickups[i] = new OffsetSprite(this.pickupTemplates[type]);
-            this.pickups[i].kind = level;
-            this.pickups[i].setAction(frame);
+            this.pickups[i].kind = kind;
+            this.pickups[i].setAction(action);
             // Marks the slot as active so that updateBullets starts handling it.
             this.pickups[i].state = 1;
             this.pickups[i].visible = true;
@@ -6326,7 +6326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
    // Updates the pickups; when one touches the first actor it restores its health
    // or adds to the collected amounts.
-   private void updateBullets() {
+   private void updatePickups() {
       for (int i = this.pickups.length - 1; i >= 0; i--) {
          if (this.pickups[i].state != 0) {
             switch (this.pickups[i].type) {
@@ -6536,12 +6536,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       spawnBullet((byte)0, (byte)0, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
-   private void fireDirectionalProjectile(int actor, byte type) {
+   private void fireDirectionalProjectile(int actor, byte template) {
       byte offsetX = 0;
       byte offsetY = 0;
       int stepX = 0;
       int stepY = 0;
-      int frame = 0;
+      int action = 0;
       // Table rows are ordered down, right, left, down-right, down-left. The frame value picks the
       // projectile sprite for that heading.
       switch(this.actors[actor].facing) {
@@ -6550,35 +6550,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          offsetY = projectileOffsets[2][1];
          stepX = -1;
          stepY = 0;
-         frame = 3;
+         action = 3;
          break;
       case 6:
          offsetX = projectileOffsets[1][0];
          offsetY = projectileOffsets[1][1];
          stepX = 1;
          stepY = 0;
-         frame = 2;
+         action = 2;
          break;
       case 7:
          offsetX = projectileOffsets[4][0];
          offsetY = projectileOffsets[4][1];
          stepX = -1;
          stepY = 1;
-         frame = 6;
+         action = 6;
          break;
       case 8:
          offsetX = projectileOffsets[0][0];
          offsetY = projectileOffsets[0][1];
          stepX = 0;
          stepY = 1;
-         frame = 0;
+         action = 0;
          break;
       case 9:
          offsetX = projectileOffsets[3][0];
          offsetY = projectileOffsets[3][1];
          stepX = 1;
          stepY = 1;
-         frame = 4;
+         action = 4;
          break;
       default:
          break;
@@ -6586,7 +6586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
       // Speed is taken from bulletTemplates[type], so type must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
-      spawnBulletAt(type, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[type].speed * stepX, this.bulletTemplates[type].speed * stepY);
+      spawnBulletAt(template, (byte)action, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[template].speed * stepX, this.bulletTemplates[template].speed * stepY);
    }
 
    private void fireDownwardShot(int actor, int[] velocity, int targetOffsetX, int targetOffsetY, boolean alternate) {
@@ -6672,35 +6672,35 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    }
 
    private void fireRandomAimedShot(int actor, int dx, int dy, int[] velocity, boolean alternate) {
-      int frame = 0;
+      int action = 0;
       // The unsigned shift keeps the value non-negative, so the modulo always gives 0–3.
       byte variant = (byte)((this.random.nextInt() >>> 1) % 4);
       // The frame index follows the same eight-direction sprite order as fireAimedBurst: 0 down, 1
       // up, 2 right, 3 left, 4 down-right, 5 up-right, 6 down-left and 7 up-left.
       switch(directionTo(dx, dy)) {
       case 1:
-         frame = 7;
+         action = 7;
          break;
       case 2:
-         frame = 1;
+         action = 1;
          break;
       case 3:
-         frame = 5;
+         action = 5;
          break;
       case 4:
-         frame = 3;
+         action = 3;
          break;
       case 6:
-         frame = 2;
+         action = 2;
          break;
       case 7:
-         frame = 6;
+         action = 6;
          break;
       case 8:
-         frame = 0;
+         action = 0;
          break;
       case 9:
-         frame = 4;
+         action = 4;
          break;
       default:
          break;
@@ -6709,7 +6709,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       byte[] offsets;
       offsets = !alternate ? pickShotOffsets(actor, variant) : pickAltShotOffsets(actor, variant);
       velocity = directionVector(this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
-      spawnBullet((byte)1, (byte)frame, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
+      spawnBullet((byte)1, (byte)action, this.actors[actor].posX + offsets[0], this.actors[actor].posY + offsets[1], velocity[0], velocity[1], 0);
    }
 
    private int randomDelayTime(int actor) {
@@ -6739,14 +6739,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    /**
     * This currently gives the same value as longDelayTime.
     */
-   private int longRecoveryTime(int actor) {
+   private int longSummonTime(int actor) {
       return this.actors[actor].delay + this.delayRange + 50;
    }
 
    /**
     * This currently gives the same value as veryLongDelayTime.
     */
-   private int veryLongRecoveryTime(int actor) {
+   private int veryLongSummonTime(int actor) {
       return this.actors[actor].delay + this.delayRange + 100;
    }
 
@@ -7142,47 +7142,47 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void fireAimedBurst(int actor, int[] velocity) {
       byte offsetX = 0;
       byte offsetY = 0;
-      int frame = 0;
+      int action = 0;
       switch(this.actors[actor].facing) {
       case 1:
          offsetX = aimedBurstOffsets[7][0];
          offsetY = aimedBurstOffsets[7][1];
-         frame = 7;
+         action = 7;
          break;
       case 2:
          offsetX = aimedBurstOffsets[1][0];
          offsetY = aimedBurstOffsets[1][1];
-         frame = 1;
+         action = 1;
          break;
       case 3:
          offsetX = aimedBurstOffsets[5][0];
          offsetY = aimedBurstOffsets[5][1];
-         frame = 5;
+         action = 5;
          break;
       case 4:
          offsetX = aimedBurstOffsets[3][0];
          offsetY = aimedBurstOffsets[3][1];
-         frame = 3;
+         action = 3;
          break;
       case 6:
          offsetX = aimedBurstOffsets[2][0];
          offsetY = aimedBurstOffsets[2][1];
-         frame = 2;
+         action = 2;
          break;
       case 7:
          offsetX = aimedBurstOffsets[6][0];
          offsetY = aimedBurstOffsets[6][1];
-         frame = 6;
+         action = 6;
          break;
       case 8:
          offsetX = aimedBurstOffsets[0][0];
          offsetY = aimedBurstOffsets[0][1];
-         frame = 0;
+         action = 0;
          break;
       case 9:
          offsetX = aimedBurstOffsets[4][0];
          offsetY = aimedBurstOffsets[4][1];
-         frame = 4;
+         action = 4;
          break;
       default:
          break;
@@ -7191,91 +7191,91 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       velocity = directionVector(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
       // The burst uses shot type 1 with a directional frame, while fireAimedShot uses type 0 with
       // frame 0.
-      spawnBullet((byte)1, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
+      spawnBullet((byte)1, (byte)action, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
    private void fireStraightShot(int actor) {
       byte offsetX = 0;
       byte offsetY = 0;
-      int velocityX = 0;
-      int velocityY = 0;
-      int frame = 0;
+      int stepX = 0;
+      int stepY = 0;
+      int action = 0;
       // A speed of 256 is one unit per axis step, so diagonal shots move faster overall than
       // straight ones, by about √2. An unknown facing spawns a shot that does not move.
       switch(this.actors[actor].facing) {
       case 1:
          offsetX = straightShotOffsets[7][0];
          offsetY = straightShotOffsets[7][1];
-         velocityX = -256;
-         velocityY = -256;
-         frame = 7;
+         stepX = -256;
+         stepY = -256;
+         action = 7;
          break;
       case 2:
          offsetX = straightShotOffsets[1][0];
          offsetY = straightShotOffsets[1][1];
-         velocityX = 0;
-         velocityY = -256;
-         frame = 1;
+         stepX = 0;
+         stepY = -256;
+         action = 1;
          break;
       case 3:
          offsetX = straightShotOffsets[5][0];
          offsetY = straightShotOffsets[5][1];
-         velocityX = 256;
-         velocityY = -256;
-         frame = 5;
+         stepX = 256;
+         stepY = -256;
+         action = 5;
          break;
       case 4:
          offsetX = straightShotOffsets[3][0];
          offsetY = straightShotOffsets[3][1];
-         velocityX = -256;
-         velocityY = 0;
-         frame = 3;
+         stepX = -256;
+         stepY = 0;
+         action = 3;
          break;
       case 6:
          offsetX = straightShotOffsets[2][0];
          offsetY = straightShotOffsets[2][1];
-         velocityX = 256;
-         velocityY = 0;
-         frame = 2;
+         stepX = 256;
+         stepY = 0;
+         action = 2;
          break;
       case 7:
          offsetX = straightShotOffsets[6][0];
          offsetY = straightShotOffsets[6][1];
-         velocityX = -256;
-         velocityY = 256;
-         frame = 6;
+         stepX = -256;
+         stepY = 256;
+         action = 6;
          break;
       case 8:
          offsetX = straightShotOffsets[0][0];
          offsetY = straightShotOffsets[0][1];
-         velocityX = 0;
-         velocityY = 256;
-         frame = 0;
+         stepX = 0;
+         stepY = 256;
+         action = 0;
          break;
       case 9:
          offsetX = straightShotOffsets[4][0];
          offsetY = straightShotOffsets[4][1];
-         velocityX = 256;
-         velocityY = 256;
-         frame = 4;
+         stepX = 256;
+         stepY = 256;
+         action = 4;
          break;
       default:
          break;
       }
 
-      spawnBullet((byte)2, (byte)frame, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocityX, velocityY, 0);
+      spawnBullet((byte)2, (byte)action, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, stepX, stepY, 0);
    }
 
     // Fires two bullets from the actor's muzzle offsets in the direction it faces.
-    private void fireSpriteBullets(int index) {
+    private void fireTwinShot(int actor) {
         byte firstX = 0;
         byte firstY = 0;
         byte secondX = 0;
         byte secondY = 0;
         int dirX = 0;
         int dirY = 0;
-        int frame = 0;
-        switch (this.actors[index].facing) {
+        int action = 0;
+        switch (this.actors[actor].facing) {
             case 2: {
                 firstX = firstShotOffsets[1][0];
                 firstY = firstShotOffsets[1][1];
@@ -7284,7 +7284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 dirX = 0;
                 dirY = -256;
                 final int frameIndex = 1;
-                frame = frameIndex;
+                action = frameIndex;
                 break;
             }
             case 8: {
@@ -7294,7 +7294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[0][1];
                 dirX = 0;
                 dirY = 256;
-                frame = 0;
+                action = 0;
                 break;
             }
             case 6: {
@@ -7304,7 +7304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[2][1];
                 dirX = 256;
                 dirY = 0;
-                frame = 2;
+                action = 2;
                 break;
             }
             case 4: {
@@ -7314,7 +7314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[3][1];
                 dirX = -256;
                 dirY = 0;
-                frame = 3;
+                action = 3;
                 break;
             }
             case 9: {
@@ -7324,7 +7324,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[4][1];
                 dirX = 256;
                 dirY = 256;
-                frame = 4;
+                action = 4;
                 break;
             }
             case 3: {
@@ -7334,7 +7334,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[5][1];
                 dirX = 256;
                 dirY = -256;
-                frame = 5;
+                action = 5;
                 break;
             }
             case 7: {
@@ -7344,7 +7344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[6][1];
                 dirX = -256;
                 dirY = 256;
-                frame = 6;
+                action = 6;
                 break;
             }
             case 1: {
@@ -7354,12 +7354,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[7][1];
                 dirX = -256;
                 dirY = -256;
-                frame = 7;
+                action = 7;
                 break;
             }
         }
-        this.spawnBullet((byte)1, (byte)frame, this.actors[index].posX + firstX, this.actors[index].posY + firstY, dirX, dirY, 0);
-        this.spawnBullet((byte)1, (byte)frame, this.actors[index].posX + secondX, this.actors[index].posY + secondY, dirX, dirY, 0);
+        this.spawnBullet((byte)1, (byte)action, this.actors[actor].posX + firstX, this.actors[actor].posY + firstY, dirX, dirY, 0);
+        this.spawnBullet((byte)1, (byte)action, this.actors[actor].posX + secondX, this.actors[actor].posY + secondY, dirX, dirY, 0);
     }
 
     /**
@@ -7368,12 +7368,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * steps scaled by 256, so velocity is the template's angle times the step, shifted right by 8.
      * Example: dirX 256 with angle 6 gives 256*6>>8 = 6 per frame, and dirX -256 gives -6.
      */
-    private void spawnBullet(final byte template, final byte frame, final int x, final int y, final int dirX, final int dirY, final int count) {
+    private void spawnBullet(final byte template, final byte action, final int x, final int y, final int dirX, final int dirY, final int count) {
        
         int i = this.bullets.length - 1;
         while (i >= 0) {
             if (this.bullets[i].state == 0) {
-                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(action);
                 this.bullets[i].state = 1;
                 this.bullets[i].visible = true;
                 this.bullets[i].setPosition(x, y);
@@ -7397,12 +7397,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Same free-slot search as spawnBullet, but the velocity is taken as given, unscaled. count is
      * forced to 0, so bullets spawned here never run the burst countdown.
      */
-    private void spawnBulletAt(final byte template, final byte frame, final int x, final int y, final int velocityX, final int velocityY) {
+    private void spawnBulletAt(final byte template, final byte action, final int x, final int y, final int velocityX, final int velocityY) {
        
         int i = this.bullets.length - 1;
         while (i >= 0) {
             if (this.bullets[i].state == 0) {
-                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(frame);
+                (this.bullets[i] = new PositionedSprite(this.bulletTemplates[template])).setAction(action);
                 this.bullets[i].state = 1;
                 this.bullets[i].visible = true;
                 this.bullets[i].setPosition(x, y);
@@ -7417,7 +7417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void updateBullets2() {
+    private void updateBullets() {
         for (int i = this.bullets.length - 1; i >= 0; --i) {
             // Bullets that leave the visible area (with a margin of twice the frame height) are
             // released first, before any movement or hit test, so off-screen bullets never hit the
@@ -7472,13 +7472,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     // cooldown 10 and frame 3 leave speedX 10 and cooldown 7.
                                     this.actors[0].trailingHitPoints = this.actors[0].hitPoints;
                                     this.actors[0].hitPoints -= this.bullets[i].damage;
-                                    this.resetEnemyFrame();
+                                    this.startHurt();
                                     this.actors[0].state = 4;
                                     // At zero or below the player switches to kind 5 instead of 4,
                                     // so the same hit both damages and, when fatal, ends the
                                     // player.
                                     if (this.actors[0].hitPoints <= 0) {
-                                        this.setEnemyIdleFrame();
+                                        this.setDyingAction();
                                         this.actors[0].state = 5;
                                         continue;
                                     }
@@ -7595,8 +7595,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.spawnColumns = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][6];
             this.slotLimit = (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][3];
             this.slotTable = new byte[this.slotLimit][4];
-            for (int j = 0; j < this.slotTable.length; ++j) {
-                this.slotTable[j][0] = 0;
+            for (int i = 0; i < this.slotTable.length; ++i) {
+                this.slotTable[i][0] = 0;
             }
             this.activeSlots = 0;
             this.activeCarriers = 0;
@@ -7604,22 +7604,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Frees slots whose actor has become kind 11, the free-actor marker; only actors that
         // started with state 2 or 3 are counted back. Each freed slot lowers spawnX, the kills
         // still needed.
-        for (int k = 0; k < this.slotTable.length; ++k) {
-            if (this.slotTable[k][0] == 1) {
-                switch (this.actors[this.slotTable[k][1]].category) {
+        for (int i = 0; i < this.slotTable.length; ++i) {
+            if (this.slotTable[i][0] == 1) {
+                switch (this.actors[this.slotTable[i][1]].category) {
                     case 2: {
-                        if (this.actors[this.slotTable[k][1]].state == 11) {
+                        if (this.actors[this.slotTable[i][1]].state == 11) {
                             --this.activeSlots;
-                            this.slotTable[k][0] = 0;
+                            this.slotTable[i][0] = 0;
                             --this.killsLeft;
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        if (this.actors[this.slotTable[k][1]].state == 11) {
+                        if (this.actors[this.slotTable[i][1]].state == 11) {
                             --this.activeSlots;
-                            this.slotTable[k][0] = 0;
+                            this.slotTable[i][0] = 0;
                             --this.killsLeft;
                             --this.activeCarriers;
                             break;
@@ -7631,7 +7631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
         // Index 1 must not be 0, and index 2 sets how many spawns are tried per period.
         if (frameCount % GameCanvas.waveTables[level][this.scene.gatesOpened][1] == 0) {
-            for (int l = 0; l < GameCanvas.waveTables[level][this.scene.gatesOpened][2]; ++l) {
+            for (int i = 0; i < GameCanvas.waveTables[level][this.scene.gatesOpened][2]; ++i) {
                 if (this.activeSlots < this.slotLimit) {
                     byte row;
                     if (this.activeCarriers == 0) {
@@ -7665,22 +7665,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Takes the highest free actor slot (kind 11), never index 0, which holds the player. With no
      * free actor nothing spawns and activeSlots is not raised.
      */
-    private void spawnEnemy(final byte template, final byte kind, final byte animFrame, final byte hitType, final byte frame, final int x, final int y, final int rangeMax, final byte column) {
+    private void spawnEnemy(final byte template, final byte kind, final byte facing, final byte hitType, final byte action, final int x, final int y, final int rangeMax, final byte column) {
        
         int i = this.actors.length - 1;
         while (i >= 1) {
             if (this.actors[i].state == 11) {
                 (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).visible = true;
                 this.actors[i].state = kind;
-                this.actors[i].facing = animFrame;
+                this.actors[i].facing = facing;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setAction((int)frame);
+                this.actors[i].setAction((int)action);
                 this.actors[i].setPosition(x, y);
                 // Starting velocity is the template's velocity times the unit direction, stored in
                 // hitPoints and timer.
-                final byte[] directionOffsets = directionOffsets(animFrame);
-                this.actors[i].stepX = this.actors[i].velocity * directionOffsets[0];
-                this.actors[i].stepY = this.actors[i].velocity * directionOffsets[1];
+                final byte[] step = directionOffsets(facing);
+                this.actors[i].stepX = this.actors[i].velocity * step[0];
+                this.actors[i].stepY = this.actors[i].velocity * step[1];
                 this.actors[i].countdown = rangeMax;
                 this.actors[i].rangeX = this.randomRange(80, 100);
                 this.actors[i].rangeY = this.randomRange(80, 100);
@@ -7720,20 +7720,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * Like spawnEnemy, but the enemy is not recorded in slotTable, so it does not count toward the
      * section's kills.
      */
-    private void spawnEnemyInRange(final byte template, final byte kind, final byte animFrame, final byte hitType, final byte frame, final int x, final int y, final int rangeLow, final int rangeHigh) {
+    private void spawnEnemyInRange(final byte template, final byte kind, final byte facing, final byte hitType, final byte action, final int x, final int y, final int rangeLow, final int rangeHigh) {
        
         int i = this.actors.length - 1;
         while (i >= 1) {
             if (this.actors[i].state == 11) {
                 (this.actors[i] = new ActorSprite(this.spriteTemplates[template])).visible = true;
                 this.actors[i].state = kind;
-                this.actors[i].facing = animFrame;
+                this.actors[i].facing = facing;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setAction((int)frame);
+                this.actors[i].setAction((int)action);
                 this.actors[i].setPosition(x, y);
-                final byte[] directionOffsets = directionOffsets(animFrame);
-                this.actors[i].stepX = this.actors[i].velocity * directionOffsets[0];
-                this.actors[i].stepY = this.actors[i].velocity * directionOffsets[1];
+                final byte[] step = directionOffsets(facing);
+                this.actors[i].stepX = this.actors[i].velocity * step[0];
+                this.actors[i].stepY = this.actors[i].velocity * step[1];
                 this.actors[i].countdown = this.randomRange(rangeLow, rangeHigh);
                 this.actors[i].rangeX = this.randomRange(50, 150);
                 this.actors[i].rangeY = this.randomRange(50, 150);
@@ -7940,7 +7940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 boss.visible = true;
                 boss.state = 1;
                 boss.thinkInterval = randomDelayTime(i);
-                boss.timeLeft = veryLongRecoveryTime(i);
+                boss.timeLeft = veryLongSummonTime(i);
             }
             return;
         }
@@ -7993,7 +7993,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             default:
                 if (hurt) {
-                    fireSpriteBullets(i);
+                    fireTwinShot(i);
                 } else {
                     fireStraightShot(i);
                 }
@@ -8004,30 +8004,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // The last two bosses call in soldiers, who do not count toward a wave's kills.
         if (boss.variant >= 3 && --boss.timeLeft <= 0) {
             spawnEnemyInRange((byte) 5, (byte) 4, (byte) 8, (byte) 2, (byte) 2, boss.posX, boss.posY, 10, 20);
-            boss.timeLeft = hurt ? longRecoveryTime(i) : veryLongRecoveryTime(i);
+            boss.timeLeft = hurt ? longSummonTime(i) : veryLongSummonTime(i);
         }
     }
 
     /**
      * Plays one of a soldier's facing animations: 0 stand, 1 attack, 2 walk, 3 hit.
      */
-    private void soldierAnimation(int which, int i, int block) {
-        byte[] a = new byte[8];
-        for (int f = 0; f < a.length; f++) {
-            a[f] = (byte) (f * block + which);
+    private void soldierAnimation(int action, int i, int block) {
+        byte[] actions = new byte[8];
+        for (int facing = 0; facing < actions.length; facing++) {
+            actions[facing] = (byte) (facing * block + action);
         }
-        switch (which) {
+        switch (action) {
         case 0:
-            applyStandAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            applyStandAnimation(i, actions[0], actions[1], actions[2], actions[3], actions[4], actions[5], actions[6], actions[7]);
             break;
         case 1:
-            applyAttackAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            applyAttackAnimation(i, actions[0], actions[1], actions[2], actions[3], actions[4], actions[5], actions[6], actions[7]);
             break;
         case 2:
-            applyWalkAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            applyWalkAnimation(i, actions[0], actions[1], actions[2], actions[3], actions[4], actions[5], actions[6], actions[7]);
             break;
         default:
-            applyHitAnimation(i, a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+            applyHitAnimation(i, actions[0], actions[1], actions[2], actions[3], actions[4], actions[5], actions[6], actions[7]);
             break;
         }
     }
@@ -8087,7 +8087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // for weapons 1 to 4 (actions 0, 2, 4, 6; the next action is its rising label).
             byte type = (byte) ((this.random.nextInt() >>> 1) % 2);
             byte kind = (byte) ((this.random.nextInt() >>> 1) % (type == 0 ? 3 : 4));
-            spawnBullet(type, kind, (byte) (type == 0 ? kind : kind * 2), enemy.posX, enemy.posY, 0, 0);
+            spawnPickup(type, kind, (byte) (type == 0 ? kind : kind * 2), enemy.posX, enemy.posY, 0, 0);
         }
         enemy.visible = false;
         enemy.state = 11;
@@ -8097,7 +8097,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * States 5 and 6 return instead of breaking; nothing follows the switch, so the effect is the
      * same.
      */
-    private void paint2(final Graphics graphics) {
+    private void paintState(final Graphics graphics) {
         graphics.setFont(this.font2);
         switch (GameCanvas.gameState) {
             case 0: {
@@ -8109,15 +8109,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 2: {
-                this.loading(graphics);
+                this.paintLoading(graphics);
                 break;
             }
             case 3: {
-                this.paintScreen(graphics);
+                this.paintMainMenu(graphics);
                 break;
             }
             case 4: {
-                this.loading(graphics);
+                this.paintLoading(graphics);
                 break;
             }
             case 5: {
@@ -8128,24 +8128,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             }
             case 7: {
-                this.paintEntry(graphics);
+                this.paintBriefing(graphics);
                 break;
             }
             case 8: {
-                this.loading(graphics);
+                this.paintLoading(graphics);
                 break;
             }
             case 9: {
-                this.paintScene2(graphics);
+                this.paintLevel(graphics);
                 this.paintHud(graphics);
                 if (this.pauseMenu) {
-                    this.paintMenu(graphics);
+                    this.paintPauseMenu(graphics);
                     break;
                 }
                 break;
             }
             case 10: {
-                this.loading(graphics);
+                this.paintLoading(graphics);
                 break;
             }
             case 11: {
@@ -8157,11 +8157,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 13: {
-                this.loading(graphics);
+                this.paintLoading(graphics);
                 break;
             }
             case 14: {
-                this.paintScene(graphics);
+                this.paintEnding(graphics);
                 break;
             }
             case 15: {
@@ -8180,7 +8180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void paintScene(final Graphics graphics) {
+    private void paintEnding(final Graphics graphics) {
         // Every hint state draws the background twice side by side, starting at bgX, so a
         // horizontal scroll stays covered up to one image width.
         switch (this.endStep) {
@@ -8234,7 +8234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-	private void paintMenu(final Graphics graphics) {
+	private void paintPauseMenu(final Graphics graphics) {
 		switch (pausePage) {
 			case 0: {
 				drawFramedBox(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
@@ -8357,12 +8357,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, 20);
 	}
 
-	private void loading(final Graphics graphics) {
-		this.paintLoading_(graphics);
+	private void paintLoading(final Graphics graphics) {
+		this.paintLoadingBackground(graphics);
 		this.drawProgress(graphics, 4337419, 9204786, this.loadStep, 20, screenHeight - 50, screenWidth - 40, 3);
 	}
 
-	private void paintLoading_(final Graphics graphics) {
+	private void paintLoadingBackground(final Graphics graphics) {
 		fillBackground(graphics, 0);
 		graphics.setColor(2630173);
 		for (int i = -3; i <= 3; i += 2) {
@@ -8385,7 +8385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
     /** 绘制菜单及其各子页面 */
-    private void paintScreen(Graphics graphics) {
+    private void paintMainMenu(Graphics graphics) {
         switch (menuPage) {
             case 0:
                 // gearState moves the title screen from loading (0) to the hand only (1), then
@@ -8505,7 +8505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     return;
                 }
                 fillBackground(graphics, 0);
-                drawPanelShadow(graphics);
+                drawPanelDivider(graphics);
                 drawFrameBorder(graphics);
                 drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
                 graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
@@ -8554,10 +8554,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // The scroll arrows sit at the screen's horizontal centre, below and above the
                     // text window, and appear only when atBottom or atTop says more text lies
                     // in that direction.
-                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
                 if (moreAbove) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8587,7 +8587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     return;
                 }
                 fillBackground(graphics, 0);
-                drawPanelShadow(graphics);
+                drawPanelDivider(graphics);
                 drawFrameBorder(graphics);
                 drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
                 graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
@@ -8617,10 +8617,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
-                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
                 if (moreAbove) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, mapImages[0].getHeight() + 32, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8641,10 +8641,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (canScrollUp) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, 10, 5);
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, 10, 5);
                 }
                 if (canScrollDown) {
-                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
                 }
                 graphics.setColor(6728413);
                 graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - font2.getHeight(), 20);
@@ -8748,10 +8748,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
-                    drawUpTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
+                    drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 14, 4);
                 }
                 if (moreAbove) {
-                    drawRightTriangle(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
+                    drawUpArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 76, 5);
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
@@ -8781,12 +8781,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void paintEntry(Graphics g) {
+    private void paintBriefing(Graphics g) {
         if (this.briefingClosing) {
             drawBands(g, this.borderHeight);
         } else {
             fillBackground(g, 0);
-            drawPanelShadow(g);
+            drawPanelDivider(g);
             drawFrameBorder(g);
             drawFramedBox(g, 14, 0 + this.mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
             g.drawImage(this.mapImages[0], this.mapImageX, this.mapImageY, 20);
@@ -8830,11 +8830,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (this.moreBelow) {
-                    drawUpTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
+                    drawDownArrow(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
                 }
 
                 if (this.moreAbove) {
-                    drawRightTriangle(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.mapImages[0].getHeight() + 32, 5);
+                    drawUpArrow(g, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.mapImages[0].getHeight() + 32, 5);
                 }
             } else {
                 g.setFont(this.font2);
@@ -8908,7 +8908,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * The same colour stack as the frame border, drawn as horizontal lines just below the panel
      * image.
      */
-    private void drawPanelShadow(Graphics graphics) {
+    private void drawPanelDivider(Graphics graphics) {
         graphics.setColor(1064510);
         graphics.drawLine(0, 0 + this.mapImages[0].getHeight() + 31, screenWidth, 0 + this.mapImages[0].getHeight() + 31);
         graphics.setColor(6134426);
@@ -8961,7 +8961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         graphics.drawRect(6, 6, screenWidth - 13, screenHeight - 13);
     }
 
-    private void paintScene2(Graphics graphics) {
+    private void paintLevel(Graphics graphics) {
         fillBackground(graphics, 16777215);
         scene.paint(graphics);
     }
@@ -8985,7 +8985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             drawNumber(graphics, 0 + this.weaponHudX + this.hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[this.weaponSlot]);
         }
 
-        drawUpTriangle(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
+        drawDownArrow(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
     }
 
     // 每 100 帧从镜头上方放出一个斜向飞过画面的图片
@@ -9015,14 +9015,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     // 竖直条：value 与 secondValue 按 maxValue 的比例（8 位定点）换算成高度
-    private static void drawHealthBar(Graphics g, int x, int y, int width, int height, int value, int maxValue, int secondValue) {
+    private static void drawHealthBar(Graphics g, int x, int y, int width, int height, int value, int maxValue, int trailValue) {
         // Bar heights use 8-bit fixed point: value 30 of max 60 at height 100 gives (30<<8)/60 =
         // 128, 128*100 >> 8 = 50 pixels. maxValue must not be zero, or this throws
         // ArithmeticException.
         int valueHeight = (value << 8) / maxValue * height >> 8;
         // The second bar is scaled against the same maxValue as the first, so the two heights can
         // be compared directly.
-        int secondHeight = (secondValue << 8) / maxValue * height >> 8;
+        int trailHeight = (trailValue << 8) / maxValue * height >> 8;
         g.setColor(9277323);
         g.fillRect(x - 1, y - 1, width + 4, height + 4);
         g.setColor(16777215);
@@ -9034,7 +9034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         g.setColor(52224);
         // The second bar is filled before the first, so wherever they overlap the first bar's
         // colour shows on top.
-        g.fillRect(x, y + height - secondHeight, width, secondHeight);
+        g.fillRect(x, y + height - trailHeight, width, trailHeight);
         g.setColor(16721664);
         g.fillRect(x, y + height - valueHeight, width, valueHeight);
         g.setColor(16738560);
@@ -9202,14 +9202,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawRightTriangle(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
+    private static void drawUpArrow(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
         g.setColor(leftColor);
         g.fillTriangle(x, y, x - size, y + size, x, y + size);
         g.setColor(rightColor);
         g.fillTriangle(x, y, x, y + size, x + size, y + size);
     }
 
-    private static void drawUpTriangle(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
+    private static void drawDownArrow(Graphics g, int leftColor, int rightColor, int x, int y, int size) {
         g.setColor(leftColor);
         g.fillTriangle(x, y, x - size, y - size, x, y - size);
         g.setColor(rightColor);
@@ -9237,7 +9237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     }
 
-    private void resumeMusic() {
+    private void playMusic() {
         // Playback resumes only when isMuted is true.
         if (this.musicPlayer != null && this.musicEnabled) {
             try {

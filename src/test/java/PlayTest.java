@@ -199,17 +199,17 @@ public class PlayTest {
 		Phone.put(player, "hitPoints", new Integer(100));
 		Class[] types = { byte.class, byte.class, byte.class, int.class, int.class, int.class, int.class };
 		// Chicken: 50 % of 500.
-		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
+		Phone.call("spawnPickup", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.set("active", Boolean.TRUE);
 		Phone.frames(3);
 		assertEquals(350, player("hitPoints"));
-		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
+		Phone.call("spawnPickup", types, new Object[] { new Byte((byte) 0), new Byte((byte) 2), new Byte((byte) 2),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.frames(3);
 		assertEquals(500, player("hitPoints"));
 		// Flamethrower ammunition: +50, up to 200.
-		Phone.call("spawnBullet", types, new Object[] { new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0),
+		Phone.call("spawnPickup", types, new Object[] { new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0),
 				new Integer(player("posX")), new Integer(player("posY")), new Integer(0), new Integer(0) });
 		Phone.frames(3);
 		assertEquals(150, ((short[]) Phone.get("weaponAmmo"))[1]);
