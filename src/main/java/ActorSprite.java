@@ -15,7 +15,7 @@ final public class ActorSprite
     }
 
     /**
-     * Copies only the listed game fields; position, health, score and the other counters start at
+     * Copies only the listed game fields; position, steps, score and the other counters start at
      * their defaults.
      */
     public ActorSprite(ActorSprite template)

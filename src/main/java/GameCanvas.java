@@ -81,8 +81,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     public static byte grenadeCount;
     public static int[] rankScores = new int[5];
     /**
-     * Entry 0 holds -1 and is never a real value, so lookups are meant to use indices 1 to 4. The
-     * table for points awarded below uses the same layout.
+     * Entry 0 holds -1 and is never a real amount, since slot 0 never spends ammo; only indices 1 to 4 are spent. The
+     * table for points awarded (and the ammo cap) below uses the same layout.
      */
     private static final short[] startAmmo= new short[]{-1, 100, 150, 300, 300};
     private static final short[] killPoints = new short[]{-1, 200, 300, 600, 600};
@@ -190,7 +190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private int flashVelY;
     private boolean flashActive;
     /**
-     * An offscreen image paired with backGraphics, so a frame can be composed before it is shown.
+     * An offscreen image paired with snapshotGraphics: a gray copy of the level scene, drawn behind the failure text.
      */
     private Image graySnapshot;
     private Graphics snapshotGraphics;
@@ -481,7 +481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       row21[2] = 200;
       stats[21] = row21;
       spriteDefaults = stats;
-      // Reassigned here rather than declared final. Each price is an int, so there is no overflow
+      // Reassigned here rather than declared final. Each refill is an int, so there is no overflow
       // concern at these sizes.
       ammoRefills = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
       int[][] heals = new int[3][];
@@ -781,7 +781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       stage2Wave3[20] = 4;
       stage2Wave3[21] = 2;
       // The value 14 at record offset 4 and 17 in later records lines up with the ids in column 0
-      // of offsetTable rows 14 and 17.
+      // of spriteDefaults rows 14 and 17.
       stage2Wave3[22] = 14;
       stage2Wave3[23] = 410;
       stage2Wave3[24] = 420;
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // config must exist before loadLogos, which loads its images through it.
+        // imageLoader must exist before loadLogos, which loads its images through it.
         this.imageLoader = new ImageHelper();
         this.loadLogos();
         // The render thread is started last, so run and paint only see fields that are already
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
     /**
-     * Reads the latched copy (flags), not the live mask, so the result stays the same for the
+     * Reads the latched copy (latchedPressed), not the live mask, so the result stays the same for the
      * whole update.
      */
     private static final boolean wasPressed(int mask) {
@@ -1825,14 +1825,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         return false;
     }
     /**
-     * Reads the latched released mask (hits).
+     * Reads the latched released mask (latchedReleased).
      */
     private static final boolean wasReleased(int mask) {
         if((latchedReleased & mask) != 0) return true;
         return false;
     }
 	/**
-	 * Reads the latched held mask (ammo).
+	 * Reads the latched held mask (latchedHeld).
 	 */
 	private static final boolean isHeld(int mask) {
         if((latchedHeld & mask) != 0) return true;
@@ -1991,19 +1991,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void resetGame() {
         campaignLevel = 0;
         totalScore = 0;
-        // Same reset as resetStats, plus direction2 and needReleaseScene.
+        // Same reset as resetStats, plus campaignLevel and needReleaseScene.
         shootingScore = 0;
         killScore = 0;
         bossScore = 0;
         heroHp = 500;
-        // Copies the starting values from heroHitPoints into cooldowns. This relies on cooldowns being
-        // no longer than heroHitPoints; both have 5 entries now.
+        // Copies the starting values from startAmmo into weaponAmmo. This relies on weaponAmmo being
+        // no longer than startAmmo; both have 5 entries now.
         for(int i=0; i<weaponAmmo.length; i++) weaponAmmo[i] = startAmmo[i];
         grenadeCount = 20;
         needReleaseScene = true;
     }
     /**
-     * Static reset of the per-run values; it leaves direction2 and needReleaseScene untouched.
+     * Static reset of the per-run values; it leaves campaignLevel and needReleaseScene untouched.
      */
     private static void resetStats() {
         totalScore = 0;
@@ -2133,15 +2133,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 15: {
-                // Sets the initial menu cursor from direction2: 0 puts it on item 1, anything else
+                // Sets the initial menu cursor from campaignLevel: 0 puts it on item 1, anything else
                 // on item 2.
                 menuSelection = (byte) (campaignLevel == 0 ? 1 : 2);
                 break;
             }
 
             case 20: {
-                // Start positions for the menu intro animation: bossLife begins at mid-screen,
-                // bulletX begins off the right edge, and the labels begin one image width left of
+                // Start positions for the menu intro animation: curtainHeight begins at mid-screen,
+                // handX begins off the right edge, and the labels begin one image width left of
                 // the screen.
                 curtainHeight = (short) (GameCanvas.screenHeight >> 1);
                 handX = (short) GameCanvas.screenWidth;
@@ -2221,11 +2221,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void updateMenu() {
         ++menuTimer;
 
-        // animFrame2 is the active menu page: 0 is the main menu and its intro animation, and
+        // menuPage is the active menu page: 0 is the main menu and its intro animation, and
         // after a choice it takes the value of menuSelection (1 to 7).
         switch (menuPage) {
             case 0: {
-                // gearState steps the main menu intro: 0 slides bossLife to -10, 1 slides bulletX
+                // menuPhase steps the main menu intro: 0 slides curtainHeight to -10, 1 slides handX
                 // in, 2 blinks, 3 flies the labels in, 4 waits for input, 5 blinks the chosen item
                 // and then opens it.
                 switch (menuPhase) {
@@ -2255,7 +2255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
 
                     case 2: {
-                        // Blinks on every odd tick; direction counts the on-phases, so after five
+                        // Blinks on every odd tick; panelItemCount counts the on-phases, so after five
                         // of them the labels start to fly in.
                         if (menuTimer % 2 == 0) {
                             blinkOn = false;
@@ -2274,7 +2274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
                     case 3: {
                         // Label i starts i ticks after label 0, giving a staggered entry. Each one
-                        // steps through the buttonY table and holds at its last entry. Even labels
+                        // steps through the labelSlideX table and holds at its last entry. Even labels
                         // use the value from the left and odd labels mirror it from screenWidth.
                         if (menuTimer >= 0) {
                             ++labelSlideStep[0];
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
 
                     case 4: {
-                        // dirty is true on one tick in every 40.
+                        // showExtraOverlay is true on one tick in every 40.
                         showExtraOverlay = menuTimer % 40 == 0;
 
                         if (wasPressed(8192) || wasPressed(256)) {
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     menuTimer = 0;
                                     break;
                                 }
-                                // Item 3 shows menuLabels text only once all tasks are done;
+                                // Item 3 shows missionTexts text only once all tasks are done;
                                 // otherwise page 3 just waits for the back key.
                                 case 3: {
                                     if (allTasksDone) {
@@ -2385,7 +2385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     }
                                     break;
                                 }
-                                // Item 4 opens the info pages; enemyLife is reused there as the
+                                // Item 4 opens the info pages; infoScrollY is their
                                 // vertical scroll offset, so it starts at the top.
                                 case 4: {
                                     infoScrollY = 0;
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
 
                 if (!typingDone) {
-                    // bossTimer goes up each frame in updateMenu, so here it serves as the
+                    // menuTimer goes up each frame in updateMenu, so here it serves as the
                     // character index of the typewriter effect.
                     if (menuTimer >= lines[lastLine].length()) {
                         ++lastLine;
@@ -2509,7 +2509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
 
                     if (wasPressed(16384) || wasPressed(16)) {
-                        // Left and right cycle through the five menuLabels entries (0 to 4) with
+                        // Left and right cycle through the five missionTexts entries (0 to 4) with
                         // wraparound, and each change restarts the typewriter text.
                         selectedLevel = (byte) (selectedLevel > 0 ? selectedLevel - 1 : 4);
                         setText(missionTexts[selectedLevel], (short) 190);
@@ -2627,7 +2627,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     /**
      * Restarts the typewriter display at the first character with no scroll offset, and wraps text
-     * to length pixels.
+     * to wrapWidth pixels.
      */
     private void setText(String text, short wrapWidth) {
         charIndex = 0;
@@ -2640,8 +2640,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void updateCartoonLoading() {
         ++loadStep;
 
-        // The cartoon loads in frame-numbered stages like updateLoad: the menu images are freed
-        // first, and the boat sprites at frames 10 and 12 need buttonImages loaded at frame 5.
+        // The cartoon loads in frame-numbered stages like updateMenuLoading: the menu images are freed
+        // first, and the boat sprites at frames 10 and 12 need cartoonImages loaded at frame 5.
         switch (loadStep) {
             case 1: {
                 releaseMenuImages();
@@ -2722,7 +2722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     releaseMusic();
                 }
 
-                // Reaching frame 25 moves gameState to 5.
+                // Reaching step 25 moves gameState to 5.
                 gameState = 5;
                 break;
             }
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     cartoonPhase = 2;
                 }
                 boatSprite0.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
-                // The bullet sprite is drawn 5 pixels above the boat.
+                // The hero sprite is drawn 5 pixels above the boat.
                 heroSprite.setPosition(introPath[pathIndex][0], introPath[pathIndex][1] - 5);
                 boatSprite1.setPosition(introPath[pathIndex][0], introPath[pathIndex][1]);
                 return;
@@ -2920,7 +2920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     pathIndex = battlePath.length - 1;
                     cartoonPhase = 5;
                 }
-                // At path step 7 the boat changes animation and the bullet moves to its second
+                // At path step 7 the boat changes animation and the hero moves to its second
                 // pair of path coordinates, columns 4 and 5.
                 if (pathIndex == 7) {
                     boatSprite0.setAction(1);
@@ -2941,7 +2941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 boatSprite0.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
                 boatSprite1.setPosition(battlePath[pathIndex][0], battlePath[pathIndex][1]);
                 bombSprite.setPosition(battlePath[pathIndex][2], battlePath[pathIndex][3]);
-                // A pool slot returns to kind 0 (free) when its animation reaches the last frame,
+                // A pool slot returns to state 0 (free) when its animation reaches the last frame,
                 // so spawnEffect can use it again.
                 for (int i = 0; i < effectPool.length; i++) {
                     effectPool[i].visible = true;
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             case 5:
                 // The curtains close in steps of 10 until each covers half the screen; then the
-                // intro ends and loading of state 6 begins with animFrame reset.
+                // intro ends and loading of state 6 begins with loadStep reset.
                 if (borderHeight < screenHeight >> 1) {
                     borderHeight += 10;
                 } else {
@@ -2975,7 +2975,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Takes the first free slot (kind 0) and puts a new copy of the template effect there. When
+     * Takes the first free slot (state 0) and puts a new copy of the template effect there. When
      * every slot is busy the effect is dropped.
      */
     private void spawnEffect(ActorSprite template, byte action, int x, int y) {
@@ -2996,7 +2996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         for (int i = 0; i < mapImages.length; i++) {
             mapImages[i] = imageLoader.loadImage("/Begin/b" + i + ".3pg", 0);
         }
-        // Centres the first title image horizontally; the shift applies to the whole difference.
+        // Centres the first map image horizontally; the shift applies to the whole difference.
         mapImageX = screenWidth - mapImages[0].getWidth() >> 1;
         mapImageY = 16;
     }
@@ -3118,7 +3118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
         } else {
             // Once the curtain covers half the screen, the music is freed and loading starts in
-            // state 15 with animFrame reset.
+            // state 15 with loadStep reset.
             if (borderHeight < screenHeight >> 1) {
                 borderHeight += 10;
                 return;
@@ -3136,7 +3136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Only the listed steps do any work; the other step values act as empty frames, so the
         // loading is spread over about 25 calls before play begins in state 9.
         switch (loadStep) {
-            // Scene, menu and title images are freed before the level images are loaded, so both
+            // Scene, menu and map images are freed before the level images are loaded, so both
             // sets are never held in memory together.
             case 1:
                 if (needReleaseScene) {
@@ -3435,7 +3435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 4:
                 if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     loadStep = 0;
-                    // Every cleared level gives 10 bombs, with at most 30 kept.
+                    // Every cleared level gives 10 grenades, with at most 30 kept.
                     grenadeCount += 10;
                     if (grenadeCount > 30) {
                         grenadeCount = 30;
@@ -3538,7 +3538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 endStep = 1;
                 return;
             case 1:
-                // The text moves 4 pixels up and 2 left per frame until it reaches the top.
+                // The end images move 4 pixels up and 2 left per frame until they reach the top.
                 if (endSlideY > 0) {
                     endSlideY -= 4;
                     endSlideX -= 2;
@@ -3588,7 +3588,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     private void updateReturnLoading() {
         loadStep++;
-        // The empty cases only pass time; resources are freed at step 5 and the title images
+        // The empty cases only pass time; resources are freed at step 5 and the map images
         // reloaded at step 20.
         switch (loadStep) {
             case 1:
@@ -3647,21 +3647,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Loads only the sprite templates whose ids appear in pathSteps[paramInt]. Each id selects
+     * Loads only the sprite templates whose ids appear in levelSpriteIds[level]. Each id selects
      * both the slot and the resource pair sN.sprite / sN.3pg. Slots not listed stay null, and id 0
      * must be listed because initActor copies template 0.
      */
     private void initSpriteRes(int level) {
         Log.log("===Now Init GameSpriteRes!===");
         this.spriteTemplates = new ActorSprite[22];
-        // paramInt must be a valid row of pathSteps. An id above 21 matches no case and is skipped
+        // level must be a valid row of levelSpriteIds. An id above 21 matches no case and is skipped
         // without any error.
         for (int i = 0; i < levelSpriteIds[level].length; i++) {
             switch (levelSpriteIds[level][i]) {
                 case 0:
                     this.spriteTemplates[0] = new ActorSprite("/Sprite/s0.sprite", GameCanvas.imageLoader.loadImage("/Sprite/s0.3pg", 0));
-                    // In every template, level equals the slot index. That lets initGameSprites
-                    // use level as the row into offsetTable.
+                    // In every template, templateIndex equals the slot index. That lets initGameSprites
+                    // use templateIndex as the row into spriteDefaults.
                     this.spriteTemplates[0].category = 0;
                     this.spriteTemplates[0].templateIndex = 0;
                     this.spriteTemplates[0].state = 0;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     this.spriteTemplates[4].templateIndex = 4;
                     this.spriteTemplates[4].state = 0;
                     this.spriteTemplates[4].hitPoints = 500;
-                    // Only template 4 is marked mirrored, so it is the only template whose placed
+                    // Only template 4 is marked hasShadow, so it is the only template whose placed
                     // copies receive a shadow record in initGameSprites.
                     this.spriteTemplates[4].hasShadow = true;
                     break;
@@ -3881,32 +3881,32 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.stage.shadows = new short[this.actorCount][4];
         this.actors = new ActorSprite[this.actorCount];
         // The loop starts at 1 because slot 0 is reserved for the player actor that initActor
-        // creates. Row 0 of spriteData holds that actor's spawn point, and row 0 of extraTiles is
+        // creates. Row 0 of spriteData holds that actor's spawn point, and row 0 of shadows is
         // left at zero.
         for (int i = 1; i < this.actors.length; i++) {
             // Column 0 of a spriteData row is a template index. That index must be one that
-            // pathSteps loaded for this level, since initSpriteRes leaves every other slot null.
+            // levelSpriteIds loaded for this level, since initSpriteRes leaves every other slot null.
             this.actors[i] = new ActorSprite(this.spriteTemplates[this.stage.spriteData[i][0]]);
             // Level coordinates give the top-left corner of frame 0, but the sprite is positioned
             // by its bottom-centre. For example, a spawn at (100, 50) with a 32x40 frame is placed
             // at (116, 90).
             this.actors[i].setPosition(this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1), this.stage.spriteData[i][2] + this.actors[i].getFrameHeight(0));
-            // -1 in the level data selects the default from offsetTable
+            // -1 in the level data selects the default from spriteDefaults
             this.actors[i].rangeX = this.stage.spriteData[i][3] != -1 ? this.stage.spriteData[i][3] : spriteDefaults[this.actors[i].templateIndex][1];
             this.actors[i].rangeY = this.stage.spriteData[i][4] != -1 ? this.stage.spriteData[i][4] : spriteDefaults[this.actors[i].templateIndex][2];
-            // The default hit type is narrowed to a byte. Any offsetTable value in column 3 must
+            // The default hit type is narrowed to a byte. Any spriteDefaults value in column 3 must
             // therefore stay within -128..127.
             this.actors[i].hitType = this.stage.spriteData[i][5] != -1 ? (byte) this.stage.spriteData[i][5] : (byte) spriteDefaults[this.actors[i].templateIndex][3];
             // Level data stores this range in steps of 10, offset by 10. A stored 0 becomes 10 and
-            // a stored 3 becomes 40. When the stored value is -1, the offsetTable default is used
+            // a stored 3 becomes 40. When the stored value is -1, the spriteDefaults value is used
             // unscaled.
             this.actors[i].rangeMin = this.stage.spriteData[i][6] != -1 ? this.stage.spriteData[i][6] * 10 + 10 : spriteDefaults[this.actors[i].templateIndex][4];
-            // Only mirrored sprites get a shadow record. Flag 1 in column 0 marks the record as
+            // Only hasShadow sprites get a shadow record. Flag 1 in column 0 marks the record as
             // used, and columns 1 and 2 hold the shadow's top-left corner.
             if (this.actors[i].hasShadow) {
                 this.stage.shadows[i][0] = 1;
                 // The shadow image is centred under the sprite's anchor and then moved 10 pixels
-                // further left. This relies on stage.images having been filled by loadImages
+                // further left. This relies on stage.shadowImages having been filled by loadShadowImages
                 // above. For example, an anchor x of 116 with a 20-pixel-wide shadow gives 116 -
                 // 10 - 10 = 96.
                 this.stage.shadows[i][1] = (short) (this.stage.spriteData[i][1] + (this.actors[i].getFrameWidth(0) >> 1) - (this.stage.shadowImages[0].getWidth() >> 1) - 10);
@@ -3941,9 +3941,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.actors[0] = new ActorSprite(this.spriteTemplates[0]);
         this.actors[0].visible = true;
         this.actors[0].setPosition(this.stage.spriteData[0][1] + (this.actors[0].getFrameWidth(0) >> 1), this.stage.spriteData[0][2] + this.actors[0].getFrameHeight(0));
-        // Without a boss, the starting facing comes from the static direction2. With a boss, it
-        // comes from altDir instead. In both cases, 0 selects the pair 18 / frame 6 and any other
-        // value selects 9 / frame 2.
+        // Without levelSelectMode, the starting facing comes from the static campaignLevel. With levelSelectMode, it
+        // comes from selectedLevel instead. In both cases, 0 selects the pair 18 / facing 6 and any other
+        // value selects 9 / facing 2.
         if (!this.levelSelectMode) {
             if (campaignLevel == 0) {
                 this.actors[0].setAction(18);
@@ -3959,7 +3959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.actors[0].setAction(9);
             this.actors[0].facing = 2;
         }
-        // The player's cooldown is taken from the static speed2 rather than from the template
+        // The player's hitPoints are taken from the static heroHp rather than from the template
         // value of 500. This overrides what the copy constructor brought over from template 0.
         this.actors[0].hitPoints = heroHp;
         this.weaponSlot = 0;
@@ -3968,7 +3968,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Loads the player shot templates and fills a pool of 40 shots, then builds the single hero
+     * Loads the player shot templates and fills a pool of 40 shots, then builds the single grenade
      * entity. The sizes 40 and 1 are repeated in initWorld's allocateDrawOrder call.
      */
     private void initActorShots() {
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.actorShotTemplates[4].speed = 25;
         this.actorShotTemplates[4].damage = 20;
         this.actorShotTemplates[5] = new PositionedSprite("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 sets no originX and uses -1 as its originY. It is used only for slot 0 of the
+        // Template 5 sets no state and uses -1 as its type. It is used only for slot 0 of the
         // pool below.
         this.actorShotTemplates[5].type = -1;
         this.actorShotTemplates[5].visible = true;
@@ -4026,7 +4026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Clears shot templates, the shot pool and the hero. The pool array is shared with the scene,
+     * Clears shot templates, the shot pool and the grenade. The pool array is shared with the scene,
      * so the scene sees the nulls too.
      */
     private void releaseActorShots() {
@@ -4240,13 +4240,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.scene.effects = this.effects;
         this.scene.pickups = this.pickups;
         this.scene.viewport = this.camera;
-        // The view is positioned before hit and landing state is reset.
+        // The view is positioned before the gate state is reset.
         this.scene.centerOn(0);
         this.scene.gatesOpened = 0;
         this.scene.gateReached = false;
         this.scene.openGatePending = false;
         this.newSection = true;
-        // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single hero, bullets and
+        // The counts 40, 1, 20 and 20 match the sizes of actorShots, the single grenade, bullets and
         // effects. Changing any of those pool sizes requires changing the matching count here.
         this.scene.allocateDrawOrder(this.stage.layer2Count, this.actorCount, 40, 1, 20, 20);
         Log.log("===Init World End!===");
@@ -4271,12 +4271,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         switch (actors[0].state) {
         case 0:
             actorShots[0].visible = false;
-            // The three calls take the eight facing bases. Press and hold use the stance-0 idle
+            // The three calls take the eight facing bases. Press and release use the stance-0 idle
             // ids and movement uses base+3, so the stance and facing survive a direction change.
             processKeyPress((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
             processKeyRelease((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
             processKeyMovement((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
-            // Either key toggles into stance 1. The paused flag records which stance to return to
+            // Either key toggles into stance 1. The firingStance flag records which stance to return to
             // after a launch, dash or hit. The facing is kept by mapping each base id to base+1.
             if (wasPressed(262144) || wasPressed(32)) {
                 actors[0].firingStance = true;
@@ -4308,7 +4308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     break;
                 }
             }
-            // A launch starts only while hero.z is 0. Both idle and moving cells map to the same
+            // A launch starts only while grenade.state is 0. Both idle and moving cells map to the same
             // launch id, base+2, so the facing is preserved, for example 57 -> 59.
             if (wasPressed(1) && this.grenade.state == 0) {
                 actors[0].state = 2;
@@ -4363,7 +4363,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     break;
                 }
             }
-            // Stance 0 never fires, but weapon cooldown bookkeeping still advances every frame.
+            // Stance 0 never fires, but dash double-tap bookkeeping still advances every frame.
             updateDoubleTapDash();
             break;
         case 1:
@@ -4409,7 +4409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             // Fire pattern of the selected weapon slot; between volleys the muzzle sprite follows the player
             switch (this.weaponSlot) {
             case 0:
-                // Slot 0 fires on even frames and never spends cooldowns, so it is the fallback
+                // Slot 0 fires on even frames and never spends weaponAmmo, so it is the fallback
                 // weapon that every empty slot drops back to.
                 if (frameCount % 2 == 0) {
                     switch (actors[0].facing) {
@@ -4459,8 +4459,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         break;
                     }
 
-                    // Otherwise the muzzle keeps following the player, using the same offsets
-                    // setSpriteFrame used on the firing frame.
+                    // Otherwise the muzzle is hidden but keeps following the player, using the same offsets
+                    // showMuzzle used on the firing frame.
                     switch (actors[0].facing) {
                     case 1:
                         hideMuzzle(x - 21, y - 11);
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         break;
                     }
 
-                    // Each volley spends one unit of this slot's cooldown. The volley that finds
+                    // Each volley spends one unit of this slot's weaponAmmo. The volley that finds
                     // it already at 0 still fires, then drops back to slot 0, so a slot holding n
                     // fires n+1 volleys.
                     if (weaponAmmo[this.weaponSlot] > 0) {
@@ -4654,7 +4654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             case 3:
                 // Slot 3 fires every frame. Even frames fire one line and show the muzzle, and odd
                 // frames fire a second line offset sideways by a few pixels. Only even frames
-                // spend cooldown, so each unit pays for two shots.
+                // spend weaponAmmo, so each unit pays for two shots.
                 if (frameCount % 2 == 0) {
                     switch (actors[0].facing) {
                     case 1:
@@ -4889,16 +4889,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     break;
                 }
             }
-            // Placed after the launch check so that cooldowns advance even on the frame the stance
+            // Placed after the launch check so that dash windows advance even on the frame the stance
             // changes.
             updateDoubleTapDash();
             break;
         case 2: {
             actorShots[0].visible = false;
             int frame;
-            // The animation position is read once and reused by setCell below, so a direction
-            // change mid-launch keeps the same point in the new animation. The missile leaves
-            // three frames before the end. That frame returns to the stance saved in paused, and
+            // The animation position is read once and reused by setFrame below, so a direction
+            // change mid-launch keeps the same point in the new animation. The grenade leaves
+            // three frames before the end. That frame returns to the stance saved in firingStance, and
             // the break skips movement for it.
             if ((frame = actors[0].frameIndex) == actors[0].getFrameCount() - 3) {
                 switch (actors[0].facing) {
@@ -4911,7 +4911,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].setAction(63);
                     }
 
-                    // Missile speed is hero.width in pixels per frame along the facing, with
+                    // Grenade speed is grenade.speed in pixels per frame along the facing, with
                     // diagonals scaled by cos/sin 45 >> 8. The spawn offsets are not mirrored;
                     // each facing has its own.
                     this.throwGrenade(actors[0].posX + 5, actors[0].posY - 5, -(this.grenade.speed * TrigTable.cos(45)) >> 8, -(this.grenade.speed * TrigTable.sin(45)) >> 8);
@@ -5000,8 +5000,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
 
             // While launching, the player can still move at its normal velocity. Two key codes map
-            // to each straight direction and one to each diagonal. ammo only records the last
-            // direction key held.
+            // to each straight direction and one to each diagonal. latchedHeld is cut down to the first
+            // direction key held, so the later tests fail.
             if (this.isHeld(8192) || this.isHeld(256)) {
                 latchedHeld = 8192;
                 actors[0].facing = 8;
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             break;
         }
-        // The dash direction comes from cellIndex. The dash animation ids are base+6 of each
+        // The dash direction comes from actionIndex. The dash animation ids are base+6 of each
         // facing block, 6, 15, ..., 69.
         case 3:
             actorShots[0].visible = false;
@@ -5161,7 +5161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.scene.resolveTilesDown(0, (byte) 0, (byte) 1);
                 if (actors[0].firingStance) {
                     // The dash lasts exactly one play of its animation. On the last frame, control
-                    // returns to the stance saved in paused.
+                    // returns to the stance saved in firingStance.
                     if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                         actors[0].state = 1;
                         actors[0].setAction(1);
@@ -5286,7 +5286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             break;
         case 4:
             actorShots[0].visible = false;
-            // rangeMax counts the shake frames left. The player jitters one pixel left and right
+            // countdown counts the shake frames left. The player jitters one pixel left and right
             // on alternating frames, so the net drift is at most one pixel.
             if (actors[0].countdown > 0) {
                 // Shake sideways while hurt
@@ -5297,11 +5297,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     actors[0].setPosition(actors[0].posX + 1, actors[0].posY);
                 }
 
-                // Cooldowns keep running while the player is being knocked back.
+                // Dash windows keep running while the player is being knocked back.
                 this.updateDoubleTapDash();
             } else {
-                // After the shake, the idle frames and stance are restored from actors[0].alpha
-                // rather than from paused. Both flags must agree for the stance to come back
+                // After the shake, the idle frames and stance are restored from actors[0].savedStance
+                // rather than from firingStance. Both flags must agree for the stance to come back
                 // correctly.
                 if (actors[0].savedStance == 1) {
                     setFacingAction((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
@@ -5311,7 +5311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     actors[0].state = 0;
                 }
 
-                // rangeMax is reused as a six-frame countdown for the dead flag handled after the
+                // countdown is reused as a six-frame countdown for the visible flag handled after the
                 // switch.
                 actors[0].countdown = 6;
                 this.postHitGrace = true;
@@ -5319,7 +5319,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             break;
         case 5:
             actorShots[0].visible = false;
-            // The dying animation plays to its last frame before the back buffer is rebuilt and
+            // The dying animation plays to its last frame before the gray snapshot is rebuilt and
             // gameState becomes 11. State 11 is handled outside this method.
             if (actors[0].frameIndex == actors[0].getFrameCount() - 1) {
                 this.createGraySnapshot();
@@ -5350,8 +5350,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
         }
 
-        // Runs for rangeMax+1 frames after a hit recovers, setting dead on each of them. Clearing
-        // dead is not done here.
+        // Runs for countdown+1 frames after a hit recovers, setting visible on each of them. Clearing
+        // visible is not done here.
         if (this.postHitGrace) {
             if (actors[0].countdown > 0) {
                 --actors[0].countdown;
@@ -5362,18 +5362,18 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].visible = true;
         }
 
-        // speedX is set to the health before a hit and then falls by 10 per frame until it is no
+        // trailingHitPoints is set to the health before a hit and then falls by 10 per frame until it is no
         // longer above the current health. It can end up to 9 below it.
         if (actors[0].trailingHitPoints > actors[0].hitPoints) {
             actors[0].trailingHitPoints -= 10;
         }
 
-        // tick advances the animation before the body moves. The launch and dash checks above
+        // advanceFrame advances the animation before the body moves. The launch and dash checks above
         // compare frameIndex from the previous tick.
         actors[0].advanceFrame();
         if (!this.levelSelectMode) {
-            // The body direction comes from direction2 normally, or from altDir while hasBoss is
-            // set.
+            // The scroll axis comes from campaignLevel normally, or from selectedLevel while
+            // levelSelectMode is set.
             this.scene.followBody(0, (byte) 0, (byte) 2, campaignLevel);
         } else {
             this.scene.followBody(0, (byte) 0, (byte) 2, this.selectedLevel);
@@ -5384,14 +5384,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         for (int i = 1; i < this.actorCount; i++) {
             switch (actors[i].category) {
             case 1:
-                // A state-1 actor of kind 1 is solid. Overlapping it undoes this frame's player
-                // step, using the hitPoints and timer components set above.
+                // A category-1 actor in state 1 is solid. Overlapping it undoes this frame's player
+                // step, using the stepX and stepY components set above.
                 if (actors[i].state == 1 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                     actors[0].move(-actors[0].stepX, -actors[0].stepY);
                 }
                 break;
             case 3:
-                // Only state-3 actors of kind below 10 hurt. The player's step is undone first.
+                // Only category-3 actors with state below 10 hurt. The player's step is undone first.
                 // Damage applies only if the player still overlaps, meaning the actor moved into
                 // the player rather than the player walking into it.
                 if (actors[i].state < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
@@ -5402,8 +5402,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         actors[0].move(actors[i].stepX + 1, actors[i].stepY + 1);
                         actors[0].trailingHitPoints = actors[0].hitPoints;
                         // Health drops by contactDamage and the hurt state begins. Reaching 0 or
-                        // below calls setEnemyIdleFrame and goes straight to dying, which overrides
-                        // kind 4.
+                        // below calls setDyingAction and goes straight to dying, which overrides
+                        // state 4.
                         actors[0].hitPoints -= this.contactDamage;
                         this.startHurt();
                         actors[0].state = 4;
@@ -5415,12 +5415,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 break;
             case 4:
-                // State-4 actors hurt only if their team is 0, 2 or 4 and their kind is below 10.
-                // They deal bonusPenalty instead of contactDamage.
+                // Category-4 actors hurt only if their variant is 0, 2 or 4 and their state is below 10.
+                // They deal bossContactDamage instead of contactDamage.
                 if ((actors[i].variant == 0 || actors[i].variant == 2 || actors[i].variant == 4) && actors[i].state < 10 && actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
                     actors[0].move(-actors[0].stepX, -actors[0].stepY);
                     if (actors[0].collidesWith(actors[0].posX, actors[0].posY, actors[i].getFrameLeft(actors[i].posX, 1), actors[i].getFrameTop(actors[i].posY, 1), actors[i].getFrameWidth(1), actors[i].getFrameHeight(1), 1, 1)) {
-                        // Unlike the state-3 push, only y gets the extra pixel here. x moves by
+                        // Unlike the category-3 push, only y gets the extra pixel here. x moves by
                         // the actor's step alone.
                         actors[0].move(actors[i].stepX, actors[i].stepY + 1);
                         actors[0].trailingHitPoints = actors[0].hitPoints;
@@ -5441,8 +5441,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
 	/**
-	 * Restores actors[0] from its stored kind, then picks the animation for its
-	 * current facing. animFrame 5 or anything out of range keeps the current animation.
+	 * Stores the state of actors[0] in savedStance, then picks the hurt animation for its
+	 * current facing. facing 5 or anything out of range keeps the current animation.
 	 */
 	private void startHurt() {
 		actors[0].savedStance = actors[0].state;
@@ -5479,7 +5479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 	
 	/**
-	 * Uses the same direction-to-parameter mapping as processKeyPress; animFrame 5 and any value
+	 * Uses the same direction-to-parameter mapping as processKeyPress; facing 5 and any value
 	 * outside 1 to 9 leave the current animation unchanged.
 	 */
 	private void setFacingAction(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
@@ -5515,7 +5515,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	/**
-	 * The idle animation for each facing is one id above the one chosen by resetEnemyFrame, for
+	 * The dying animation for each facing is one id above the one chosen by startHurt, for
 	 * example 70 and 71 for direction 1.
 	 */
 	private void setDyingAction() {
@@ -5552,7 +5552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 	/**
 	 * Renders the current scene once into an off-screen image, then swaps that image for a gray
-	 * copy. Any later draw through backGraphics targets the image before the swap, not the gray
+	 * copy. Any later draw through snapshotGraphics targets the image before the swap, not the gray
 	 * one.
 	 */
 	private void createGraySnapshot() {
@@ -5566,7 +5566,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 	/**
 	 * On a fresh press, points actors[0] at the facing frame for that direction. Each parameter is
-	 * the animation for the direction of the same digit, and animFrame records which direction was
+	 * the animation for the direction of the same digit, and facing records which direction was
 	 * chosen so later calls can map it back to an animation.
 	 */
 	private void processKeyPress(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
@@ -5671,8 +5671,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	 * Each held direction moves actors[0] by its velocity, then resolves tile collisions for that
 	 * direction. Diagonals scale velocity by sin(45) and shift right 8, so the table is
 	 * fixed-point with 256 as one; for velocity 4 and a table value near 181, each axis moves
-	 * 4*181>>8 = 2. Several held keys apply in order within the same tick, and the last one sets
-	 * animFrame and ammo.
+	 * 4*181>>8 = 2. Only the first held key applies within a tick, because it sets
+	 * facing and latchedHeld, so the later isHeld tests fail.
 	 */
 	private void processKeyMovement(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (isHeld(8192) || isHeld(256)) {
@@ -5751,12 +5751,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	/**
 	 * Runs once per tick; each of the eight direction groups keeps its own latch and countdown. A
 	 * first press arms the latch and sets the countdown to 5; a second press while the countdown
-	 * is still nonzero fires that direction's special move and clears both. The countdowns are
+	 * is still nonzero starts that direction's dash and clears both. The countdowns are
 	 * only decremented after all presses are handled, so the window is the press tick plus four
 	 * more ticks.
 	 */
 	private void updateDoubleTapDash() {
-		// a second press of the same direction before its countdown runs out triggers the special move
+		// a second press of the same direction before its countdown runs out triggers the dash
 		if (wasPressed(8192) || wasPressed(256)) {
 			if (dashArmedDown && dashWindowDown != 0) {
 				actors[0].setAction(6);
@@ -5887,8 +5887,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	/**
-	 * Slot 0 is reserved for the shot set by setPlayerShot, so the search stops at index 1. It
-	 * scans from the end and takes the first slot whose originX is 0. If every slot is busy, the
+	 * Slot 0 is reserved for the muzzle set by showMuzzle, so the search stops at index 1. It
+	 * scans from the end and takes the first slot whose state is 0. If every slot is busy, the
 	 * shot is dropped without notice.
 	 */
 	private void spawnPlayerShot(byte templateIndex, byte sequence, int x, int y, int vx, int vy) {
@@ -5919,8 +5919,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	/**
-	 * originX is the shot's state: 0 free, 1 flying, 2 impact animation. originY selects the shot
-	 * type, which decides whether it animates, when it ends, and how much it adds to hitCount.
+	 * state is the shot's phase: 0 free, 1 flying, 2 impact animation. type is the shot
+	 * type, which decides whether it animates, when it ends, and how much it adds to shootingScore.
 	 * Shots that leave the view plus a 50 margin are freed first.
 	 */
 	private void updateShots() {
@@ -5964,8 +5964,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						break;
 					}
 					for (int j = 1; j < actors.length; j++) {
-						// Only actors in these state and kind combinations can be hit, so already
-						// dying or inactive enemies are skipped. The kind limits differ per state.
+						// Only actors in these category and state combinations can be hit, so already
+						// dying or inactive enemies are skipped. The state limits differ per category.
 						hit = (actors[j].category == 1 && actors[j].state == 1) || (actors[j].category == 2 && actors[j].state < 10) || (actors[j].category == 3 && actors[j].state < 9) || (actors[j].category == 4 && actors[j].state < 9);
 						// A shot is not stopped after its first hit, so in one tick it can damage
 						// every overlapping enemy in the list. Types 0, 3 and 4 switch to the
@@ -6003,8 +6003,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							actorShots[i].velocityY = 0;
 							switch (actors[j].category) {
 							case 1:
-								// For state 1 the shot's frame value is the damage, subtracted from
-								// cooldown, and the enemy switches to kind 3 once cooldown reaches
+								// For category 1 the shot's damage value is subtracted from
+								// hitPoints, and the enemy switches to state 3 once hitPoints reaches
 								// 0 or goes below it.
 								actors[j].hitPoints -= actorShots[i].damage;
 								switch (actors[j].variant) {
@@ -6042,9 +6042,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								switch (actors[j].variant) {
 								case 0:
 								case 1:
-									// State 2 teams 0 and 1 take damage only when not already in
-									// kind 9, so repeated overlaps while staggered deal no damage.
-									// Other teams never lose cooldown here.
+									// Category 2 variants 0 and 1 take damage only when not already in
+									// state 9, so repeated overlaps while staggered deal no damage.
+									// Other variants never lose hitPoints here.
 									if (actors[j].state != 9) {
 										actors[j].state = 9;
 										actors[j].stepX = 0;
@@ -6099,7 +6099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 			}
 		}
-		// Slot 0 animates only while flipped is set, and it is never moved or tested for hits
+		// Slot 0 animates only while visible is set, and it is never moved or tested for hits
 		// here.
 		if (actorShots[0].visible) {
 			actorShots[0].advanceFrame();
@@ -6107,8 +6107,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	/**
-	 * Does nothing when no grenades remain. The missile then follows the missileAngles arc, one
-	 * entry per tick, starting at state 0.
+	 * Does nothing when no grenades remain. The grenade then follows the grenadeArc table, one
+	 * entry per tick, starting at arcStep 0.
 	 */
 	private void throwGrenade(int x, int y, int velocityX, int velocityY) {
 		if (grenadeCount > 0) {
@@ -6129,11 +6129,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		switch (grenade.state) {
 		case 2:
 			for (int i = 1; i < actors.length; i++) {
-				// The missile can only hit from arc step 5 onward, so it does not detonate on
+				// The grenade can only hit from arc step 5 onward, so it does not detonate on
 				// enemies around the launch point.
 				if (grenade.arcStep >= 5) {
 					boolean hit = (actors[i].category == 1 && actors[i].state == 1) || (actors[i].category == 2 && actors[i].state < 8) || (actors[i].category == 3 && actors[i].state < 9) || (actors[i].category == 4 && actors[i].state < 9);
-					// On the last arc step the missile detonates even with no hittable enemy in
+					// On the last arc step the grenade detonates even with no hittable enemy in
 					// reach. The x offsets of 32 and y offsets of 32 spread five blasts in a plus
 					// shape around the body centre.
 					if (hit && grenade.collidesWith(grenade.x, grenade.y, actors[i].getFrameLeft(actors[i].posX, 2), actors[i].getFrameTop(actors[i].posY, 2), actors[i].getFrameWidth(2), actors[i].getFrameHeight(2), 2, 1) || grenade.arcStep == grenadeArc.length - 1) {
@@ -6150,8 +6150,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 				}
 			}
-			// state is not bounded here. Once the missile is inactive, z is 0 and this case no
-			// longer runs; while z is still 2, state must stay inside missileAngles.
+			// arcStep is not bounded here. Once the grenade is inactive, state is 0 and this case no
+			// longer runs; while state is still 2, arcStep must stay inside grenadeArc.
 			grenade.moveBy(grenade.velocityX, grenade.velocityY, grenadeArc[grenade.arcStep]);
 			grenade.arcStep++;
 			grenade.advanceFrame();
@@ -6180,8 +6180,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
    // Runs the active effects and applies their damage to every actor they touch.
    private void updateEffects() {
-      // Only effects whose originX is 1 are running. When an effect reaches its last frame,
-      // originX is set to 0, so the effect deals damage on that frame one final time and then
+      // Only effects whose state is 1 are running. When an effect reaches its last frame,
+      // state is set to 0, so the effect deals damage on that frame one final time and then
       // stops.
       for (int i = this.effects.length - 1; i >= 0; i--) {
          switch (this.effects[i].type) {
@@ -6195,9 +6195,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                      }
 
                      for (int j = 0; j < this.actors.length; j++) {
-                        // Each actor state accepts hits only in certain kinds, which keeps actors
-                        // that are already dying or dead from being hit again. State 0 also
-                        // requires actorReady to be false.
+                        // Each actor category accepts hits only in certain states, which keeps actors
+                        // that are already dying or dead from being hit again. Category 0 also
+                        // requires postHitGrace to be false.
                         if ((this.actors[j].category == 0 && this.actors[j].state < 3 && !this.postHitGrace || this.actors[j].category == 1 && this.actors[j].state == 1 || this.actors[j].category == 2 && this.actors[j].state < 10 || this.actors[j].category == 3 && this.actors[j].state < 9 || this.actors[j].category == 4 && this.actors[j].state < 9)
                            && this.effects[i]
                               .collidesWith(
@@ -6212,13 +6212,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                               )) {
                            switch (this.actors[j].category) {
                               case 0:
-                                 // Stores the value from before this hit in speedX, ahead of the
+                                 // Stores the value from before this hit in trailingHitPoints, ahead of the
                                  // subtraction.
                                  this.actors[j].trailingHitPoints = this.actors[j].hitPoints;
                                  this.actors[j].hitPoints -= this.effects[i].damage;
                                  this.startHurt();
-                                 // Kind 4 is the hurt pose. If the hit brings cooldown to 0 or
-                                 // below, it is replaced by kind 5 in the same pass.
+                                 // State 4 is the hurt pose. If the hit brings hitPoints to 0 or
+                                 // below, it is replaced by state 5 in the same pass.
                                  this.actors[j].state = 4;
                                  if (this.actors[j].hitPoints <= 0) {
                                     this.setDyingAction();
@@ -6235,9 +6235,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                  switch (this.actors[j].variant) {
                                     case 0:
                                     case 1:
-                                       // Teams 0 and 1 take damage only once, on entering kind 9,
-                                       // and hitPoints and timer restart there. Other teams in
-                                       // state 2 take no damage from effects.
+                                       // Variants 0 and 1 take damage only once, on entering state 9,
+                                       // and stepX and stepY restart there. Other variants in
+                                       // category 2 take no damage from effects.
                                        if (this.actors[j].state != 9) {
                                           this.actors[j].state = 9;
                                           this.actors[j].stepX = 0;
@@ -6248,8 +6248,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     default:
                                        break;
                                  }
-                                 // Also runs for teams that took no damage, so an actor already at
-                                 // 0 or below moves to kind 10.
+                                 // Also runs for variants that took no damage, so an actor already at
+                                 // 0 or below moves to state 10.
                                  if (this.actors[j].hitPoints <= 0 && this.actors[j].state != 10) {
                                     this.actors[j].state = 10;
                                  }
@@ -6261,7 +6261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                  }
                                  break;
                               case 4:
-                                 // State 4 only loses cooldown here. Its kind is left for other
+                                 // Category 4 only loses hitPoints here. Its state is left for other
                                  // code to change.
                                  this.actors[j].hitPoints -= this.effects[i].damage;
                                  break;
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
    // Puts a copy of the given template into the first free slot, searching from the end.
    private void spawnPickup(byte type, byte kind, byte action, int x, int y, int vx, int vy) {
-      // A slot whose offsetX is 0 is free. If every slot is busy, nothing is spawned and no error
+      // A slot whose state is 0 is free. If every slot is busy, nothing is spawned and no error
       // is raised.
       for (int i = this.pickups.length - 1; i >= 0; i--) {
          if (this.pickups[i].state == 0) {
@@ -6312,7 +6312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.pickups[i] = new OffsetSprite(this.pickupTemplates[type]);
             this.pickups[i].kind = kind;
             this.pickups[i].setAction(action);
-            // Marks the slot as active so that updateBullets starts handling it.
+            // Marks the slot as active so that updatePickups starts handling it.
             this.pickups[i].state = 1;
             this.pickups[i].visible = true;
             this.pickups[i].setPosition(x, y);
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         }
                         continue;
                      case 2:
-                        // The first actor's cooldown serves as its health and is capped at the
+                        // The first actor's hitPoints serves as its health and is capped at the
                         // value in its template, so a heal never goes past the starting amount.
                         this.actors[0].hitPoints += healTable[this.pickups[i].kind][1];
                         if (this.actors[0].hitPoints > this.spriteTemplates[0].hitPoints) {
@@ -6381,13 +6381,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                               0,
                               1
                            )) {
-                           // No break here, unlike state 0, so this slot does not reach the
-                           // flipped reset below.
+                           // No break here, unlike type 0, so this slot does not reach the
+                           // visible reset below.
                            this.pickups[i].state = 2;
                         }
                         continue;
                      case 2:
-                        // Slots are shifted by one, so a pickup of kind 0 fills cooldowns[1], and
+                        // Slots are shifted by one, so a pickup of kind 0 fills weaponAmmo[1], and
                         // killPoints[0] is never used as a limit here.
                         weaponAmmo[this.pickups[i].kind + 1] += (short) ammoRefills[this.pickups[i].kind][1];
                         // Clamps after the add, so a full slot stays at its limit, for example 300
@@ -6422,7 +6422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
          }
 
-         // Reached only by free slots and by a state 0 pickup on the frame it touches the actor,
+         // Reached only by free slots and by a type 0 pickup on the frame it touches the actor,
          // because that hit breaks out of both switches instead of continuing.
          this.pickups[i].visible = false;
       }
@@ -6432,7 +6432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void faceTargetFiveWayUpLeft(int actor, int dx, int dy, byte downAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte downLeftAnim) {
       byte direction = directionTo(dx, dy);
       switch(direction) {
-      // The upward codes 1 and 2 both fall back to the left facing here. animFrame stores the
+      // The upward codes 1 and 2 both fall back to the left facing here. facing stores the
       // chosen direction code so that the fire and animation helpers can later pick matching
       // offsets from it.
       case 1:
@@ -6502,7 +6502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void fireTypedAimedShot(int actor, int[] velocity, byte type, int targetOffsetX, int targetOffsetY) {
       byte offsetX = 0;
       byte offsetY = 0;
-      // animFrame must hold one of 4, 6, 7, 8 or 9, as set by the five-way facing helpers. Any
+      // facing must hold one of 4, 6, 7, 8 or 9, as set by the five-way facing helpers. Any
       // other value leaves the offset at (0,0), so the shot starts from the actor's origin.
       switch(this.actors[actor].facing) {
       case 4:
@@ -6542,7 +6542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       int stepX = 0;
       int stepY = 0;
       int action = 0;
-      // Table rows are ordered down, right, left, down-right, down-left. The frame value picks the
+      // Table rows are ordered down, right, left, down-right, down-left. The action value picks the
       // projectile sprite for that heading.
       switch(this.actors[actor].facing) {
       case 4:
@@ -6584,7 +6584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
          break;
       }
 
-      // Speed is taken from bulletTemplates[type], so type must be a valid index there. An unknown
+      // Speed is taken from bulletTemplates[template], so template must be a valid index there. An unknown
       // facing gives zero speed, so the projectile does not move.
       spawnBulletAt(template, (byte)action, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.bulletTemplates[template].speed * stepX, this.bulletTemplates[template].speed * stepY);
    }
@@ -6675,7 +6675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       int action = 0;
       // The unsigned shift keeps the value non-negative, so the modulo always gives 0–3.
       byte variant = (byte)((this.random.nextInt() >>> 1) % 4);
-      // The frame index follows the same eight-direction sprite order as fireAimedBurst: 0 down, 1
+      // The action index follows the same eight-direction sprite order as fireAimedBurst: 0 down, 1
       // up, 2 right, 3 left, 4 down-right, 5 up-right, 6 down-left and 7 up-left.
       switch(directionTo(dx, dy)) {
       case 1:
@@ -6795,8 +6795,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void applyStandAnimation(int actor, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
       ActorSprite sprite;
       byte animation;
-      // This uses the facing stored in animFrame, not a fresh direction, so the actor keeps its
-      // last heading. An animFrame of 0 or 5 leaves the animation as it is.
+      // This uses the actor's stored facing, not a fresh direction, so the actor keeps its
+      // last heading. A facing of 0 or 5 leaves the animation as it is.
       switch(this.actors[actor].facing) {
       case 1:
          sprite = this.actors[actor];
@@ -6883,7 +6883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
    private void animateTowardTarget(int actor, int dx, int dy, byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
       ActorSprite sprite;
       byte animation;
-      // This recomputes the direction from the delta but does not update animFrame, unlike
+      // This recomputes the direction from the delta but does not update facing, unlike
       // faceTargetEightWay.
       switch(directionTo(dx, dy)) {
       case 1:
@@ -7189,8 +7189,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
       }
 
       velocity = directionVector(this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, this.actors[0].posX, this.actors[0].posY - (this.actors[0].frameHeight >> 1));
-      // The burst uses shot type 1 with a directional frame, while fireAimedShot uses type 0 with
-      // frame 0.
+      // The burst uses shot type 1 with a directional action, while fireAimedShot uses type 0 with
+      // action 0.
       spawnBullet((byte)1, (byte)action, this.actors[actor].posX + offsetX, this.actors[actor].posY + offsetY, velocity[0], velocity[1], 0);
    }
 
@@ -7364,9 +7364,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     /**
      * Claims the highest-index free bullet slot, scanning downward; a slot is free while its
-     * originX is 0. If every slot is busy the shot is silently dropped. dirX and dirY are unit
-     * steps scaled by 256, so velocity is the template's angle times the step, shifted right by 8.
-     * Example: dirX 256 with angle 6 gives 256*6>>8 = 6 per frame, and dirX -256 gives -6.
+     * state is 0. If every slot is busy the shot is silently dropped. dirX and dirY are unit
+     * steps scaled by 256, so velocity is the template's speed times the step, shifted right by 8.
+     * Example: dirX 256 with speed 6 gives 256*6>>8 = 6 per frame, and dirX -256 gives -6.
      */
     private void spawnBullet(final byte template, final byte action, final int x, final int y, final int dirX, final int dirY, final int count) {
        
@@ -7381,8 +7381,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // fraction, since dirX is only 0, 256 or -256 here.
                 this.bullets[i].velocityX = dirX * this.bullets[i].speed >> 8;
                 this.bullets[i].velocityY = dirY * this.bullets[i].speed >> 8;
-                // count is a per-bullet countdown; states 4 and 5 in updateBullets2 burst when it
-                // reaches 0, so passing 0 for those states means it goes negative first and never
+                // fuse is a per-bullet countdown; types 4 and 5 in updateBullets burst when it
+                // reaches 0, so passing 0 for those types means it goes negative first and never
                 // bursts.
                 this.bullets[i].fuse = count;
                 return;
@@ -7394,7 +7394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Same free-slot search as spawnBullet, but the velocity is taken as given, unscaled. count is
+     * Same free-slot search as spawnBullet, but the velocity is taken as given, unscaled. fuse is
      * forced to 0, so bullets spawned here never run the burst countdown.
      */
     private void spawnBulletAt(final byte template, final byte action, final int x, final int y, final int velocityX, final int velocityY) {
@@ -7427,7 +7427,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.bullets[i].visible = false;
             }
             else {
-                // Only slots with originX 1 are live; released slots (originX 0) fall through and
+                // Only slots with state 1 are live; released slots (state 0) fall through and
                 // are skipped.
                 switch (this.bullets[i].state) {
                     case 1: {
@@ -7438,9 +7438,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
-                                // Player hits only count while actors[0].kind is below 3; kinds 4
+                                // Player hits only count while actors[0].state is below 3; states 4
                                 // and 5 are set by the hit branch below, so a player already hit
-                                // is not hit again until its kind is reset elsewhere.
+                                // is not hit again until its state is reset elsewhere.
                                 if (this.actors[0].state < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.spawnParticle((byte)0, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                     this.bullets[i].state = 0;
@@ -7467,14 +7467,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 if (this.actors[0].state < 3 && this.bullets[i].collidesWith(this.bullets[i].posX, this.bullets[i].posY, this.actors[0].getFrameLeft(this.actors[0].posX, 2), this.actors[0].getFrameTop(this.actors[0].posY, 2), this.actors[0].getFrameWidth(2), this.actors[0].getFrameHeight(2), 2, 1)) {
                                     this.bullets[i].state = 0;
                                     this.bullets[i].visible = false;
-                                    // speedX keeps the cooldown value from before the hit, then
-                                    // the bullet's frame is subtracted as damage. Example:
-                                    // cooldown 10 and frame 3 leave speedX 10 and cooldown 7.
+                                    // trailingHitPoints keeps the hitPoints value from before the hit, then
+                                    // the bullet's damage is subtracted from hitPoints. Example:
+                                    // hitPoints 10 and damage 3 leave trailingHitPoints 10 and hitPoints 7.
                                     this.actors[0].trailingHitPoints = this.actors[0].hitPoints;
                                     this.actors[0].hitPoints -= this.bullets[i].damage;
                                     this.startHurt();
                                     this.actors[0].state = 4;
-                                    // At zero or below the player switches to kind 5 instead of 4,
+                                    // At zero or below the player switches to state 5 instead of 4,
                                     // so the same hit both damages and, when fatal, ends the
                                     // player.
                                     if (this.actors[0].hitPoints <= 0) {
@@ -7490,8 +7490,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
                                 final PositionedSprite bullet = this.bullets[i];
-                                // count is decremented before the zero test, so a bullet spawned
-                                // with count n bursts on its nth update. A count of 0 at spawn
+                                // fuse is decremented before the zero test, so a bullet spawned
+                                // with fuse n bursts on its nth update. A fuse of 0 at spawn
                                 // becomes -1 and never bursts.
                                 --bullet.fuse;
                                 if (frameCount % 3 == 0) {
@@ -7506,7 +7506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                     // The burst uses speed from template 3 for all eight pieces.
                                     // The diagonals use 7/10 of that speed on each axis, an
                                     // approximation of 1/sqrt(2), so all eight travel at about the
-                                    // same speed. Example: angle 10 gives diagonals of 7 on each
+                                    // same speed. Example: speed 10 gives diagonals of 7 on each
                                     // axis.
                                     this.spawnBulletAt((byte)2, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].speed);
                                     this.spawnBulletAt((byte)2, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].speed);
@@ -7531,7 +7531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                                 if (this.bullets[i].fuse == 0) {
                                     this.bullets[i].state = 0;
                                     this.bullets[i].visible = false;
-                                    // Same eight-way burst as state 4, but the children use bullet
+                                    // Same eight-way burst as type 4, but the children use bullet
                                     // template 3 rather than 2.
                                     this.spawnBulletAt((byte)3, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, this.bulletTemplates[3].speed);
                                     this.spawnBulletAt((byte)3, (byte)1, this.bullets[i].posX, this.bullets[i].posY, 0, -this.bulletTemplates[3].speed);
@@ -7574,17 +7574,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         return new int[] { stepX, stepY };
     }
 
-    // Spawns the enemy waves that the layout data describes for the current stage section.
+    // Spawns the enemy waves that the wave tables describe for the current stage section.
     private void updateSpawner(final byte level) {
         int offset = 0;
         int spawnRow = 0;
         int spawnColumn = 0;
-        // Spawning waits until the collider reports landed; the wave end below clears it again.
+        // Spawning waits until the scene reports gateReached; the wave end below clears it again.
         if (!this.scene.gateReached) {
             return;
         }
-        // On entering a section, fixed values are read from the section's layout header. Index 0
-        // is the number of kills needed (spawnX), 1 is the spawn period in frames, 2 is spawns per
+        // On entering a section, fixed values are read from the section's wave header. Index 0
+        // is the number of kills needed (killsLeft), 1 is the spawn period in frames, 2 is spawns per
         // tick, 3 is the slot count, 4 to 6 are row and column bounds, and wave records of 11
         // values start at index 7.
         if (this.newSection) {
@@ -7601,8 +7601,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.activeSlots = 0;
             this.activeCarriers = 0;
         }
-        // Frees slots whose actor has become kind 11, the free-actor marker; only actors that
-        // started with state 2 or 3 are counted back. Each freed slot lowers spawnX, the kills
+        // Frees slots whose actor has become state 11, the free-actor marker; only actors that
+        // started with category 2 or 3 are counted back. Each freed slot lowers killsLeft, the kills
         // still needed.
         for (int i = 0; i < this.slotTable.length; ++i) {
             if (this.slotTable[i][0] == 1) {
@@ -7635,8 +7635,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (this.activeSlots < this.slotLimit) {
                     byte row;
                     if (this.activeCarriers == 0) {
-                        // Without a carrier present, rows come from lives2 to lives2+bombs-1;
-                        // otherwise only from 0 to lives2-1. bombs, lives2 and medkits must be
+                        // Without a carrier present, rows come from soldierRows to soldierRows+carrierRows-1;
+                        // otherwise only from 0 to soldierRows-1. carrierRows, soldierRows and spawnColumns must be
                         // positive or the modulo throws. >>> 1 clears the sign bit so the
                         // remainder is never negative.
                         row = (byte)((this.random.nextInt() >>> 1) % this.carrierRows + this.soldierRows);
@@ -7645,14 +7645,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         row = (byte)((this.random.nextInt() >>> 1) % this.soldierRows);
                     }
                     final byte column = (byte)((this.random.nextInt() >>> 1) % this.spawnColumns);
-                    // Each wave record is 11 shorts, laid out by row then column. Example: medkits
+                    // Each wave record is 11 shorts, laid out by row then column. Example: spawnColumns
                     // 3, row 1, column 2 gives offset 7 + 33 + 22 = 62.
                     offset = 7 + row * (this.spawnColumns * 11) + column * 11;
                     this.spawnEnemy((byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 1], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 2], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 3], (byte)GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 4], this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 5], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 6]) - this.stage.leftMargin, this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 7], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 8]) - this.stage.topMargin, this.randomRange(GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 9], GameCanvas.waveTables[level][this.scene.gatesOpened][offset + 10]), column);
                 }
             }
-            // Once enough kills have been counted, the section ends: the collider is told to move
-            // on and the header is read again on the next landed call.
+            // Once enough kills have been counted, the section ends: the scene is told to move
+            // on and the header is read again on the next gateReached call.
             if (this.killsLeft <= 0) {
                 this.scene.gateReached = false;
                 this.scene.openGatePending = true;
@@ -7662,7 +7662,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Takes the highest free actor slot (kind 11), never index 0, which holds the player. With no
+     * Takes the highest free actor slot (state 11), never index 0, which holds the player. With no
      * free actor nothing spawns and activeSlots is not raised.
      */
     private void spawnEnemy(final byte template, final byte kind, final byte facing, final byte hitType, final byte action, final int x, final int y, final int rangeMax, final byte column) {
@@ -7677,14 +7677,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actors[i].setAction((int)action);
                 this.actors[i].setPosition(x, y);
                 // Starting velocity is the template's velocity times the unit direction, stored in
-                // hitPoints and timer.
+                // stepX and stepY.
                 final byte[] step = directionOffsets(facing);
                 this.actors[i].stepX = this.actors[i].velocity * step[0];
                 this.actors[i].stepY = this.actors[i].velocity * step[1];
                 this.actors[i].countdown = rangeMax;
                 this.actors[i].rangeX = this.randomRange(80, 100);
                 this.actors[i].rangeY = this.randomRange(80, 100);
-                // state comes from the template, so the rangeMin window depends on which template
+                // category comes from the template, so the rangeMin window depends on which template
                 // was used.
                 if (this.actors[i].category == 6) {
                     this.actors[i].rangeMin = this.randomRange(20, 30);
@@ -7706,7 +7706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     }
                 }
                 // activeSlots rises even if every slotTable entry is taken; the caller's check
-                // against difficulty2 keeps that from happening.
+                // against slotLimit keeps that from happening.
                 ++this.activeSlots;
                 return;
             }
@@ -7805,11 +7805,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * The enemies' step, for actors 1 to actorCount - 1, by state (category) and kind:
-     * state 1 objects stand until shot (kind 3 dying); state 2 soldiers enter (4), close in and
-     * fire (1, 2), stagger (9) and die (10); state 3 carriers enter (4), fire downward (1) and die
-     * (10); state 4 is the level's boss, woken (0 to 1) when it comes into view. A wave template
-     * still at kind 0 is a free slot of the wave pool. Kind 11 marks a free slot.
+     * The enemies' step, for actors 1 to actorCount - 1, by category and state:
+     * category 1 objects stand until shot (state 3 dying); category 2 soldiers enter (4), close in and
+     * fire (1, 2), stagger (9) and die (10); category 3 carriers enter (4), fire downward (1) and die
+     * (10); category 4 is the level's boss, woken (0 to 1) when it comes into view. A wave template
+     * still at state 0 is a free slot of the wave pool. State 11 marks a free slot.
      */
     private void updateEnemies() {
         boolean bossLeft = false;
@@ -7831,7 +7831,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             case 2:
                 // Soldier actions come in eight facing blocks (down, up, right, left, down-right,
-                // up-right, down-left, up-left) of four (team 0) or five (team 1): stand, attack,
+                // up-right, down-left, up-left) of four (variant 0) or five (variant 1): stand, attack,
                 // walk, hit; dying follows the last block.
                 int block = enemy.variant == 0 ? 4 : 5;
                 switch (enemy.state) {
@@ -7885,7 +7885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 break;
             case 3:
-                // Carrier actions: 0 idle, 1 to 3 the downward shot, 8 to 11 the same for teams 1
+                // Carrier actions: 0 idle, 1 to 3 the downward shot, 8 to 11 the same for variants 1
                 // and 3, 12 dying.
                 switch (enemy.state) {
                 case 0:
@@ -8033,7 +8033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Moves an enemy by its step (hitPoints, timer) and out of the map's rectangles, with the
+     * Moves an enemy by its step (stepX, stepY) and out of the map's rectangles, with the
      * resolver the player uses for that direction.
      */
     private void moveEnemy(int i) {
@@ -8181,7 +8181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void paintEnding(final Graphics graphics) {
-        // Every hint state draws the background twice side by side, starting at bgX, so a
+        // Every end step draws the background twice side by side, starting at bgX, so a
         // horizontal scroll stays covered up to one image width.
         switch (this.endStep) {
             case 1: {
@@ -8191,7 +8191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
                 graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
                 // The bands are drawn a second time clipped to the bottom 80 pixels so they sit
-                // over the hint images there. The clip is then restored to the full screen for
+                // over the end images there. The clip is then restored to the full screen for
                 // later drawing.
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
                 this.drawBands(graphics, this.curtainHeight);
@@ -8247,7 +8247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					graphics.drawString(PAUSE_ITEMS[i], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[i]) >> 1), 0 + dialogY + 20 + 20 * i, 20);
 				}
 				// Redraws the selected row in white over the row already drawn, so the highlight
-				// needs no separate background. menuSelection is 1-based, hence the minus one; a
+				// needs no separate background. pauseCursor is 1-based, hence the minus one; a
 				// value of 0 would index -1 and throw.
 				graphics.setColor(16777215);
 				graphics.drawString(PAUSE_ITEMS[pauseCursor - 1], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[pauseCursor - 1]) >> 1), 0 + dialogY + 20 + 20 * (pauseCursor - 1), 20);
@@ -8278,7 +8278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
 				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - this.font2.getHeight() - 2, 20);
 				graphics.setColor(16777215);
-				// state 0 highlights the left label and any other value highlights the right one,
+				// musicSetting 0 highlights the left label and any other value highlights the right one,
 				// so only two choices are shown.
 				if (musicSetting == 0) {
 					graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
@@ -8315,7 +8315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 	}
 
-	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on animFrame.
+	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on introTimer.
 	private void paintAnimation(final Graphics graphics, final int first) {
 		fillBackground(graphics, 16777215);
 		graphics.drawImage(this.logoImages[first], animX, animY, 3);
@@ -8388,7 +8388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void paintMainMenu(Graphics graphics) {
         switch (menuPage) {
             case 0:
-                // gearState moves the title screen from loading (0) to the hand only (1), then
+                // menuPhase moves the title screen from the curtain (0) to the hand only (1), then
                 // the panel (2), then the rows (3) and selection (4 and 5). Each phase redraws the
                 // full stack from the background up, because nothing is kept between frames.
                 switch (menuPhase) {
@@ -8409,7 +8409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // Panel items use images 6 + item. With more than 4 items, indices
                             // reach 10 and up, which are the row and highlight images.
                             // PANEL_ITEM_X and PANEL_BADGE_OFFSET also need at least
-                            // direction entries.
+                            // panelItemCount entries.
                             graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
                             graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
                                     panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
@@ -8435,7 +8435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                         for (int row = 0; row < labelX.length; row++) {
                             graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, 17);
                             // menuImages[12] is a vertical strip of frames, one per menu row, each
-                            // getHeight() / frameIndices.length tall. The clip is one frame high,
+                            // getHeight() / labelSlideStep.length tall. The clip is one frame high,
                             // starts 50 px left of the row's x, and uses the width of
                             // menuImages[10].
                             graphics.setClip(labelX[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
@@ -8477,7 +8477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // 高亮当前选中的菜单行
                             int selected = menuSelection - 1;
                             // The highlight frame is centred at a fixed x of 120, while its strip
-                            // below uses labelWidths[selected]. Both use the same 20 px row pitch as
+                            // below uses labelX[selected]. Both use the same 20 px row pitch as
                             // the unselected rows.
                             graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, 17);
                             // This uses the same frame-strip clipping as the rows above, applied
@@ -8511,7 +8511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
                 graphics.setColor(16711680);
                 // The markers show only on even ticks, so they blink at half the frame rate. After
-                // tick overflows to negative, odd values give -1, which still fails this test, so
+                // frameCount overflows to negative, odd values give -1, which still fails this test, so
                 // the blinking continues.
                 if (frameCount % 2 == 0) {
                     for (int point = 0; point < dotPositions.length; point++) {
@@ -8534,7 +8534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 if (!typingDone) {
                     graphics.setFont(font2);
                     // The text window is 6 lines tall, plus 1 px so the last line's bottom row is
-                    // not cut off. menuOffsetY moves the lines inside this fixed window.
+                    // not cut off. textOffsetY moves the lines inside this fixed window.
                     graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                     // While typing, only charIndex characters are revealed, up to and including
                     // lastLine.
@@ -8552,7 +8552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
                     // The scroll arrows sit at the screen's horizontal centre, below and above the
-                    // text window, and appear only when atBottom or atTop says more text lies
+                    // text window, and appear only when moreBelow or moreAbove says more text lies
                     // in that direction.
                     drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 20, 4);
                 }
@@ -8581,7 +8581,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     return;
                 }
                 // The unlocked view matches page 1 except that it draws no crosshair and types
-                // using bossTimer instead of charIndex.
+                // using menuTimer instead of charIndex.
                 if (borderClosing) {
                     drawBands(graphics, borderHeight);
                     return;
@@ -8635,7 +8635,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // soft-key labels are never overdrawn by scrolled text.
                 graphics.setClip(0, 20, screenWidth, screenHeight - 60);
                 for (int line = 0; line < infoStrings[pageIndex].length; line++) {
-                    // Help lines are 20 px apart, starting at y = 20. enemyLife shifts all of
+                    // Help lines are 20 px apart, starting at y = 20. infoScrollY shifts all of
                     // them together, so a negative value scrolls the page up.
                     graphics.drawString(infoStrings[pageIndex][line], 10, infoScrollY + 20 + line * 20, 20);
                 }
@@ -8686,7 +8686,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // 以红色重绘当前选项
                 if (musicSetting == 0) {
                     // The selected option is redrawn in red at the same position, over its
-                    // normally coloured copy. state 0 selects the left option and any other value
+                    // normally coloured copy. musicSetting 0 selects the left option and any other value
                     // selects the right one.
                     TextRenderer.drawOutlinedText(graphics, 15654246, 16711680, "\u5f00 \u542f",
                             (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
@@ -8764,12 +8764,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
                 heroSprite.draw(graphics, heroSprite.posX, heroSprite.posY);
                 bombSprite.draw(graphics, bombSprite.posX, bombSprite.posY);
-                // Only the escort can be hidden in this phase. The lead, support and arriving
-                // actors are always drawn.
+                // Only boatSprite1 can be hidden in this phase. boatSprite0, heroSprite, bombSprite
+                // and effectPool are always drawn.
                 if (boatSprite1.visible) {
                     boatSprite1.draw(graphics, boatSprite1.posX, boatSprite1.posY);
                 }
-                // Painting this phase forces every extra actor to be visible, so any visibility
+                // Painting this phase forces every effectPool sprite to be visible, so any visibility
                 // set elsewhere is overwritten on each repaint. effectPool must not be null here.
                 for (int index = 0; index < effectPool.length; index++) {
                     effectPool[index].visible = true;
@@ -8798,7 +8798,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
             }
 
-            // The clip keeps the crosshair lines inside the panel image, 3 pixels in from each
+            // The clip keeps the crosshair lines inside the map image, 3 pixels in from each
             // edge. The 300-pixel lines rely on this clip to be cut short.
             g.setClip(this.mapImageX + 3, this.mapImageY + 3, this.mapImages[0].getWidth() - 6, this.mapImages[0].getHeight() - 6);
             g.setColor(6422500);
@@ -8808,7 +8808,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             g.drawLine(crossX, crossY, crossX + 300, crossY);
             g.drawLine(crossX, crossY, crossX, crossY - 300);
             g.drawLine(crossX, crossY, crossX, crossY + 300);
-            // Clip reset to the full screen before returning, so the early exit while loading
+            // Clip reset to the full screen before returning, so the early exit while the cursor moves
             // leaves no clip behind.
             g.setClip(0, 0, screenWidth, screenHeight);
             if (this.cursorMoving) {
@@ -8818,7 +8818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             g.drawImage(this.mapImages[1], this.mapImageX + this.mapCursorX, this.mapImageY + this.mapCursorY, 3);
             if (this.typingDone) {
                 g.setColor(7653880);
-                // The clip is six lines high, which is the visible text window. menuOffsetY
+                // The clip is six lines high, which is the visible text window. textOffsetY
                 // scrolls the lines within it.
                 g.setClip(16, 0 + this.mapImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
 
@@ -8905,7 +8905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * The same colour stack as the frame border, drawn as horizontal lines just below the panel
+     * The same colour stack as the frame border, drawn as horizontal lines just below the map
      * image.
      */
     private void drawPanelDivider(Graphics graphics) {
@@ -8942,7 +8942,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
     /**
      * Seven nested 1-pixel rectangles, each inset by one more pixel, form a bevelled frame. The
-     * inner six colours match drawPanelShadow.
+     * inner six colours match drawPanelDivider.
      */
     private static void drawFrameBorder(Graphics graphics) {
         graphics.setColor(1064510);
@@ -8974,11 +8974,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         graphics.drawImage(this.hudImages[4], 0 + this.grenadeHudX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
         drawNumber(graphics, 0 + this.grenadeHudX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
         graphics.drawImage(this.hudImages[2], 0 + this.weaponHudX, 0 + screenHeight - 28, 20);
-        // The cooldown image is split into 5 equal rows, and cooldownSlot picks the row, so
-        // cooldownSlot has to stay in the range 0 to 4.
+        // The weapon image is split into 5 equal rows, and weaponSlot picks the row, so
+        // weaponSlot has to stay in the range 0 to 4.
         drawImageClipped(graphics, this.hudImages[3], 0 + this.weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, this.hudImages[3].getHeight() / 5 * this.weaponSlot, 37, 14);
         graphics.drawImage(this.hudImages[4], 0 + this.weaponHudX + this.hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
-        // Slot 0 shows a fixed icon instead of a count, so cooldowns[0] is never drawn.
+        // Slot 0 shows a fixed icon instead of a count, so weaponAmmo[0] is never drawn.
         if (this.weaponSlot == 0) {
             graphics.drawImage(this.hudImages[5], 0 + this.weaponHudX + this.hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
         } else {
@@ -9006,7 +9006,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             this.flashX += this.flashVelX;
             this.flashY += this.flashVelY;
             graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, 20);
-            // The flyer is drawn first and then retired once it passes camera.bottom, so its last
+            // The flyer is drawn first and then retired once it passes camera.height, so its last
             // frame is still painted.
             if (this.flashY >= this.camera.height) {
                 this.flashActive = false;
@@ -9014,7 +9014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    // 竖直条：value 与 secondValue 按 maxValue 的比例（8 位定点）换算成高度
+    // 竖直条：value 与 trailValue 按 maxValue 的比例（8 位定点）换算成高度
     private static void drawHealthBar(Graphics g, int x, int y, int width, int height, int value, int maxValue, int trailValue) {
         // Bar heights use 8-bit fixed point: value 30 of max 60 at height 100 gives (30<<8)/60 =
         // 128, 128*100 >> 8 = 50 pixels. maxValue must not be zero, or this throws
@@ -9048,7 +9048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         drawBands(graphics, this.borderHeight);
         if (this.failTextShown) {
             graphics.setFont(font2);
-            // The failure text is drawn only when bossAlive is set. Otherwise only the buffer and
+            // The failure text is drawn only when failTextShown is set. Otherwise only the snapshot and
             // bands show.
             TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务失败", 0 + (screenWidth - font2.stringWidth("任务失败") >> 1), 0 + (screenHeight >> 1) + 10, 20);
             TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "重新任务", 10, 0 + screenHeight - 2 - font2.getHeight(), 20);
@@ -9061,13 +9061,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         int shadowColor;
         String confirmText;
         drawBands(graphics, this.borderHeight);
-        // Nothing beyond the bands is painted unless isGameWon is set.
+        // Nothing beyond the bands is painted unless resultShown is set.
         if (this.resultShown) {
             fillBackground(graphics, 0);
             drawFrameBorder(graphics);
             TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务成功", 0 + (screenWidth - font2.stringWidth("任务成功") >> 1), 20, 20);
             graphics.setFont(font2);
-            // Each gameState2 value adds one more score row. An unknown value returns before the
+            // Each resultRow value adds one more score row. An unknown value returns before the
             // confirm label is drawn, which also keeps the label variables from being used
             // unassigned.
             switch (this.resultRow) {
@@ -9123,7 +9123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "奖励手雷10枚！", 20, 175, 20);
                     fgColor = 15654246;
                     shadowColor = 11171618;
-                    // Only state 4 moves on to the next level. All other states show a plain
+                    // Only row 4 moves on to the next level. All other rows show a plain
                     // confirm label.
                     confirmText = "进入下一关";
                     break;
@@ -9217,8 +9217,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Any failure while loading leaves player or volume possibly null and is ignored. The other
-     * music methods check player for null before use.
+     * Any failure while loading leaves musicPlayer or volume possibly null and is ignored. The other
+     * music methods check musicPlayer for null before use.
      */
     private void loadMusic(String resource, String contentType) {
         try {
@@ -9238,7 +9238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void playMusic() {
-        // Playback resumes only when isMuted is true.
+        // Playback starts only when musicEnabled is true.
         if (this.musicPlayer != null && this.musicEnabled) {
             try {
                 this.musicPlayer.start();
@@ -9264,7 +9264,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         try {
             if (this.musicPlayer != null) {
                 this.musicPlayer.stop();
-                // After close the player cannot be restarted, so the field is cleared and
+                // After close the music player cannot be restarted, so the field is cleared and
                 // loadMusic has to run again.
                 this.musicPlayer.close();
                 this.musicPlayer = null;
@@ -9283,8 +9283,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * Both branches stop and release the music. State 9 also clears input and resets the drag and
-     * input fields.
+     * Both branches stop and release the music. State 9 also clears input and resets the pause
+     * menu fields.
      */
     public final void hideNotify() {
         if (gameState == 9) {

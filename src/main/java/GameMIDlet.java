@@ -30,8 +30,8 @@ public class GameMIDlet extends MIDlet
 
 	public final void pauseApp()
 	{
-		// The canvas state is changed before the music is paused and released, so the game is
-		// already in state 1 when it resumes.
+		// The music setting is changed before the music is paused and released, so the music is
+		// already off (setting 1) when it resumes.
 		gameCanvas.musicSetting = 1;
 		gameCanvas.pauseMusic();
 		gameCanvas.releaseMusic();

@@ -1,5 +1,5 @@
 /**
- * Holds a position plus a rectangle whose edges are stored as shorts, so edge values outside the
+ * Holds a position plus a rectangle whose corner and size are stored as shorts, so values outside the
  * short range wrap.
  */
 public final class Hitbox {
@@ -13,7 +13,7 @@ public final class Hitbox {
     public int shakeCount;
 
     /**
-     * Edges are set but the position is left at zero until translate or setPosition is called.
+     * The corner and size are set but the position is left at zero until translate or setPosition is called.
      */
     public Hitbox(int left, int top, int width, int height) {
         this.left = (short)left;

@@ -18,7 +18,7 @@ public final class LevelScene
     public Hitbox viewport;
     /**
      * Each row is {kind, index within that kind, sort key}. Kinds: 0 layer-2 tile, 1 body, 2
-     * actor, 3 goal, 4 enemy, 5 platform.
+     * actor shot, 3 grenade, 4 bullet, 5 effect.
      */
     private int[][] drawOrder;
     /** Each body's key from the last sort, by body index. */
@@ -27,7 +27,7 @@ public final class LevelScene
     public boolean openGatePending;
     /**
      * Counts the collision rects of type 2 whose flag was set to 1 while they were on screen with
-     * hitPending raised.
+     * openGatePending raised.
      */
     public byte gatesOpened;
 
@@ -37,8 +37,8 @@ public final class LevelScene
     }
 
     /**
-     * While visible and depth is above 0, each call lowers depth by one and moves the view 2 pixels
-     * diagonally. The direction alternates with the parity of depth, so the net offset after an
+     * While shaking and shakeCount is above 0, each call lowers shakeCount by one and moves the view 2 pixels
+     * diagonally. The direction alternates with the parity of shakeCount, so the net offset after an
      * even count is zero. The offset is applied directly and is not clamped to the map.
      */
     private void shakeViewport()
@@ -59,9 +59,9 @@ public final class LevelScene
     }
 
     /**
-     * Scrolls the view toward a body's target point, chosen by animFrame, then stops type 2 rects
-     * with flag 0 from being scrolled into view. The difference is shifted right by checkFlipped,
-     * so 0 jumps straight to the target and 1 covers half the distance. animFrame 5 or any value
+     * Scrolls the view toward a body's target point, chosen by facing, then stops type 2 rects
+     * with flag 0 from being scrolled into view. The difference is shifted right by easeShift,
+     * so 0 jumps straight to the target and 1 covers half the distance. facing 5 or any value
      * outside 1 to 9 leaves the view where it is.
      */
     public final void followBody(int index, byte frame, byte easeShift, byte axis)
@@ -138,8 +138,8 @@ public final class LevelScene
                     level.collisionRects[i][5],
                     level.collisionRects[i][6]))
             {
-                // One pending hit is used up by the first qualifying rect found on screen, and
-                // that rect is marked as hit, which is flag 1.
+                // One pending opening is used up by the first qualifying rect found on screen, and
+                // that rect is marked as opened, which is flag 1.
                 if(openGatePending)
                 {
                     gatesOpened++;
@@ -147,7 +147,7 @@ public final class LevelScene
                     level.collisionRects[i][1] = 1;
                 }
 
-                // The flag was just checked to be 0, so this holds unless the hit above set it to
+                // The flag was just checked to be 0, so this holds unless the opening above set it to
                 // 1 in the same pass.
                 if(level.collisionRects[i][1] == 0 && !gateReached)
                 {
@@ -276,7 +276,7 @@ public final class LevelScene
     }
 
     /**
-     * Resolves overlap with solid rects for horizontal movement. hitPoints and timer are used as
+     * Resolves overlap with solid rects for downward movement. stepX and stepY are used as
      * the body's x and y step: the body is pushed up out of the rect and slides sideways at half
      * its velocity. Type 1 never blocks, and type 2 stops blocking once its flag is 1.
      */
@@ -331,7 +331,7 @@ public final class LevelScene
                                 bodies[index].stepX = tempXVel;
                                 bodies[index].stepY = 0;
                                 // If the body still overlaps any rect, this undoes the move just
-                                // made. It needs hitPoints and timer to still hold that move, but
+                                // made. It needs stepX and stepY to still hold that move, but
                                 // here they were already overwritten.
                                 undoMoveIfBlocked(index, collisionFrame);
                                 // This break leaves only the switch. The loop over rects
@@ -362,9 +362,9 @@ public final class LevelScene
 
                         //move the body, then keep only its horizontal speed
                         tempXVel = bodies[index].stepX;
-                        // hitPoints and timer must still hold the applied move when
-                        // separateFromTiles runs, so that it can undo it. That is why timer is
-                        // zeroed only after the move, and hitPoints is given back the same value.
+                        // stepX and stepY must still hold the applied move when
+                        // undoMoveIfBlocked runs, so that it can undo it. That is why stepY is
+                        // zeroed only after the move, and stepX is given back the same value.
                         bodies[index].move(bodies[index].stepX,
                             bodies[index].stepY);
                         bodies[index].stepX = tempXVel;
@@ -377,7 +377,7 @@ public final class LevelScene
     }
 
     /**
-     * Same as the horizontal case, except the vertical push places the body's top one pixel below
+     * Same as the downward case, except the vertical push places the body's top one pixel below
      * the rect's bottom.
      */
     public final void resolveTilesUp(int index, int frame, int collisionFrame)
@@ -419,7 +419,7 @@ public final class LevelScene
 
                                 bodies[index].move(bodies[index].stepX,
                                     bodies[index].stepY);
-                                //tempYVel still holds the speed from the last push
+                                //tempXVel still holds the speed from the last push
                                 bodies[index].stepX = tempXVel;
                                 bodies[index].stepY = 0;
                                 undoMoveIfBlocked(index, collisionFrame);
@@ -482,7 +482,7 @@ public final class LevelScene
                         level.collisionRects[i][0] != 1)
                     {
                         // These are the vertical counterparts of the width tests in
-                        // resolveTilesHorizontal.
+                        // resolveTilesDown.
                         if(bodies[index].getFrameHeight(frame) <= level.collisionRects[i][6])
                         {
                             if(bodies[index].getFrameTop(bodies[index].posY, frame) <= level.collisionRects[i][4])
@@ -872,7 +872,7 @@ public final class LevelScene
 
     /**
      * Reserves one row per drawable. The callers must pass counts that add up to the layer-2
-     * tiles, bodies, actors, one goal, enemies and platforms. buildDrawOrder assumes exactly that
+     * tiles, bodies, actor shots, one grenade, bullets and effects. buildDrawOrder assumes exactly that
      * layout and indexes past the end otherwise.
      */
     public final void allocateDrawOrder(int tileCount,
@@ -891,8 +891,8 @@ public final class LevelScene
     }
 
     /**
-     * Fills the rows in a fixed block order, then sorts them by their key. The goal takes exactly
-     * one slot, between the actors and the enemies.
+     * Fills the rows in a fixed block order, then sorts them by their key. The grenade takes exactly
+     * one slot, between the actor shots and the bullets.
      */
     private void buildDrawOrder()
     {
@@ -1011,14 +1011,14 @@ public final class LevelScene
     }
 
     /**
-     * The order is the background fill, layer 1, markers, hazards, then the depth-sorted layer 2,
+     * The order is the background fill, layer 1, shadows, pickups, then the depth-sorted layer 2,
      * then layer 3. buildDrawOrder runs even when layer 2 is not drawn.
      */
     public final void paint(Graphics g)
     {
         g.setColor(255, 255, 206);
-        // Here left and top are screen offsets and right and bottom are the view's width and
-        // height. Those two are used as the size throughout this class.
+        // Here left and top are screen offsets and width and height are the view's size, as
+        // they are throughout this class.
         g.fillRect(viewport.left, viewport.top, viewport.width, viewport.height);
 
         paintLayer1(g);
@@ -1052,8 +1052,8 @@ public final class LevelScene
     }
 
     /**
-     * A tile is drawn if its top-left lies within one screen size before the view. That is the
-     * margin that lets tiles up to screenWidth by screenHeight overlap from the left or top.
+     * A tile is drawn if its top-left lies within the cull margin before the view. That is the
+     * margin that lets tiles up to cullWidth by cullHeight overlap from the left or top.
      */
     private void paintLayer1(Graphics g)
     {
@@ -1119,7 +1119,7 @@ public final class LevelScene
                         Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    // The second marker image is drawn at a fixed offset of (30,22) from its
+                    // The second shadow image is drawn at a fixed offset of (30,22) from its
                     // stored position.
                     g.drawImage(level.shadowImages[1],
                         level.shadows[i][1] + 30 - viewport.x,
@@ -1246,7 +1246,7 @@ public final class LevelScene
                         bodies[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
-                case 2://actors
+                case 2://actor shots
                     if(actorShots[drawOrder[i][1]].visible)
                     {
                         actorShots[drawOrder[i][1]].draw(g,
@@ -1254,13 +1254,13 @@ public final class LevelScene
                         actorShots[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
-                case 3://goal
+                case 3://grenade
                     if(grenade.active)
                     {
                         grenade.draw(g, grenade.x - viewport.x, grenade.y - viewport.y);
                     }
                     break;
-                case 4://enemies
+                case 4://bullets
                     if(bullets[drawOrder[i][1]].visible)
                     {
                         bullets[drawOrder[i][1]].draw(g,
@@ -1268,7 +1268,7 @@ public final class LevelScene
                             bullets[drawOrder[i][1]].posY - viewport.y);
                     }
                     break;
-                case 5://platforms
+                case 5://effects
                     if(effects[drawOrder[i][1]].visible)
                     {
                         effects[drawOrder[i][1]].draw(g,

@@ -186,7 +186,7 @@ public final class MapData {
     }
 
     /**
-     * Both frames and images must have been loaded first, since either array being null throws
+     * Both frames and shadowImages must have been loaded first, since either array being null throws
      * here.
      */
     public final void releaseFrames() {
@@ -219,7 +219,7 @@ public final class MapData {
     }
 
     /**
-     * Only the tile, rectangle, sprite and extra arrays are dropped; the counts, margins and
+     * Only the tile, rectangle, sprite and shadow arrays are dropped; the counts, margins and
      * images keep their values.
      */
     public final void releaseMapData() {

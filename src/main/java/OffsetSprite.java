@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite with its own position and a stored offset.
+ * A sprite with its own position and a stored state and type.
  */
 final public class OffsetSprite extends Mover
 {
@@ -14,7 +14,7 @@ final public class OffsetSprite extends Mover
 	}
 	
 	/**
-	 * Copies only the offset and the flip flag; position, velocity and kind start at zero.
+	 * Copies only the state, the type and the visible flag; position, velocity and kind start at zero.
 	 */
 	public OffsetSprite(OffsetSprite template)
 	{

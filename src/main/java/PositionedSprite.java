@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite with a position, an origin, an angle and the cached size of frame 0.
+ * A sprite with a position, a state, a type, a speed and the cached size of frame 0.
  */
 final public class PositionedSprite extends Mover
 {
@@ -14,7 +14,7 @@ final public class PositionedSprite extends Mover
 	}
 	
 	/**
-	 * Copies origin, flip, angle and frame; position, velocity and count start at zero, and the
+	 * Copies state, type, visible, speed and damage; position, velocity and fuse start at zero, and the
 	 * size is recomputed from frame 0.
 	 */
 	public PositionedSprite(PositionedSprite template)

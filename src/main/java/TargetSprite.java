@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite that carries an origin, a target and a speed.
+ * A sprite that carries a state, a type, a position and a damage value.
  */
 final public class TargetSprite extends Mover
 {
@@ -15,7 +15,7 @@ final public class TargetSprite extends Mover
 	}
 	
 	/**
-	 * Copies origin, looping and speed; the target is not copied.
+	 * Copies state, type, visible and damage; the position is not copied.
 	 */
 	public TargetSprite(TargetSprite template)
 	{

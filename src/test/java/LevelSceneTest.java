@@ -98,7 +98,7 @@ public class LevelSceneTest {
 		other.setPosition(100, 100);
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		scene.paint(g);
-		// A state-1 body of kind 4 keeps the key it had, wherever it moves.
+		// A category-1 body in state 4 keeps the key it had, wherever it moves.
 		body.category = 1;
 		body.state = 4;
 		body.setPosition(100, 50);
