@@ -2983,7 +2983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             if (effectPool[i].state == 0) {
                 effectPool[i] = new ActorSprite(template);
                 effectPool[i].state = 1;
-                effectPool[i].setAction((int) action);
+                effectPool[i].setAction(action);
                 effectPool[i].visible = true;
                 effectPool[i].setPosition(x, y);
                 return;
@@ -4895,12 +4895,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             break;
         case 2: {
             actorShots[0].visible = false;
-            int frame;
+            int frame = actors[0].frameIndex;
             // The animation position is read once and reused by setFrame below, so a direction
             // change mid-launch keeps the same point in the new animation. The grenade leaves
             // three frames before the end. That frame returns to the stance saved in firingStance, and
             // the break skips movement for it.
-            if ((frame = actors[0].frameIndex) == actors[0].getFrameCount() - 3) {
+            if (frame == actors[0].getFrameCount() - 3) {
                 switch (actors[0].facing) {
                 case 1:
                     if (actors[0].firingStance) {
@@ -5572,46 +5572,46 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void processKeyPress(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (wasPressed(8192) || wasPressed(256)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) downAnim);
+            actors[0].setAction(downAnim);
 			actors[0].facing = 8;
 		}
 		if (wasPressed(4096) || wasPressed(4)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upAnim);
+            actors[0].setAction(upAnim);
 			actors[0].facing = 2;
 		}
 		if (wasPressed(32768) || wasPressed(64)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) rightAnim);
+            actors[0].setAction(rightAnim);
 			actors[0].facing = 6;
 		}
 		if (wasPressed(16384) || wasPressed(16)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) leftAnim);
+            actors[0].setAction(leftAnim);
 			actors[0].facing = 4;
 		}
 		if (wasPressed(512)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) downRightAnim);
+            actors[0].setAction(downRightAnim);
 			actors[0].facing = 9;
 		}
 		if (wasPressed(8)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upRightAnim);
+            actors[0].setAction(upRightAnim);
 			actors[0].facing = 3;
 		}
 		if (wasPressed(128)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) downLeftAnim);
+            actors[0].setAction(downLeftAnim);
 			actors[0].facing = 7;
 		}
 		if (wasPressed(2)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upLeftAnim);
+            actors[0].setAction(upLeftAnim);
 			actors[0].facing = 1;
 		}
 	}
@@ -5623,46 +5623,46 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	private void processKeyRelease(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
 		if (wasReleased(8192) || wasReleased(256)) {
 			actors[0].stepY = 0;
-			actors[0].setAction((int) downAnim);
+			actors[0].setAction(downAnim);
 			actors[0].facing = 8;
 		}
 		if (wasReleased(4096) || wasReleased(4)) {
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upAnim);
+            actors[0].setAction(upAnim);
             actors[0].facing = 2;
 		}
 		if (wasReleased(32768) || wasReleased(64)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) rightAnim);
+            actors[0].setAction(rightAnim);
             actors[0].facing = 6;
 		}
 		if (wasReleased(16384) || wasReleased(16)) {
 			actors[0].stepX = 0;
-            actors[0].setAction((int) leftAnim);
+            actors[0].setAction(leftAnim);
             actors[0].facing = 4;
 		}
 		if (wasReleased(512)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-			actors[0].setAction((int) downRightAnim);
+			actors[0].setAction(downRightAnim);
 			actors[0].facing = 9;
 		}
 		if (wasReleased(8)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upRightAnim);
+            actors[0].setAction(upRightAnim);
             actors[0].facing = 3;
 		}
 		if (wasReleased(128)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) downLeftAnim);
+            actors[0].setAction(downLeftAnim);
             actors[0].facing = 7;
 		}
 		if (wasReleased(2)) {
 			actors[0].stepX = 0;
 			actors[0].stepY = 0;
-            actors[0].setAction((int) upLeftAnim);
+            actors[0].setAction(upLeftAnim);
             actors[0].facing = 1;
 		}
 	}
@@ -5680,7 +5680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].facing = 8;
 			actors[0].stepY = actors[0].velocity;
             scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
-			actors[0].setAction((int) downAnim);
+			actors[0].setAction(downAnim);
 			scene.resolveTilesDown(0, (byte) 0, (byte) 1);
 		}
 		if (isHeld(4096) || isHeld(4)) {
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 2;
             actors[0].stepY = -actors[0].velocity;
             scene.moveBodyClamped(0, 0, actors[0].stepY, 0);
-			actors[0].setAction((int) upAnim);
+			actors[0].setAction(upAnim);
 			scene.resolveTilesUp(0, 0, 1);
 		}
 		if (isHeld(32768) || isHeld(64)) {
@@ -5696,7 +5696,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 6;
 			actors[0].stepX = actors[0].velocity;
             scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
-			actors[0].setAction((int) rightAnim);
+			actors[0].setAction(rightAnim);
 			scene.resolveTilesRight(0, 0, 1);
 		}
 		if (isHeld(16384) || isHeld(16)) {
@@ -5704,7 +5704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             actors[0].facing = 4;
             actors[0].stepX = -actors[0].velocity;
             scene.moveBodyClamped(0, actors[0].stepX, 0, 0);
-			actors[0].setAction((int) leftAnim);
+			actors[0].setAction(leftAnim);
 			scene.resolveTilesLeft(0, 0, 1);
 		}
 		if (isHeld(512)) {
@@ -5713,7 +5713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = actors[0].velocity * TrigTable.sin(45) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) downRightAnim);
+			actors[0].setAction(downRightAnim);
 			scene.resolveTilesDownRight(0, 1);
 		}
 		if (isHeld(8)) {
@@ -5725,7 +5725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			// further than down and right ones.
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) upRightAnim);
+			actors[0].setAction(upRightAnim);
 			scene.resolveTilesUpRight(0, 1);
 		}
 		if (isHeld(128)) {
@@ -5734,7 +5734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = actors[0].velocity * TrigTable.sin(45) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) downLeftAnim);
+			actors[0].setAction(downLeftAnim);
 			scene.resolveTilesDownLeft(0, 1);
 		}
 		if (isHeld(2)) {
@@ -5743,7 +5743,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			actors[0].stepX = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
 			actors[0].stepY = -(actors[0].velocity * TrigTable.sin(45)) >> 8;
             scene.moveBodyClamped(0, actors[0].stepX, actors[0].stepY, 0);
-			actors[0].setAction((int) upLeftAnim);
+			actors[0].setAction(upLeftAnim);
 			scene.resolveTilesUpLeft(0, 1);
 		}
 	}
@@ -6114,7 +6114,6 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		if (grenadeCount > 0) {
 			grenade.state = 2;
 			grenade.setFrame(0);
-			grenade.state = 2;
 			grenade.active = true;
 			grenade.setPosition(x, y);
 			grenade.velocityX = velocityX;
@@ -6389,7 +6388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                      case 2:
                         // Slots are shifted by one, so a pickup of kind 0 fills weaponAmmo[1], and
                         // killPoints[0] is never used as a limit here.
-                        weaponAmmo[this.pickups[i].kind + 1] += (short) ammoRefills[this.pickups[i].kind][1];
+                        weaponAmmo[this.pickups[i].kind + 1] += ammoRefills[this.pickups[i].kind][1];
                         // Clamps after the add, so a full slot stays at its limit, for example 300
                         // for kind 1.
                         if (weaponAmmo[this.pickups[i].kind + 1] > killPoints[this.pickups[i].kind + 1]) {
@@ -7283,8 +7282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 secondY = secondShotOffsets[1][1];
                 dirX = 0;
                 dirY = -256;
-                final int frameIndex = 1;
-                action = frameIndex;
+                action = 1;
                 break;
             }
             case 8: {
@@ -7489,11 +7487,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             case 4: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
-                                final PositionedSprite bullet = this.bullets[i];
                                 // fuse is decremented before the zero test, so a bullet spawned
                                 // with fuse n bursts on its nth update. A fuse of 0 at spawn
                                 // becomes -1 and never bursts.
-                                --bullet.fuse;
+                                --this.bullets[i].fuse;
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
@@ -7523,8 +7520,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             case 5: {
                                 this.bullets[i].move(this.bullets[i].velocityX, this.bullets[i].velocityY);
                                 this.bullets[i].advanceFrame();
-                                final PositionedSprite bullet = this.bullets[i];
-                                --bullet.fuse;
+                                --this.bullets[i].fuse;
                                 if (frameCount % 3 == 0) {
                                     this.spawnParticle((byte)4, (byte)0, this.bullets[i].posX, this.bullets[i].posY, 0, 0);
                                 }
@@ -7577,8 +7573,6 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     // Spawns the enemy waves that the wave tables describe for the current stage section.
     private void updateSpawner(final byte level) {
         int offset = 0;
-        int spawnRow = 0;
-        int spawnColumn = 0;
         // Spawning waits until the scene reports gateReached; the wave end below clears it again.
         if (!this.scene.gateReached) {
             return;
@@ -7674,7 +7668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actors[i].state = kind;
                 this.actors[i].facing = facing;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setAction((int)action);
+                this.actors[i].setAction(action);
                 this.actors[i].setPosition(x, y);
                 // Starting velocity is the template's velocity times the unit direction, stored in
                 // stepX and stepY.
@@ -7729,7 +7723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 this.actors[i].state = kind;
                 this.actors[i].facing = facing;
                 this.actors[i].hitType = hitType;
-                this.actors[i].setAction((int)action);
+                this.actors[i].setAction(action);
                 this.actors[i].setPosition(x, y);
                 final byte[] step = directionOffsets(facing);
                 this.actors[i].stepX = this.actors[i].velocity * step[0];
@@ -7800,7 +7794,6 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      * smaller max gives a wrong range.
      */
     private int randomRange(final int min, final int max) {
-        int value = 0;
         return (this.random.nextInt() >>> 1) % (max - min) + min;
     }
 
@@ -9222,7 +9215,6 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private void loadMusic(String resource, String contentType) {
         try {
-            Object unusedRef = null;
             this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(resource), contentType);
             this.musicPlayer.stop();
             this.musicPlayer.realize();
@@ -9276,7 +9268,6 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             System.gc();
         } catch (MediaException e) {
-            MediaException error = e;
             e.printStackTrace();
         }
 
