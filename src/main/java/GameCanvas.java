@@ -8164,8 +8164,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     fillBackground(graphics, 0);
                     drawFrameBorder(graphics);
                     graphics.setFont(this.font2);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01", GameCanvas.screenWidth - font.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1, GameCanvas.screenHeight >> 1, 36);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, GameCanvas.screenHeight - font.getHeight() - 7, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01", GameCanvas.screenWidth - font.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1, GameCanvas.screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, GameCanvas.screenHeight - font.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 break;
@@ -8178,11 +8178,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // horizontal scroll stays covered up to one image width.
         switch (this.endStep) {
             case 1: {
-                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], this.bgX, this.bgY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[0], this.bgX + this.endImages[0].getWidth(), this.bgY, Graphics.TOP | Graphics.LEFT);
                 this.drawBands(graphics, this.curtainHeight);
-                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
-                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
+                graphics.drawImage(this.endImages[1], this.endSlideX + 97, this.endSlideY + 153, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[2], this.endSlideX, this.endSlideY, Graphics.TOP | Graphics.LEFT);
                 // The bands are drawn a second time clipped to the bottom 80 pixels so they sit
                 // over the end images there. The clip is then restored to the full screen for
                 // later drawing.
@@ -8192,26 +8192,26 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 break;
             }
             case 2: {
-                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], this.bgX, this.bgY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[0], this.bgX + this.endImages[0].getWidth(), this.bgY, Graphics.TOP | Graphics.LEFT);
                 this.drawBands(graphics, this.curtainHeight);
-                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
-                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
+                graphics.drawImage(this.endImages[1], this.endSlideX + 97, this.endSlideY + 153, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[2], this.endSlideX, this.endSlideY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
                 this.drawBands(graphics, this.curtainHeight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // Reveal the text one character at a time
                 for (int i = 0; i < this.charCount; ++i) {
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, this.endText.substring(i, i + 1), 56 + (GameCanvas.screenWidth >> 3) * i, 0 + GameCanvas.screenHeight - 60, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, this.endText.substring(i, i + 1), 56 + (GameCanvas.screenWidth >> 3) * i, GameCanvas.screenHeight - 60, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 3: {
-                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], this.bgX, this.bgY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[0], this.bgX + this.endImages[0].getWidth(), this.bgY, Graphics.TOP | Graphics.LEFT);
                 this.drawBands(graphics, this.curtainHeight);
-                graphics.drawImage(this.endImages[1], 0 + this.endSlideX + 97, 0 + this.endSlideY + 153, 20);
-                graphics.drawImage(this.endImages[2], 0 + this.endSlideX, 0 + this.endSlideY, 20);
+                graphics.drawImage(this.endImages[1], this.endSlideX + 97, this.endSlideY + 153, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[2], this.endSlideX, this.endSlideY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0 + GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
                 this.drawBands(graphics, this.curtainHeight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -8219,8 +8219,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             }
             case 0:
             case 4: {
-                graphics.drawImage(this.endImages[0], 0 + this.bgX, 0 + this.bgY, 20);
-                graphics.drawImage(this.endImages[0], 0 + this.bgX + this.endImages[0].getWidth(), 0 + this.bgY, 20);
+                graphics.drawImage(this.endImages[0], this.bgX, this.bgY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.endImages[0], this.bgX + this.endImages[0].getWidth(), this.bgY, Graphics.TOP | Graphics.LEFT);
                 this.drawBands(graphics, this.curtainHeight);
                 break;
             }
@@ -8237,13 +8237,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					// Shift binds looser than minus, so this centres the text: a 160-wide dialog
 					// and a 40-wide string give an offset of 60. Rows are 20 pixels apart, and
 					// anchor 20 is the top-left corner.
-					graphics.drawString(PAUSE_ITEMS[i], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[i]) >> 1), 0 + dialogY + 20 + 20 * i, 20);
+					graphics.drawString(PAUSE_ITEMS[i], dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[i]) >> 1), dialogY + 20 + 20 * i, Graphics.TOP | Graphics.LEFT);
 				}
 				// Redraws the selected row in white over the row already drawn, so the highlight
 				// needs no separate background. pauseCursor is 1-based, hence the minus one; a
 				// value of 0 would index -1 and throw.
 				graphics.setColor(16777215);
-				graphics.drawString(PAUSE_ITEMS[pauseCursor - 1], 0 + dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[pauseCursor - 1]) >> 1), 0 + dialogY + 20 + 20 * (pauseCursor - 1), 20);
+				graphics.drawString(PAUSE_ITEMS[pauseCursor - 1], dialogX + (dialogWidth - this.font2.stringWidth(PAUSE_ITEMS[pauseCursor - 1]) >> 1), dialogY + 20 + 20 * (pauseCursor - 1), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 1: {
@@ -8264,19 +8264,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 3: {
 				drawFramedBox(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
 				graphics.setFont(this.font2);
-				graphics.drawString(PROMPT_MUSIC, 0 + dialogX + (dialogWidth - this.font2.stringWidth(PROMPT_MUSIC) >> 1), 0 + dialogY + 30, 20);
+				graphics.drawString(PROMPT_MUSIC, dialogX + (dialogWidth - this.font2.stringWidth(PROMPT_MUSIC) >> 1), dialogY + 30, Graphics.TOP | Graphics.LEFT);
 				// Shifting by two instead of one places the left label a quarter of the free width
 				// in from the edge. Multiplying by three places the right label three quarters in.
-				graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
-				graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
-				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - this.font2.getHeight() - 2, 20);
+				graphics.drawString(LABEL_ON, dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), dialogY + 60, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(LABEL_OFF, dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, dialogY + 60, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("\u786e\u5b9a", dialogX + 2, dialogY + dialogHeight - this.font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				// musicSetting 0 highlights the left label and any other value highlights the right one,
 				// so only two choices are shown.
 				if (musicSetting == 0) {
-					graphics.drawString(LABEL_ON, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), 0 + dialogY + 60, 20);
+					graphics.drawString(LABEL_ON, dialogX + (dialogWidth - this.font2.stringWidth(LABEL_ON) >> 2), dialogY + 60, Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawString(LABEL_OFF, 0 + dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, 0 + dialogY + 60, 20);
+					graphics.drawString(LABEL_OFF, dialogX + (dialogWidth - this.font2.stringWidth(LABEL_OFF) >> 2) * 3, dialogY + 60, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			}
@@ -8291,11 +8291,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		graphics.setFont(font);
 		switch (splashPhase) {
 			case 0: {
-				graphics.drawImage(this.logoImages[0], 0 + (screenWidth - this.logoImages[0].getWidth() >> 1), 0 + (screenHeight - this.logoImages[0].getHeight() >> 1), 20);
+				graphics.drawImage(this.logoImages[0], (screenWidth - this.logoImages[0].getWidth() >> 1), (screenHeight - this.logoImages[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 1: {
-				graphics.drawImage(this.logoImages[1], 0 + (screenWidth - this.logoImages[0].getWidth() >> 1), 0 + (screenHeight - this.logoImages[1].getHeight() >> 1), 20);
+				graphics.drawImage(this.logoImages[1], (screenWidth - this.logoImages[0].getWidth() >> 1), (screenHeight - this.logoImages[1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 2: {
@@ -8311,7 +8311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	// Draws the base image centred at (animX, animY) and up to five trailing frames depending on introTimer.
 	private void paintAnimation(final Graphics graphics, final int first) {
 		fillBackground(graphics, 16777215);
-		graphics.drawImage(this.logoImages[first], animX, animY, 3);
+		graphics.drawImage(this.logoImages[first], animX, animY, Graphics.VCENTER | Graphics.HCENTER);
 		if (introTimer % 5 >= 0) {
 			graphics.drawImage(this.logoImages[first + 1], animX - 53 + 1, animY - 24, 0);
 		}
@@ -8343,11 +8343,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		// Anchor 36 is bottom-left, so the y value of seven eighths of the screen height marks the
 		// text's baseline edge.
-		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, PROMPT_MUSIC_SPACED, screenWidth - font.stringWidth(PROMPT_MUSIC_SPACED) >> 1, (screenHeight >> 3) * 7, 36);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, PROMPT_MUSIC_SPACED, screenWidth - font.stringWidth(PROMPT_MUSIC_SPACED) >> 1, (screenHeight >> 3) * 7, Graphics.BOTTOM | Graphics.LEFT);
 		// The two single-character labels sit at the bottom corners, left and right, 2 to 3 pixels
 		// in from the edges.
-		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u662f", 2, screenHeight - font.getHeight() - 2, 20);
-		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, 20);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u662f", 2, screenHeight - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5426", screenWidth - font.stringWidth("\u5426") - 3, screenHeight - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void paintLoading(final Graphics graphics) {
@@ -8373,7 +8373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		graphics.drawRect(x - 2, y - 2, width + 4, height + 3);
 		graphics.setColor(barColor);
 		graphics.setFont(this.font2);
-		graphics.drawString(String.valueOf(progress * 4).concat(" % "), x + (width >> 1), y, 33);
+		graphics.drawString(progress * 4 + " % ", x + (width >> 1), y, Graphics.BOTTOM | Graphics.HCENTER);
 		graphics.fillRect(x, y, width * (progress * 4) / 100, height);
 	}
 
@@ -8386,47 +8386,47 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // full stack from the background up, because nothing is kept between frames.
                 switch (menuPhase) {
                     case 0:
-                        graphics.drawImage(menuImages[0], 0, 0, 20);
+                        graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                         drawBands(graphics, curtainHeight);
                         return;
                     case 1:
-                        graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
-                        graphics.drawImage(menuImages[1], handX, handY, 20);
-                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[1], handX, handY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         return;
                     case 2:
-                        graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], Graphics.TOP | Graphics.LEFT);
                         for (int item = 0; item < panelItemCount; item++) {
                             // Panel items use images 6 + item. With more than 4 items, indices
                             // reach 10 and up, which are the row and highlight images.
                             // PANEL_ITEM_X and PANEL_BADGE_OFFSET also need at least
                             // panelItemCount entries.
-                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], Graphics.TOP | Graphics.LEFT);
                             graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], Graphics.TOP | Graphics.LEFT);
                         }
                         // While pressed, the pressed hand and its overlay replace the normal pair,
                         // and the method returns before the normal hand is drawn.
                         if (blinkOn) {
-                            graphics.drawImage(menuImages[2], handX, handY, 20);
-                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[2], handX, handY, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                             return;
                         }
-                        graphics.drawImage(menuImages[1], handX, handY, 20);
-                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[1], handX, handY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         return;
                     case 3:
-                        graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], Graphics.TOP | Graphics.LEFT);
                         for (int item = 0; item < panelItemCount; item++) {
-                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], Graphics.TOP | Graphics.LEFT);
                             graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], Graphics.TOP | Graphics.LEFT);
                         }
                         for (int row = 0; row < labelX.length; row++) {
-                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, 17);
+                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, Graphics.TOP | Graphics.HCENTER);
                             // menuImages[12] is a vertical strip of frames, one per menu row, each
                             // getHeight() / labelSlideStep.length tall. The clip is one frame high,
                             // starts 50 px left of the row's x, and uses the width of
@@ -8438,55 +8438,55 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                             // frames, so row 2 is drawn at menuTop + 40 - 40 + 2 and shows its
                             // third frame.
                             graphics.drawImage(menuImages[12], labelX[row],
-                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, 17);
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, Graphics.TOP | Graphics.HCENTER);
                             // The clip must be reset to the full screen before the next draw, or
                             // later images would be cut to this one-row window.
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
-                        graphics.drawImage(menuImages[1], handX, handY, 20);
-                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
+                        graphics.drawImage(menuImages[1], handX, handY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         return;
                     case 4:
                     case 5:
-                        graphics.drawImage(menuImages[0], 0, 0, 20);
-                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], 20);
+                        graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(menuImages[5], panelPos[0], panelPos[1], Graphics.TOP | Graphics.LEFT);
                         for (int item = 0; item < panelItemCount; item++) {
-                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], 20);
+                            graphics.drawImage(menuImages[6 + item], panelPos[0] + PANEL_ITEM_X[item], panelPos[1], Graphics.TOP | Graphics.LEFT);
                             graphics.drawImage(menuImages[15], panelPos[0] + PANEL_ITEM_X[item] + PANEL_BADGE_OFFSET[item][0],
-                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], 20);
+                                    panelPos[1] + PANEL_BADGE_OFFSET[item][1], Graphics.TOP | Graphics.LEFT);
                         }
                         for (int row = 0; row < labelX.length; row++) {
-                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, 17);
+                            graphics.drawImage(menuImages[10], labelX[row], menuTop + row * 20, Graphics.TOP | Graphics.HCENTER);
                             graphics.setClip(labelX[row] - 50, menuTop + row * 20 + 2, menuImages[10].getWidth(),
                                     menuImages[12].getHeight() / labelSlideStep.length);
                             graphics.drawImage(menuImages[12], labelX[row],
-                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, 17);
+                                    menuTop + row * 20 - row * (menuImages[12].getHeight() / labelSlideStep.length) + 2, Graphics.TOP | Graphics.HCENTER);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
                         if (blinkOn) {
-                            graphics.drawImage(menuImages[2], handX, handY, 20);
-                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[2], handX, handY, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(menuImages[14], handX + PRESSED_OVERLAY_OFFSET[0], handY + PRESSED_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             // 高亮当前选中的菜单行
                             int selected = menuSelection - 1;
                             // The highlight frame is centred at a fixed x of 120, while its strip
                             // below uses labelX[selected]. Both use the same 20 px row pitch as
                             // the unselected rows.
-                            graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, 17);
+                            graphics.drawImage(menuImages[11], 120, menuTop + 20 * selected, Graphics.TOP | Graphics.HCENTER);
                             // This uses the same frame-strip clipping as the rows above, applied
                             // to the highlighted strip menuImages[13].
                             graphics.setClip(labelX[selected] - 50, menuTop + 20 * selected + 2, menuImages[11].getWidth(),
                                     menuImages[13].getHeight() / labelSlideStep.length);
                             graphics.drawImage(menuImages[13], labelX[selected],
-                                    menuTop + 20 * selected - selected * (menuImages[13].getHeight() / labelSlideStep.length) + 2, 17);
+                                    menuTop + 20 * selected - selected * (menuImages[13].getHeight() / labelSlideStep.length) + 2, Graphics.TOP | Graphics.HCENTER);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
-                            graphics.drawImage(menuImages[1], handX, handY, 20);
-                            graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[1], handX, handY, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(menuImages[4], handX + NORMAL_OVERLAY_OFFSET[0], handY + NORMAL_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         }
                         // The extra overlay is drawn last, so it sits on top of whichever hand was
                         // drawn in phases 4 and 5.
                         if (showExtraOverlay) {
-                            graphics.drawImage(menuImages[3], handX + EXTRA_OVERLAY_OFFSET[0], handY + EXTRA_OVERLAY_OFFSET[1], 20);
+                            graphics.drawImage(menuImages[3], handX + EXTRA_OVERLAY_OFFSET[0], handY + EXTRA_OVERLAY_OFFSET[1], Graphics.TOP | Graphics.LEFT);
                         }
                         return;
                     default:
@@ -8501,7 +8501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 drawPanelDivider(graphics);
                 drawFrameBorder(graphics);
                 drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-                graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
+                graphics.drawImage(mapImages[0], mapImageX, mapImageY, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16711680);
                 // The markers show only on even ticks, so they blink at half the frame rate. After
                 // frameCount overflows to negative, odd values give -1, which still fails this test, so
@@ -8540,7 +8540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // The loop runs through lastLine inclusive, so lastLine must be less than
                 // lines.length.
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
@@ -8554,7 +8554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
-                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 return;
@@ -8567,10 +8567,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     TextRenderer.drawOutlinedText(graphics, 15654246, 11171618,
                             "\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
                             (screenWidth - font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")) >> 1,
-                            screenHeight >> 1, 36);
+                            screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.setColor(6728413);
                     graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
-                            screenHeight - 7 - font2.getHeight(), 20);
+                            screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 // The unlocked view matches page 1 except that it draws no crosshair and types
@@ -8583,7 +8583,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 drawPanelDivider(graphics);
                 drawFrameBorder(graphics);
                 drawFramedBox(graphics, 14, mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-                graphics.drawImage(mapImages[0], mapImageX, mapImageY, 20);
+                graphics.drawImage(mapImages[0], mapImageX, mapImageY, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16711680);
                 if (frameCount % 2 == 0) {
                     for (int point = 0; point < dotPositions.length; point++) {
@@ -8606,7 +8606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.setColor(7653880);
                 graphics.setClip(16, mapImages[0].getHeight() + 42, 208, 6 * lineHeight + 1);
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, mapImages[0].getHeight() + 42 + textOffsetY + lineHeight * line, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
@@ -8617,7 +8617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 }
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
-                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 4:
                 fillBackground(graphics, 0);
@@ -8630,7 +8630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 for (int line = 0; line < infoStrings[pageIndex].length; line++) {
                     // Help lines are 20 px apart, starting at y = 20. infoScrollY shifts all of
                     // them together, so a negative value scrolls the page up.
-                    graphics.drawString(infoStrings[pageIndex][line], 10, infoScrollY + 20 + line * 20, 20);
+                    graphics.drawString(infoStrings[pageIndex][line], 10, infoScrollY + 20 + line * 20, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (canScrollUp) {
@@ -8640,25 +8640,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     drawDownArrow(graphics, 4491400, 5609881, screenWidth >> 1, screenHeight - 10, 4);
                 }
                 graphics.setColor(6728413);
-                graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
-                        screenHeight - 7 - font2.getHeight(), 20);
+                        screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 5:
                 fillBackground(graphics, 0);
                 drawFrameBorder(graphics);
                 graphics.setFont(font2);
                 graphics.setColor(6728413);
-                graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, 17);
+                graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
                 // The board always shows exactly five entries, indexed 0 to 4 of rankScores, at a
                 // 20 px pitch from y = 60.
-                graphics.drawString(new StringBuffer("\u7b2c\u4e00\u540d\uff1a").append(rankScores[0]).toString(), 10, 60, 20);
-                graphics.drawString(new StringBuffer("\u7b2c\u4e8c\u540d\uff1a").append(rankScores[1]).toString(), 10, 80, 20);
-                graphics.drawString(new StringBuffer("\u7b2c\u4e09\u540d\uff1a").append(rankScores[2]).toString(), 10, 100, 20);
-                graphics.drawString(new StringBuffer("\u7b2c\u56db\u540d\uff1a").append(rankScores[3]).toString(), 10, 120, 20);
-                graphics.drawString(new StringBuffer("\u7b2c\u4e94\u540d\uff1a").append(rankScores[4]).toString(), 10, 140, 20);
+                graphics.drawString("\u7b2c\u4e00\u540d\uff1a" + rankScores[0], 10, 60, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u7b2c\u4e8c\u540d\uff1a" + rankScores[1], 10, 80, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u7b2c\u4e09\u540d\uff1a" + rankScores[2], 10, 100, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u7b2c\u56db\u540d\uff1a" + rankScores[3], 10, 120, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u7b2c\u4e94\u540d\uff1a" + rankScores[4], 10, 140, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
-                        screenHeight - 7 - font2.getHeight(), 20);
+                        screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 6:
                 fillBackground(graphics, 0);
@@ -8666,16 +8666,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.setFont(font2);
                 TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
                         (screenWidth - font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f")) >> 1,
-                        screenHeight >> 3, 36);
+                        screenHeight >> 3, Graphics.BOTTOM | Graphics.LEFT);
                 // The two choices are centred on the first and third quarters of the screen width.
                 // For example, with a 240 px screen and a 40 px label, x is (240 - 40) >> 2 = 50
                 // and 50 * 3 = 150.
                 TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5f00 \u542f",
                         (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
-                        (screenHeight >> 3) + 30, 36);
+                        (screenHeight >> 3) + 30, Graphics.BOTTOM | Graphics.LEFT);
                 TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u5173 \u95ed",
                         ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
-                        (screenHeight >> 3) + 30, 36);
+                        (screenHeight >> 3) + 30, Graphics.BOTTOM | Graphics.LEFT);
                 // 以红色重绘当前选项
                 if (musicSetting == 0) {
                     // The selected option is redrawn in red at the same position, over its
@@ -8683,16 +8683,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     // selects the right one.
                     TextRenderer.drawOutlinedText(graphics, 15654246, 16711680, "\u5f00 \u542f",
                             (screenWidth - font.stringWidth("\u5f00 \u542f")) >> 2,
-                            (screenHeight >> 3) + 30, 36);
+                            (screenHeight >> 3) + 30, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
                     TextRenderer.drawOutlinedText(graphics, 15654246, 16711680, "\u5173 \u95ed",
                             ((screenWidth - font.stringWidth("\u5173 \u95ed")) >> 2) * 3,
-                            (screenHeight >> 3) + 30, 36);
+                            (screenHeight >> 3) + 30, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 graphics.setColor(6728413);
-                graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font2.getHeight(), 20);
+                graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font2.stringWidth("\u8fd4\u56de"),
-                        screenHeight - 7 - font2.getHeight(), 20);
+                        screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             default:
                 return;
@@ -8705,10 +8705,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         // Each parallax layer is drawn twice at two x positions, presumably so that two copies can
         // tile as the layers scroll. The near layer sits directly under the far one, starting at y
         // = 36.
-        graphics.drawImage(cartoonImages[0], farLayerX, 36, 20);
-        graphics.drawImage(cartoonImages[0], farLayerX2, 36, 20);
-        graphics.drawImage(cartoonImages[1], nearLayerX, 36 + cartoonImages[0].getHeight(), 20);
-        graphics.drawImage(cartoonImages[1], nearLayerX2, 36 + cartoonImages[0].getHeight(), 20);
+        graphics.drawImage(cartoonImages[0], farLayerX, 36, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cartoonImages[0], farLayerX2, 36, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cartoonImages[1], nearLayerX, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cartoonImages[1], nearLayerX2, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         // The scene is drawn before the actors, so actors always appear on top of it.
         drawBandsAsym(graphics, borderHeight, lowerBorderHeight);
         switch (cartoonPhase) {
@@ -8737,7 +8737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 graphics.setColor(7653880);
                 graphics.setClip(16, 251, 208, 2 * lineHeight + 1);
                 for (int line = 0; line <= lastLine; line++) {
-                    graphics.drawString(lines[line], 18, 253 + textOffsetY + lineHeight * line, 20);
+                    graphics.drawString(lines[line], 18, 253 + textOffsetY + lineHeight * line, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (moreBelow) {
@@ -8751,7 +8751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // The continue label is drawn flush with the bottom edge, 5 px from the left. The
                 // menu pages instead place their labels 7 px above the bottom and 10 px from the
                 // left.
-                graphics.drawString("\u7ee7\u7eed", 5, screenHeight - font2.getHeight(), 20);
+                graphics.drawString("\u7ee7\u7eed", 5, screenHeight - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 4:
                 boatSprite0.draw(graphics, boatSprite0.posX, boatSprite0.posY);
@@ -8782,7 +8782,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
             drawPanelDivider(g);
             drawFrameBorder(g);
             drawFramedBox(g, 14, 0 + this.mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-            g.drawImage(this.mapImages[0], this.mapImageX, this.mapImageY, 20);
+            g.drawImage(this.mapImages[0], this.mapImageX, this.mapImageY, Graphics.TOP | Graphics.LEFT);
             g.setColor(16711680);
             // The markers blink by being drawn only on even frames.
             if (frameCount % 2 == 0) {
@@ -8808,7 +8808,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 return;
             }
 
-            g.drawImage(this.mapImages[1], this.mapImageX + this.mapCursorX, this.mapImageY + this.mapCursorY, 3);
+            g.drawImage(this.mapImages[1], this.mapImageX + this.mapCursorX, this.mapImageY + this.mapCursorY, Graphics.VCENTER | Graphics.HCENTER);
             if (this.typingDone) {
                 g.setColor(7653880);
                 // The clip is six lines high, which is the visible text window. textOffsetY
@@ -8818,7 +8818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                 // Every line up to and including lastLine is drawn in full, so lastLine must be a
                 // valid index into lines.
                 for (int i = 0; i <= this.lastLine; ++i) {
-                    g.drawString(this.lines[i], 18, 0 + this.mapImages[0].getHeight() + 42 + this.textOffsetY + this.lineHeight * i, 20);
+                    g.drawString(this.lines[i], 18, this.mapImages[0].getHeight() + 42 + this.textOffsetY + this.lineHeight * i, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -8839,7 +8839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
             g.setFont(font2);
             g.setColor(6728413);
-            g.drawString("进入", 10, screenHeight - 7 - font2.getHeight(), 20);
+            g.drawString("进入", 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -8882,14 +8882,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void drawTextLines(Graphics graphics, String[] strings, int color, int x, int y, int visibleChars, int fullLines) {
         graphics.setColor(color);
         for (int i = 0; i < fullLines; i++) {
-            graphics.drawString(strings[i], x, y + lineHeight * i, 20);
+            graphics.drawString(strings[i], x, y + lineHeight * i, Graphics.TOP | Graphics.LEFT);
         }
 
         // Drawing one character at a time at a fixed charWidth step gives every glyph the same
         // advance. visibleChars must not exceed the length of strings[fullLines], or substring
         // throws.
         for (int i = 0; i < visibleChars; i++) {
-            graphics.drawString(strings[fullLines].substring(i, i + 1), i * charWidth + x, y + fullLines * lineHeight, 20);
+            graphics.drawString(strings[fullLines].substring(i, i + 1), i * charWidth + x, y + fullLines * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // The cursor bar sits just right of the last visible character. Its height is lineHeight -
@@ -8963,17 +8963,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         this.paintFlyer(graphics);
         drawNumber(graphics, 0 + (screenWidth >> 1), 10, totalScore);
         drawHealthBar(graphics, 10, 0 + (screenHeight - 150), 7, 100, this.actors[0].hitPoints, this.spriteTemplates[0].hitPoints, this.actors[0].trailingHitPoints);
-        graphics.drawImage(this.hudImages[1], 0 + this.grenadeHudX, 0 + screenHeight - 30, 20);
-        graphics.drawImage(this.hudImages[4], 0 + this.grenadeHudX + this.hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
+        graphics.drawImage(this.hudImages[1], this.grenadeHudX, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.hudImages[4], this.grenadeHudX + this.hudImages[1].getWidth(), screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         drawNumber(graphics, 0 + this.grenadeHudX + this.hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
-        graphics.drawImage(this.hudImages[2], 0 + this.weaponHudX, 0 + screenHeight - 28, 20);
+        graphics.drawImage(this.hudImages[2], this.weaponHudX, screenHeight - 28, Graphics.TOP | Graphics.LEFT);
         // The weapon image is split into 5 equal rows, and weaponSlot picks the row, so
         // weaponSlot has to stay in the range 0 to 4.
         drawImageClipped(graphics, this.hudImages[3], 0 + this.weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, this.hudImages[3].getHeight() / 5 * this.weaponSlot, 37, 14);
-        graphics.drawImage(this.hudImages[4], 0 + this.weaponHudX + this.hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+        graphics.drawImage(this.hudImages[4], this.weaponHudX + this.hudImages[2].getWidth(), screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         // Slot 0 shows a fixed icon instead of a count, so weaponAmmo[0] is never drawn.
         if (this.weaponSlot == 0) {
-            graphics.drawImage(this.hudImages[5], 0 + this.weaponHudX + this.hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+            graphics.drawImage(this.hudImages[5], this.weaponHudX + this.hudImages[2].getWidth() + 15, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         } else {
             drawNumber(graphics, 0 + this.weaponHudX + this.hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[this.weaponSlot]);
         }
@@ -8998,7 +8998,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if (this.flashActive) {
             this.flashX += this.flashVelX;
             this.flashY += this.flashVelY;
-            graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, 20);
+            graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, Graphics.TOP | Graphics.LEFT);
             // The flyer is drawn first and then retired once it passes camera.height, so its last
             // frame is still painted.
             if (this.flashY >= this.camera.height) {
@@ -9037,15 +9037,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     }
 
     private void paintFailed(Graphics graphics) {
-        graphics.drawImage(this.graySnapshot, 0, 0, 20);
+        graphics.drawImage(this.graySnapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawBands(graphics, this.borderHeight);
         if (this.failTextShown) {
             graphics.setFont(font2);
             // The failure text is drawn only when failTextShown is set. Otherwise only the snapshot and
             // bands show.
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务失败", 0 + (screenWidth - font2.stringWidth("任务失败") >> 1), 0 + (screenHeight >> 1) + 10, 20);
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "重新任务", 10, 0 + screenHeight - 2 - font2.getHeight(), 20);
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "返回菜单", 0 + screenWidth - 10 - font2.stringWidth("返回菜单"), 0 + screenHeight - 2 - font2.getHeight(), 20);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务失败", (screenWidth - font2.stringWidth("任务失败") >> 1), (screenHeight >> 1) + 10, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "重新任务", 10, screenHeight - 2 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "返回菜单", screenWidth - 10 - font2.stringWidth("返回菜单"), screenHeight - 2 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -9058,62 +9058,62 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         if (this.resultShown) {
             fillBackground(graphics, 0);
             drawFrameBorder(graphics);
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务成功", 0 + (screenWidth - font2.stringWidth("任务成功") >> 1), 20, 20);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "任务成功", (screenWidth - font2.stringWidth("任务成功") >> 1), 20, Graphics.TOP | Graphics.LEFT);
             graphics.setFont(font2);
             // Each resultRow value adds one more score row. An unknown value returns before the
             // confirm label is drawn, which also keeps the label variables from being used
             // unassigned.
             switch (this.resultRow) {
                 case 0:
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 50, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 1:
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 50, shootingScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 80, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 2:
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 50, shootingScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 80, killScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 110, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 3:
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 50, shootingScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 80, killScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 110, bossScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 140, this.countUpScore);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     confirmText = "确定";
                     break;
                 case 4:
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "射击得分：", 20, 55, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 50, shootingScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "杀敌得分：", 20, 85, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 80, killScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "BOSS得分：", 20, 115, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 110, bossScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "游戏总分：", 20, 145, Graphics.TOP | Graphics.LEFT);
                     drawNumber(graphics, 120, 140, totalScore);
-                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "奖励手雷10枚！", 20, 175, 20);
+                    TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "奖励手雷10枚！", 20, 175, Graphics.TOP | Graphics.LEFT);
                     fgColor = 15654246;
                     shadowColor = 11171618;
                     // Only row 4 moves on to the next level. All other rows show a plain
@@ -9124,7 +9124,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
                     return;
             }
 
-            TextRenderer.drawOutlinedText(graphics, fgColor, shadowColor, confirmText, 10, 0 + screenHeight - 7 - font2.getHeight(), 20);
+            TextRenderer.drawOutlinedText(graphics, fgColor, shadowColor, confirmText, 10, screenHeight - 7 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -9191,7 +9191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
      */
     private static void drawImageClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

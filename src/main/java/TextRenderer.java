@@ -17,60 +17,60 @@ final public class TextRenderer {
 		switch (anchor) {
 		// The eight outline copies and the fill form a 3x3 block that grows away from the anchor,
 		// so the fill sits 1px inside it and the whole thing is 2px larger.
-		case 20:
+		case Graphics.TOP | Graphics.LEFT:
 			graphics.setColor(outlineColor);
-			graphics.drawString(text, xPos, yPos, 20);
-			graphics.drawString(text, xPos + 1, yPos, 20);
-			graphics.drawString(text, xPos + 2, yPos, 20);
-			graphics.drawString(text, xPos, yPos + 1, 20);
-			graphics.drawString(text, xPos + 2, yPos + 1, 20);
-			graphics.drawString(text, xPos, yPos + 2, 20);
-			graphics.drawString(text, xPos + 1, yPos + 2, 20);
-			graphics.drawString(text, xPos + 2, yPos + 2, 20);
+			graphics.drawString(text, xPos, yPos, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos, yPos + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos, yPos + 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos + 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(fillColor);
-			graphics.drawString(text, xPos + 1, yPos + 1, 20);
+			graphics.drawString(text, xPos + 1, yPos + 1, Graphics.TOP | Graphics.LEFT);
 			break;
 
-		case 24:
+		case Graphics.TOP | Graphics.RIGHT:
 			graphics.setColor(outlineColor);
-			graphics.drawString(text, xPos - 2, yPos, 24);
-			graphics.drawString(text, xPos - 1, yPos, 24);
-			graphics.drawString(text, xPos, yPos, 24);
-			graphics.drawString(text, xPos - 2, yPos + 1, 24);
-			graphics.drawString(text, xPos, yPos + 1, 24);
-			graphics.drawString(text, xPos - 2, yPos + 2, 24);
-			graphics.drawString(text, xPos - 1, yPos + 2, 24);
-			graphics.drawString(text, xPos, yPos + 2, 24);
+			graphics.drawString(text, xPos - 2, yPos, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 1, yPos, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 2, yPos + 1, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos + 1, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 2, yPos + 2, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 1, yPos + 2, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos + 2, Graphics.TOP | Graphics.RIGHT);
 			graphics.setColor(fillColor);
-			graphics.drawString(text, xPos - 1, yPos + 1, 24);
+			graphics.drawString(text, xPos - 1, yPos + 1, Graphics.TOP | Graphics.RIGHT);
 			break;
 
-		case 36:
+		case Graphics.BOTTOM | Graphics.LEFT:
 			graphics.setColor(outlineColor);
-			graphics.drawString(text, xPos, yPos - 2, 36);
-			graphics.drawString(text, xPos + 1, yPos - 2, 36);
-			graphics.drawString(text, xPos + 2, yPos - 2, 36);
-			graphics.drawString(text, xPos, yPos - 1, 36);
-			graphics.drawString(text, xPos + 2, yPos - 1, 36);
-			graphics.drawString(text, xPos, yPos, 36);
-			graphics.drawString(text, xPos + 1, yPos, 36);
-			graphics.drawString(text, xPos + 2, yPos, 36);
+			graphics.drawString(text, xPos, yPos - 2, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos - 2, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos - 2, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos, yPos - 1, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos - 1, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos, yPos, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(text, xPos + 2, yPos, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.setColor(fillColor);
-			graphics.drawString(text, xPos + 1, yPos - 1, 36);
+			graphics.drawString(text, xPos + 1, yPos - 1, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
-		case 40:
+		case Graphics.BOTTOM | Graphics.RIGHT:
 			graphics.setColor(outlineColor);
-			graphics.drawString(text, xPos - 2, yPos - 2, 40);
-			graphics.drawString(text, xPos - 1, yPos - 2, 40);
-			graphics.drawString(text, xPos, yPos - 2, 40);
-			graphics.drawString(text, xPos - 2, yPos - 1, 40);
-			graphics.drawString(text, xPos, yPos - 1, 40);
-			graphics.drawString(text, xPos - 2, yPos, 40);
-			graphics.drawString(text, xPos - 1, yPos, 40);
-			graphics.drawString(text, xPos, yPos, 40);
+			graphics.drawString(text, xPos - 2, yPos - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 1, yPos - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 2, yPos - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 2, yPos, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos - 1, yPos, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(text, xPos, yPos, Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.setColor(fillColor);
-			graphics.drawString(text, xPos - 1, yPos - 1, 40);
+			graphics.drawString(text, xPos - 1, yPos - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 	}
