@@ -184,11 +184,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private Image[] hudImages;
     private int grenadeHudX;
     private int weaponHudX;
-    private int flashX;
-    private int flashY;
-    private int flashVelX;
-    private int flashVelY;
-    private boolean flashActive;
+    private int flyerX;
+    private int flyerY;
+    private int flyerVelX;
+    private int flyerVelY;
+    private boolean flyerActive;
     /**
      * An offscreen image paired with snapshotGraphics: a gray copy of the level scene, drawn behind the failure text.
      */
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			this.updateCartoonLoading();
 			break;
 		case 5:
-			this.updateMainCartoon();
+			this.updateCartoon();
 			break;
 		case 6:
 			this.prepareBriefing();
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
         System.gc();
     }
 
-    private void updateMainCartoon() {
+    private void updateCartoon() {
         // Scroll both background layers and wrap them around.
         farLayerX -= 2;
         farLayerX2 -= 2;
@@ -8985,24 +8985,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     private void paintFlyer(Graphics graphics) {
         // A new flyer starts only when frameCount is a multiple of 100 and no flyer is already
         // active, so at most one is on screen at a time.
-        if (frameCount % 100 == 0 && !this.flashActive) {
-            this.flashActive = true;
-            this.flashX = this.camera.x + randomRange(50, this.camera.width);
-            this.flashY = 0;
-            this.flashVelY = randomRange(5, 10);
+        if (frameCount % 100 == 0 && !this.flyerActive) {
+            this.flyerActive = true;
+            this.flyerX = this.camera.x + randomRange(50, this.camera.width);
+            this.flyerY = 0;
+            this.flyerVelY = randomRange(5, 10);
             // The horizontal speed is always twice the vertical speed leftward, so the path is a
             // fixed diagonal. For example, a vertical speed of 7 gives a horizontal speed of -14.
-            this.flashVelX = -2 * this.flashVelY;
+            this.flyerVelX = -2 * this.flyerVelY;
         }
 
-        if (this.flashActive) {
-            this.flashX += this.flashVelX;
-            this.flashY += this.flashVelY;
-            graphics.drawImage(this.hudImages[6], this.flashX, this.flashY, Graphics.TOP | Graphics.LEFT);
+        if (this.flyerActive) {
+            this.flyerX += this.flyerVelX;
+            this.flyerY += this.flyerVelY;
+            graphics.drawImage(this.hudImages[6], this.flyerX, this.flyerY, Graphics.TOP | Graphics.LEFT);
             // The flyer is drawn first and then retired once it passes camera.height, so its last
             // frame is still painted.
-            if (this.flashY >= this.camera.height) {
-                this.flashActive = false;
+            if (this.flyerY >= this.camera.height) {
+                this.flyerActive = false;
             }
         }
     }
